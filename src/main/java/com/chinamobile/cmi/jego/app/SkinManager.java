@@ -412,6 +412,13 @@ public class SkinManager {
 			notifyListeners();
 	}
 	
+	/**
+	 * Fills the BlueTheme singleton with the entries defined for it here.
+	 */
+	public void addBlueSkin() {
+		setBlueThemeEditorActivity(BlueTheme.getInstance());
+	}
+	
 	private void setBlueThemeEditorActivity(com.chinamobile.cmi.jego.ui.theme.BlueTheme theme) {
 		theme.put(R.id.contact_editer_layout_root, new int[] { R.drawable.lan_main_bg,
 				NO_FRONT_IMAGE, NO_TEXT_COLOR });

@@ -625,6 +625,30 @@ public class CallUtil
     }
 
     /**
+     * Calls an ITelephony method that later API levels dropped (showCallScreen, endCall) by
+     * reflection. Returns its result, or false where the method is missing.
+     */
+    public static boolean invokeTelephony(ITelephony telephony, String name) throws RemoteException
+    {
+        try
+        {
+            return Boolean.TRUE.equals(telephony.getClass().getMethod(name).invoke(telephony));
+        }
+        catch (InvocationTargetException e)
+        {
+            if (e.getCause() instanceof RemoteException)
+            {
+                throw (RemoteException) e.getCause();
+            }
+            return false;
+        }
+        catch (NoSuchMethodException | IllegalAccessException e)
+        {
+            return false;
+        }
+    }
+
+    /**
      * 显示通话界面
      */
     public static void showCallScreen()
@@ -632,7 +656,7 @@ public class CallUtil
         initCall();
         try
         {
-            telephony.showCallScreen();
+            invokeTelephony(telephony, "showCallScreen");
 
         }
         catch (RemoteException e1)
@@ -653,7 +677,7 @@ public class CallUtil
             /*
              * 步骤5：挂断电话
              */
-            telephony.endCall();
+            invokeTelephony(telephony, "endCall");
 
         }
         catch (RemoteException e1)

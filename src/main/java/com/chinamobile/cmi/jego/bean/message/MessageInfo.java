@@ -140,6 +140,36 @@ public class MessageInfo implements Serializable {
     
     private String contactName;// 对端名称
     
+    public String getPhoneNumber()
+    {
+        return phoneNumber;
+    }
+    
+    public void setPhoneNumber(String phoneNumber)
+    {
+        this.phoneNumber = phoneNumber;
+    }
+    
+    public long getContactId()
+    {
+        return contactId;
+    }
+    
+    public void setContactId(long contactId)
+    {
+        this.contactId = contactId;
+    }
+    
+    public String getContactName()
+    {
+        return contactName;
+    }
+    
+    public void setContactName(String contactName)
+    {
+        this.contactName = contactName;
+    }
+    
     /**
      * senderId -1 marks "no sender row", so getSender() will not query for it.
      */

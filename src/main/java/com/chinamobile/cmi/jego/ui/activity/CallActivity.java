@@ -2764,6 +2764,18 @@ public class CallActivity extends SkinableActivity implements
 		}
 	}
 
+	/**
+	 * Cancels the callee image tasks that are still running.
+	 */
+	private void makesureStopAsycTask() {
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { startExecutor,
+				incomingExecutor, outgoingExecutor }) {
+			if (task != null) {
+				task.cancel(true);
+			}
+		}
+	}
+
 	private void handleOnClick(long sessionId, Call call, Conference conf1,
 			Conference conf2, int id) {
 		switch (id) {

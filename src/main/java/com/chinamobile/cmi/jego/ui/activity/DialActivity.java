@@ -42,9 +42,9 @@ import com.chinamobile.cmi.jego.app.client.ParamType;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.widget.DialSearchAdapter;
 import com.chinamobile.cmi.jego.ui.widget.DialSearchListView;
-import com.chinamobile.cmi.jego.ui.widget.DialSortCursor;
 import com.chinamobile.cmi.jego.ui.widget.WrappingSlidingDrawer;
 import com.chinamobile.cmi.jego.util.CallUtil;
+import com.chinamobile.cmi.jego.util.ContactSortCursor;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.UIUtity;
 
@@ -952,7 +952,7 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
                             Cursor sortNameCursor = null;
                             Cursor phoneNumCursor = null;
 
-                            DialSortCursor sortCursor = null;
+                            ContactSortCursor sortCursor = null;
 
                             // quotes are doubled so the typed text stays inside the LIKE literals
                             String keyword = args.selection.replace("'", "''");
@@ -1014,7 +1014,7 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
                             // number matches. If a query failed, its cursor stays null and only
                             // the other one is used. If both failed, the result is null.
                             if (sortNameCursor != null) {
-                                sortCursor = new DialSortCursor(sortNameCursor,
+                                sortCursor = new ContactSortCursor(sortNameCursor,
                                         "SORT_NAME");
                             }
 

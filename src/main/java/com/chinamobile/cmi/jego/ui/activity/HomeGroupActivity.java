@@ -350,7 +350,7 @@ public class HomeGroupActivity extends ActivityGroup implements GuideBarWidget.C
 			}
 		} else if(keyCode == KeyEvent.KEYCODE_MENU){
 			if (!pop.isShowing()) {
-				pop.showAtLocation(findViewById(R.id.root_entry), Gravity.BOTTOM, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.root_entry), Gravity.BOTTOM, 0, 0);
 			} else {
 				pop.dismiss();
 			}

@@ -50,6 +50,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.receiver.CallEndReceiver;
 import com.chinamobile.cmi.jego.service.CallService;
 import com.chinamobile.cmi.jego.service.ListenerService;
+import com.chinamobile.cmi.jego.util.CallUtil;
 import com.chinamobile.cmi.jego.util.FileUtils;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.NotificationUtil;
@@ -844,7 +845,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
                     LoggerUtil.d("GEN", TAG, "onClick", "end call image_from:" + image_from);
 
                         if(image_from == Const.IMAGE_FROM_VOCS) {                            
-                            telephony.endCall();    
+                            CallUtil.invokeTelephony(telephony, "endCall");    
                         } else if (image_from == Const.IMAGE_FROM_VOPS) {
                             LoggerUtil.d("GEN", TAG, "onClick", "the imageshare term sess is " + CallStateManager.getInstance().getFgCallSessId());
                             CallManager.getInstance().sessTerm(CallStateManager.getInstance().getFgCallSessId(), 0);      
@@ -1153,7 +1154,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
         try {
             LoggerUtil.d("IS", TAG, "showCallScreen", null);
             if (image_from == Const.IMAGE_FROM_VOCS) {
-                boolean rs = telephony.showCallScreen();
+                boolean rs = CallUtil.invokeTelephony(telephony, "showCallScreen");
                 LoggerUtil.d("IS", TAG, "showCallScreen", "rs"+rs);
             } else if (image_from == Const.IMAGE_FROM_VOPS) {
                 //  if call screen not show, show it

@@ -1695,7 +1695,7 @@ public class MessageActivity extends SkinableActivity implements
 			RCSToast.cancelVoiceChatText();
 			mPttWaterView.startBlink();
 			mTimerPopupWin.showAtLocation(
-					findViewById(R.id.contact_message_layout_root),
+					(View) findViewById(R.id.contact_message_layout_root),
 					Gravity.CENTER, 0, 19);
 		}
 	};

@@ -309,7 +309,7 @@ public class SettingActivity_RCS extends SkinableActivity implements View.OnClic
 						true);
 				mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 				mPopupWindow.showAtLocation(
-						findViewById(R.id.setting_layout_root_rcs), Gravity.CENTER,
+						(View) findViewById(R.id.setting_layout_root_rcs), Gravity.CENTER,
 						0, 0);
 
 				view.setOnClickListener(new View.OnClickListener() {

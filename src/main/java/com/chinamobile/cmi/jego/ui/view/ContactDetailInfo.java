@@ -1126,6 +1126,19 @@ public class ContactDetailInfo extends LinearLayout
     }
     
     /**
+     * Rebuilds the RCS info block, if one was built, from the phone's current buddy data.
+     */
+    public void updateRCSInfo(Phone buddyInfo)
+    {
+        if (homePagelayout != null)
+        {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)homePagelayout.getLayoutParams();
+            removeView(homePagelayout);
+            createRCSInfo(buddyInfo, params);
+        }
+    }
+    
+    /**
      * Shorten the homepage with "..." until it fits the available width.
      */
     private String handHomepage(String url)
