@@ -151,15 +151,33 @@ public final class MtcPeer {
     }
 
     /**
-     * A buddy publishes presence (status 0..4 as the app's Status); raises
-     * buddyCbBuddyStatChged. False when the URI is not on the buddy list.
+     * A buddy publishes presence (status 0..4 as the app's Status), as it does once it has accepted
+     * the user as a friend (relation 1); raises buddyCbBuddyStatChged. False when the URI is not on
+     * the buddy list.
      */
     public static boolean presence(String uri, int status, String name, String note,
             String homePage) {
         long buddy = SdkCore.findUser("buddy", uri);
         if (buddy != 0) {
-            set(buddy, "status", status, "dispName", name, "note", note, "homePage", homePage);
+            set(buddy, "status", status, "dispName", name, "note", note, "homePage", homePage,
+                    "relation", 1L);
             post("buddyCbBuddyStatChged", buddy, str(buddy, "peer"));
+        }
+        return buddy != 0;
+    }
+
+    /**
+     * The buddy ends the relation: the subscription to its presence terminates for the reason (2
+     * rejected or removed); raises buddyCbGrpStaChged with a list holding the buddy. False when the
+     * URI is not on the buddy list.
+     */
+    public static boolean unsubscribe(String uri, int reason) {
+        long buddy = SdkCore.findUser("buddy", uri);
+        if (buddy != 0) {
+            set(buddy, "subState", 2, "subTerm", reason);
+            long lst = Partp.lstCreate(0);
+            Partp.lstAddPartp(lst, "", String.valueOf(buddy));
+            post("buddyCbGrpStaChged", 0L, "", lst);
         }
         return buddy != 0;
     }

@@ -45,10 +45,19 @@ public class ShadowMtcMessaging {
             return sendPage(cookie, uri, content, needDisplay);
         }
 
+        /** Called as (cookie, URI, content, OMA IM, OMA RCS, SMS indication, CPIM). */
         @Implementation
         protected static long pMsgSendX(long cookie, String uri, String content, boolean needDisplay,
                 boolean needConfig, boolean isDeliReq, boolean isHwDisp) {
-            return sendPage(cookie, uri, content, needDisplay);
+            long id = sendPage(cookie, uri, content, needDisplay);
+            set(id, "sms", isDeliReq);
+            return id;
+        }
+
+        /** True for a message that went out as an SMS. */
+        @Implementation
+        protected static boolean pMsgHasRcsSms(long msg) {
+            return flag(msg, "sms");
         }
 
         /** A resend keeps the message's global id. */

@@ -118,6 +118,18 @@ public class ShadowMtcPresence {
         protected static String getPresHomePage(long id) {
             return str(id, "homePage");
         }
+
+        /** State of the subscription to the buddy's presence: 2 once terminated. */
+        @Implementation
+        protected static int getPresSubState(long id) {
+            return (int) num(id, "subState");
+        }
+
+        /** Why the subscription terminated. */
+        @Implementation
+        protected static int getPresSubTermReason(long id) {
+            return (int) num(id, "subTerm");
+        }
     }
 
     /** MtcBuddysRvk: called as addBuddy(0, number, URI, priority), rmvBuddy(id, kind). */

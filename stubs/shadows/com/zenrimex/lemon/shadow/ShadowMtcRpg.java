@@ -77,7 +77,10 @@ public class ShadowMtcRpg {
         return MtcCli.ZOK;
     }
 
-    /** Refused (203) when the old password does not match a password this server gave out. */
+    /**
+     * Refused (203) when the old password does not match a password this server gave out; a
+     * change is confirmed with a message for the user, naming the account.
+     */
     @Implementation
     protected static int changePwd(String appId, String oldPwd, String newPwd) {
         String current = cfg("pwd." + appId, null);
@@ -85,8 +88,9 @@ public class ShadowMtcRpg {
         if (ok) {
             put("pwd." + appId, newPwd);
         }
-        result(MtcRpg.RPG_OP_TYPE_CHANGEPWD,
-                ok ? MtcRpg.RPG_OP_SUCCESS : MtcRpg.RPG_OP_WRONG_ORIGINAL_PWD);
+        SdkCore.post("rpgCbPostProvisionResult", MtcRpg.RPG_OP_TYPE_CHANGEPWD,
+                ok ? MtcRpg.RPG_OP_SUCCESS : MtcRpg.RPG_OP_WRONG_ORIGINAL_PWD,
+                ok ? "The password of " + appId + " has been changed." : "");
         return MtcCli.ZOK;
     }
 
@@ -158,8 +162,13 @@ public class ShadowMtcRpg {
         return MtcCli.ZOK;
     }
 
+    /** Answers 461 (no package found) while the account holds none. */
     @Implementation
     protected static int queryUserPackages(String appId, String pwd) {
+        if (SdkCore.ids("userPackage", null, null).isEmpty()) {
+            result(MtcRpg.RPG_OP_TYPE_QUERYUSERPACKAGES, MtcRpg.RPG_OP_NOT_SERVICE_PACKAGE_FOUND);
+            return MtcCli.ZOK;
+        }
         return query(MtcRpg.RPG_OP_TYPE_QUERYUSERPACKAGES);
     }
 

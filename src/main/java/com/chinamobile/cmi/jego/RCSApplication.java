@@ -12,7 +12,11 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.calls.NotificationMgr;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.app.contact.CachedContact;
+import com.chinamobile.cmi.jego.service.CallService;
+import com.chinamobile.cmi.jego.service.RCSService;
 import com.chinamobile.cmi.jego.ui.activity.HomeGroupActivity;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.zenrimex.lemon.mtc.MtcCli;
@@ -84,7 +88,7 @@ public class RCSApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        fileDirectory = "/data/data/" + getPackageName() + File.separator + "log";
+        fileDirectory = getApplicationInfo().dataDir + File.separator + "log";
         // The configuration's setters need its context before the first screen writes to it.
         ConfigurationManager.getInstance().init(this);
         // The first touch of MtcCli loads the client and must happen on the main thread. Its
@@ -99,6 +103,14 @@ public class RCSApplication extends Application {
         }
         MtcCli.open(profiles.getAbsolutePath());
         MtcCli.start();
+        // The call log's name cache and missed-call notifications live as long as the process.
+        CachedContact.init(this);
+        NotificationMgr.init(this);
+        // With auto-run on, the services run with the process; LogoActivity starts them when it is off.
+        if (ConfigurationManager.getInstance().getEnableConfigNameAutoRun()) {
+            startService(new Intent(this, CallService.class));
+            RCSService.start(this);
+        }
     }
 
     public static boolean isInRCS() {

@@ -204,10 +204,10 @@ public class MtcImCb {
 		@CallbackMethodAnnotation(eventCode = 5103)
 		void mtcImCbPMsgRecvLocalInfo(long msgId);
 
-		@CallbackMethodAnnotation(eventCode = 5060)
+		@CallbackMethodAnnotation(eventCode = 5051)
 		void mtcImCbDeferRetrieveOk(long defers);
 
-		@CallbackMethodAnnotation(eventCode = 5061)
+		@CallbackMethodAnnotation(eventCode = 5052)
 		void mtcImCbDeferRetrieveFailed(long defers, long errCode);
 
 	}

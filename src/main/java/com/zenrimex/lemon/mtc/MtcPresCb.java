@@ -90,10 +90,10 @@ public class MtcPresCb {
         void mtcPresCbRuleLoadFailed(long dwErrCode);
 
         /**
-         * Code 7016 is not used. 7017 sits here, out of numeric order, and its success counterpart
-         * 7026 is at the end of the interface.
+         * Codes 7016 and 7017 are not used. 7027 sits here, out of numeric order, and its success
+         * counterpart 7026 is at the end of the interface.
          */
-        @CallbackMethodAnnotation(eventCode = 7017)
+        @CallbackMethodAnnotation(eventCode = 7027)
         void mtcPresCbStatIconUploadFailed(long dwErrCode);
 
         @CallbackMethodAnnotation(eventCode = 7018)

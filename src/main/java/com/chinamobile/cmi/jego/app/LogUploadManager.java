@@ -67,9 +67,8 @@ public class LogUploadManager implements RCSEventListener {
     
     public void getAllLog() {
         LoggerUtil.d("GEN", TAG, "getAllLog", "getAllLog");
-        Context context = RCSApplication.getInstance();
         // Log files live under the app's private data directory.
-        String fileDirectory = "/data/data/" + context.getApplicationContext().getPackageName() + File.separator + "log";
+        String fileDirectory = RCSApplication.fileDirectory;
         List<String> filePaths = FileViewer.getListFiles(fileDirectory, "", true);
         // SD card presence is checked before each file. If the card is lost mid-loop, the
         // remaining files stay in place.
@@ -85,8 +84,7 @@ public class LogUploadManager implements RCSEventListener {
      */
     public void zipAndCopyFile(String filePath) {
         LoggerUtil.d("GEN", TAG, "zipAndCopyFile", "filePath is: " + filePath);
-        Context context = RCSApplication.getInstance();
-        String fileDirectory = "/data/data/" + context.getApplicationContext().getPackageName() + File.separator + "log";
+        String fileDirectory = RCSApplication.fileDirectory;
         File copyFile = new File(filePath);
 
         if (copyFile.exists()) {

@@ -121,8 +121,8 @@ public class RCSProvider extends ContentProvider {
 	}
 	@Override
 	public boolean onCreate() {
-		String userNumber = getContext()
-				.getSharedPreferences("areacode",Context.MODE_PRIVATE).getString("key_last_login", "");
+		String userNumber = SharedPrefenceUtil.getString(getContext()
+				.getSharedPreferences("areacode",Context.MODE_PRIVATE), "key_last_login", "");
 		RCSDataBaseHelper.DATABASE_NAME=userNumber+"RCS.db";
 		dbHelper = RCSDataBaseHelper.getInstance(getContext());
 		return true;

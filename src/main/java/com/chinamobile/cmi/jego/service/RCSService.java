@@ -212,6 +212,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 		mCliManager.setClientEventListener(this);
 		ConferenceManager.getInstance().addConferenceListener(this);
 		SessionManager.getInstance().registerEventDispatcher();
+		LogUploadManager.getInstance().registerEventDispatcher();
 
 		/** regist file transfer event listener **/
 		FileManager.getInstance().addEventListener(
@@ -695,8 +696,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 		Set<String> accounts = ConfigurationManager.getInstance()
 				.getAccount().getAll().keySet();
 
-		String dbPath = "/data/data/" + this.getApplicationContext()
-				.getPackageName() + File.separator + "databases";
+		String dbPath = getDatabasePath("RCS.db").getParent();
 		File dir = new File(dbPath);
 		File[] files = dir.listFiles();
 		for (File f : files) {
@@ -2297,10 +2297,6 @@ public class RCSService extends DefaultService implements ClientEventListener,
 							+ businessCode + " ] statusCode [ " + statusCode
 							+ " ]");
 			switch (businessCode) {
-			case 0:
-			case 1:
-			case 2:
-				break;
 			case 3:
 				ClientManager.getInstance().onCbQueryCLNGS(
 						RCSService.this.getBaseContext(), statusCode);
@@ -2317,6 +2313,9 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				ClientManager.getInstance().onCbChangeCFD(
 						RCSService.this.getBaseContext(), statusCode);
 				break;
+			case 0:
+			case 1:
+			case 2:
 			case 7: {
 				String returnCode = String.valueOf(event.getParameters()[1]);
 				String msg = String.valueOf(event.getParameters()[2]);
@@ -2325,6 +2324,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				Intent regIntent = new Intent();
 				regIntent.setAction("com.chinamobile.cmi.jego.service_return_code");
 				regIntent.putExtra("register_return_code", returnCode);
+				regIntent.putExtra("register_return_msg", msg);
 				RCSService.this.sendBroadcast(regIntent);
 				break;
 			}

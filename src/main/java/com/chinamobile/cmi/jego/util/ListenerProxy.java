@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans listener calls out: the proxy from createProxyListener passes each call on to every
- * listener added. Listener interfaces must have only void methods.
+ * listener added. Listener methods return nothing, or an int that the proxy answers with 0.
  */
 public class ListenerProxy<T> {
     private static final String TAG = "ListenerProxy";
@@ -55,7 +55,7 @@ public class ListenerProxy<T> {
                                 LoggerUtil.e(TAG, method.getName() + " failed in " + listener, e.getCause());
                             }
                         }
-                        return null;
+                        return method.getReturnType() == int.class ? Integer.valueOf(0) : null;
                     }
                 });
     }

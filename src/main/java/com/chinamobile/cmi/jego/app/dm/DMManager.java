@@ -451,7 +451,6 @@ public class DMManager implements RCSEventListener {
             for (int i = 0; i < fields.length; i++) {
                 int modifierValue = fields[i].getModifiers();
                 if (Modifier.isPublic(modifierValue)
-                        && Modifier.isFinal(modifierValue)
                         && Modifier.isStatic(modifierValue)) {
                     String key = (String) fields[i].get(obj);
                     String[] projection = new String[] { NULL_STRING };

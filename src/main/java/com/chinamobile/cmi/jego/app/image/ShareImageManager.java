@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.app.image;
 
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
@@ -47,6 +48,7 @@ public final class ShareImageManager implements RCSEventListener
         // count.
         mListenerProxy = new ListenerProxy<ShareImageEventListener>(ShareImageEventListener.class);
         mShareImageEventListener = mListenerProxy.createProxyListener();
+        EventDispatcher.getInstance().registerEventDispatcher(this);
     }
     
     private static ShareImageManager mShareImageManager = null;
@@ -125,6 +127,42 @@ public final class ShareImageManager implements RCSEventListener
                 mShareImageEventListener.onImageRecvDone(dwShareId, dwRecvSize, dwTotalSize);
                 break;
             }
+            // Answer, cancel and sending events of a share: the share id, then its sizes or
+            // status code.
+            case 5043:
+            {
+                mShareImageEventListener.onImageAcpted((Long)event.getParameters()[0]);
+                break;
+            }
+            case 5044:
+            {
+                mShareImageEventListener.onImageRejected((Long)event.getParameters()[0]);
+                break;
+            }
+            case 5045:
+            {
+                mShareImageEventListener.onImageRecvCancel((Long)event.getParameters()[0]);
+                break;
+            }
+            case 5047:
+            case 5101:
+            {
+                mShareImageEventListener.onImageSending((Long)event.getParameters()[0],
+                    (Long)event.getParameters()[1], (Long)event.getParameters()[2]);
+                break;
+            }
+            case 5048:
+            {
+                mShareImageEventListener.onImageSendOK((Long)event.getParameters()[0],
+                    (Long)event.getParameters()[1], (Long)event.getParameters()[2]);
+                break;
+            }
+            case 5049:
+            {
+                mShareImageEventListener.onImageSendFailed((Long)event.getParameters()[0],
+                    (Long)event.getParameters()[1]);
+                break;
+            }
             // Other codes in the accepted range are ignored here.
             default:
             {
@@ -134,7 +172,7 @@ public final class ShareImageManager implements RCSEventListener
     }
     
     /**
-     * Accepts codes 5001 to 5999, bounds excluded, which covers 5101 and all four handled codes.
+     * Accepts codes 5001 to 5999, bounds excluded, which covers 5101 and all handled codes.
      */
     @Override
     public boolean accept(int enventId)

@@ -34,6 +34,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ParticipantStatus;
 import com.chinamobile.cmi.jego.provider.RCSTables;
+import com.chinamobile.cmi.jego.ui.activity.MessageReSendActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageSendProcessor;
 import com.chinamobile.cmi.jego.ui.widget.GuideBarWidget;
 import com.chinamobile.cmi.jego.ui.widget.RCSToast;
@@ -380,8 +381,13 @@ public class Utils
         }
     }
 
+    /** Offers to resend the failed message as SMS (MessageReSendActivity). */
     public static void sendMessageSendFailIntent(Context context,long id)
     {
+        Intent intent = new Intent(context, MessageReSendActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("message_id", id);
+        context.startActivity(intent);
     }
 
     

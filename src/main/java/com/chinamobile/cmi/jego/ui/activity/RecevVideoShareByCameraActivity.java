@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.media.VideoEventListener;
+import com.huawei.videoengine.ViERenderer;
 
 public class RecevVideoShareByCameraActivity extends TaskActivity
         implements View.OnClickListener, VideoEventListener {
@@ -49,6 +50,7 @@ public class RecevVideoShareByCameraActivity extends TaskActivity
         stop.setVisibility(View.VISIBLE);
         stop.setOnClickListener(this);
 
+        mVV = ViERenderer.CreateRenderer(this, true);
         createVideoView();
 
     }

@@ -24,6 +24,7 @@ import com.chinamobile.cmi.jego.app.context.ClientContext;
 import com.chinamobile.cmi.jego.app.dm.DMManager;
 import com.chinamobile.cmi.jego.bean.buddy.Status;
 import com.chinamobile.cmi.jego.service.RCSService;
+import com.chinamobile.cmi.jego.util.AESUtil;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.SharedPrefenceUtil;
 import com.chinamobile.cmi.jego.util.ValidateUtil;
@@ -99,8 +100,8 @@ public class ShutDownAndReLogin extends SkinableActivity implements ClientEventL
 		DMManager.getInstance().initDM();
 		SharedPreferences sp = getSharedPreferences("areacode", MODE_PRIVATE);
 
-		String useraccount = SharedPrefenceUtil.getString(sp, "useraccount", "");
-		String password = SharedPrefenceUtil.getString(sp, "password", "");
+		String useraccount = SharedPrefenceUtil.getString(sp, "account", "");
+		String password = new String(AESUtil.decrypt(SharedPrefenceUtil.getString(sp, "password", ""), useraccount));
 
 		useraccount = ValidateUtil.getNumberStandard(useraccount);
 		ClientManager.getInstance().login(useraccount, password, Status.Online);

@@ -1,0 +1,256 @@
+package com.chinamobile.cmi.jego.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.app.calls.ClearMissedCallsService;
+import com.chinamobile.cmi.jego.app.calls.NotificationMgr;
+import com.chinamobile.cmi.jego.app.contact.ContactManager;
+import com.chinamobile.cmi.jego.ui.activity.CallLogActivity;
+import com.chinamobile.cmi.jego.ui.activity.CallLogDetailActivity;
+import com.chinamobile.cmi.jego.ui.activity.CallLogHomeActivity;
+import com.chinamobile.cmi.jego.ui.activity.CallLogMissedActivity;
+import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
+import com.chinamobile.cmi.jego.ui.activity.DialActivity;
+import com.chinamobile.cmi.jego.ui.activity.HomeGroupActivity;
+import com.chinamobile.cmi.jego.ui.activity.VoiceMailDetailActivity;
+import com.zenrimex.lemon.shadow.MtcPeer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The call-log tab and what hangs off it (H6–H8, D1–D5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Home.RealAsyncQueries.class)
+public class CallLogTest {
+
+    private static final String ALICE = "+85261234567";
+    private static final String STRANGER = "+85290001111";
+
+    private final Home device = new Home();
+
+    @Before
+    public void logIn() throws Exception {
+        device.login();
+    }
+
+    @After
+    public void close() {
+        device.stop();
+    }
+
+    /** H6–H8: all calls grouped per number and kind, missed calls per number, the badge, and clearing. */
+    @Test
+    public void callLogTabListsMissedAndClears() throws Exception {
+        Home.contact("Alice Wong", ALICE, false);
+        Home.call(ALICE, 2, 50);
+        Home.call(ALICE, 2, 40);
+        Home.call(STRANGER, 3, 30);
+        Home.call(STRANGER, 3, 20);
+        Home.call(ALICE, 1, 10);
+        HomeGroupActivity home = device.launch();
+        Activity calls = device.tab(R.id.fr_histroy);
+        device.settle();
+        assertEquals("2\n", Home.text(calls.findViewById(R.id.tv_missed_call_number)));
+        assertEquals("2\n", Home.text(home.findViewById(R.id.guiderbar_missed_call_number)));
+        ListView all = (ListView) Home.tab(calls).findViewById(R.id.calllog_listview);
+        String text = Home.text(all);
+        assertTrue(text, text.startsWith("Alice Wong\n(3)\n" + ALICE + "\n"));
+        assertTrue(text, text.contains(STRANGER + "\n(2)\nUnknown\n"));
+        assertEquals(2, all.getCount());
+
+        device.tap(calls, R.id.calllog_missed_layout);
+        device.settle();
+        Activity missed = Home.tab(calls);
+        assertTrue(missed instanceof CallLogMissedActivity);
+        assertEquals(STRANGER + "\n(2)\nUnknown\n",
+                Home.text(missed.findViewById(R.id.calllog_missedview)).replaceAll("Details\n|\\d\\d:\\d\\d\n", ""));
+        assertTrue(ContactManager.getInstance().isUnreadMissedCallEmpty());
+        assertFalse(calls.findViewById(R.id.tv_missed_call_number).isShown());
+
+        calls.findViewById(R.id.btn_clear).performClick();
+        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
+        device.settle();
+        assertTrue(missed.findViewById(R.id.missed_calllog_no_data_view).isShown());
+        device.tap(calls, R.id.calllog_all_layout);
+        device.settle();
+        assertEquals(1, ((ListView) Home.tab(calls).findViewById(R.id.calllog_listview)).getCount());
+
+        calls.findViewById(R.id.btn_clear).performClick();
+        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
+        device.settle();
+        assertTrue(Home.tab(calls).findViewById(R.id.calllog_no_data_view).isShown());
+    }
+
+    /** H7, D1: a row's details, its long-press menu, and the history of one number. */
+    @Test
+    public void callLogRowsOpenDetailsAndMenus() throws Exception {
+        long alice = Home.contact("Alice Wong", ALICE, false);
+        Home.call(STRANGER, 3, 30);
+        Home.call(STRANGER, 3, 20);
+        Home.call(ALICE, 2, 10);
+        device.launch();
+        Activity list = Home.tab(device.tab(R.id.fr_histroy));
+        device.settle();
+        ListView rows = (ListView) list.findViewById(R.id.calllog_listview);
+
+        Activity detail = device.tap(rows.getChildAt(1), R.id.calllog_detail);
+        assertTrue(detail instanceof CallLogDetailActivity);
+        device.settle();
+        assertEquals(STRANGER, Home.text(detail.findViewById(R.id.calllog_detail_name)).trim());
+        assertEquals("Missed calls", Home.text(detail.findViewById(R.id.calllog_detail_title)).trim());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.calllog_detail_listview)).getCount());
+        detail.findViewById(R.id.add_to_contact).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent add = device.started();
+        assertEquals("com.chinamobile.cmi.jego.contact_add_other", add.getAction());
+        assertEquals(STRANGER, add.getStringExtra("is_add_new_phone_number"));
+        detail.findViewById(R.id.tv_recent_calls).performClick();
+        assertTrue(detail.isFinishing());
+
+        Home.longPress(rows, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent contact = device.started();
+        assertEquals(ContactDetailActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals(alice, contact.getLongExtra("view_contact_detail_id", 0));
+
+        Home.longPress(rows, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        device.next(0);
+        Activity dial = Home.tab(device.home);
+        assertTrue(dial instanceof DialActivity);
+        assertEquals(ALICE, ((EditText) dial.findViewById(R.id.telenumber)).getText().toString());
+
+        device.tab(R.id.fr_histroy);
+        device.settle();
+        rows = (ListView) Home.tab(Home.tab(device.home)).findViewById(R.id.calllog_listview);
+        Home.longPress(rows, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        device.settle();
+        assertEquals(1, rows.getCount());
+        assertTrue(ContactManager.getInstance().getCallLogs(STRANGER).isEmpty());
+    }
+
+    /** D1: after a mobile call started from a number's history, the history comes back with the call counted. */
+    @Test
+    public void detailReturnsAfterMobileCall() throws Exception {
+        Home.call(ALICE, 2, 10);
+        device.launch();
+        device.tab(R.id.fr_histroy);
+        device.settle();
+        ListView rows = (ListView) Home.tab(Home.tab(device.home)).findViewById(R.id.calllog_listview);
+        Activity detail = device.tap(rows.getChildAt(0), R.id.calllog_detail);
+        assertEquals(1, detail.getIntent().getIntExtra("key_calllog_count", 0));
+
+        ActivityManager tasks = (ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(tasks).setTasks(List.of(task("com.android.phone.InCallScreen"),
+                task(CallLogDetailActivity.class.getName())));
+        device.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertSame(detail, device.next(0));
+        assertEquals(ALICE, detail.getIntent().getStringExtra("key_calllog"));
+        assertEquals(2, detail.getIntent().getIntExtra("key_calllog_count", 0));
+    }
+
+    /** D2: a voice-mail entry opens the voice-mail page with the waiting count; calling it resets the count. */
+    @Test
+    public void voiceMailDetailShowsWaitingMessages() throws Exception {
+        Home.call("10086", 4, 10);
+        device.launch();
+        Activity list = Home.tab(device.tab(R.id.fr_histroy));
+        MtcPeer.voiceMail(3);
+        device.idle(0);
+        device.settle();
+        ListView rows = (ListView) list.findViewById(R.id.calllog_listview);
+        Activity mail = device.tap(rows.getChildAt(0), R.id.calllog_detail);
+        assertTrue(mail instanceof VoiceMailDetailActivity);
+        assertEquals(" 3", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
+        assertTrue(Home.text(mail.getWindow().getDecorView()).contains("call 10086"));
+
+        mail.findViewById(R.id.voice_mail_click).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
+        device.idle(0);
+        Intent call = device.started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getDataString(), call.getDataString().contains("10086"));
+        assertEquals(" 0", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
+    }
+
+    /** D3, D4: the missed-call notification opens the call-log tab; dismissing it marks the calls seen. */
+    @Test
+    public void missedCallNotificationOpensCallLogOrClears() throws Exception {
+        HomeGroupActivity home = device.launch();
+        device.tab(R.id.fr_dial);
+        Home.call(STRANGER, 3, 1);
+        Home.call(ALICE, 3, 1);
+        device.settle();
+        NotificationManager bar = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification missed = shadowOf(bar).getNotification(NotificationMgr.MISSED_CALL_NOTIFICATION);
+        assertTrue(missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("2"));
+
+        missed.contentIntent.send();
+        assertSame(home, device.next(0));
+        assertTrue(Home.tab(home) instanceof CallLogHomeActivity);
+        assertTrue(Home.tab(Home.tab(home)) instanceof CallLogActivity);
+
+        device.app.startService(new Intent(device.app, ClearMissedCallsService.class)
+                .setAction(ClearMissedCallsService.ACTION_CLEAR_MISSED_CALLS)
+                .putExtra(ClearMissedCallsService.KEY_NUMBER_TO_CLEAR, ALICE));
+        device.settle();
+        assertEquals("1\n", Home.text(home.findViewById(R.id.guiderbar_missed_call_number)));
+
+        missed.deleteIntent.send();
+        device.settle();
+        assertTrue(ContactManager.getInstance().isUnreadMissedCallEmpty());
+        assertFalse(home.findViewById(R.id.guiderbar_missed_call_number).isShown());
+        assertEquals(null, shadowOf(bar).getNotification(NotificationMgr.MISSED_CALL_NOTIFICATION));
+    }
+
+    /** D5: another app's call request opens the keypad with the number filled in, ready to edit. */
+    @Test
+    public void callRequestFromAnotherAppFillsKeypad() throws Exception {
+        HomeGroupActivity home = device.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ALICE));
+        Activity dial = Home.tab(home);
+        assertTrue(dial instanceof DialActivity);
+        assertEquals(ALICE, ((EditText) dial.findViewById(R.id.telenumber)).getText().toString());
+    }
+
+    /** D5: a call request with an empty number opens the keypad as it is, with just the country code. */
+    @Test
+    public void emptyCallRequestOpensPlainKeypad() throws Exception {
+        HomeGroupActivity home = device.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ""));
+        assertEquals("+852", ((EditText) Home.tab(home).findViewById(R.id.telenumber)).getText().toString());
+    }
+
+    private static ActivityManager.RunningTaskInfo task(String top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.chinamobile.cmi.jego", top);
+        return task;
+    }
+}

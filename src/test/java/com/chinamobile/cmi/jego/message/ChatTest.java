@@ -1,0 +1,306 @@
+package com.chinamobile.cmi.jego.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.chinamobile.cmi.jego.Host;
+import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.RCSApplication;
+import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.app.message.SessionCacheOne2One;
+import com.chinamobile.cmi.jego.receiver.SmsSentStateReceiver;
+import com.chinamobile.cmi.jego.ui.activity.BuddyFoundListActivity;
+import com.chinamobile.cmi.jego.ui.activity.CallActivity;
+import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
+import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
+import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
+import com.chinamobile.cmi.jego.util.NewFaceUtil;
+import com.zenrimex.lemon.mtc.MtcDm;
+import com.zenrimex.lemon.shadow.MtcPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Chatting with a peer (M1) and the service side of incoming messages (M12). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final String FRIEND_NUMBER = "+85290000002";
+    private static final String FRIEND = "sip:" + FRIEND_NUMBER + "@ims.example.net";
+
+    private final Chat chat = new Chat();
+
+    @After
+    public void close() {
+        chat.close();
+    }
+
+    private static void type(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.im_msg)).setText(text);
+        screen.findViewById(R.id.im_msg_send).performClick();
+    }
+
+    /** Login through RCSService, then a peer's page message lands in the provider, the notification and the chat. */
+    @Test
+    public void loginThenIncomingMessageEndToEnd() throws Exception {
+        assertTrue(chat.login());
+        RCSApplication.setInRCS(false); // no screen of the app is in front
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(500);
+
+        assertEquals("1", Chat.message("hello there", "FK_CONVERSATION"));
+        Application app = RuntimeEnvironment.getApplication();
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(8888);
+        assertEquals(app.getString(R.string.unread_msg_count, 1), note.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(Host.text(chat.open(1)).contains("hello there"));
+    }
+
+    /** Page mode: a sent text is stored as sent, the peer's typing shows, its reports mark it delivered and read. */
+    @Test
+    public void pageModeSendTypingAndReports() throws Exception {
+        chat.login();
+        long incoming = MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+
+        type(screen, "hi back");
+        chat.idle(300);
+        assertEquals("2", Chat.message("hi back", "STATE"));
+        assertEquals("", ((EditText) screen.findViewById(R.id.im_msg)).getText().toString());
+
+        MtcPeer.raise("imCbPMsgRecvComposingStat", incoming, true);
+        chat.idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.isTyping).getVisibility());
+
+        String id = Chat.message("hi back", "GLOBALMESSAGEID");
+        assertTrue(MtcPeer.delivered(id));
+        chat.idle(100);
+        assertEquals("4", Chat.message("hi back", "STATE"));
+        assertTrue(MtcPeer.displayed(id));
+        chat.idle(100);
+        assertEquals("5", Chat.message("hi back", "STATE"));
+    }
+
+    /** Session mode: the first message opens the session (estabM), the next goes on it; the peer's chat lands. */
+    @Test
+    public void sessionModeOpensThenReusesTheSession() throws Exception {
+        chat.login();
+        MtcPeer.raise("dmCbParmChanged", MtcDm.IM_MODETYPE, "1");
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+
+        type(screen, "one");
+        chat.idle(300);
+        assertEquals("2", Chat.message("one", "STATE"));
+        assertNotNull(SessionCacheOne2One.getInstance().getConnectedSession(Chat.PEER_NUMBER));
+        type(screen, "two");
+        chat.idle(300);
+        assertEquals("2", Chat.message("two", "STATE"));
+        assertEquals(Chat.message("one", "SESSIONID"), Chat.message("two", "SESSIONID"));
+
+        MtcPeer.sessionMessage(Chat.PEER, "in the session");
+        chat.idle(300);
+        assertTrue(Host.text(screen).contains("in the session"));
+    }
+
+    /** The face grid inserts the symbol drawn with its pinned drawable. */
+    @Test
+    public void emoticonFromTheFaceGrid() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(Chat.PEER, "hello :-)");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+
+        screen.findViewById(R.id.im_face).performClick();
+        GridView faces = screen.findViewById(R.id.grid_view_face);
+        assertEquals(View.VISIBLE, faces.getVisibility());
+        assertEquals(29, faces.getAdapter().getCount());
+        assertEquals(2130837915L, faces.getAdapter().getItemId(0));
+        faces.performItemClick(null, 23, faces.getAdapter().getItemId(23));
+        Spanned text = ((EditText) screen.findViewById(R.id.im_msg)).getText();
+        assertEquals(NewFaceUtil.mFaceSymbol[23], text.toString());
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals(View.GONE, faces.getVisibility());
+    }
+
+    /** SMS fallback: the first tap shows the SMS tip, the next switches to SMS with the fee prompt; the SMS goes out. */
+    @Test
+    public void smsFallbackWithItsPrompts() throws Exception {
+        Activity screen = smsChat();
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        chat.idle(500);
+        View tip = screen.findViewById(R.id.im_sms_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        chat.idle(500);
+        assertEquals(View.GONE, tip.getVisibility());
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        PopupWindow fee = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(fee.isShowing());
+        assertEquals(screen.getString(R.string.im_need_paid), ((TextView) fee.getContentView()).getText().toString());
+        EditText input = screen.findViewById(R.id.im_msg);
+        assertEquals(screen.getString(R.string.sms_mode), input.getHint().toString());
+
+        type(screen, "by sms");
+        chat.idle(300);
+        assertEquals("2", Chat.message("by sms", "TYPE"));
+        assertEquals("2", Chat.message("by sms", "STATE"));
+    }
+
+    /** The SMS result of each part (M11): one failed part fails the SMS and offers to resend it (M5), which sends again. */
+    @Test
+    public void smsSentStateThenResend() throws Exception {
+        Activity screen = smsChat();
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        screen.findViewById(R.id.im_sms_tip).performClick();
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        type(screen, "by sms");
+        chat.idle(300);
+        long id = Long.parseLong(Chat.message("by sms", "_id"));
+
+        smsPartSent(id, 2, Activity.RESULT_OK);
+        assertEquals("2", Chat.message("by sms", "STATE"));
+        smsPartSent(id, 2, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals("3", Chat.message("by sms", "STATE"));
+        Activity resend = chat.next(100);
+        assertTrue(Host.text(resend).contains("by sms"));
+        resend.findViewById(R.id.im_ok_btn_dialog).performClick();
+        assertTrue(resend.isFinishing());
+        chat.idle(300);
+        assertEquals("2", Chat.message("by sms", "STATE"));
+    }
+
+    /** Forward (M2): a long press offers Forward; the friend picked from the list gets the text in a chat of its own. */
+    @Test
+    public void forwardToAFriend() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(FRIEND, "I am Bob");
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Chat.addContact("Bob", FRIEND_NUMBER);
+        Activity screen = chat.open(2);
+
+        Chat.row((ListView) screen.findViewById(R.id.lv_msg_record), R.id.im_msg_receive_text, 0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        Activity pick = chat.next(300);
+        assertTrue(Host.text(pick).contains("Bob"));
+        ListView friends = pick.findViewById(R.id.im_listview_select);
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity forwarded = chat.next(300);
+        assertTrue(Host.text(forwarded).contains("Bob"));
+        assertTrue(Host.text(forwarded).contains("hello there"));
+        assertEquals(2, chat.count("CONTENT=? AND FK_CONVERSATION=1", "hello there") + chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
+    }
+
+    /** Stranger found (M3): saving a chatting stranger as a contact adds a found-friend row that leads to its details. */
+    @Test
+    public void strangerFoundListLeadsToTheContact() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Chat.addContact("Bob", Chat.PEER_NUMBER);
+        chat.idle(300);
+
+        Activity found = chat.start(new Intent(RuntimeEnvironment.getApplication(), BuddyFoundListActivity.class)
+                .putExtra("conversation_id", 2L));
+        assertTrue(Host.text(found).contains("Bob"));
+        Chat.row((ListView) found.findViewById(R.id.buddy_found_list_view), R.id.detail_button, 0).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** New-message pop-up (M4): with pop-ups on, a message from the background shows its text; Reply opens the chat. */
+    @Test
+    public void newMessagePopUpOpensTheChat() throws Exception {
+        chat.login();
+        ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
+        RCSApplication.setInRCS(false); // no screen of the app is in front
+        MtcPeer.pageMessage(Chat.PEER, "are you there?");
+        Activity popUp = chat.next(300);
+        assertTrue(Host.text(popUp).contains("are you there?"));
+
+        popUp.findViewById(R.id.im_ok_btn_dialog).performClick();
+        Activity reply = chat.next(100);
+        assertEquals(MessageActivity.class, reply.getClass());
+        assertTrue(Host.text(reply).contains("are you there?"));
+    }
+
+    /** A draft stays when the chat is left and comes back when it is opened again. */
+    @Test
+    public void draftKeptWhenLeavingTheChat() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+        ((EditText) screen.findViewById(R.id.im_msg)).setText("unsent words");
+        screen.findViewById(R.id.im_back_to_history).performClick();
+        assertTrue(screen.isFinishing());
+
+        Activity again = chat.open(1);
+        assertEquals("unsent words", ((EditText) again.findViewById(R.id.im_msg)).getText().toString());
+    }
+
+    /** Call: the call button offers the ways to call the peer; a free call on mobile data goes on past the fee prompt. */
+    @Test
+    public void callThePeerFromTheChat() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+        screen.findViewById(R.id.im_call).performClick();
+        AlertDialog ways = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ways.isShowing());
+        assertEquals(screen.getString(R.string.free_call), ((Cursor) ways.getListView().getAdapter().getItem(1)).getString(2));
+        shadowOf(ways).clickOnItem(1);
+        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(Chat.PEER_NUMBER, call.getStringExtra("CALL_NUM"));
+    }
+
+    /** A chat with an RCS peer where the operator offers SMS (DM SupportSMS, SMS over LTE). */
+    private Activity smsChat() throws Exception {
+        chat.login();
+        MtcPeer.raise("dmCbParmChanged", MtcDm.DM_COMMON_SUPPORTSMS, "1");
+        MtcPeer.raise("dmCbParmChanged", MtcDm.SMS_MODETYPE, "1");
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        return chat.open(1);
+    }
+
+    /** The platform's report for one part of an SMS, as the PendingIntent from SmsSentStateReceiver.getBroadcast carries it. */
+    private void smsPartSent(long id, int parts, int result) throws Exception {
+        Intent sent = new Intent(SmsSentStateReceiver.SENT_SMS_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        sent.putExtra("messageInfoId", id).putExtra("child_message_count", parts);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, result, null, null);
+        chat.idle(100);
+    }
+}

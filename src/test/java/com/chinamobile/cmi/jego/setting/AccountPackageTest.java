@@ -1,0 +1,147 @@
+package com.chinamobile.cmi.jego.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.cmi.jego.Host;
+import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.ui.activity.SettingAccountManagerActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingAccountPackageActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingPackageListActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingUrlActivity;
+import com.zenrimex.lemon.shadow.MtcPeer;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A1-A3: account manager, package list and package detail, against the operator's billing stand-in, which answers
+ * unpaid until a test buys a plan or tops up. The stand-in keeps what a test gave it, so the unpaid case runs first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountPackageTest {
+
+    @After
+    public void stop() {
+        Online.stop();
+    }
+
+    private static Map<Integer, String> items(Object... kv) {
+        Map<Integer, String> items = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            items.put((Integer) kv[i], (String) kv[i + 1]);
+        }
+        return items;
+    }
+
+    private static void clickLink(Activity activity, int id) {
+        TextView link = activity.findViewById(id);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+    }
+
+    /** A1: unpaid (no plan, zero balance) with the recharge page; offline; a late server error; then a plan. */
+    @Test
+    public void a1AccountManager() throws Exception {
+        Online.login();
+        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/AndroidIAPURL", "127.0.0.1/iap");
+        Activity tab = Online.tab();
+        Activity manager = Online.open(tab, R.id.setting_account_manager);
+        assertTrue(manager instanceof SettingAccountManagerActivity);
+        String text = Host.text(manager);
+        assertTrue(text, text.contains("Your plan details are on the plans page.\nPaid credit\n0\n"));
+        assertTrue(text, text.contains("Free credit\n0\n"));
+        clickLink(manager, R.id.setting_my_package_info);
+        Activity web = Online.next(100);
+        assertTrue(web instanceof SettingUrlActivity);
+        assertTrue(Host.text(web).contains("Prices and plans"));
+
+        Online.back(web);
+        Online.back(manager);
+        MtcPeer.raise("cliCbRestrainOperation", 27);
+        manager = Online.open(tab, R.id.setting_account_manager);
+        assertTrue(Host.text(manager).contains("No network connection. Please try again later."));
+        MtcPeer.raise("rpgCbPostProvisionResult", 8, 900, "");
+        MtcPeer.raise("cliCbResumeOperation");
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.text(manager).contains("Could not load your plan"));
+
+        MtcPeer.userPackage(items(13, "Gold", 14, "Fair use applies"),
+                Collections.singletonList(new String[] {"Minutes", "100"}),
+                Collections.<String[]>emptyList());
+        manager.findViewById(R.id.setting_account_requery).performClick();
+        ShadowLooper.idleMainLooper();
+        text = Host.text(manager);
+        assertTrue(text, text.contains("Gold\nMinutes\n100\nFair use applies\n"));
+    }
+
+    /** A2 and A3: the empty catalogue, a server error, then a plan offered and opened. */
+    @Test
+    public void a2PackageListAndDetail() throws Exception {
+        Online.login();
+        Activity manager = Online.open(Online.tab(), R.id.setting_account_manager);
+        Activity list = Online.open(manager, R.id.setting_introduce_info);
+        assertTrue(list instanceof SettingPackageListActivity);
+        ListView rows = list.findViewById(R.id.package_listview);
+        assertNull(rows.getAdapter());
+        MtcPeer.raise("rpgCbPostProvisionResult", 10, 503, "");
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.isFinishing());
+        Online.next(0);
+
+        MtcPeer.offerPackage(items(1, "P7", 2, "Silver", 3, "100 minutes a month", 10, "3", 11, "2"));
+        list = Online.open(manager, R.id.setting_introduce_info);
+        rows = list.findViewById(R.id.package_listview);
+        assertTrue(Host.text(list).contains("Silver"));
+        rows.performItemClick(rows.getChildAt(rows.getCount() - 1), rows.getCount() - 1, 0);
+        Activity detail = Online.next(100);
+        assertTrue(detail instanceof SettingAccountPackageActivity);
+        String text = Host.text(detail);
+        assertTrue(text, text.contains("Plan code\nP7\nPlan name\nSilver\nDetails\n100 minutes a month\nPeriod\n3Month\n"));
+    }
+
+    /** A3 opened for the current balance and for the user's plan (explicit intents, as nothing in the app sends them). */
+    @Test
+    public void a3BalanceAndMyPlan() throws Exception {
+        Online.login();
+        MtcPeer.balance("12.50", "2031-01-01", "3", "2031-02-01");
+        Intent balance = new Intent(RuntimeEnvironment.getApplication(), SettingAccountPackageActivity.class)
+                .putExtra("FROM_ACTIVITY", R.string.setting_package_last_money);
+        Activity detail = Online.start(balance);
+        assertEquals("Balance\n12.50\n", Host.text(detail).replace("Back\n", ""));
+        Online.back(detail);
+
+        MtcPeer.userPackage(items(0, "Active", 3, "Calls abroad", 4, Online.ACCOUNT, 6, "2030-01-01",
+                7, "2030-12-31", 10, "1", 11, "4", 12, "1"), Collections.<String[]>emptyList(), Collections.<String[]>emptyList());
+        Intent plan = new Intent(balance).putExtra("FROM_ACTIVITY", R.string.setting_my_package);
+        detail = Online.start(plan);
+        ShadowLooper.idleMainLooper();
+        String text = Host.text(detail);
+        assertTrue(text, text.contains("Status\nActive\nDescription\nCalls abroad\nRented number\n" + Online.ACCOUNT));
+        Online.back(detail);
+
+        detail = Online.start(plan);
+        MtcPeer.raise("rpgCbPostProvisionResult", 8, 464, "");
+        ShadowLooper.idleMainLooper();
+        assertTrue(detail.isFinishing());
+    }
+}

@@ -1,0 +1,338 @@
+package com.chinamobile.cmi.jego.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.chinamobile.cmi.jego.Host;
+import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.SkinManager;
+import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.app.client.profile.ProfileInfo;
+import com.chinamobile.cmi.jego.app.message.MessageLogManager;
+import com.chinamobile.cmi.jego.ui.activity.AboutActivity;
+import com.chinamobile.cmi.jego.ui.activity.ChooseSkinActivity;
+import com.chinamobile.cmi.jego.ui.activity.ContactPreferenceActivity;
+import com.chinamobile.cmi.jego.ui.activity.CopyrightActivity;
+import com.chinamobile.cmi.jego.ui.activity.HelpActivity;
+import com.chinamobile.cmi.jego.ui.activity.PreferenceMoodEditActivity;
+import com.chinamobile.cmi.jego.ui.activity.PreferenceNickNameEditActivity;
+import com.chinamobile.cmi.jego.ui.activity.RegisterActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingAboutActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingAddressBookActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingBaseActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingCallActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingFeedbackActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingHelpActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingMessageActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingRecommendActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingTellFriendActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingUrlActivity;
+import com.chinamobile.cmi.jego.ui.activity.TermServiceActivity;
+import com.chinamobile.cmi.jego.ui.activity.TipActivity;
+import com.chinamobile.cmi.jego.ui.view.SettingItemView;
+import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.zenrimex.lemon.shadow.MtcPeer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The local settings screens (T5-T17), opened from the settings tab or, for those nothing opens, by explicit intent. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+
+    @After
+    public void stop() {
+        Online.stop();
+    }
+
+    private static int conversations() {
+        try (Cursor cursor = MessageLogManager.getInstance().getMessageConversationsCursor(false, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** T5: switches and choices are stored; restore defaults puts them back. */
+    @Test
+    public void baseSettings() throws Exception {
+        Online.login();
+        Activity base = Online.open(Online.tab(), R.id.setting_basic_rcs);
+        assertTrue(base instanceof SettingBaseActivity);
+        ConfigurationManager config = ConfigurationManager.getInstance();
+        ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
+        boolean autoRun = config.getEnableConfigNameAutoRun();
+        base.findViewById(R.id.vauto_run).performClick();
+        assertEquals(!autoRun, config.getEnableConfigNameAutoRun());
+        base.findViewById(R.id.vsave_password).performClick();
+        assertFalse(profile.getSavePasswordSets());
+        base.findViewById(R.id.vquality_option).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, config.getConfigQualityOption());
+        assertTrue(Host.text(base).contains("Image sharing quality\nHigh"));
+
+        base.findViewById(R.id.lin_config_default).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(profile.getSavePasswordSets());
+        assertTrue(config.getEnableConfigNameAutoRun());
+        assertEquals(0, config.getConfigQualityOption());
+        assertTrue(((SettingItemView) base.findViewById(R.id.vsave_password)).isChecked());
+        assertEquals("Default settings restored", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** T6: message switches are stored; clear all conversations empties the message history. */
+    @Test
+    public void messageSettings() throws Exception {
+        Online.login();
+        MtcPeer.pageMessage("tel:+8613900000009", "See you at eight");
+        Online.services();
+        Activity messages = Online.open(Online.tab(), R.id.setting_info_mg);
+        assertTrue(messages instanceof SettingMessageActivity);
+        ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
+        boolean delivery = ConfigurationManager.getInstance().isReqDeliverNotify();
+        messages.findViewById(R.id.request_delivery_notifications).performClick();
+        assertEquals(!delivery, ConfigurationManager.getInstance().isReqDeliverNotify());
+        messages.findViewById(R.id.new_message_notify).performClick();
+        assertFalse(profile.isNewMessageNotify());
+        assertEquals(View.GONE, messages.findViewById(R.id.new_message_ring).getVisibility());
+
+        View clear = messages.findViewById(R.id.clear_message_records);
+        Online.until(() -> clear.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertEquals(1, conversations());
+        clear.performClick();
+        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Online.until(() -> conversations() == 0);
+        assertEquals(View.GONE, clear.getVisibility());
+        assertEquals(0, conversations());
+    }
+
+    /** T7: with the address book service on, the photo switch is stored; the book is backed up and restored. */
+    @Test
+    public void addressBook() throws Exception {
+        Online.login();
+        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/RCSModules", "IM;FT;NAB");
+        Online.services();
+        Activity book = Online.open(Online.tab(), R.id.setting_address);
+        assertTrue(book instanceof SettingAddressBookActivity);
+        ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
+        boolean photos = profile.IsSyncContactHeadImage();
+        book.findViewById(R.id.is_sync_contactHeadImage).performClick();
+        assertEquals(!photos, profile.IsSyncContactHeadImage());
+
+        book.findViewById(R.id.lin_up_nba_list).performClick();
+        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Online.dialog().startsWith("Backing up contacts…"));
+        Online.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        book.onWindowFocusChanged(true);
+        assertEquals("Contacts uploaded\nOK\n", Online.dialog());
+
+        book.findViewById(R.id.lin_down_nba_list).performClick();
+        Online.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        book.onWindowFocusChanged(true);
+        assertEquals("Contacts downloaded\nOK\n", Online.dialog());
+    }
+
+    /** T8 (nothing opens it): a forward number is saved and turns the other forwards off; discard clears it. */
+    @Test
+    public void callSettings() throws Exception {
+        Online.login();
+        Activity call = Online.start(new Intent(RuntimeEnvironment.getApplication(), SettingCallActivity.class));
+        ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
+        View always = call.findViewById(R.id.call_setting_forward_always);
+        assertTrue(Host.text(call).contains("Always forward\nDisabled\n"));
+        always.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.call_setting_dialog_edit)).setText("13900000010");
+        dialog.findViewById(R.id.call_setting_dialog_save).performClick();
+        assertEquals("13900000010", profile.getCallForwardAlwaysNumber());
+        assertTrue(Host.text(call).contains("Always forward\n13900000010\n"));
+        assertFalse(call.findViewById(R.id.call_setting_forward_busy).isEnabled());
+
+        always.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.call_setting_dialog_discard).performClick();
+        assertEquals("Disabled", profile.getCallForwardAlwaysNumber());
+        assertTrue(call.findViewById(R.id.call_setting_forward_busy).isEnabled());
+        call.findViewById(R.id.call_setting_waiting).performClick();
+        assertEquals(((SettingItemView) call.findViewById(R.id.call_setting_waiting)).isChecked(), profile.isCallWaiting());
+    }
+
+    /** T9 (nothing opens it): recommend a friend; the meeting service needs the meeting app. */
+    @Test
+    public void recommend() throws Exception {
+        Online.login();
+        Activity recommend = Online.start(new Intent(RuntimeEnvironment.getApplication(), SettingRecommendActivity.class));
+        assertTrue(Online.open(recommend, R.id.lin_recomend_friend) instanceof SettingTellFriendActivity);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        recommend.findViewById(R.id.lin_service_delivery).performClick();
+        assertEquals("The meeting app is not installed", Online.toast());
+    }
+
+    /** T10: about shows the version; there is no newer version; switching account leads back to the start. */
+    @Test
+    public void about() throws Exception {
+        Online.login();
+        Activity about = Online.open(Online.tab(), R.id.about_setting);
+        assertTrue(about instanceof SettingAboutActivity);
+        assertTrue(Host.text(about).contains(ConfigurationManager.getInstance().getAboutVersion()));
+        about.findViewById(R.id.lin_check_update).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("You have the latest version", Online.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        about.findViewById(R.id.tv_config_change_account).performClick();
+        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Online.services();
+        Activity next = Online.next(0);
+        assertTrue(String.valueOf(next), next instanceof RegisterActivity || next instanceof TipActivity);
+    }
+
+    /** T11: the about page links to the terms of service. */
+    @Test
+    public void aboutPage() throws Exception {
+        Online.login();
+        Activity page = Online.open(Online.open(Online.tab(), R.id.about_setting), R.id.lin_setting_about);
+        assertTrue(page instanceof AboutActivity);
+        TextView terms = page.findViewById(R.id.register_service_copy);
+        Spanned link = (Spanned) terms.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(terms);
+        Activity term = Online.next(0);
+        assertTrue(term instanceof TermServiceActivity);
+        assertTrue(Host.text(term).contains("Legal information"));
+    }
+
+    /** T12: the help page. */
+    @Test
+    public void help() throws Exception {
+        Online.login();
+        Activity help = Online.open(Online.open(Online.tab(), R.id.about_setting), R.id.lin_setting_help);
+        assertTrue(help instanceof HelpActivity);
+        assertTrue(Host.text(help).contains("Help\nJego lets you chat"));
+    }
+
+    /** T13: FAQ and terms pages come from the device management server; without them the server is unavailable. */
+    @Test
+    public void helpPages() throws Exception {
+        Online.login();
+        Activity help = Online.open(Online.tab(), R.id.cmi_about_setting);
+        assertTrue(help instanceof SettingHelpActivity);
+        help.findViewById(R.id.setting_help_faq).performClick();
+        assertEquals("The server is not available", Online.toast());
+        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Other/FAQ", "http://127.0.0.1/faq");
+        Online.services();
+        Activity page = Online.open(help, R.id.setting_help_faq);
+        assertTrue(page instanceof SettingUrlActivity);
+        assertTrue(Host.text(page).contains("FAQ"));
+    }
+
+    /** T14: the device management server asks for the logs; they are uploaded to the address it gives. */
+    @Test
+    public void feedback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<Integer> uploads = new ArrayList<>();
+        server.createContext("/log", exchange -> {
+            uploads.add(exchange.getRequestBody().readAllBytes().length);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Online.login();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/log";
+            MtcPeer.logUploadUrl(url);
+            MtcPeer.raise("dmCbPostDmLog", url);
+            Activity about = Online.open(Online.tab(), R.id.about_setting);
+            Activity feedback = Online.open(about, R.id.lin_lin_feedback);
+            assertTrue(feedback instanceof SettingFeedbackActivity);
+            assertTrue(Host.text(feedback).contains("The device management server asked for your logs."));
+            feedback.findViewById(R.id.feedback_termOfService).performClick();
+            feedback.findViewById(R.id.btn_upload_submit_layout).performClick();
+            assertTrue(Host.text(feedback).contains("Uploading…"));
+            Online.services();
+            Online.until(feedback::isFinishing);
+            assertEquals(1, uploads.size());
+            assertEquals(View.GONE, about.findViewById(R.id.lin_lin_feedback).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** T15 (nothing opens it): the blue skin is chosen and kept. */
+    @Test
+    public void chooseSkin() throws Exception {
+        Online.login();
+        Activity skin = Online.start(new Intent(RuntimeEnvironment.getApplication(), ChooseSkinActivity.class));
+        assertTrue(((RadioButton) skin.findViewById(R.id.rb_skin_default)).isChecked());
+        skin.findViewById(R.id.rb_skin_blue).performClick();
+        Online.back(skin);
+        assertTrue(SkinManager.getInstance().isBlueTheme());
+        skin = Online.start(new Intent(RuntimeEnvironment.getApplication(), ChooseSkinActivity.class));
+        assertTrue(((RadioButton) skin.findViewById(R.id.rb_skin_blue)).isChecked());
+        skin.findViewById(R.id.rb_skin_default).performClick();
+        Online.back(skin);
+        assertTrue(SkinManager.getInstance().isDefaultTheme());
+    }
+
+    /** T16 (nothing opens it): the copyright page shows the build and the time. */
+    @Test
+    public void copyright() throws Exception {
+        Online.login();
+        Activity copyright = Online.start(new Intent(RuntimeEnvironment.getApplication(), CopyrightActivity.class));
+        assertTrue(Host.text(copyright).contains("V0.1.6.3-02230011\n"));
+    }
+
+    /** T17 (nothing opens it): my card shows the account; the status becomes busy; nickname and mood are published. */
+    @Test
+    public void presenceCard() throws Exception {
+        Online.login();
+        Activity card = Online.start(new Intent(RuntimeEnvironment.getApplication(), ContactPreferenceActivity.class));
+        String text = Host.text(card);
+        assertTrue(text, text.contains("Online\nSet a nickname\nWrite a status message\n"));
+        assertTrue(text, text.contains("Change password\n" + Online.ACCOUNT));
+        card.findViewById(R.id.preference_select_state).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Online.until(() -> Host.text(card).startsWith("Busy"));
+        assertTrue(Host.text(card).startsWith("Busy"));
+
+        Activity nick = Online.open(card, R.id.setting_edit_name);
+        assertTrue(nick instanceof PreferenceNickNameEditActivity);
+        ((EditText) nick.findViewById(R.id.preference_edit_nickname)).setText("Ming");
+        nick.findViewById(R.id.edit_nickname_done).performClick();
+        Online.until(nick::isFinishing);
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+        Online.next(0);
+        Activity mood = Online.open(card, R.id.setting_edit_signature);
+        assertTrue(mood instanceof PreferenceMoodEditActivity);
+        ((EditText) mood.findViewById(R.id.preference_edit_mood)).setText("At work");
+        mood.findViewById(R.id.edit_mood_done).performClick();
+        Online.until(mood::isFinishing);
+        Online.next(0);
+        assertTrue(Host.text(card).startsWith("Busy\nMing\nAt work\n"));
+    }
+}
