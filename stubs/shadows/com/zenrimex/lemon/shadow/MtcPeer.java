@@ -127,6 +127,13 @@ public final class MtcPeer {
         return offer("File", from, path, mime);
     }
 
+    /** The peer's push-to-talk voice clip at path, seconds long; raises imCbFileRecvIvt. */
+    public static long pushToTalk(String from, String path, long seconds) {
+        long id = offer("File", from, path, "audio/amr");
+        set(id, "ptt", true, "len", seconds);
+        return id;
+    }
+
     /** The peer shares the image at path (an image type of the app); raises imCbIShareRecvIvt. */
     public static long image(String from, String path, int type) {
         return offer("IShare", from, path, type);

@@ -448,8 +448,8 @@ public class RCSService extends DefaultService implements ClientEventListener,
 		String mPhoneNumber = URIHelper.parseUriPhoneNumber(messageInfo.getSender()
 				.getURI());
 		String text = content;
-		String mDisplayName = ContactManager.getInstance()
-				.getContactByPhone(mPhoneNumber).getName();
+		ContactInfo contact = ContactManager.getInstance().getContactByPhone(mPhoneNumber);
+		String mDisplayName = contact == null ? null : contact.getName();
 		if (!TextUtils.isEmpty(mDisplayName)) {
 			mPhoneNumber = mDisplayName;
 		}

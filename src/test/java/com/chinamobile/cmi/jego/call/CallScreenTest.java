@@ -2,24 +2,26 @@ package com.chinamobile.cmi.jego.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.calls.Call;
 import com.chinamobile.cmi.jego.app.calls.CallManager;
 import com.chinamobile.cmi.jego.app.calls.CallStateManager;
+import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.CallActivity;
 import com.chinamobile.cmi.jego.ui.activity.DialActivity;
 import com.zenrimex.lemon.shadow.MtcPeer;
@@ -32,9 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The in-call screen and the VoIP call hub (C1-C4): calls placed, answered, held and ended. */
+/** The in-call screen and the VoIP call hub (C1-C4): calls placed, answered, held, merged and ended. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = DebugLogShadow.class)
 public class CallScreenTest {
 
     private static final String PEER = "sip:+8613800000002@" + CallHost.REALM;
@@ -46,13 +47,22 @@ public class CallScreenTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
+        // a call a failed test left up ends, so that the next test starts without one
+        for (int i = 0; i < 3 && CallStateManager.getInstance().hasCall(); i++) {
+            Call left = CallStateManager.getInstance().getFirstActiveFgCall();
+            hangUp((left != null ? left : CallStateManager.getInstance().getFirstActiveBgCall()).getmSessionId());
+        }
         CallHost.shutdown();
     }
 
-    /** Dials from the dial pad and picks the paid call; returns the in-call screen. */
+    /**
+     * Dials the number on the dial pad and picks the paid call; returns what opens. (Opened alone,
+     * the pad asks for the home screen that hosts it; the test keeps to the pad.)
+     */
     private static Activity dial(String number) throws Exception {
-        Activity dial = Host.start(new Intent(RuntimeEnvironment.getApplication(), DialActivity.class));
+        Activity dial = CallHost.open(new Intent(RuntimeEnvironment.getApplication(), DialActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ((EditText) dial.findViewById(R.id.telenumber)).setText(number);
         dial.findViewById(R.id.dialbuttoncall).performClick();
         AlertDialog type = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -60,96 +70,143 @@ public class CallScreenTest {
         return CallHost.next(0);
     }
 
-    /** A peer calls; returns the in-call screen that the call hub opens. */
-    private static Activity ring(long[] call, boolean video) throws Exception {
-        call[0] = MtcPeer.call(PEER, video);
+    /** The peer calls; returns the screen the call hub opens. */
+    private static Activity ring(long[] call) throws Exception {
+        call[0] = MtcPeer.call(PEER, false);
         return CallHost.next(100);
     }
 
-    private static String state(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.call_last_time)).getText().toString();
+    /** The peer calls and the call is answered; returns the in-call screen. */
+    private static Activity talk(long[] call) throws Exception {
+        Activity screen = ring(call);
+        screen.findViewById(R.id.receive_as_voice).performClick();
+        CallHost.idle(1500);
+        return screen;
     }
 
-    /** C1 outgoing, C2 re-broadcast: ringing, then talking; balance, mute, keypad and end. */
+    /** The peer ends the call; the app takes it down after its end tone. */
+    private static void hangUp(long call) {
+        MtcPeer.hangUp(call);
+        CallHost.idle(2500);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** C1 outgoing, C2: the paid call rings with the balance shown, then talks; mute, keypad tone, end and call log. */
     @Test
     public void outgoingCall() throws Exception {
         MtcPeer.balance("25.00", "2030-01-01", "0", "2030-01-01");
         Activity screen = dial("13800000002");
         assertTrue(screen instanceof CallActivity);
-        assertEquals("Calling…", state(screen));
-        String shown = Host.text(screen);
-        System.out.println(shown);
+        assertEquals("Calling…", text(screen, R.id.call_last_time));
+        CallHost.idle(100);
+        assertEquals("Balance: 25.00", text(screen, R.id.call_account_money));
         CallHost.idle(1500);
-        System.out.println(Host.text(screen));
-        Call call = CallStateManager.getInstance().getActiveFgCall();
-        long sess = call.getmSessionId();
+        assertTrue(text(screen, R.id.call_last_time).matches("00:0\\d"));
+        long sess = CallStateManager.getInstance().getFgCallSessId();
+        assertTrue(CallManager.getInstance().hasTalk(sess));
+
         screen.findViewById(R.id.call_mute).performClick();
         assertTrue(CallManager.getInstance().sessGetMicMute(sess));
         screen.findViewById(R.id.call_dialer).performClick();
         screen.findViewById(R.id.call_dialbutton5).performClick();
-        assertEquals("5", ((TextView) screen.findViewById(R.id.call_local_name)).getText().toString());
+        assertEquals("5", text(screen, R.id.call_local_name));
+
         screen.findViewById(R.id.end_call).performClick();
-        CallHost.idle(3000);
+        CallHost.idle(2500);
         assertTrue(screen.isFinishing());
         assertFalse(CallStateManager.getInstance().hasCall());
+        try (Cursor log = screen.getContentResolver().query(RCSTables.TCallLog.CONTENT_URI, null,
+                RCSTables.TCallLog.NUMBER + "=?", new String[] {"+8613800000002"}, null)) {
+            assertEquals(1, log.getCount());
+        }
     }
 
-    /** C1 incoming, C2: the hub opens the screen ringing; answer; the peer hangs up. */
+    /** C1 incoming, C2: the hub opens the screen ringing; answered, it talks in call audio; the peer hangs up. */
     @Test
     public void incomingCallAnswered() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call, false);
+        Activity screen = ring(call);
         assertTrue(screen instanceof CallActivity);
-        System.out.println(Host.text(screen));
+        assertEquals("+8613800000002", text(screen, R.id.call_local_name));
+        assertEquals("Answer", text(screen, R.id.voice));
         screen.findViewById(R.id.receive_as_voice).performClick();
         CallHost.idle(1500);
-        System.out.println(Host.text(screen));
         assertTrue(CallManager.getInstance().hasTalk(call[0]));
-        MtcPeer.hangUp(call[0]);
-        CallHost.idle(3000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.end_call).getVisibility());
+        AudioManager audio = screen.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        hangUp(call[0]);
         assertTrue(screen.isFinishing());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
-    /** C1 reject. */
+    /** C1 reject: the call is declined at the network and the screen closes. */
     @Test
     public void incomingCallRejected() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call, false);
+        Activity screen = ring(call);
         screen.findViewById(R.id.reject_call).performClick();
-        CallHost.idle(3000);
-        assertTrue(screen.isFinishing());
+        CallHost.idle(2500);
+        assertFalse(CallManager.getInstance().hasTalk(call[0]));
         assertFalse(CallStateManager.getInstance().hasCall());
+        assertTrue(screen.isFinishing());
     }
 
-    /** C1 video controls: the peer adds video; the video screen takes over; mute and end there. */
+    /** C1 video: the peer adds video; the video screen takes over, with its own mute and end. */
     @Test
     public void peerAddsVideo() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call, false);
-        screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        Activity screen = talk(call);
         MtcPeer.addVideo(call[0]);
         CallHost.idle(500);
-        View video = screen.findViewById(R.id.video_incall_screen);
-        assertEquals(View.VISIBLE, video.getVisibility());
-        System.out.println(Host.text(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_incall_screen).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.voice_call_contianer).getVisibility());
         screen.findViewById(R.id.mute_video_call).performClick();
         assertTrue(CallManager.getInstance().sessGetMicMute(call[0]));
         screen.findViewById(R.id.end_video_call).performClick();
-        CallHost.idle(3000);
+        CallHost.idle(2500);
         assertTrue(screen.isFinishing());
     }
 
-    /** C3: a GSM call ringing holds the VoIP call; when the phone goes idle it resumes. */
+    /** C1 multi-call: a second caller; hold the first and answer; swap; merge into a conference; end it. */
+    @Test
+    public void secondCallMergedIntoConference() throws Exception {
+        long[] first = new long[1];
+        Activity screen = talk(first);
+        long second = MtcPeer.call("sip:+8613800000005@" + CallHost.REALM, false);
+        assertSame(screen, CallHost.next(100));
+        screen.findViewById(R.id.receive_as_voice).performClick();
+        AlertDialog how = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(how.getListView()).performItemClick(0);
+        CallHost.idle(1500);
+        assertTrue(CallManager.getInstance().hasHold(first[0]));
+        assertTrue(CallManager.getInstance().hasTalk(second));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_swap).getVisibility());
+
+        screen.findViewById(R.id.call_swap).performClick();
+        assertTrue(CallHost.until(() -> CallStateManager.getInstance().getFgCallSessId() == first[0]));
+        assertFalse(CallManager.getInstance().hasHold(first[0]));
+        assertTrue(CallManager.getInstance().hasHold(second));
+
+        screen.findViewById(R.id.call_merge).performClick();
+        CallHost.idle(1500);
+        assertEquals("Conference call", text(screen, R.id.call_local_name));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_split).getVisibility());
+        screen.findViewById(R.id.end_call).performClick();
+        CallHost.idle(2500);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** C3: a GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */
     @Test
     public void gsmCallHoldsVoipCall() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call, false);
-        screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        talk(call);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_RINGING, "13800000004");
         assertTrue(CallManager.getInstance().hasHold(call[0]));
-        System.out.println(Host.text(screen));
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, "13800000004");
         assertFalse(CallManager.getInstance().hasHold(call[0]));
         hangUp(call[0]);
@@ -159,11 +216,8 @@ public class CallScreenTest {
     @Test
     public void gsmDialHoldsVoipCall() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call, false);
-        screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
-        Intent out = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
-        out.putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003");
+        talk(call);
+        Intent out = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(out, null);
         CallHost.idle(100);
         assertTrue(CallManager.getInstance().hasHold(call[0]));
@@ -171,9 +225,51 @@ public class CallScreenTest {
         hangUp(call[0]);
     }
 
-    /** The peer ends the call; the app takes it down (the end tone lasts two seconds). */
-    private static void hangUp(long call) {
-        MtcPeer.hangUp(call);
+    /**
+     * The rules calls rest on: without the call services in the operator's module list the paid
+     * call is refused and the hub declines incoming calls; with them, a video call is still
+     * declined while another call is up.
+     */
+    @Test
+    public void callsRefusedByRules() throws Exception {
+        modules("IM;FT");
+        assertNull(dial("13800000002"));
+        assertEquals("Calls are turned off by your service settings", CallHost.toast());
+        long declined = MtcPeer.call(PEER, false);
+        assertNull(CallHost.next(100));
+        assertFalse(CallStateManager.getInstance().isCallRegisteredbySessionId(declined));
+
+        modules("");
+        long[] call = new long[1];
+        talk(call);
+        long video = MtcPeer.call("sip:+8613800000006@" + CallHost.REALM, true);
+        CallHost.idle(100);
+        assertFalse(CallStateManager.getInstance().isCallRegisteredbySessionId(video));
+        assertTrue(CallManager.getInstance().hasTalk(call[0]));
+        hangUp(call[0]);
+    }
+
+    /** The operator's DM server changes the list of services the account may use. */
+    private static void modules(String list) {
+        MtcPeer.dm("./HuaweiExt/Common/RCSModules", list);
+        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/RCSModules", list);
+        CallHost.idle(100);
+    }
+
+    /** Call errors: a 6xx or 5xx error is told on the screen; a lost network ends the call. */
+    @Test
+    public void callErrorsShown() throws Exception {
+        long[] call = new long[1];
+        Activity screen = talk(call);
+        MtcPeer.raise("callCbError", call[0], 604L);
+        CallHost.idle(100);
+        assertEquals("Call failed", text(screen, R.id.call_last_time));
+        MtcPeer.raise("callCbError", call[0], 503L);
+        CallHost.idle(100);
+        assertEquals("Call failed because of an internal error", text(screen, R.id.call_last_time));
+        MtcPeer.raise("callCbError", call[0], 12L);
         CallHost.idle(2500);
+        assertTrue(screen.isFinishing());
+        hangUp(call[0]);
     }
 }

@@ -2,7 +2,7 @@ package com.chinamobile.cmi.jego.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,26 +10,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.service.ListenerService;
+import com.chinamobile.cmi.jego.ui.activity.AboutActivity;
 import com.chinamobile.cmi.jego.ui.activity.CameraShareActivity;
-import com.chinamobile.cmi.jego.ui.activity.DialActivity;
 import com.chinamobile.cmi.jego.ui.activity.ImageShareActivity;
+import com.chinamobile.cmi.jego.ui.activity.RecevVideoShareByCameraActivity;
+import com.chinamobile.cmi.jego.ui.activity.ShareFileDialogActivity;
 import com.chinamobile.cmi.jego.ui.activity.ShareImageDialogActivity;
 import com.chinamobile.cmi.jego.ui.activity.VideoAlertActivity;
+import com.chinamobile.cmi.jego.ui.activity.VideoChooseActivity;
+import com.chinamobile.cmi.jego.ui.activity.VideoShareActivity;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.junit.After;
@@ -43,15 +47,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** Sharing during a call (C5-C15): share buttons over the phone's call, video, image and location shares. */
+/** Sharing during a call (C5-C12, C14, C15): the share buttons over the phone's call, video, image and file shares. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = DebugLogShadow.class)
 public class ShareTest {
 
     private static final String NUMBER = "13800000002";
 
     private static final String PEER = "sip:+86" + NUMBER + "@" + CallHost.REALM;
+
+    private static final long ALL = 0xffffffffL;
+
+    /** The capability bit of picture share (4; video share is 8). */
+    private static final long PICTURE = 4;
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -67,74 +77,130 @@ public class ShareTest {
         CallHost.shutdown();
     }
 
-    /** A GSM call with a peer of the given capability bits is up; returns the share service. */
-    private ListenerService gsmCall(long capabilities) throws Exception {
+    /** The peer, an RCS user with these capability bits, calls on GSM and the call is taken; returns the share buttons. */
+    private static View gsmCall(long capabilities) throws Exception {
         MtcPeer.capabilities(PEER, capabilities);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        ListenerService service = (ListenerService) CallHost.services();
+        CallHost.services();
         CallHost.gsm(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
-        return service;
+        View buttons = (View) ListenerService.mButtonImage.getParent();
+        CallHost.until(() -> buttons.getVisibility() == View.VISIBLE && ListenerService.mButtonImage.isEnabled());
+        return buttons;
     }
 
-    /** C5, C6: the phone's call starts the share service; the peer's capabilities enable its buttons; idle stops it. */
+    private static boolean enabled(View buttons, int id) {
+        return buttons.findViewById(id).isEnabled();
+    }
+
+    /** C5, C6: the phone's call starts the share buttons over its call screen; idle removes them and brings back the app's screen. */
     @Test
     public void shareButtonsDuringGsmCall() throws Exception {
-        assertNotNull(gsmCall(0xffffffffL));
-        assertTrue(CallHost.until(() -> ListenerService.mButtonImage.isEnabled()));
-        View overlay = (View) ListenerService.mButtonImage.getParent();
-        assertTrue(CallHost.until(() -> overlay.getVisibility() == View.VISIBLE));
-        System.out.println(ListenerService.mButtonImage.getText());
-        assertTrue(overlay.isAttachedToWindow());
+        View buttons = gsmCall(ALL);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertTrue(buttons.isAttachedToWindow());
+        assertTrue(enabled(buttons, R.id.share_picture_button));
+        assertTrue(enabled(buttons, R.id.share_video_button));
+        assertEquals("Share picture", ((Button) buttons.findViewById(R.id.share_picture_button)).getText().toString());
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
         Activity back = CallHost.next(0);
-        assertFalse(overlay.isAttachedToWindow());
-        assertTrue(back instanceof DialActivity);
+        assertFalse(buttons.isAttachedToWindow());
+        assertTrue(back instanceof AboutActivity);
     }
 
-    /** C8, C9: the share-video button starts the camera share, which sends once the peer takes it; back ends it. */
+    /** C6: each share button follows its own capability bit: a peer that takes pictures but not video. */
+    @Test
+    public void shareButtonsFollowCapabilities() throws Exception {
+        View buttons = gsmCall(PICTURE);
+        assertTrue(enabled(buttons, R.id.share_picture_button));
+        assertFalse(enabled(buttons, R.id.share_video_button));
+    }
+
+    /** C8, C9: the share-video button opens the camera share, which sends once the peer takes it; back ends it. */
     @Test
     public void cameraShareFromGsmCall() throws Exception {
-        gsmCall(0xffffffffL);
-        assertTrue(CallHost.until(() -> ListenerService.mButtonImage.isEnabled()));
-        ((View) ListenerService.mButtonImage.getParent()).findViewById(R.id.share_video_button).performClick();
-        Activity share = CallHost.next(0);
-        System.out.println("SHARE " + share);
+        gsmCall(ALL).findViewById(R.id.share_video_button).performClick();
+        assertTrue(CallHost.next(0) instanceof VideoChooseActivity);
         Activity camera = CallHost.next(0);
-        System.out.println("CAM " + camera);
         assertTrue(camera instanceof CameraShareActivity);
         CallHost.idle(100);
-        FrameLayout frame = camera.findViewById(R.id.video_frame);
-        assertEquals(1, frame.getChildCount());
+        assertEquals(1, ((FrameLayout) camera.findViewById(R.id.video_frame)).getChildCount());
         camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(camera.isFinishing());
     }
 
-    /** C7, C9: the peer shares its camera during the call; accepting shows its video. */
+    /** C7, C9: the peer shares its camera during the call; accepted, its video shows; the share stops as the call ends. */
     @Test
     public void incomingVideoShareAccepted() throws Exception {
-        gsmCall(0xffffffffL);
+        gsmCall(ALL);
         MtcPeer.videoShare(PEER);
         Activity alert = CallHost.next(0);
         assertTrue(alert instanceof VideoAlertActivity);
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity camera = CallHost.next(100);
         assertTrue(camera instanceof CameraShareActivity);
-        CallHost.idle(100);
-        FrameLayout frame = camera.findViewById(R.id.video_frame);
-        assertEquals(1, frame.getChildCount());
+        assertEquals(1, ((FrameLayout) camera.findViewById(R.id.video_frame)).getChildCount());
+        CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
+        assertTrue(camera.isFinishing());
     }
 
-    /** C12 sending: the share-picture button opens the image share; a camera shot is sent to the peer. */
+    /** C7: a video share with no call going is refused unasked; during a call, No refuses it and closes the prompt. */
+    @Test
+    public void videoShareRefused() throws Exception {
+        MtcPeer.videoShare(PEER);
+        assertNull(CallHost.next(100));
+        gsmCall(ALL);
+        MtcPeer.videoShare(PEER);
+        Activity alert = CallHost.next(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertNull(CallHost.next(100));
+        assertTrue(alert.isFinishing());
+    }
+
+    /** C10: the video-file share screen lists the videos in its folder; once the share talks it can be stopped. */
+    @Test
+    public void videoFileShare() throws Exception {
+        gsmCall(ALL);
+        File folder = new File(Environment.getExternalStorageDirectory(), "vedio");
+        folder.mkdirs();
+        Files.write(new File(folder, "trip.mp4").toPath(), new byte[] {0});
+        long share = MtcPeer.videoShare(PEER);
+        CallHost.next(100);
+        ShadowAlertDialog.reset();
+        // what VideoAlertActivity opens on Accept for a share that is not a camera's
+        Activity screen = CallHost.open(new Intent(app, VideoShareActivity.class).putExtra("sessionId", share)
+                .putExtra("is_sender", false).putExtra("camera_from", 1));
+        screen.findViewById(R.id.scan).performClick();
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertTrue(((TextView) screen.findViewById(R.id.filePath)).getText().toString().endsWith("vedio/trip.mp4"));
+        MtcPeer.raise("vShrCbTalking", share);
+        CallHost.idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.stop).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cancle).getVisibility());
+        screen.findViewById(R.id.stop).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** C11: the older camera-receive screen (nothing in the app opens it) shows the peer's video and stops it. */
+    @Test
+    public void cameraVideoOnOlderScreen() throws Exception {
+        gsmCall(ALL);
+        long share = MtcPeer.videoShare(PEER);
+        CallHost.next(100);
+        Activity screen = CallHost.open(new Intent(app, RecevVideoShareByCameraActivity.class)
+                .putExtra("sessionId", String.valueOf(share)));
+        assertEquals(1, ((FrameLayout) screen.findViewById(R.id.video_frame)).getChildCount());
+        screen.findViewById(R.id.stop).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0, ((FrameLayout) screen.findViewById(R.id.video_frame)).getChildCount());
+    }
+
+    /** C12 sending: the share-picture button opens the image share; a gallery picture goes to the peer. */
     @Test
     public void imageShareSent() throws Exception {
-        gsmCall(0xffffffffL);
-        assertTrue(CallHost.until(() -> ListenerService.mButtonImage.isEnabled()));
-        ListenerService.mButtonImage.performClick();
+        gsmCall(ALL).findViewById(R.id.share_picture_button).performClick();
         Activity share = CallHost.next(0);
         assertTrue(share instanceof ImageShareActivity);
-        AlertDialog from = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(from.getListView()).performItemClick(0);
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.offer(picture("holiday.jpg"))));
@@ -145,45 +211,73 @@ public class ShareTest {
         assertTrue(share.isFinishing());
     }
 
-    /** C12 receiving, C14: a picture the peer shares during the call is taken at once (the default) and shown. */
+    /** C12 receiving, C14: a picture the peer shares during the call is taken at once (the default) and shown to save. */
     @Test
     public void imageShareReceived() throws Exception {
-        gsmCall(0xffffffffL);
+        gsmCall(ALL);
         MtcPeer.image(PEER, picture("peer.jpg").getPath(), 0);
-        Activity share = CallHost.next(100);
+        Activity share = CallHost.started();
         assertTrue(share instanceof ImageShareActivity);
-        System.out.println(Host.text(share));
         CallHost.idle(100);
-        System.out.println(Host.text(share));
+        Button save = share.findViewById(R.id.image_share_end_transfer);
+        assertEquals("Save", save.getText().toString());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.ViewFlipper01).getVisibility());
+        File got = new File(ConfigurationManager.getInstance().getFileStoredLocation(), "ReceivedImages/peer.jpg");
+        assertTrue(got.exists());
+        save.performClick();
+        assertTrue(share.isFinishing());
+        assertTrue(CallHost.toast().contains(got.getPath()));
     }
 
-    /** C14, C15: with pictures not taken at once, the dialog asks; accepting opens the image share. */
+    /** C14, C15: with pictures not taken at once, a dialog names the picture and its sender; Accept opens the image share. */
     @Test
     public void imageShareAsked() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
-        gsmCall(0xffffffffL);
-        MtcPeer.image(PEER, picture("peer.jpg").getPath(), 0);
+        gsmCall(ALL);
+        MtcPeer.image(PEER, picture("offer.jpg").getPath(), 0);
         CallHost.idle(100);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof ShareImageDialogActivity);
-        System.out.println(CallHost.text(ask));
+        assertEquals("offer.jpg", ((TextView) ask.findViewById(R.id.image_name)).getText().toString());
+        assertEquals("+8613800000002 wants to share an image",
+                ((TextView) ask.findViewById(R.id.participant_name)).getText().toString());
         ask.findViewById(R.id.share_ok).performClick();
-        Activity share = CallHost.next(100);
+        assertFalse(ask.isShowing());
+        Activity share = CallHost.started();
         assertTrue(share instanceof ImageShareActivity);
-        System.out.println(Host.text(share));
+        assertTrue(((TextView) share.findViewById(R.id.transfer_present)).getText().toString().matches("\\d+%"));
+    }
+
+    /** C15: with files not taken at once, a file offered during a VoIP call is asked for; accepted, it is received. */
+    @Test
+    public void fileSharedDuringCall() throws Exception {
+        ConfigurationManager.getInstance().setEnableConfigNameAutoReceiveFile(false);
+        ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
+        long call = MtcPeer.call(PEER, false);
+        CallHost.next(100).findViewById(R.id.receive_as_voice).performClick();
+        CallHost.idle(1500);
+        File notes = new File(app.getExternalFilesDir(null), "notes.txt");
+        Files.write(notes.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
+        MtcPeer.file(PEER, notes.getPath(), "text/plain");
+        CallHost.idle(100);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ShareFileDialogActivity);
+        assertEquals("notes.txt", ((TextView) ask.findViewById(R.id.image_name)).getText().toString());
+        assertEquals("+8613800000002 sent you a file", ((TextView) ask.findViewById(R.id.participant_name)).getText().toString());
+        ask.findViewById(R.id.share_ok).performClick();
+        CallHost.idle(100);
+        File got = new File(ConfigurationManager.getInstance().getFileStoredLocation(), "ReceivedFiles/notes.txt");
+        assertEquals("minutes", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        MtcPeer.hangUp(call);
+        CallHost.idle(2500);
     }
 
     private File picture(String name) throws Exception {
         File file = new File(app.getExternalFilesDir(null), name);
-        jpeg(file);
-        return file;
-    }
-
-    private static void jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return file;
     }
 }

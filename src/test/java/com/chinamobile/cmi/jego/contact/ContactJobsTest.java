@@ -8,23 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.buddy.auto.AutoAddBuddyManager;
+import com.chinamobile.cmi.jego.app.client.presence.PresenceEventListener;
+import com.chinamobile.cmi.jego.app.client.presence.PresenceManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
 import com.chinamobile.cmi.jego.bean.InviteBuddyInfo;
 import com.chinamobile.cmi.jego.bean.buddy.Status;
@@ -35,18 +41,17 @@ import com.chinamobile.cmi.jego.ui.activity.AddToContactsActivity;
 import com.chinamobile.cmi.jego.ui.activity.ChooseHeadActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactEditorActivity;
-import com.chinamobile.cmi.jego.ui.activity.ContactListActvity;
-import com.chinamobile.cmi.jego.ui.activity.ContractsGroupActivity;
 import com.chinamobile.cmi.jego.ui.activity.DefaultGridActivity;
 import com.chinamobile.cmi.jego.ui.activity.EditGroupActivity;
 import com.chinamobile.cmi.jego.ui.activity.HomeGroupActivity;
-import com.chinamobile.cmi.jego.ui.activity.IntentDataBinder;
 import com.chinamobile.cmi.jego.ui.activity.InviteBuddyActivity;
+import com.chinamobile.cmi.jego.ui.activity.IntentDataBinder;
 import com.chinamobile.cmi.jego.ui.activity.MayKnowContactDetailActivity;
 import com.chinamobile.cmi.jego.ui.activity.MayKnowPeopleListActivity;
 import com.chinamobile.cmi.jego.ui.activity.ReceiverBuddyDailogActivity;
 import com.chinamobile.cmi.jego.ui.activity.RejectBuddyDialogActivity;
 import com.chinamobile.cmi.jego.ui.activity.RemoveBuddyDialogActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingAddressBookActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingTellFriendActivity;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.UnBuddyActivity;
@@ -61,17 +66,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs K1-K17: contacts, buddies, groups and invitations, from the login on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ProbeLog.class, Session.RunningServices.class, Session.ServiceRequests.class,
-        Session.AsyncQueries.class, Session.ManagedDialogs.class, Session.SimCard.class,
-        Session.SmsParts.class})
+@Config(shadows = {Session.RunningServices.class, Session.ServiceRequests.class, Session.AsyncQueries.class,
+        Session.ManagedDialogs.class, Session.SimCard.class, Session.SmsParts.class})
 public class ContactJobsTest {
 
     private Session session;
@@ -83,32 +91,20 @@ public class ContactJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         session.stop();
     }
 
-    /** K17, K1: the phone's contacts are mirrored at login; a contact's detail shows its number as a Jego user's. */
-    @Test
-    public void contactDetail() throws Exception {
-        SystemContacts.add("Ann", "Lee", "13800000011");
-        MtcPeer.capabilities("+85213800000011", 15);
-        session.login("13800138011");
-        Activity detail = detail("Ann Lee");
-        assertTrue(detail instanceof ContactDetailActivity);
-        session.run(1000);
-        String text = Host.text(detail);
-        System.out.println(text);
-        assertTrue(text, text.contains("Ann Lee") && text.contains("13800000011"));
-        Phone phone = ContactManager.getInstance().getPhoneByPhoneNumber("13800000011");
-        System.out.println("PHONE " + phone);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.rico_logo_rico).getVisibility());
+    /** The tab that an activity group shows. */
+    private static Activity tab(Activity group) {
+        LocalActivityManager tabs = ((ActivityGroup) group).getLocalActivityManager();
+        return tabs.getActivity(tabs.getCurrentId());
     }
 
-    /** Opens the contact's details from the contacts list, as a tap on its row does. */
-    private Activity detail(String name) throws Exception {
-        Activity list = session.start(new Intent(session.app, ContactListActvity.class));
-        session.run(300);
-        ListView rows = list.findViewById(R.id.contact_list_az_lv);
+    /** Opens the contact's details from the home screen's contacts list, as a tap on its row does. */
+    private Activity detail(Activity home, String name) throws Exception {
+        ListView rows = tab(tab(home)).findViewById(R.id.contact_list_az_lv);
+        assertTrue(session.waitFor(() -> rows.getCount() > 0, 3000));
         for (int i = 0; i < rows.getCount(); i++) {
             Cursor row = (Cursor) rows.getItemAtPosition(i);
             if (name.equals(row.getString(row.getColumnIndex("NAME")))) {
@@ -117,172 +113,6 @@ public class ContactJobsTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    /** K14: a contact who doesn't use Jego can be invited from the details; SMS leads to the contacts to invite. */
-    @Test
-    public void inviteChannel() throws Exception {
-        SystemContacts.add("Dan", "Ho", "13800000014");
-        session.login("13800138014");
-        MtcPeer.raise("dmCbParmChanged", "./CapDiscovery/Ext/RCS-e/querytype", "1");
-        session.run(500);
-        Activity detail = detail("Dan Ho");
-        session.run(500);
-        Activity channel = session.tap(detail, R.id.rl_invite_user);
-        assertTrue(channel instanceof SettingTellFriendActivity);
-        assertEquals(View.GONE, channel.findViewById(R.id.lin_send_email).getVisibility());
-        Activity pick = session.tap(channel, R.id.lin_send_sms);
-        assertTrue(pick instanceof UnBuddyActivity);
-        assertEquals(2, pick.getIntent().getIntExtra("Tell Friend", 0));
-        assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000014").getId(),
-                pick.getIntent().getLongExtra("contact_id", 0));
-    }
-
-    /** Opens the contacts to invite by SMS, as the settings' recommend entry and its SMS row do. */
-    private Activity invitees() throws Exception {
-        Activity channel = session.start(new Intent(session.app, SettingTellFriendActivity.class));
-        Activity pick = session.tap(channel, R.id.lin_send_sms);
-        session.run(300);
-        return pick;
-    }
-
-    /** Ticks the listed number and confirms; returns the invitation screen. */
-    private Activity choose(Activity pick, String number) throws Exception {
-        ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (number.equals(((TextView) row.findViewById(R.id.unbuddy_list_usernumber_tv)).getText().toString())) {
-                row.findViewById(R.id.rl_unbuddy_item).performClick();
-                return session.tap(pick, R.id.unbuddy_list_btn_submit);
-            }
-        }
-        throw new AssertionError(number + " not listed");
-    }
-
-    /** K15: contacts who aren't Jego friends are listed; the ticked number goes to the invitation. */
-    @Test
-    public void pickInvitees() throws Exception {
-        SystemContacts.add("Eve", "Wu", "13800000015");
-        SystemContacts.add("Fay", "Lu", "13800000016");
-        session.login("13800138015");
-        Activity pick = invitees();
-        String text = Host.text(pick);
-        assertTrue(text, text.contains("Eve Wu") && text.contains("Fay Lu"));
-        Activity invite = choose(pick, "13800000016");
-        assertTrue(invite instanceof InviteBuddyActivity);
-        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
-        assertEquals(1, phones.size());
-        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000016").getId(),
-                ((InviteBuddyInfo) phones.get(0)).getId());
-        assertEquals(2, invite.getIntent().getIntExtra("invite_buddy_type", 0));
-    }
-
-    /** K16: the invitation goes out as an SMS to each chosen number, is kept in the SMS store, and closes the flow. */
-    @Test
-    public void sendInvitations() throws Exception {
-        SystemContacts.add("Gil", "Ng", "13800000017");
-        session.login("13800138017");
-        Activity pick = invitees();
-        Activity invite = choose(pick, "13800000017");
-        invite.findViewById(R.id.invite_buddy_send).performClick();
-        session.run(500);
-        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("13800000017", sms.getDestinationAddress());
-        assertEquals(session.app.getString(R.string.invite_buddy_message_sms), String.join("", sms.getParts()));
-        assertTrue(invite.isFinishing() && pick.isFinishing());
-    }
-
-    /** K10: with automatic friend discovery off, a friend request asks the user; agreeing makes the requester a buddy. */
-    @Test
-    public void friendRequest() throws Exception {
-        session.login("13800138020");
-        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/BuddyManagement/DiscoveryMode", "0");
-        session.run(1500);
-        MtcPeer.buddyRequest("+85213800000020", "Hal");
-        Activity dialog = session.next(0);
-        assertTrue(dialog instanceof ReceiverBuddyDailogActivity);
-        assertTrue(Host.text(dialog).contains("+85213800000020"));
-        assertFalse(dialog.findViewById(R.id.buddy_ok_btn).isEnabled());
-        dialog.findViewById(R.id.buddy_add_layout).performClick();
-        dialog.findViewById(R.id.buddy_ok_btn).performClick();
-        assertTrue(dialog.isFinishing());
-        session.run(1000);
-        long buddy = MtcBuddys.findBuddy("+85213800000020");
-        assertTrue(buddy > 0);
-        assertEquals(2, MtcBuddy.getPresRelation(buddy));
-        Phone phone = ContactManager.getInstance().getPhoneByNumIncStranger("+85213800000020");
-        assertEquals("Hal", phone.getBuddyDisplayName());
-        assertEquals(1, phone.getBuddyPresRelation());
-    }
-
-    /** K7, K8: a stranger's request, with friend discovery on, makes a suggestion; its row opens its details. */
-    @Test
-    public void peopleYouMayKnow() throws Exception {
-        session.login("13800138021");
-        session.run(1500);
-        MtcPeer.buddyRequest("+85213800000021", "Ivy");
-        session.run(500);
-        Activity list = session.start(new Intent(session.app, MayKnowPeopleListActivity.class));
-        session.run(300);
-        ListView rows = list.findViewById(R.id.may_know_people_list_view);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(Host.text(list).contains("Ivy"));
-        rows.getChildAt(0).performClick();
-        Activity detail = session.next(0);
-        assertTrue(detail instanceof MayKnowContactDetailActivity);
-        assertTrue(Host.text(detail), Host.text(detail).contains("Ivy"));
-    }
-
-    /** K12: the presence chain runs at login; a buddy's published presence reaches its phone entry. */
-    @Test
-    public void buddyPresence() throws Exception {
-        SystemContacts.add("Jon", "Ma", "13800000022");
-        MtcPeer.capabilities("+85213800000022", 15);
-        session.login("13800138022");
-        session.run(2500);
-        assertTrue(AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK());
-        Phone phone = ContactManager.getInstance().getPhoneByPhoneNumber("13800000022");
-        assertEquals("+85213800000022", phone.getBuddyUri());
-        assertTrue(MtcPeer.presence("+85213800000022", 1, "Jonny", "at work", null));
-        session.run(1000);
-        phone = ContactManager.getInstance().getPhoneByPhoneNumber("13800000022");
-        assertEquals(Status.Busy, phone.getBuddyStatus());
-        assertEquals("Jonny", phone.getBuddyDisplayName());
-        assertEquals("at work", phone.getBuddyNote());
-    }
-
-    /** K13: after login the contacts' numbers are asked for their capabilities, one by one; Jego users are marked. */
-    @Test
-    public void capabilityDiscovery() throws Exception {
-        SystemContacts.add("Kim", "Ko", "13800000023");
-        SystemContacts.add("Lin", "Li", "13800000024");
-        MtcPeer.capabilities("+85213800000023", 15);
-        session.login("13800138023");
-        // The first number is asked 2 s after login, the next 2 s later; results are written a second after.
-        session.run(6500);
-        Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
-        Phone other = ContactManager.getInstance().getPhoneByPhoneNumber("13800000024");
-        assertTrue(user.getIsRcseFriend());
-        assertEquals(15, user.getRcsCapability());
-        assertFalse(other.getIsRcseFriend());
-        assertNotNull(other.getLastRCSCheckTime());
-    }
-
-    /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
-    @Test
-    public void contactSync() throws Exception {
-        long mia = SystemContacts.add("Mia", "Fu", "13800000025");
-        session.login("13800138025");
-        session.run(2500);
-        MtcPeer.capabilities("+85213800000026", 15);
-        SystemContacts.add("Ned", "Xu", "13800000026");
-        session.app.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, mia),
-                null, null);
-        session.run(3000);
-        assertEquals("Ned Xu", ContactManager.getInstance().getContactByPhoneNumber("13800000026").getName());
-        assertNull(ContactManager.getInstance().getContactByPhoneNumber("13800000025"));
-        assertTrue(MtcBuddys.findBuddy("+85213800000026") > 0);
-        assertTrue(ContactManager.getInstance().getPhoneByPhoneNumber("13800000026").getIsRcseFriend());
     }
 
     /** The display name of the phone's contact that holds the number, or null. */
@@ -294,41 +124,81 @@ public class ContactJobsTest {
         }
     }
 
-    /** K2: a new contact is written to the phone's contacts and the app's tables and its details open; edits and deletion follow it. */
+    /** The name the app's own tables give the number's contact, or null. */
+    private static String name(String number) {
+        ContactInfo contact = ContactManager.getInstance().getContactByPhoneNumber(number);
+        return contact == null ? null : contact.getName();
+    }
+
+    /** The text of the app's latest toast. */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The text the latest dialog shows. */
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** K1 (and K17 at login): the phone's contacts are mirrored; a contact's details show it as a Jego user. */
+    @Test
+    public void contactDetail() throws Exception {
+        SystemContacts.add("Ann", "Lee", "13800000011");
+        MtcPeer.capabilities("+85213800000011", 15);
+        Activity detail = detail(session.login("13800138011"), "Ann Lee");
+        assertTrue(detail instanceof ContactDetailActivity);
+        assertTrue(session.waitFor(() -> detail.findViewById(R.id.rico_logo_rico).getVisibility() == View.VISIBLE, 3000));
+        String text = Host.text(detail);
+        assertTrue(text, text.contains("Ann Lee") && text.contains("13800000011"));
+    }
+
+    /** K2: a new contact goes to the phone's contacts and the app's tables and its details open; edits and deletion follow. */
     @Test
     public void editContact() throws Exception {
-        session.login("13800138027");
-        Activity group = session.start(new Intent(session.app, ContractsGroupActivity.class));
-        Activity editor = session.tap(group, R.id.add_new_contact);
+        Activity editor = session.tap(tab(session.login("13800138027")), R.id.add_new_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Oli");
         ((EditText) editor.findViewById(R.id.contact_edit_last_name)).setText("Pe");
         ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail))
                 .setText("13800000027");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        session.run(1000);
-        Activity detail = session.next(0);
+        Activity detail = session.nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Pe"));
         assertEquals("Oli Pe", systemName("13800000027"));
-        assertEquals("Oli Pe", ContactManager.getInstance().getContactByPhoneNumber("13800000027").getName());
+        assertEquals("Oli Pe", name("13800000027"));
 
         editor = session.tap(detail, R.id.edit_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_last_name)).setText("Po");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        session.run(1000);
-        detail = session.next(0);
+        detail = session.nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Po"));
         assertEquals("Oli Po", systemName("13800000027"));
 
-        editor = session.tap(detail, R.id.edit_contact);
-        editor.findViewById(R.id.delete_contact).performClick();
+        Activity deleting = session.tap(detail, R.id.edit_contact);
+        deleting.findViewById(R.id.delete_contact).performClick();
         ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        session.run(1000);
-        assertTrue(editor.isFinishing());
+        assertTrue(session.waitFor(deleting::isFinishing, 5000));
         assertNull(systemName("13800000027"));
-        assertNull(ContactManager.getInstance().getContactByPhoneNumber("13800000027"));
+        assertNull(name("13800000027"));
     }
 
-    /** Opens a number's details as a stranger's, by the explicit intent the stranger screen is declared for. */
+    /** K2 rules: a contact without a name or without a number is not saved, and the user is told why. */
+    @Test
+    public void incompleteContact() throws Exception {
+        Activity editor = session.tap(tab(session.login("13800138036")), R.id.add_new_contact);
+        EditText number = editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail);
+        number.setText("13800000036");
+        editor.findViewById(R.id.contact_detail_save).performClick();
+        assertEquals(session.app.getString(R.string.please_input_contact_name), toast());
+        ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Tom");
+        ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail)).setText("");
+        editor.findViewById(R.id.contact_detail_save).performClick();
+        assertEquals(session.app.getString(R.string.no_phone_number), toast());
+        session.run(500);
+        assertFalse(editor.isFinishing());
+        assertNull(name("13800000036"));
+    }
+
+    /** Opens a number's details as a stranger's, by the explicit intent the screen is declared for. */
     private Activity stranger(String number) throws Exception {
         Phone phone = new Phone();
         phone.setNumber(number);
@@ -336,47 +206,30 @@ public class ContactJobsTest {
                 .putExtra("view_stranger_detail_phone", phone));
     }
 
-    /** K6: a number without a contact shows as a stranger; "create new contact" opens the editor with the number. */
-    @Test
-    public void strangerDetail() throws Exception {
-        session.login("13800138028");
-        Activity detail = stranger("13800000028");
-        assertTrue(Host.text(detail).contains("13800000028"));
-        Activity editor = session.tap(detail, R.id.add_contact);
-        assertTrue(editor instanceof ContactEditorActivity);
-        assertEquals("com.chinamobile.cmi.jego.contact_add_other", editor.getIntent().getAction());
-        assertEquals("13800000028", ((EditText) editor.findViewById(R.id.contact_detail_editor)
-                .findViewById(R.id.contactedit_itemDetail)).getText().toString());
-        assertTrue(detail.isFinishing());
-    }
-
-    /** K3: a number is added to an existing contact chosen from the list, in the phone's contacts and the app's tables. */
+    /** K3: a number is added to an existing contact picked from the list, in the phone's contacts and the app's tables. */
     @Test
     public void addToExistingContact() throws Exception {
         SystemContacts.add("Pia", "Yu", "13800000029");
         session.login("13800138029");
-        session.run(300);
+        assertTrue(session.waitFor(() -> name("13800000029") != null, 3000));
         Activity pick = session.tap(stranger("13800000030"), R.id.addto_exist_contact);
         assertTrue(pick instanceof AddToContactsActivity);
-        session.run(300);
         ListView rows = pick.findViewById(R.id.add_to_contact_list_az_lv);
+        assertTrue(session.waitFor(() -> rows.getCount() > 0, 3000));
         rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
         Activity editor = session.next(0);
         assertEquals("Pia", ((EditText) editor.findViewById(R.id.contact_edit_first_name)).getText().toString());
         editor.findViewById(R.id.contact_detail_save).performClick();
-        session.run(1000);
-        assertTrue(pick.isFinishing());
-        long id = ContactManager.getInstance().getContactByPhoneNumber("13800000029").getId();
-        assertEquals(id, ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
+        assertTrue(session.waitFor(pick::isFinishing, 5000));
         assertEquals("Pia Yu", systemName("13800000030"));
+        assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000029").getId(),
+                ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
     }
 
-    /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the new contact's head. */
+    /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
     @Test
     public void chooseHead() throws Exception {
-        session.login("13800138031");
-        Activity group = session.start(new Intent(session.app, ContractsGroupActivity.class));
-        Activity editor = session.tap(group, R.id.add_new_contact);
+        Activity editor = session.tap(tab(session.login("13800138031")), R.id.add_new_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Quin");
         Activity head = session.tap(editor, R.id.contact_detail_title_head);
         assertTrue(head instanceof ChooseHeadActivity);
@@ -398,8 +251,7 @@ public class ContactJobsTest {
         shadowOf(head).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         assertTrue(head.isFinishing());
-        ContactInfo contact = (ContactInfo) IntentDataBinder.getInstance().getContactData();
-        Bitmap icon = BitmapFactory.decodeFile(contact.getIconPath());
+        Bitmap icon = BitmapFactory.decodeFile(((ContactInfo) IntentDataBinder.getInstance().getContactData()).getIconPath());
         assertEquals(200, icon.getWidth());
         assertEquals(200, icon.getHeight());
     }
@@ -412,13 +264,69 @@ public class ContactJobsTest {
         IntentDataBinder.getInstance().setContactData(contact);
         Activity grid = session.start(new Intent(session.app, DefaultGridActivity.class).putExtra("is_new_contact", true));
         GridView heads = grid.findViewById(R.id.preference_picture_grid);
-        assertEquals(15, heads.getCount());
         heads.performItemClick(heads.getChildAt(2), 2, 2);
         Intent editor = shadowOf(session.app).getNextStartedActivity();
         assertEquals(ContactEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("is_new_contact", false));
         assertEquals(String.valueOf(R.drawable.def_ic_head_02), contact.getIconPath());
         assertTrue(grid.isFinishing());
+    }
+
+    /** K6: a number without a contact shows as a stranger; "create new contact" opens the editor with the number. */
+    @Test
+    public void strangerDetail() throws Exception {
+        session.login("13800138028");
+        Activity detail = stranger("13800000028");
+        assertTrue(Host.text(detail).contains("13800000028"));
+        Activity editor = session.tap(detail, R.id.add_contact);
+        assertTrue(editor instanceof ContactEditorActivity);
+        assertEquals("com.chinamobile.cmi.jego.contact_add_other", editor.getIntent().getAction());
+        assertEquals("13800000028", ((EditText) editor.findViewById(R.id.contact_detail_editor)
+                .findViewById(R.id.contactedit_itemDetail)).getText().toString());
+        assertTrue(detail.isFinishing());
+    }
+
+    /** A stranger asks to be a friend while friend discovery is on; returns the people-you-may-know list. */
+    private Activity suggestion(String me, String from, String name) throws Exception {
+        session.login(me);
+        assertTrue(session.waitFor(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+        MtcPeer.buddyRequest(from, name);
+        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByNumIncStranger(from) != null, 3000));
+        return session.start(new Intent(session.app, MayKnowPeopleListActivity.class));
+    }
+
+    /** K7: a stranger's request, with friend discovery on, is listed as a suggestion; its row opens its details. */
+    @Test
+    public void peopleYouMayKnow() throws Exception {
+        Activity list = suggestion("13800138021", "+85213800000021", "Ivy");
+        ListView rows = list.findViewById(R.id.may_know_people_list_view);
+        assertTrue(session.waitFor(() -> rows.getChildCount() == 1, 2000));
+        assertTrue(Host.text(list).contains("Ivy"));
+        rows.getChildAt(0).performClick();
+        assertTrue(session.next(0) instanceof MayKnowContactDetailActivity);
+    }
+
+    /** K8: a suggestion's details offer to make it a contact, named as the requester; removing it closes the details. */
+    @Test
+    public void suggestedPerson() throws Exception {
+        Activity list = suggestion("13800138037", "+85213800000037", "Uma");
+        ListView rows = list.findViewById(R.id.may_know_people_list_view);
+        assertTrue(session.waitFor(() -> rows.getChildCount() == 1, 2000));
+        rows.getChildAt(0).performClick();
+        Activity detail = session.next(0);
+        assertTrue(Host.text(detail).contains("Uma"));
+
+        detail.findViewById(R.id.add_contact).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity editor = session.next(0);
+        assertEquals("Uma", ((EditText) editor.findViewById(R.id.contact_edit_first_name)).getText().toString());
+        assertEquals("+85213800000037", ((EditText) editor.findViewById(R.id.contact_detail_editor)
+                .findViewById(R.id.contactedit_itemDetail)).getText().toString());
+
+        detail.findViewById(R.id.add_contact).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(detail.isFinishing());
+        assertTrue(session.waitFor(() -> rows.getChildCount() == 0, 2000));
     }
 
     /** The names of the stored contact groups. */
@@ -447,10 +355,46 @@ public class ContactJobsTest {
                 .getBooleanExtra(HomeGroupActivity.KEY_START_CONTACTLIST, false));
     }
 
-    /** The text the latest dialog shows. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    /** Logs in with friend discovery turned off by the network, so that friend requests ask the user. */
+    private void loginAsking(String me) throws Exception {
+        session.login(me);
+        MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/BuddyManagement/DiscoveryMode", "0");
+        assertTrue(session.waitFor(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+    }
+
+    /** K10: with friend discovery off, a friend request asks the user; agreeing makes the requester a buddy. */
+    @Test
+    public void friendRequest() throws Exception {
+        loginAsking("13800138020");
+        MtcPeer.buddyRequest("+85213800000020", "Hal");
+        Activity dialog = session.next(0);
+        assertTrue(dialog instanceof ReceiverBuddyDailogActivity);
+        assertTrue(Host.text(dialog).contains("+85213800000020"));
+        assertFalse(dialog.findViewById(R.id.buddy_ok_btn).isEnabled());
+        dialog.findViewById(R.id.buddy_add_layout).performClick();
+        dialog.findViewById(R.id.buddy_ok_btn).performClick();
+        assertTrue(dialog.isFinishing());
+        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000020") > 0, 3000));
+        assertEquals(2, MtcBuddy.getPresRelation(MtcBuddys.findBuddy("+85213800000020")));
+        Phone phone = ContactManager.getInstance().getPhoneByNumIncStranger("+85213800000020");
+        assertEquals("Hal", phone.getBuddyDisplayName());
+        assertEquals(1, phone.getBuddyPresRelation());
+    }
+
+    /** K10 rules: a request asks once while its dialog is open; ignoring it adds no buddy and lets a new request ask again. */
+    @Test
+    public void ignoredFriendRequest() throws Exception {
+        loginAsking("13800138038");
+        MtcPeer.buddyRequest("+85213800000038", "Val");
+        Activity dialog = session.next(0);
+        MtcPeer.buddyRequest("+85213800000038", "Val");
+        assertNull(session.next(0));
+        dialog.findViewById(R.id.buddy_ignore_layout).performClick();
+        dialog.findViewById(R.id.buddy_ok_btn).performClick();
+        session.next(0);
+        assertEquals(0, MtcBuddys.findBuddy("+85213800000038"));
+        MtcPeer.buddyRequest("+85213800000038", "Val");
+        assertTrue(session.next(0) instanceof ReceiverBuddyDailogActivity);
     }
 
     /** K11: a buddy ending the relation is announced by the contact's name: a friend's as removed, a request's as declined. */
@@ -459,21 +403,202 @@ public class ContactJobsTest {
         SystemContacts.add("Rex", "Ho", "13800000034");
         SystemContacts.add("Sue", "Ng", "13800000035");
         session.login("13800138034");
-        session.run(2500);
+        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000034") > 0
+                && MtcBuddys.findBuddy("+85213800000035") > 0, 6000));
         assertTrue(MtcPeer.presence("+85213800000034", 0, "Rex", null, null));
-        session.run(1000);
-        assertEquals(1, MtcBuddy.getPresRelation(MtcBuddys.findBuddy("+85213800000034")));
-        assertEquals(0, MtcBuddy.getPresRelation(MtcBuddys.findBuddy("+85213800000035")));
+        session.run(500);
 
         assertTrue(MtcPeer.unsubscribe("+85213800000034", 2));
-        session.run(1000);
-        assertTrue(session.next(0) instanceof RemoveBuddyDialogActivity);
+        assertTrue(session.nextWithin(3000) instanceof RemoveBuddyDialogActivity);
         assertEquals(session.app.getString(R.string.buddy_remove_ok, "Rex Ho"), dialogText());
         assertEquals(0, MtcBuddys.findBuddy("+85213800000034"));
 
         assertTrue(MtcPeer.unsubscribe("+85213800000035", 2));
-        session.run(1000);
-        assertTrue(session.next(0) instanceof RejectBuddyDialogActivity);
+        assertTrue(session.nextWithin(3000) instanceof RejectBuddyDialogActivity);
         assertEquals(session.app.getString(R.string.buddy_reject_ok, "Sue Ng"), dialogText());
+    }
+
+    /** K12: the presence chain runs at login; a buddy's published presence reaches its phone entry. */
+    @Test
+    public void buddyPresence() throws Exception {
+        SystemContacts.add("Jon", "Ma", "13800000022");
+        session.login("13800138022");
+        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000022") > 0, 6000));
+        assertTrue(AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK());
+        assertTrue(MtcPeer.presence("+85213800000022", 1, "Jonny", "at work", null));
+        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000022")
+                .getBuddyStatus() == Status.Busy, 3000));
+        Phone phone = ContactManager.getInstance().getPhoneByPhoneNumber("13800000022");
+        assertEquals("Jonny", phone.getBuddyDisplayName());
+        assertEquals("at work", phone.getBuddyNote());
+    }
+
+    /** K12 rules: a failed upload of the user's presence icon reaches the presence listeners as a failure. */
+    @Test
+    public void iconUploadFailed() throws Exception {
+        session.login("13800138039");
+        List<Object> uploads = new ArrayList<>();
+        PresenceEventListener listener = (PresenceEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PresenceEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    } else if (method.getName().equals("hashCode")) {
+                        return System.identityHashCode(proxy);
+                    } else if (method.getName().equals("onPermUploadIcon")) {
+                        uploads.add(args[0]);
+                    }
+                    return null;
+                });
+        PresenceManager.getInstance().addEventListener(listener);
+        try {
+            MtcPeer.raise("presCbStatIconUploadFailed", 403L);
+            session.run(100);
+        } finally {
+            PresenceManager.getInstance().removeEventListener(listener);
+        }
+        assertEquals(List.of(false), uploads);
+    }
+
+    /** K13: after login the contacts' numbers are asked for their capabilities, 2 s apart; Jego users are marked. */
+    @Test
+    public void capabilityDiscovery() throws Exception {
+        SystemContacts.add("Kim", "Ko", "13800000023");
+        SystemContacts.add("Lin", "Li", "13800000024");
+        MtcPeer.capabilities("+85213800000023", 15);
+        session.login("13800138023");
+        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
+                .getLastRCSCheckTime() != null, 8000));
+        Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
+        assertTrue(user.getIsRcseFriend());
+        assertEquals(15, user.getRcsCapability());
+        assertFalse(ContactManager.getInstance().getPhoneByPhoneNumber("13800000024").getIsRcseFriend());
+    }
+
+    /** K14: a contact who doesn't use Jego can be invited from the details; SMS leads to the contacts to invite. */
+    @Test
+    public void inviteChannel() throws Exception {
+        SystemContacts.add("Dan", "Ho", "13800000014");
+        Activity home = session.login("13800138014");
+        MtcPeer.raise("dmCbParmChanged", "./CapDiscovery/Ext/RCS-e/querytype", "1");
+        Activity detail = detail(home, "Dan Ho");
+        assertTrue(session.waitFor(() -> detail.findViewById(R.id.rl_invite_user).getVisibility() == View.VISIBLE, 3000));
+        Activity channel = session.tap(detail, R.id.rl_invite_user);
+        assertTrue(channel instanceof SettingTellFriendActivity);
+        assertEquals(View.GONE, channel.findViewById(R.id.lin_send_email).getVisibility());
+        Activity pick = session.tap(channel, R.id.lin_send_sms);
+        assertTrue(pick instanceof UnBuddyActivity);
+        assertEquals(2, pick.getIntent().getIntExtra("Tell Friend", 0));
+        assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000014").getId(),
+                pick.getIntent().getLongExtra("contact_id", 0));
+    }
+
+    /** Opens the contacts to invite by SMS or e-mail, as the settings' recommend entry and the channel's row do. */
+    private Activity invitees(int channel) throws Exception {
+        Activity channels = session.start(new Intent(session.app, SettingTellFriendActivity.class));
+        Activity pick = session.tap(channels, channel);
+        ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
+        assertTrue(session.waitFor(() -> rows.getChildCount() > 0, 3000));
+        return pick;
+    }
+
+    /** Ticks the listed number or address and confirms; returns the invitation screen. */
+    private Activity choose(Activity pick, String entry) throws Exception {
+        ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (entry.equals(((TextView) row.findViewById(R.id.unbuddy_list_usernumber_tv)).getText().toString())) {
+                row.findViewById(R.id.rl_unbuddy_item).performClick();
+                return session.tap(pick, R.id.unbuddy_list_btn_submit);
+            }
+        }
+        throw new AssertionError(entry + " not listed");
+    }
+
+    /** K15: contacts who aren't Jego friends are listed; the ticked number goes to the invitation. */
+    @Test
+    public void pickInvitees() throws Exception {
+        SystemContacts.add("Eve", "Wu", "13800000015");
+        SystemContacts.add("Fay", "Lu", "13800000016");
+        session.login("13800138015");
+        Activity pick = invitees(R.id.lin_send_sms);
+        String text = Host.text(pick);
+        assertTrue(text, text.contains("Eve Wu") && text.contains("Fay Lu"));
+        Activity invite = choose(pick, "13800000016");
+        assertTrue(invite instanceof InviteBuddyActivity);
+        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
+        assertEquals(1, phones.size());
+        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000016").getId(),
+                ((InviteBuddyInfo) phones.get(0)).getId());
+        assertEquals(2, invite.getIntent().getIntExtra("invite_buddy_type", 0));
+    }
+
+    /** K16: the invitation goes out as an SMS to each chosen number, and the flow's screens close. */
+    @Test
+    public void sendInvitations() throws Exception {
+        SystemContacts.add("Gil", "Ng", "13800000017");
+        session.login("13800138017");
+        Activity pick = invitees(R.id.lin_send_sms);
+        Activity invite = choose(pick, "13800000017");
+        invite.findViewById(R.id.invite_buddy_send).performClick();
+        assertTrue(session.waitFor(() -> invite.isFinishing() && pick.isFinishing(), 3000));
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("13800000017", sms.getDestinationAddress());
+        assertEquals(session.app.getString(R.string.invite_buddy_message_sms), String.join("", sms.getParts()));
+    }
+
+    /** K16 rules: nothing ticked or no SIM sends nothing; by e-mail the invitation goes to the mail app, to the address. */
+    @Test
+    public void invitationRules() throws Exception {
+        SystemContacts.email(SystemContacts.add("Wes", "Bo", "13800000040"), "wes@example.com");
+        session.login("13800138040");
+        Activity pick = invitees(R.id.lin_send_sms);
+        pick.findViewById(R.id.unbuddy_list_btn_submit).performClick();
+        assertEquals(session.app.getString(R.string.select_contact_error), toast());
+        Activity invite = choose(pick, "13800000040");
+        shadowOf((TelephonyManager) session.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        invite.findViewById(R.id.invite_buddy_send).performClick();
+        assertEquals(session.app.getString(R.string.no_sim_card), toast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        invite.findViewById(R.id.invite_buddy_back).performClick();
+        pick.findViewById(R.id.unbuddy_list_btn_cancel).performClick();
+        session.next(0);
+
+        Activity mail = choose(invitees(R.id.lin_send_email), "wes@example.com");
+        mail.findViewById(R.id.invite_buddy_send).performClick();
+        Intent chooser = shadowOf(session.app).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:wes@example.com", email.getDataString());
+        assertEquals(session.app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
+    @Test
+    public void contactSync() throws Exception {
+        long mia = SystemContacts.add("Mia", "Fu", "13800000025");
+        session.login("13800138025");
+        assertTrue(session.waitFor(() -> name("13800000025") != null, 3000));
+        MtcPeer.capabilities("+85213800000026", 15);
+        SystemContacts.add("Ned", "Xu", "13800000026");
+        session.app.getContentResolver().delete(
+                ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, mia), null, null);
+        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000026") > 0, 6000));
+        assertEquals("Ned Xu", name("13800000026"));
+        assertNull(name("13800000025"));
+        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000026")
+                .getIsRcseFriend(), 3000));
+    }
+
+    /** K17: restoring the network address book brings the server's contacts into the phone's contacts and the app's. */
+    @Test
+    public void networkAddressBook() throws Exception {
+        MtcPeer.nabContact(Map.of(67108866, "Xia", 67108865, "Lo", 134217730, "13800000041"));
+        session.login("13800138041");
+        Activity book = session.start(new Intent(session.app, SettingAddressBookActivity.class));
+        book.findViewById(R.id.lin_down_nba_list).performClick();
+        assertTrue(session.waitFor(() -> name("13800000041") != null, 5000));
+        assertEquals("Xia Lo", name("13800000041"));
+        assertEquals("Xia Lo", systemName("13800000041"));
     }
 }

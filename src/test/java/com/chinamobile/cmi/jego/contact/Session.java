@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,7 +70,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's and the user's part in this area's tests: starts the screens and services the app asks for (a
@@ -110,6 +113,7 @@ final class Session {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+        app.registerActivityLifecycleCallbacks(new Tabs());
         ConfigurationManager.getInstance().setEnterHomeGroupAct(false);
         ConfigurationManager.setHasLogined(false);
         ConfigurationManager.setContactSyncOK(false);
@@ -248,6 +252,45 @@ final class Session {
         void removeDialog(int id);
     }
 
+    /** A tab's activity answers getParent() with the group the platform attached it to. */
+    private static final class Tabs implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle state) {
+            Activity parent = ReflectionHelpers.getField(activity, "mParent");
+            if (parent != null) {
+                shadowOf(activity).setParent(parent);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
     /** The device's media store as far as the app reaches it: a file given to another app is scanned to a content URI. */
     public static class MediaFiles extends ContentProvider {
         private long lastId;
@@ -379,6 +422,20 @@ final class Session {
         }
     }
 
+    /** Lets time pass until the condition holds, at most the given time; tells whether it holds. */
+    boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; !condition.getAsBoolean() && t < millis; t += 50) {
+            run(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets time pass until the app asks for an activity, at most the given time; starts it and returns it, or null. */
+    Activity nextWithin(long millis) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, millis);
+        return next(0);
+    }
+
     /** Taps the view and starts the screen the app asked for. */
     Activity tap(Activity screen, int id) throws ClassNotFoundException {
         screen.findViewById(id).performClick();
@@ -388,26 +445,28 @@ final class Session {
     /** Logs in with the number as a new user who lets the app read the contacts; returns the home screen. */
     Activity login(String number) throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        long t=System.currentTimeMillis();
         Activity register = tap(next(1000), R.id.start_experience);
-        System.out.println("T reg " + (System.currentTimeMillis()-t));
         ((EditText) register.findViewById(R.id.register_phone_number)).setText(number);
         register.findViewById(R.id.termOfService).performClick();
         register.findViewById(R.id.verification_button).performClick();
         ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         Activity code = next(0);
-        System.out.println("T code " + (System.currentTimeMillis()-t));
         String countryCode = ((TextView) register.findViewById(R.id.countrycode_tv)).getText().toString();
         ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode(countryCode, number));
         code.findViewById(R.id.verification_button).performClick();
         Activity home = next(3000);
-        System.out.println("T home " + (System.currentTimeMillis()-t));
         return home instanceof ExperienceActivity ? tap(home, R.id.login_button) : home;
     }
 
-    /** Ends the app as its exit does and destroys what runs, so nothing of this test acts in a later one. */
-    void stop() {
+    /**
+     * Lets the app's background tasks end, then ends the app as its exit does and destroys what runs, so nothing of
+     * this test acts in a later one.
+     */
+    void stop() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 5000);
+        ShadowLooper.idleMainLooper();
         AbilityManager.getInstance(app).resetAsyncLoader();
         AutoAddBuddyManager.getInstance().recyle();
         for (ActivityController<? extends Activity> screen : screens) {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -65,6 +66,16 @@ public class SystemContacts extends ContentProvider {
             resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
         }
         return raw;
+    }
+
+    /** Adds an e-mail address to the raw contact, as the contacts app does. */
+    static void email(long raw, String address) {
+        ContentValues email = new ContentValues();
+        email.put("raw_contact_id", raw);
+        email.put("mimetype", Email.CONTENT_ITEM_TYPE);
+        email.put(Email.ADDRESS, address);
+        email.put(Email.TYPE, Email.TYPE_HOME);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, email);
     }
 
     @Override

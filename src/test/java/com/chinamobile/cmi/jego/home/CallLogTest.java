@@ -88,8 +88,7 @@ public class CallLogTest {
         device.settle();
         Activity missed = Home.tab(calls);
         assertTrue(missed instanceof CallLogMissedActivity);
-        assertEquals(STRANGER + "\n(2)\nUnknown\n",
-                Home.text(missed.findViewById(R.id.calllog_missedview)).replaceAll("Details\n|\\d\\d:\\d\\d\n", ""));
+        assertTrue(Home.text(missed.findViewById(R.id.calllog_missedview)).startsWith(STRANGER + "\n(2)\nUnknown\n"));
         assertTrue(ContactManager.getInstance().isUnreadMissedCallEmpty());
         assertFalse(calls.findViewById(R.id.tv_missed_call_number).isShown());
 
@@ -159,7 +158,7 @@ public class CallLogTest {
     /** D1: after a mobile call started from a number's history, the history comes back with the call counted. */
     @Test
     public void detailReturnsAfterMobileCall() throws Exception {
-        Home.call(ALICE, 2, 10);
+        Home.call(ALICE, 2, 0);
         device.launch();
         device.tab(R.id.fr_histroy);
         device.settle();

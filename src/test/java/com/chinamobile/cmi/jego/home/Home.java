@@ -80,7 +80,8 @@ final class Home {
 
     /** The SIM and network operator as any context of the device sees them. */
     private static void sim(Context context) {
-        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager phone =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimOperator("45400");
         shadowOf(phone).setNetworkOperator("45400");
     }
@@ -118,12 +119,9 @@ final class Home {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Starts the splash with the intent (an implicit one as resolved) and returns the home screen it routes to. */
+    /** Starts the splash with the intent and returns the home screen it routes to. */
     HomeGroupActivity launch(Intent atSplash) throws Exception {
-        if (atSplash.getComponent() == null) {
-            atSplash.setClassName(app, app.getPackageManager().resolveActivity(atSplash, 0).activityInfo.name);
-        }
-        start(atSplash);
+        start(resolve(atSplash));
         next(1500);
         return home;
     }
@@ -139,11 +137,9 @@ final class Home {
         if (started == null) {
             return null;
         }
-        if (started.getComponent() == null) {
-            started.setClassName(app, app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
-        }
-        ActivityInfo info = app.getPackageManager().getActivityInfo(started.getComponent(), 0);
-        for (int i = screens.size() - 1; i >= 0 && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(resolve(started).getComponent(), 0);
+        for (int i = screens.size() - 1; i >= 0 && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+                i--) {
             Activity running = screens.get(i).get();
             if (running.getClass().getName().equals(info.name) && !running.isFinishing()) {
                 new Instrumentation().callActivityOnNewIntent(running, started);
@@ -153,13 +149,21 @@ final class Home {
         return start(started);
     }
 
+    /** The intent with the activity it names, or with the one the package manager resolves it to. */
+    private Intent resolve(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+        return intent;
+    }
+
     /** The next activity the app asked for, not started (a screen of another area), or null. */
     Intent started() throws Exception {
         idle(0);
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Saves a contact with one number in the app's address book as its editor does; returns its id. */
+    /** Saves a contact with one number in the address book as its editor does; returns its id. */
     static long contact(String name, String number, boolean friend) {
         ContactAllInfo contact = ContactAllInfo.create();
         contact.getContactInfo().setName(name);
@@ -186,7 +190,8 @@ final class Home {
 
     /** Long-presses a list row, as the list reports it to its listener. */
     static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
+                position);
     }
 
     /** Presses one of the app's alert dialog's buttons. */
@@ -263,7 +268,7 @@ final class Home {
         return screen.get();
     }
 
-    /** Delivers the service start requests the app sent so far; an IntentService finishes its work. */
+    /** Delivers the service start requests sent so far; an IntentService finishes its work. */
     private void services() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

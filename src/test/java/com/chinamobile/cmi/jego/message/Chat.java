@@ -22,8 +22,8 @@ import com.chinamobile.cmi.jego.app.contact.ContactManager;
 import com.chinamobile.cmi.jego.bean.contact.ContactAllInfo;
 import com.chinamobile.cmi.jego.bean.contact.Phone;
 import com.chinamobile.cmi.jego.provider.RCSTables;
-import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
-
+import com.chinamobile.cmi.jego.ui.activity.EntryIMActvity;
+import com.chinamobile.cmi.jego.ui.widget.EntryIMAdapterCursor;
 import com.zenrimex.lemon.mtc.MtcDm;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +78,17 @@ final class Chat {
         }
     }
 
-    /** On a phone with its SIM and SD card in, logs in as VerificationCodeActivity does once the code is accepted; true when the login went through. */
+    /**
+     * On a phone with its SIM and SD card in, logs in as VerificationCodeActivity does once the code is accepted;
+     * true when the login went through.
+     */
     boolean login() throws ClassNotFoundException {
+        // Web requests to the hosts the code names (static maps) go to this machine instead.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Application app = RuntimeEnvironment.getApplication();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimOperator("45400");
@@ -100,13 +108,19 @@ final class Chat {
         return ConfigurationManager.isHasLogined();
     }
 
-    /** Opens the conversation as its row in the conversation list does. */
+    /** Opens the conversation list (the chats tab of the home screen) and taps the conversation's row. */
     Activity open(long conversationId) throws ClassNotFoundException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("conversation_id", conversationId);
-        intent.putExtra("im_from_where", 1);
-        return start(intent);
+        ListView list = start(new Intent(RuntimeEnvironment.getApplication(), EntryIMActvity.class))
+                .findViewById(R.id.im_listview_all);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.im_list_relativeLayout);
+            if (row != null && ((EntryIMAdapterCursor.ConversationData) row.getTag(R.id.im_list_relativeLayout))
+                    .conversationId == conversationId) {
+                row.performClick();
+                return next(0);
+            }
+        }
+        throw new AssertionError("no conversation " + conversationId + " in the list");
     }
 
     /** Starts the activity the intent names, through its whole start-up, and keeps it to close at the end. */
@@ -125,10 +139,26 @@ final class Chat {
         return started == null || started.getComponent() == null ? null : start(started);
     }
 
+    /** Hands the finished screen's result to the screen that started it for a result with this intent. */
+    static void result(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** Closes the screens this run opened, newest first, as leaving the app does. */
     void close() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
+        }
+    }
+
+    /** The column of the stored message that carries the named file, or null. */
+    static String messageOfShare(String fileName, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                RCSTables.TMessageJoinTShareInfo.CONTENT_URI, new String[] {column}, "FILE_NAME=?",
+                new String[] {fileName}, "T_MESSAGE._ID")) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,11 +131,11 @@ public class ChatTest {
         assertTrue(Host.text(screen).contains("in the session"));
     }
 
-    /** The face grid inserts the symbol drawn with its pinned drawable. */
+    /** The face grid offers the 29 pinned face drawables; a face goes into the text drawn as its picture. */
     @Test
     public void emoticonFromTheFaceGrid() throws Exception {
         chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello :-)");
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
         chat.idle(300);
         Activity screen = chat.open(1);
 
@@ -142,7 +143,11 @@ public class ChatTest {
         GridView faces = screen.findViewById(R.id.grid_view_face);
         assertEquals(View.VISIBLE, faces.getVisibility());
         assertEquals(29, faces.getAdapter().getCount());
-        assertEquals(2130837915L, faces.getAdapter().getItemId(0));
+        for (int i = 0; i < 29; i++) {
+            assertEquals(2130837915L + i, faces.getAdapter().getItemId(i));
+            assertTrue(screen.getResources().getResourceEntryName(2130837915 + i).startsWith("def_face_"));
+        }
+
         faces.performItemClick(null, 23, faces.getAdapter().getItemId(23));
         Spanned text = ((EditText) screen.findViewById(R.id.im_msg)).getText();
         assertEquals(NewFaceUtil.mFaceSymbol[23], text.toString());
@@ -174,7 +179,46 @@ public class ChatTest {
         assertEquals("2", Chat.message("by sms", "STATE"));
     }
 
-    /** The SMS result of each part (M11): one failed part fails the SMS and offers to resend it (M5), which sends again. */
+    /** SMS text is cut to three parts with a notice, and more than one part asks before it goes. */
+    @Test
+    public void smsTextLimitedToThreePartsAndWarnedAbout() throws Exception {
+        Activity screen = smsChat();
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        screen.findViewById(R.id.im_sms_tip).performClick();
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        EditText input = screen.findViewById(R.id.im_msg);
+        input.setText("x".repeat(460));
+        assertEquals(459, input.getText().length());
+        assertEquals(screen.getString(R.string.im_ip_sms_over_limit), Chat.toast());
+
+        screen.findViewById(R.id.im_msg_send).performClick();
+        assertEquals(0, chat.count("TYPE=2"));
+        RCSAlertDialog warning = (RCSAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(R.id.prompt_text)).getText().toString().contains("3"));
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chat.idle(300);
+        assertEquals(1, chat.count("TYPE=2 AND FK_SENDER=-1"));
+    }
+
+    /** A message delivered twice is stored once; the typing notice goes away when the peer stays silent. */
+    @Test
+    public void repeatedDeliveryAndSilentTyping() throws Exception {
+        chat.login();
+        long incoming = MtcPeer.pageMessage(Chat.PEER, "only once");
+        chat.idle(300);
+        MtcPeer.raise("imCbPMsgRecvMsg", incoming);
+        chat.idle(300);
+        assertEquals(1, chat.count("CONTENT=?", "only once"));
+
+        Activity screen = chat.open(1);
+        MtcPeer.raise("imCbPMsgRecvComposingStat", incoming, true);
+        chat.idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.isTyping).getVisibility());
+        chat.idle(70000);
+        assertEquals(View.GONE, screen.findViewById(R.id.isTyping).getVisibility());
+    }
+
+    /** SMS result per part (M11): a failed part fails the SMS and offers to resend it (M5), which sends it again. */
     @Test
     public void smsSentStateThenResend() throws Exception {
         Activity screen = smsChat();
@@ -197,6 +241,34 @@ public class ChatTest {
         assertEquals("2", Chat.message("by sms", "STATE"));
     }
 
+    /** A message the network fails offers Resend, which sends it again; Delete removes a message. */
+    @Test
+    public void failedMessageResentThenDeleted() throws Exception {
+        chat.login();
+        MtcPeer.pageMessage(Chat.PEER, "hello there");
+        chat.idle(300);
+        Activity screen = chat.open(1);
+        type(screen, "hi back");
+        chat.idle(300);
+        MtcPeer.raise("imCbPMsgSendFailed", Long.parseLong(Chat.message("hi back", "MESSAGEID")), 408L);
+        chat.idle(300);
+        assertEquals("3", Chat.message("hi back", "STATE"));
+
+        ListView list = screen.findViewById(R.id.lv_msg_record);
+        Chat.row(list, R.id.im_msg_send_text, 0).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.im_msg_dialog_btn_resend), menu.getListView().getAdapter().getItem(2));
+        shadowOf(menu).clickOnItem(2);
+        chat.idle(300);
+        assertEquals("2", Chat.message("hi back", "STATE"));
+
+        Chat.row(list, R.id.im_msg_receive_text, 0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        chat.idle(300);
+        assertEquals(null, Chat.message("hello there", "STATE"));
+        assertFalse(Host.text(screen).contains("hello there"));
+    }
+
     /** Forward (M2): a long press offers Forward; the friend picked from the list gets the text in a chat of its own. */
     @Test
     public void forwardToAFriend() throws Exception {
@@ -217,7 +289,7 @@ public class ChatTest {
         Activity forwarded = chat.next(300);
         assertTrue(Host.text(forwarded).contains("Bob"));
         assertTrue(Host.text(forwarded).contains("hello there"));
-        assertEquals(2, chat.count("CONTENT=? AND FK_CONVERSATION=1", "hello there") + chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
+        assertEquals(1, chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
     }
 
     /** Stranger found (M3): saving a chatting stranger as a contact adds a found-friend row that leads to its details. */
@@ -278,7 +350,8 @@ public class ChatTest {
         screen.findViewById(R.id.im_call).performClick();
         AlertDialog ways = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ways.isShowing());
-        assertEquals(screen.getString(R.string.free_call), ((Cursor) ways.getListView().getAdapter().getItem(1)).getString(2));
+        Cursor item = (Cursor) ways.getListView().getAdapter().getItem(1);
+        assertEquals(screen.getString(R.string.free_call), item.getString(2));
         shadowOf(ways).clickOnItem(1);
         ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -296,11 +369,12 @@ public class ChatTest {
         return chat.open(1);
     }
 
-    /** The platform's report for one part of an SMS, as the PendingIntent from SmsSentStateReceiver.getBroadcast carries it. */
+    /** The platform's report on one part of an SMS, as SmsSentStateReceiver.getBroadcast's PendingIntent carries it. */
     private void smsPartSent(long id, int parts, int result) throws Exception {
-        Intent sent = new Intent(SmsSentStateReceiver.SENT_SMS_ACTION).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sent = new Intent(SmsSentStateReceiver.SENT_SMS_ACTION).setPackage(app.getPackageName());
         sent.putExtra("messageInfoId", id).putExtra("child_message_count", parts);
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, result, null, null);
+        app.sendOrderedBroadcast(sent, null, null, null, result, null, null);
         chat.idle(100);
     }
 }

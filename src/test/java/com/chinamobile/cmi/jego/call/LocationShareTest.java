@@ -1,0 +1,137 @@
+package com.chinamobile.cmi.jego.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.ui.activity.GeographyShareActivity;
+import com.chinamobile.cmi.jego.ui.activity.ShareGeographyDialogActivity;
+import com.zenrimex.lemon.shadow.MtcPeer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A location shared during a VoIP call (C13-C15). On its own, as it is the app's first login: the chat
+ * manager that takes location messages stops listening when the RCS service ends, as the process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationShareTest {
+
+    private static final String PEER = "sip:+8613800000002@" + CallHost.REALM;
+
+    @Before
+    public void start() throws Exception {
+        CallHost.launch();
+        CallHost.login("+86", "13800000001");
+    }
+
+    @After
+    public void stop() {
+        CallHost.shutdown();
+    }
+
+    /**
+     * C14, C15, C13: each location the peer sends during a VoIP call asks to be seen; seen during
+     * the call, the call screen stays in front; once the call is over it shows as a map, and a
+     * location that is not two coordinates is refused.
+     */
+    @Test
+    public void locationSharedDuringCall() throws Exception {
+        ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
+        long call = MtcPeer.call(PEER, false);
+        Activity screen = CallHost.next(100);
+        screen.findViewById(R.id.receive_as_voice).performClick();
+        CallHost.idle(1500);
+        Dialog map = location("121.47,31.23");
+        assertEquals("+8613800000002", ((TextView) map.findViewById(R.id.participant_name)).getText().toString());
+        Dialog nowhere = location("nowhere");
+        location("1.5,2.5").findViewById(R.id.share_ok).performClick();
+        assertSame(screen, CallHost.next(0));
+        MtcPeer.hangUp(call);
+        CallHost.idle(2500);
+
+        nowhere.findViewById(R.id.share_ok).performClick();
+        Activity refused = CallHost.next(0);
+        assertTrue(refused.isFinishing());
+        assertEquals("Could not share the location", CallHost.toast());
+
+        ServerSocket maps = mapServer();
+        try {
+            map.findViewById(R.id.share_ok).performClick();
+            Activity shown = CallHost.next(0);
+            assertTrue(shown instanceof GeographyShareActivity);
+            assertEquals("+8613800000002", ((TextView) shown.findViewById(R.id.who_name)).getText().toString());
+            View progress = shown.findViewById(R.id.iv_share_geo_receive_progressBar);
+            assertTrue(CallHost.until(() -> progress.getVisibility() == View.GONE));
+            BitmapDrawable picture = (BitmapDrawable) shown.findViewById(R.id.iv_share_geo_receive).getBackground();
+            assertEquals(76, picture.getBitmap().getHeight());
+        } finally {
+            maps.close();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** The peer sends a location; returns the dialog that asks to see it. */
+    private static Dialog location(String content) {
+        MtcPeer.locationMessage(PEER, content);
+        CallHost.idle(100);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ShareGeographyDialogActivity);
+        return ask;
+    }
+
+    /** The map server, on this machine: web requests go through it, and each gets a map picture. */
+    private static ServerSocket mapServer() throws Exception {
+        Bitmap map = Bitmap.createBitmap(48, 76, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        map.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        continue;
+                    }
+                    OutputStream reply = client.getOutputStream();
+                    reply.write(("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+                            + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    png.writeTo(reply);
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        return server;
+    }
+
+}
