@@ -117,7 +117,12 @@ public final class MtcPeer {
 
     /** The peer shares its camera; raises vShrCbIncoming. Returns the share id. */
     public static long videoShare(String from) {
-        long id = add("vshr", "peer", from);
+        return videoShare(from, 0);
+    }
+
+    /** The same with the share's type: 0 live camera, any other a video file. */
+    public static long videoShare(String from, int type) {
+        long id = add("vshr", "peer", from, "type", type);
         post("vShrCbIncoming", id);
         return id;
     }
@@ -236,6 +241,11 @@ public final class MtcPeer {
     public static void offerUpgrade(String version, String url, String md5, String url2,
             String md52, int force) {
         put("dmOffer", Arrays.asList(version, url, md5, url2, md52, force));
+    }
+
+    /** The last upgrade or log-upload result code the app reported to the server, or 0. */
+    public static int dmReport() {
+        return SdkCore.cfg("dmReport", 0);
     }
 
     /** The URL the DM server gives for log uploads. */

@@ -238,6 +238,17 @@ public class ShadowMtcClient {
             return MtcCli.ZOK;
         }
 
+        /** The server keeps the last upgrade or log-upload result the app reports. */
+        @Implementation
+        protected static int upgradeResult(int error) {
+            return put("dmReport", error);
+        }
+
+        @Implementation
+        protected static int uploadLogResult(int error) {
+            return put("dmReport", error);
+        }
+
         @Implementation
         protected static int getAutoLogUploadUrl(String[] url) {
             return SdkCore.out(url, (Object) cfg("dmLogUrl", null));

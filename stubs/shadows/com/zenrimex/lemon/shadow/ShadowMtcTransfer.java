@@ -58,6 +58,7 @@ public class ShadowMtcTransfer {
         post("imCb" + kind + "Recving", id, size / 2, size);
         SdkCore.run(() -> {
             try {
+                target.getParentFile().mkdirs();
                 Files.copy(new File(str(id, "src")).toPath(), target.toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
                 SdkCore.set(id, "path", target.getPath());
@@ -278,6 +279,11 @@ public class ShadowMtcTransfer {
         @Implementation
         protected static int mtcVShrFile(String file, String uri, long tunnelCookie, long[] id) {
             return call(uri, id);
+        }
+
+        @Implementation
+        protected static int mtcVShrGetType(long id) {
+            return (int) num(id, "type");
         }
 
         @Implementation

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.calls.Call;
 import com.chinamobile.cmi.jego.app.calls.CallManager;
@@ -38,12 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 
-    private static final String PEER = "sip:+8613800000002@" + CallHost.REALM;
-
     @Before
     public void start() throws Exception {
         CallHost.launch();
-        CallHost.login("+86", "13800000001");
     }
 
     @After
@@ -53,7 +51,7 @@ public class CallScreenTest {
             Call left = CallStateManager.getInstance().getFirstActiveFgCall();
             hangUp((left != null ? left : CallStateManager.getInstance().getFirstActiveBgCall()).getmSessionId());
         }
-        CallHost.shutdown();
+        Host.stop();
     }
 
     /**
@@ -61,33 +59,32 @@ public class CallScreenTest {
      * the pad asks for the home screen that hosts it; the test keeps to the pad.)
      */
     private static Activity dial(String number) throws Exception {
-        Activity dial = CallHost.open(new Intent(RuntimeEnvironment.getApplication(), DialActivity.class));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity dial = Host.startTab(new Intent(RuntimeEnvironment.getApplication(), DialActivity.class));
         ((EditText) dial.findViewById(R.id.telenumber)).setText(number);
         dial.findViewById(R.id.dialbuttoncall).performClick();
         AlertDialog type = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(type.getListView()).performItemClick(0);
-        return CallHost.next(0);
+        return Host.next(0);
     }
 
     /** The peer calls; returns the screen the call hub opens. */
     private static Activity ring(long[] call) throws Exception {
-        call[0] = MtcPeer.call(PEER, false);
-        return CallHost.next(100);
+        call[0] = MtcPeer.call(CallHost.PEER, false);
+        return Host.next(100);
     }
 
     /** The peer calls and the call is answered; returns the in-call screen. */
     private static Activity talk(long[] call) throws Exception {
         Activity screen = ring(call);
         screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        Host.idle(1500);
         return screen;
     }
 
     /** The peer ends the call; the app takes it down after its end tone. */
     private static void hangUp(long call) {
         MtcPeer.hangUp(call);
-        CallHost.idle(2500);
+        Host.idle(2500);
     }
 
     private static String text(Activity screen, int id) {
@@ -101,9 +98,9 @@ public class CallScreenTest {
         Activity screen = dial("13800000002");
         assertTrue(screen instanceof CallActivity);
         assertEquals("Calling…", text(screen, R.id.call_last_time));
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals("Balance: 25.00", text(screen, R.id.call_account_money));
-        CallHost.idle(1500);
+        Host.idle(1500);
         assertTrue(text(screen, R.id.call_last_time).matches("00:0\\d"));
         long sess = CallStateManager.getInstance().getFgCallSessId();
         assertTrue(CallManager.getInstance().hasTalk(sess));
@@ -115,7 +112,7 @@ public class CallScreenTest {
         assertEquals("5", text(screen, R.id.call_local_name));
 
         screen.findViewById(R.id.end_call).performClick();
-        CallHost.idle(2500);
+        Host.idle(2500);
         assertTrue(screen.isFinishing());
         assertFalse(CallStateManager.getInstance().hasCall());
         try (Cursor log = screen.getContentResolver().query(RCSTables.TCallLog.CONTENT_URI, null,
@@ -133,7 +130,7 @@ public class CallScreenTest {
         assertEquals("+8613800000002", text(screen, R.id.call_local_name));
         assertEquals("Answer", text(screen, R.id.voice));
         screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        Host.idle(1500);
         assertTrue(CallManager.getInstance().hasTalk(call[0]));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.end_call).getVisibility());
         AudioManager audio = screen.getSystemService(AudioManager.class);
@@ -149,7 +146,7 @@ public class CallScreenTest {
         long[] call = new long[1];
         Activity screen = ring(call);
         screen.findViewById(R.id.reject_call).performClick();
-        CallHost.idle(2500);
+        Host.idle(2500);
         assertFalse(CallManager.getInstance().hasTalk(call[0]));
         assertFalse(CallStateManager.getInstance().hasCall());
         assertTrue(screen.isFinishing());
@@ -161,13 +158,13 @@ public class CallScreenTest {
         long[] call = new long[1];
         Activity screen = talk(call);
         MtcPeer.addVideo(call[0]);
-        CallHost.idle(500);
+        Host.idle(500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_incall_screen).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.voice_call_contianer).getVisibility());
         screen.findViewById(R.id.mute_video_call).performClick();
         assertTrue(CallManager.getInstance().sessGetMicMute(call[0]));
         screen.findViewById(R.id.end_video_call).performClick();
-        CallHost.idle(2500);
+        Host.idle(2500);
         assertTrue(screen.isFinishing());
     }
 
@@ -176,27 +173,27 @@ public class CallScreenTest {
     public void secondCallMergedIntoConference() throws Exception {
         long[] first = new long[1];
         Activity screen = talk(first);
-        long second = MtcPeer.call("sip:+8613800000005@" + CallHost.REALM, false);
-        assertSame(screen, CallHost.next(100));
+        long second = MtcPeer.call("sip:+8613800000005@" + Host.DOMAIN, false);
+        assertSame(screen, Host.next(100));
         screen.findViewById(R.id.receive_as_voice).performClick();
         AlertDialog how = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(how.getListView()).performItemClick(0);
-        CallHost.idle(1500);
+        Host.idle(1500);
         assertTrue(CallManager.getInstance().hasHold(first[0]));
         assertTrue(CallManager.getInstance().hasTalk(second));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_swap).getVisibility());
 
         screen.findViewById(R.id.call_swap).performClick();
-        assertTrue(CallHost.until(() -> CallStateManager.getInstance().getFgCallSessId() == first[0]));
+        assertTrue(Host.until(() -> CallStateManager.getInstance().getFgCallSessId() == first[0], 5000));
         assertFalse(CallManager.getInstance().hasHold(first[0]));
         assertTrue(CallManager.getInstance().hasHold(second));
 
         screen.findViewById(R.id.call_merge).performClick();
-        CallHost.idle(1500);
+        Host.idle(1500);
         assertEquals("Conference call", text(screen, R.id.call_local_name));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.call_split).getVisibility());
         screen.findViewById(R.id.end_call).performClick();
-        CallHost.idle(2500);
+        Host.idle(2500);
         assertTrue(screen.isFinishing());
     }
 
@@ -219,9 +216,9 @@ public class CallScreenTest {
         talk(call);
         Intent out = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(out, null);
-        CallHost.idle(100);
+        Host.idle(100);
         assertTrue(CallManager.getInstance().hasHold(call[0]));
-        assertEquals("The call is on hold", CallHost.toast());
+        assertEquals("The call is on hold", Host.toast());
         hangUp(call[0]);
     }
 
@@ -234,16 +231,16 @@ public class CallScreenTest {
     public void callsRefusedByRules() throws Exception {
         modules("IM;FT");
         assertNull(dial("13800000002"));
-        assertEquals("Calls are turned off by your service settings", CallHost.toast());
-        long declined = MtcPeer.call(PEER, false);
-        assertNull(CallHost.next(100));
+        assertEquals("Calls are turned off by your service settings", Host.toast());
+        long declined = MtcPeer.call(CallHost.PEER, false);
+        assertNull(Host.next(100));
         assertFalse(CallStateManager.getInstance().isCallRegisteredbySessionId(declined));
 
         modules("");
         long[] call = new long[1];
         talk(call);
-        long video = MtcPeer.call("sip:+8613800000006@" + CallHost.REALM, true);
-        CallHost.idle(100);
+        long video = MtcPeer.call("sip:+8613800000006@" + Host.DOMAIN, true);
+        Host.idle(100);
         assertFalse(CallStateManager.getInstance().isCallRegisteredbySessionId(video));
         assertTrue(CallManager.getInstance().hasTalk(call[0]));
         hangUp(call[0]);
@@ -253,7 +250,7 @@ public class CallScreenTest {
     private static void modules(String list) {
         MtcPeer.dm("./HuaweiExt/Common/RCSModules", list);
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/RCSModules", list);
-        CallHost.idle(100);
+        Host.idle(100);
     }
 
     /** Call errors: a 6xx or 5xx error is told on the screen; a lost network ends the call. */
@@ -262,13 +259,13 @@ public class CallScreenTest {
         long[] call = new long[1];
         Activity screen = talk(call);
         MtcPeer.raise("callCbError", call[0], 604L);
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals("Call failed", text(screen, R.id.call_last_time));
         MtcPeer.raise("callCbError", call[0], 503L);
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals("Call failed because of an internal error", text(screen, R.id.call_last_time));
         MtcPeer.raise("callCbError", call[0], 12L);
-        CallHost.idle(2500);
+        Host.idle(2500);
         assertTrue(screen.isFinishing());
         hangUp(call[0]);
     }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.ui.activity.GeographyShareActivity;
@@ -41,17 +42,14 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class LocationShareTest {
 
-    private static final String PEER = "sip:+8613800000002@" + CallHost.REALM;
-
     @Before
     public void start() throws Exception {
         CallHost.launch();
-        CallHost.login("+86", "13800000001");
     }
 
     @After
     public void stop() {
-        CallHost.shutdown();
+        Host.stop();
     }
 
     /**
@@ -62,44 +60,42 @@ public class LocationShareTest {
     @Test
     public void locationSharedDuringCall() throws Exception {
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
-        long call = MtcPeer.call(PEER, false);
-        Activity screen = CallHost.next(100);
+        long call = MtcPeer.call(CallHost.PEER, false);
+        Activity screen = Host.next(100);
         screen.findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        Host.idle(1500);
         Dialog map = location("121.47,31.23");
         assertEquals("+8613800000002", ((TextView) map.findViewById(R.id.participant_name)).getText().toString());
         Dialog nowhere = location("nowhere");
         location("1.5,2.5").findViewById(R.id.share_ok).performClick();
-        assertSame(screen, CallHost.next(0));
+        assertSame(screen, Host.next(0));
         MtcPeer.hangUp(call);
-        CallHost.idle(2500);
+        Host.idle(2500);
 
         nowhere.findViewById(R.id.share_ok).performClick();
-        Activity refused = CallHost.next(0);
+        Activity refused = Host.next(0);
         assertTrue(refused.isFinishing());
-        assertEquals("Could not share the location", CallHost.toast());
+        assertEquals("Could not share the location", Host.toast());
 
         ServerSocket maps = mapServer();
         try {
             map.findViewById(R.id.share_ok).performClick();
-            Activity shown = CallHost.next(0);
+            Activity shown = Host.next(0);
             assertTrue(shown instanceof GeographyShareActivity);
             assertEquals("+8613800000002", ((TextView) shown.findViewById(R.id.who_name)).getText().toString());
             View progress = shown.findViewById(R.id.iv_share_geo_receive_progressBar);
-            assertTrue(CallHost.until(() -> progress.getVisibility() == View.GONE));
+            assertTrue(Host.until(() -> progress.getVisibility() == View.GONE, 5000));
             BitmapDrawable picture = (BitmapDrawable) shown.findViewById(R.id.iv_share_geo_receive).getBackground();
             assertEquals(76, picture.getBitmap().getHeight());
         } finally {
             maps.close();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 
     /** The peer sends a location; returns the dialog that asks to see it. */
     private static Dialog location(String content) {
-        MtcPeer.locationMessage(PEER, content);
-        CallHost.idle(100);
+        MtcPeer.locationMessage(CallHost.PEER, content);
+        Host.idle(100);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof ShareGeographyDialogActivity);
         return ask;
@@ -129,7 +125,6 @@ public class LocationShareTest {
         });
         answer.setDaemon(true);
         answer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         return server;
     }

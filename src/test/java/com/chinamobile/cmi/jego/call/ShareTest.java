@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
@@ -56,8 +57,6 @@ public class ShareTest {
 
     private static final String NUMBER = "13800000002";
 
-    private static final String PEER = "sip:+86" + NUMBER + "@" + CallHost.REALM;
-
     private static final long ALL = 0xffffffffL;
 
     /** The capability bit of picture share (4; video share is 8). */
@@ -68,23 +67,22 @@ public class ShareTest {
     @Before
     public void start() throws Exception {
         CallHost.launch();
-        CallHost.login("+86", "13800000001");
     }
 
     @After
     public void stop() throws Exception {
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
-        CallHost.shutdown();
+        Host.stop();
     }
 
     /** The peer, an RCS user with these capability bits, calls on GSM and the call is taken; returns the share buttons. */
     private static View gsmCall(long capabilities) throws Exception {
-        MtcPeer.capabilities(PEER, capabilities);
+        MtcPeer.capabilities(CallHost.PEER, capabilities);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        CallHost.services();
+        Host.idle(20);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
         View buttons = (View) ListenerService.mButtonImage.getParent();
-        CallHost.until(() -> buttons.getVisibility() == View.VISIBLE && ListenerService.mButtonImage.isEnabled());
+        Host.until(() -> buttons.getVisibility() == View.VISIBLE && ListenerService.mButtonImage.isEnabled(), 5000);
         return buttons;
     }
 
@@ -102,7 +100,7 @@ public class ShareTest {
         assertTrue(enabled(buttons, R.id.share_video_button));
         assertEquals("Share picture", ((Button) buttons.findViewById(R.id.share_picture_button)).getText().toString());
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
-        Activity back = CallHost.next(0);
+        Activity back = Host.next(0);
         assertFalse(buttons.isAttachedToWindow());
         assertTrue(back instanceof AboutActivity);
     }
@@ -119,10 +117,10 @@ public class ShareTest {
     @Test
     public void cameraShareFromGsmCall() throws Exception {
         gsmCall(ALL).findViewById(R.id.share_video_button).performClick();
-        assertTrue(CallHost.next(0) instanceof VideoChooseActivity);
-        Activity camera = CallHost.next(0);
+        assertTrue(Host.next(0) instanceof VideoChooseActivity);
+        Activity camera = Host.next(0);
         assertTrue(camera instanceof CameraShareActivity);
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals(1, ((FrameLayout) camera.findViewById(R.id.video_frame)).getChildCount());
         camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(camera.isFinishing());
@@ -132,11 +130,11 @@ public class ShareTest {
     @Test
     public void incomingVideoShareAccepted() throws Exception {
         gsmCall(ALL);
-        MtcPeer.videoShare(PEER);
-        Activity alert = CallHost.next(0);
+        MtcPeer.videoShare(CallHost.PEER);
+        Activity alert = Host.next(0);
         assertTrue(alert instanceof VideoAlertActivity);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity camera = CallHost.next(100);
+        Activity camera = Host.next(100);
         assertTrue(camera instanceof CameraShareActivity);
         assertEquals(1, ((FrameLayout) camera.findViewById(R.id.video_frame)).getChildCount());
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
@@ -146,13 +144,13 @@ public class ShareTest {
     /** C7: a video share with no call going is refused unasked; during a call, No refuses it and closes the prompt. */
     @Test
     public void videoShareRefused() throws Exception {
-        MtcPeer.videoShare(PEER);
-        assertNull(CallHost.next(100));
+        MtcPeer.videoShare(CallHost.PEER);
+        assertNull(Host.next(100));
         gsmCall(ALL);
-        MtcPeer.videoShare(PEER);
-        Activity alert = CallHost.next(0);
+        MtcPeer.videoShare(CallHost.PEER);
+        Activity alert = Host.next(0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertNull(CallHost.next(100));
+        assertNull(Host.next(100));
         assertTrue(alert.isFinishing());
     }
 
@@ -163,17 +161,17 @@ public class ShareTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "vedio");
         folder.mkdirs();
         Files.write(new File(folder, "trip.mp4").toPath(), new byte[] {0});
-        long share = MtcPeer.videoShare(PEER);
-        CallHost.next(100);
+        long share = MtcPeer.videoShare(CallHost.PEER);
+        Host.next(100);
         ShadowAlertDialog.reset();
         // what VideoAlertActivity opens on Accept for a share that is not a camera's
-        Activity screen = CallHost.open(new Intent(app, VideoShareActivity.class).putExtra("sessionId", share)
+        Activity screen = Host.start(new Intent(app, VideoShareActivity.class).putExtra("sessionId", share)
                 .putExtra("is_sender", false).putExtra("camera_from", 1));
         screen.findViewById(R.id.scan).performClick();
         shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertTrue(((TextView) screen.findViewById(R.id.filePath)).getText().toString().endsWith("vedio/trip.mp4"));
         MtcPeer.raise("vShrCbTalking", share);
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.stop).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.cancle).getVisibility());
         screen.findViewById(R.id.stop).performClick();
@@ -184,9 +182,9 @@ public class ShareTest {
     @Test
     public void cameraVideoOnOlderScreen() throws Exception {
         gsmCall(ALL);
-        long share = MtcPeer.videoShare(PEER);
-        CallHost.next(100);
-        Activity screen = CallHost.open(new Intent(app, RecevVideoShareByCameraActivity.class)
+        long share = MtcPeer.videoShare(CallHost.PEER);
+        Host.next(100);
+        Activity screen = Host.start(new Intent(app, RecevVideoShareByCameraActivity.class)
                 .putExtra("sessionId", String.valueOf(share)));
         assertEquals(1, ((FrameLayout) screen.findViewById(R.id.video_frame)).getChildCount());
         screen.findViewById(R.id.stop).performClick();
@@ -198,7 +196,7 @@ public class ShareTest {
     @Test
     public void imageShareSent() throws Exception {
         gsmCall(ALL).findViewById(R.id.share_picture_button).performClick();
-        Activity share = CallHost.next(0);
+        Activity share = Host.next(0);
         assertTrue(share instanceof ImageShareActivity);
         shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
@@ -206,7 +204,7 @@ public class ShareTest {
         shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.offer(picture("holiday.jpg"))));
         TextView progress = share.findViewById(R.id.transfer_present);
         assertEquals("Waiting for the other side to accept…", progress.getText().toString());
-        CallHost.idle(100);
+        Host.idle(100);
         assertEquals("Shared", progress.getText().toString());
         assertTrue(share.isFinishing());
     }
@@ -215,10 +213,10 @@ public class ShareTest {
     @Test
     public void imageShareReceived() throws Exception {
         gsmCall(ALL);
-        MtcPeer.image(PEER, picture("peer.jpg").getPath(), 0);
+        MtcPeer.image(CallHost.PEER, picture("peer.jpg").getPath(), 0);
         Activity share = CallHost.started();
         assertTrue(share instanceof ImageShareActivity);
-        CallHost.idle(100);
+        Host.idle(100);
         Button save = share.findViewById(R.id.image_share_end_transfer);
         assertEquals("Save", save.getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.ViewFlipper01).getVisibility());
@@ -226,7 +224,7 @@ public class ShareTest {
         assertTrue(got.exists());
         save.performClick();
         assertTrue(share.isFinishing());
-        assertTrue(CallHost.toast().contains(got.getPath()));
+        assertTrue(Host.toast().contains(got.getPath()));
     }
 
     /** C14, C15: with pictures not taken at once, a dialog names the picture and its sender; Accept opens the image share. */
@@ -234,8 +232,8 @@ public class ShareTest {
     public void imageShareAsked() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
         gsmCall(ALL);
-        MtcPeer.image(PEER, picture("offer.jpg").getPath(), 0);
-        CallHost.idle(100);
+        MtcPeer.image(CallHost.PEER, picture("offer.jpg").getPath(), 0);
+        Host.idle(100);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof ShareImageDialogActivity);
         assertEquals("offer.jpg", ((TextView) ask.findViewById(R.id.image_name)).getText().toString());
@@ -253,23 +251,23 @@ public class ShareTest {
     public void fileSharedDuringCall() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceiveFile(false);
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
-        long call = MtcPeer.call(PEER, false);
-        CallHost.next(100).findViewById(R.id.receive_as_voice).performClick();
-        CallHost.idle(1500);
+        long call = MtcPeer.call(CallHost.PEER, false);
+        Host.next(100).findViewById(R.id.receive_as_voice).performClick();
+        Host.idle(1500);
         File notes = new File(app.getExternalFilesDir(null), "notes.txt");
         Files.write(notes.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
-        MtcPeer.file(PEER, notes.getPath(), "text/plain");
-        CallHost.idle(100);
+        MtcPeer.file(CallHost.PEER, notes.getPath(), "text/plain");
+        Host.idle(100);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof ShareFileDialogActivity);
         assertEquals("notes.txt", ((TextView) ask.findViewById(R.id.image_name)).getText().toString());
         assertEquals("+8613800000002 sent you a file", ((TextView) ask.findViewById(R.id.participant_name)).getText().toString());
         ask.findViewById(R.id.share_ok).performClick();
-        CallHost.idle(100);
+        Host.idle(100);
         File got = new File(ConfigurationManager.getInstance().getFileStoredLocation(), "ReceivedFiles/notes.txt");
         assertEquals("minutes", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
         MtcPeer.hangUp(call);
-        CallHost.idle(2500);
+        Host.idle(2500);
     }
 
     private File picture(String name) throws Exception {

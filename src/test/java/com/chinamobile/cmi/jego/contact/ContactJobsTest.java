@@ -8,15 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.buddy.auto.AutoAddBuddyManager;
+import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
 import com.chinamobile.cmi.jego.app.client.presence.PresenceEventListener;
 import com.chinamobile.cmi.jego.app.client.presence.PresenceManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
@@ -43,6 +44,7 @@ import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactEditorActivity;
 import com.chinamobile.cmi.jego.ui.activity.DefaultGridActivity;
 import com.chinamobile.cmi.jego.ui.activity.EditGroupActivity;
+import com.chinamobile.cmi.jego.ui.activity.ExperienceActivity;
 import com.chinamobile.cmi.jego.ui.activity.HomeGroupActivity;
 import com.chinamobile.cmi.jego.ui.activity.InviteBuddyActivity;
 import com.chinamobile.cmi.jego.ui.activity.IntentDataBinder;
@@ -55,7 +57,6 @@ import com.chinamobile.cmi.jego.ui.activity.SettingAddressBookActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingTellFriendActivity;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.UnBuddyActivity;
-import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.zenrimex.lemon.mtc.MtcBuddy;
 import com.zenrimex.lemon.mtc.MtcBuddys;
 import com.zenrimex.lemon.shadow.MtcPeer;
@@ -65,51 +66,62 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs K1-K17: contacts, buddies, groups and invitations, from the login on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Session.RunningServices.class, Session.ServiceRequests.class, Session.AsyncQueries.class,
-        Session.ManagedDialogs.class, Session.SimCard.class, Session.SmsParts.class})
+@Config(shadows = ManagedDialogs.class)
 public class ContactJobsTest {
 
-    private Session session;
+    private final Application app = Host.fresh();
 
     @Before
     public void freshInstall() {
-        session = new Session();
+        MediaFiles.install();
         SystemContacts.install();
     }
 
+    /** Lets the app's background tasks end, then ends the app as its exit does, so nothing of this test acts in a later one. */
     @After
     public void stop() throws Exception {
-        session.stop();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Host.until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 5000);
+        AbilityManager.getInstance(app).resetAsyncLoader();
+        AutoAddBuddyManager.getInstance().recyle();
+        Host.stop();
     }
 
-    /** The tab that an activity group shows. */
-    private static Activity tab(Activity group) {
-        LocalActivityManager tabs = ((ActivityGroup) group).getLocalActivityManager();
-        return tabs.getActivity(tabs.getCurrentId());
+    /** Logs in with the number as a new user who lets the app read the contacts; returns the home screen. */
+    private static Activity login(String number) throws Exception {
+        Activity home = Host.signUp(number);
+        return home instanceof ExperienceActivity ? Host.tap(home, R.id.login_button) : home;
+    }
+
+    /** Lets time pass until the app asks for an activity, at most the given time; starts it and returns it, or null. */
+    private static Activity nextWithin(long millis) throws Exception {
+        Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, millis);
+        return Host.next(0);
     }
 
     /** Opens the contact's details from the home screen's contacts list, as a tap on its row does. */
     private Activity detail(Activity home, String name) throws Exception {
-        ListView rows = tab(tab(home)).findViewById(R.id.contact_list_az_lv);
-        assertTrue(session.waitFor(() -> rows.getCount() > 0, 3000));
+        ListView rows = Host.tab(Host.tab(home)).findViewById(R.id.contact_list_az_lv);
+        assertTrue(Host.until(() -> rows.getCount() > 0, 3000));
         for (int i = 0; i < rows.getCount(); i++) {
             Cursor row = (Cursor) rows.getItemAtPosition(i);
             if (name.equals(row.getString(row.getColumnIndex("NAME")))) {
                 rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
-                return session.next(0);
+                return Host.next(0);
             }
         }
         throw new AssertionError(name + " not listed");
@@ -117,7 +129,7 @@ public class ContactJobsTest {
 
     /** The display name of the phone's contact that holds the number, or null. */
     private String systemName(String number) {
-        try (Cursor c = session.app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[] {"display_name"}, "data1 = ? AND mimetype = ?",
                 new String[] {number, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -130,11 +142,6 @@ public class ContactJobsTest {
         return contact == null ? null : contact.getName();
     }
 
-    /** The text of the app's latest toast. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
     /** The text the latest dialog shows. */
     private static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
@@ -145,9 +152,9 @@ public class ContactJobsTest {
     public void contactDetail() throws Exception {
         SystemContacts.add("Ann", "Lee", "13800000011");
         MtcPeer.capabilities("+85213800000011", 15);
-        Activity detail = detail(session.login("13800138011"), "Ann Lee");
+        Activity detail = detail(login("13800138011"), "Ann Lee");
         assertTrue(detail instanceof ContactDetailActivity);
-        assertTrue(session.waitFor(() -> detail.findViewById(R.id.rico_logo_rico).getVisibility() == View.VISIBLE, 3000));
+        assertTrue(Host.until(() -> detail.findViewById(R.id.rico_logo_rico).getVisibility() == View.VISIBLE, 3000));
         String text = Host.text(detail);
         assertTrue(text, text.contains("Ann Lee") && text.contains("13800000011"));
     }
@@ -155,28 +162,28 @@ public class ContactJobsTest {
     /** K2: a new contact goes to the phone's contacts and the app's tables and its details open; edits and deletion follow. */
     @Test
     public void editContact() throws Exception {
-        Activity editor = session.tap(tab(session.login("13800138027")), R.id.add_new_contact);
+        Activity editor = Host.tap(Host.tab(login("13800138027")), R.id.add_new_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Oli");
         ((EditText) editor.findViewById(R.id.contact_edit_last_name)).setText("Pe");
         ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail))
                 .setText("13800000027");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        Activity detail = session.nextWithin(5000);
+        Activity detail = nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Pe"));
         assertEquals("Oli Pe", systemName("13800000027"));
         assertEquals("Oli Pe", name("13800000027"));
 
-        editor = session.tap(detail, R.id.edit_contact);
+        editor = Host.tap(detail, R.id.edit_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_last_name)).setText("Po");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        detail = session.nextWithin(5000);
+        detail = nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Po"));
         assertEquals("Oli Po", systemName("13800000027"));
 
-        Activity deleting = session.tap(detail, R.id.edit_contact);
+        Activity deleting = Host.tap(detail, R.id.edit_contact);
         deleting.findViewById(R.id.delete_contact).performClick();
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(session.waitFor(deleting::isFinishing, 5000));
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        assertTrue(Host.until(deleting::isFinishing, 5000));
         assertNull(systemName("13800000027"));
         assertNull(name("13800000027"));
     }
@@ -184,16 +191,16 @@ public class ContactJobsTest {
     /** K2 rules: a contact without a name or without a number is not saved, and the user is told why. */
     @Test
     public void incompleteContact() throws Exception {
-        Activity editor = session.tap(tab(session.login("13800138036")), R.id.add_new_contact);
+        Activity editor = Host.tap(Host.tab(login("13800138036")), R.id.add_new_contact);
         EditText number = editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail);
         number.setText("13800000036");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        assertEquals(session.app.getString(R.string.please_input_contact_name), toast());
+        assertEquals(app.getString(R.string.please_input_contact_name), Host.toast());
         ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Tom");
         ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail)).setText("");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        assertEquals(session.app.getString(R.string.no_phone_number), toast());
-        session.run(500);
+        assertEquals(app.getString(R.string.no_phone_number), Host.toast());
+        Host.run(500);
         assertFalse(editor.isFinishing());
         assertNull(name("13800000036"));
     }
@@ -202,7 +209,7 @@ public class ContactJobsTest {
     private Activity stranger(String number) throws Exception {
         Phone phone = new Phone();
         phone.setNumber(number);
-        return session.start(new Intent(session.app, StrangerDetailEditActivity.class)
+        return Host.start(new Intent(app, StrangerDetailEditActivity.class)
                 .putExtra("view_stranger_detail_phone", phone));
     }
 
@@ -210,17 +217,17 @@ public class ContactJobsTest {
     @Test
     public void addToExistingContact() throws Exception {
         SystemContacts.add("Pia", "Yu", "13800000029");
-        session.login("13800138029");
-        assertTrue(session.waitFor(() -> name("13800000029") != null, 3000));
-        Activity pick = session.tap(stranger("13800000030"), R.id.addto_exist_contact);
+        login("13800138029");
+        assertTrue(Host.until(() -> name("13800000029") != null, 3000));
+        Activity pick = Host.tap(stranger("13800000030"), R.id.addto_exist_contact);
         assertTrue(pick instanceof AddToContactsActivity);
         ListView rows = pick.findViewById(R.id.add_to_contact_list_az_lv);
-        assertTrue(session.waitFor(() -> rows.getCount() > 0, 3000));
+        assertTrue(Host.until(() -> rows.getCount() > 0, 3000));
         rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
-        Activity editor = session.next(0);
+        Activity editor = Host.next(0);
         assertEquals("Pia", ((EditText) editor.findViewById(R.id.contact_edit_first_name)).getText().toString());
         editor.findViewById(R.id.contact_detail_save).performClick();
-        assertTrue(session.waitFor(pick::isFinishing, 5000));
+        assertTrue(Host.until(pick::isFinishing, 5000));
         assertEquals("Pia Yu", systemName("13800000030"));
         assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000029").getId(),
                 ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
@@ -229,9 +236,9 @@ public class ContactJobsTest {
     /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
     @Test
     public void chooseHead() throws Exception {
-        Activity editor = session.tap(tab(session.login("13800138031")), R.id.add_new_contact);
+        Activity editor = Host.tap(Host.tab(login("13800138031")), R.id.add_new_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Quin");
-        Activity head = session.tap(editor, R.id.contact_detail_title_head);
+        Activity head = Host.tap(editor, R.id.contact_detail_title_head);
         assertTrue(head instanceof ChooseHeadActivity);
 
         head.findViewById(R.id.select_gallery).performClick();
@@ -259,13 +266,13 @@ public class ContactJobsTest {
     /** K5: a built-in head picked from the grid goes to the contact as the picture's resource id; the editor follows. */
     @Test
     public void builtInHeads() throws Exception {
-        session.login("13800138032");
+        login("13800138032");
         ContactInfo contact = new ContactInfo();
         IntentDataBinder.getInstance().setContactData(contact);
-        Activity grid = session.start(new Intent(session.app, DefaultGridActivity.class).putExtra("is_new_contact", true));
+        Activity grid = Host.start(new Intent(app, DefaultGridActivity.class).putExtra("is_new_contact", true));
         GridView heads = grid.findViewById(R.id.preference_picture_grid);
         heads.performItemClick(heads.getChildAt(2), 2, 2);
-        Intent editor = shadowOf(session.app).getNextStartedActivity();
+        Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("is_new_contact", false));
         assertEquals(String.valueOf(R.drawable.def_ic_head_02), contact.getIconPath());
@@ -275,10 +282,10 @@ public class ContactJobsTest {
     /** K6: a number without a contact shows as a stranger; "create new contact" opens the editor with the number. */
     @Test
     public void strangerDetail() throws Exception {
-        session.login("13800138028");
+        login("13800138028");
         Activity detail = stranger("13800000028");
         assertTrue(Host.text(detail).contains("13800000028"));
-        Activity editor = session.tap(detail, R.id.add_contact);
+        Activity editor = Host.tap(detail, R.id.add_contact);
         assertTrue(editor instanceof ContactEditorActivity);
         assertEquals("com.chinamobile.cmi.jego.contact_add_other", editor.getIntent().getAction());
         assertEquals("13800000028", ((EditText) editor.findViewById(R.id.contact_detail_editor)
@@ -288,11 +295,11 @@ public class ContactJobsTest {
 
     /** A stranger asks to be a friend while friend discovery is on; returns the people-you-may-know list. */
     private Activity suggestion(String me, String from, String name) throws Exception {
-        session.login(me);
-        assertTrue(session.waitFor(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+        login(me);
+        assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
         MtcPeer.buddyRequest(from, name);
-        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByNumIncStranger(from) != null, 3000));
-        return session.start(new Intent(session.app, MayKnowPeopleListActivity.class));
+        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByNumIncStranger(from) != null, 3000));
+        return Host.start(new Intent(app, MayKnowPeopleListActivity.class));
     }
 
     /** K7: a stranger's request, with friend discovery on, is listed as a suggestion; its row opens its details. */
@@ -300,10 +307,10 @@ public class ContactJobsTest {
     public void peopleYouMayKnow() throws Exception {
         Activity list = suggestion("13800138021", "+85213800000021", "Ivy");
         ListView rows = list.findViewById(R.id.may_know_people_list_view);
-        assertTrue(session.waitFor(() -> rows.getChildCount() == 1, 2000));
+        assertTrue(Host.until(() -> rows.getChildCount() == 1, 2000));
         assertTrue(Host.text(list).contains("Ivy"));
         rows.getChildAt(0).performClick();
-        assertTrue(session.next(0) instanceof MayKnowContactDetailActivity);
+        assertTrue(Host.next(0) instanceof MayKnowContactDetailActivity);
     }
 
     /** K8: a suggestion's details offer to make it a contact, named as the requester; removing it closes the details. */
@@ -311,14 +318,14 @@ public class ContactJobsTest {
     public void suggestedPerson() throws Exception {
         Activity list = suggestion("13800138037", "+85213800000037", "Uma");
         ListView rows = list.findViewById(R.id.may_know_people_list_view);
-        assertTrue(session.waitFor(() -> rows.getChildCount() == 1, 2000));
+        assertTrue(Host.until(() -> rows.getChildCount() == 1, 2000));
         rows.getChildAt(0).performClick();
-        Activity detail = session.next(0);
+        Activity detail = Host.next(0);
         assertTrue(Host.text(detail).contains("Uma"));
 
         detail.findViewById(R.id.add_contact).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Activity editor = session.next(0);
+        Activity editor = Host.next(0);
         assertEquals("Uma", ((EditText) editor.findViewById(R.id.contact_edit_first_name)).getText().toString());
         assertEquals("+85213800000037", ((EditText) editor.findViewById(R.id.contact_detail_editor)
                 .findViewById(R.id.contactedit_itemDetail)).getText().toString());
@@ -326,13 +333,15 @@ public class ContactJobsTest {
         detail.findViewById(R.id.add_contact).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(detail.isFinishing());
-        assertTrue(session.waitFor(() -> rows.getChildCount() == 0, 2000));
+        // back from the editor, the list is in front again
+        Host.back(editor);
+        assertTrue(Host.until(() -> rows.getChildCount() == 0, 2000));
     }
 
     /** The names of the stored contact groups. */
     private List<String> groupNames() {
         List<String> names = new ArrayList<>();
-        for (ContactGroupInfo group : ContactManager.getInstance().getAllContactGroups(session.app)) {
+        for (ContactGroupInfo group : ContactManager.getInstance().getAllContactGroups(app)) {
             names.add(group.getName());
         }
         return names;
@@ -341,25 +350,25 @@ public class ContactJobsTest {
     /** K9: a group typed into the add row is listed and, on save, stored; the contacts list comes back. */
     @Test
     public void editGroups() throws Exception {
-        session.login("13800138033");
-        Activity groups = session.start(new Intent(session.app, EditGroupActivity.class));
+        login("13800138033");
+        Activity groups = Host.start(new Intent(app, EditGroupActivity.class));
         ((EditText) groups.findViewById(R.id.et_add_group)).setText("Team");
         groups.findViewById(R.id.iv_add).performClick();
-        session.run(100);
+        Host.run(100);
         assertTrue(Host.text(groups).contains("Team"));
         assertFalse(groupNames().contains("Team"));
         groups.findViewById(R.id.btn_save_group).performClick();
         assertTrue(groupNames().contains("Team"));
         assertTrue(groups.isFinishing());
-        assertTrue(shadowOf(session.app).getNextStartedActivity()
+        assertTrue(shadowOf(app).getNextStartedActivity()
                 .getBooleanExtra(HomeGroupActivity.KEY_START_CONTACTLIST, false));
     }
 
     /** Logs in with friend discovery turned off by the network, so that friend requests ask the user. */
     private void loginAsking(String me) throws Exception {
-        session.login(me);
+        login(me);
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/BuddyManagement/DiscoveryMode", "0");
-        assertTrue(session.waitFor(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+        assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
     }
 
     /** K10: with friend discovery off, a friend request asks the user; agreeing makes the requester a buddy. */
@@ -367,14 +376,14 @@ public class ContactJobsTest {
     public void friendRequest() throws Exception {
         loginAsking("13800138020");
         MtcPeer.buddyRequest("+85213800000020", "Hal");
-        Activity dialog = session.next(0);
+        Activity dialog = Host.next(0);
         assertTrue(dialog instanceof ReceiverBuddyDailogActivity);
         assertTrue(Host.text(dialog).contains("+85213800000020"));
         assertFalse(dialog.findViewById(R.id.buddy_ok_btn).isEnabled());
         dialog.findViewById(R.id.buddy_add_layout).performClick();
         dialog.findViewById(R.id.buddy_ok_btn).performClick();
         assertTrue(dialog.isFinishing());
-        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000020") > 0, 3000));
+        assertTrue(Host.until(() -> MtcBuddys.findBuddy("+85213800000020") > 0, 3000));
         assertEquals(2, MtcBuddy.getPresRelation(MtcBuddys.findBuddy("+85213800000020")));
         Phone phone = ContactManager.getInstance().getPhoneByNumIncStranger("+85213800000020");
         assertEquals("Hal", phone.getBuddyDisplayName());
@@ -386,15 +395,15 @@ public class ContactJobsTest {
     public void ignoredFriendRequest() throws Exception {
         loginAsking("13800138038");
         MtcPeer.buddyRequest("+85213800000038", "Val");
-        Activity dialog = session.next(0);
+        Activity dialog = Host.next(0);
         MtcPeer.buddyRequest("+85213800000038", "Val");
-        assertNull(session.next(0));
+        assertNull(Host.next(0));
         dialog.findViewById(R.id.buddy_ignore_layout).performClick();
         dialog.findViewById(R.id.buddy_ok_btn).performClick();
-        session.next(0);
+        Host.next(0);
         assertEquals(0, MtcBuddys.findBuddy("+85213800000038"));
         MtcPeer.buddyRequest("+85213800000038", "Val");
-        assertTrue(session.next(0) instanceof ReceiverBuddyDailogActivity);
+        assertTrue(Host.next(0) instanceof ReceiverBuddyDailogActivity);
     }
 
     /** K11: a buddy ending the relation is announced by the contact's name: a friend's as removed, a request's as declined. */
@@ -402,31 +411,31 @@ public class ContactJobsTest {
     public void buddyEnded() throws Exception {
         SystemContacts.add("Rex", "Ho", "13800000034");
         SystemContacts.add("Sue", "Ng", "13800000035");
-        session.login("13800138034");
-        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000034") > 0
+        login("13800138034");
+        assertTrue(Host.until(() -> MtcBuddys.findBuddy("+85213800000034") > 0
                 && MtcBuddys.findBuddy("+85213800000035") > 0, 6000));
         assertTrue(MtcPeer.presence("+85213800000034", 0, "Rex", null, null));
-        session.run(500);
+        Host.run(500);
 
         assertTrue(MtcPeer.unsubscribe("+85213800000034", 2));
-        assertTrue(session.nextWithin(3000) instanceof RemoveBuddyDialogActivity);
-        assertEquals(session.app.getString(R.string.buddy_remove_ok, "Rex Ho"), dialogText());
+        assertTrue(nextWithin(3000) instanceof RemoveBuddyDialogActivity);
+        assertEquals(app.getString(R.string.buddy_remove_ok, "Rex Ho"), dialogText());
         assertEquals(0, MtcBuddys.findBuddy("+85213800000034"));
 
         assertTrue(MtcPeer.unsubscribe("+85213800000035", 2));
-        assertTrue(session.nextWithin(3000) instanceof RejectBuddyDialogActivity);
-        assertEquals(session.app.getString(R.string.buddy_reject_ok, "Sue Ng"), dialogText());
+        assertTrue(nextWithin(3000) instanceof RejectBuddyDialogActivity);
+        assertEquals(app.getString(R.string.buddy_reject_ok, "Sue Ng"), dialogText());
     }
 
     /** K12: the presence chain runs at login; a buddy's published presence reaches its phone entry. */
     @Test
     public void buddyPresence() throws Exception {
         SystemContacts.add("Jon", "Ma", "13800000022");
-        session.login("13800138022");
-        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000022") > 0, 6000));
+        login("13800138022");
+        assertTrue(Host.until(() -> MtcBuddys.findBuddy("+85213800000022") > 0, 6000));
         assertTrue(AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK());
         assertTrue(MtcPeer.presence("+85213800000022", 1, "Jonny", "at work", null));
-        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000022")
+        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000022")
                 .getBuddyStatus() == Status.Busy, 3000));
         Phone phone = ContactManager.getInstance().getPhoneByPhoneNumber("13800000022");
         assertEquals("Jonny", phone.getBuddyDisplayName());
@@ -436,7 +445,7 @@ public class ContactJobsTest {
     /** K12 rules: a failed upload of the user's presence icon reaches the presence listeners as a failure. */
     @Test
     public void iconUploadFailed() throws Exception {
-        session.login("13800138039");
+        login("13800138039");
         List<Object> uploads = new ArrayList<>();
         PresenceEventListener listener = (PresenceEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {PresenceEventListener.class}, (proxy, method, args) -> {
@@ -452,7 +461,7 @@ public class ContactJobsTest {
         PresenceManager.getInstance().addEventListener(listener);
         try {
             MtcPeer.raise("presCbStatIconUploadFailed", 403L);
-            session.run(100);
+            Host.run(100);
         } finally {
             PresenceManager.getInstance().removeEventListener(listener);
         }
@@ -465,8 +474,8 @@ public class ContactJobsTest {
         SystemContacts.add("Kim", "Ko", "13800000023");
         SystemContacts.add("Lin", "Li", "13800000024");
         MtcPeer.capabilities("+85213800000023", 15);
-        session.login("13800138023");
-        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
+        login("13800138023");
+        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
                 .getLastRCSCheckTime() != null, 8000));
         Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
         assertTrue(user.getIsRcseFriend());
@@ -478,14 +487,14 @@ public class ContactJobsTest {
     @Test
     public void inviteChannel() throws Exception {
         SystemContacts.add("Dan", "Ho", "13800000014");
-        Activity home = session.login("13800138014");
+        Activity home = login("13800138014");
         MtcPeer.raise("dmCbParmChanged", "./CapDiscovery/Ext/RCS-e/querytype", "1");
         Activity detail = detail(home, "Dan Ho");
-        assertTrue(session.waitFor(() -> detail.findViewById(R.id.rl_invite_user).getVisibility() == View.VISIBLE, 3000));
-        Activity channel = session.tap(detail, R.id.rl_invite_user);
+        assertTrue(Host.until(() -> detail.findViewById(R.id.rl_invite_user).getVisibility() == View.VISIBLE, 3000));
+        Activity channel = Host.tap(detail, R.id.rl_invite_user);
         assertTrue(channel instanceof SettingTellFriendActivity);
         assertEquals(View.GONE, channel.findViewById(R.id.lin_send_email).getVisibility());
-        Activity pick = session.tap(channel, R.id.lin_send_sms);
+        Activity pick = Host.tap(channel, R.id.lin_send_sms);
         assertTrue(pick instanceof UnBuddyActivity);
         assertEquals(2, pick.getIntent().getIntExtra("Tell Friend", 0));
         assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000014").getId(),
@@ -494,10 +503,10 @@ public class ContactJobsTest {
 
     /** Opens the contacts to invite by SMS or e-mail, as the settings' recommend entry and the channel's row do. */
     private Activity invitees(int channel) throws Exception {
-        Activity channels = session.start(new Intent(session.app, SettingTellFriendActivity.class));
-        Activity pick = session.tap(channels, channel);
+        Activity channels = Host.start(new Intent(app, SettingTellFriendActivity.class));
+        Activity pick = Host.tap(channels, channel);
         ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
-        assertTrue(session.waitFor(() -> rows.getChildCount() > 0, 3000));
+        assertTrue(Host.until(() -> rows.getChildCount() > 0, 3000));
         return pick;
     }
 
@@ -508,7 +517,7 @@ public class ContactJobsTest {
             View row = rows.getChildAt(i);
             if (entry.equals(((TextView) row.findViewById(R.id.unbuddy_list_usernumber_tv)).getText().toString())) {
                 row.findViewById(R.id.rl_unbuddy_item).performClick();
-                return session.tap(pick, R.id.unbuddy_list_btn_submit);
+                return Host.tap(pick, R.id.unbuddy_list_btn_submit);
             }
         }
         throw new AssertionError(entry + " not listed");
@@ -519,7 +528,7 @@ public class ContactJobsTest {
     public void pickInvitees() throws Exception {
         SystemContacts.add("Eve", "Wu", "13800000015");
         SystemContacts.add("Fay", "Lu", "13800000016");
-        session.login("13800138015");
+        login("13800138015");
         Activity pick = invitees(R.id.lin_send_sms);
         String text = Host.text(pick);
         assertTrue(text, text.contains("Eve Wu") && text.contains("Fay Lu"));
@@ -536,57 +545,57 @@ public class ContactJobsTest {
     @Test
     public void sendInvitations() throws Exception {
         SystemContacts.add("Gil", "Ng", "13800000017");
-        session.login("13800138017");
+        login("13800138017");
         Activity pick = invitees(R.id.lin_send_sms);
         Activity invite = choose(pick, "13800000017");
         invite.findViewById(R.id.invite_buddy_send).performClick();
-        assertTrue(session.waitFor(() -> invite.isFinishing() && pick.isFinishing(), 3000));
+        assertTrue(Host.until(() -> invite.isFinishing() && pick.isFinishing(), 3000));
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("13800000017", sms.getDestinationAddress());
-        assertEquals(session.app.getString(R.string.invite_buddy_message_sms), String.join("", sms.getParts()));
+        assertEquals(app.getString(R.string.invite_buddy_message_sms), String.join("", sms.getParts()));
     }
 
     /** K16 rules: nothing ticked or no SIM sends nothing; by e-mail the invitation goes to the mail app, to the address. */
     @Test
     public void invitationRules() throws Exception {
         SystemContacts.email(SystemContacts.add("Wes", "Bo", "13800000040"), "wes@example.com");
-        session.login("13800138040");
+        login("13800138040");
         Activity pick = invitees(R.id.lin_send_sms);
         pick.findViewById(R.id.unbuddy_list_btn_submit).performClick();
-        assertEquals(session.app.getString(R.string.select_contact_error), toast());
+        assertEquals(app.getString(R.string.select_contact_error), Host.toast());
         Activity invite = choose(pick, "13800000040");
-        shadowOf((TelephonyManager) session.app.getSystemService(Context.TELEPHONY_SERVICE))
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         invite.findViewById(R.id.invite_buddy_send).performClick();
-        assertEquals(session.app.getString(R.string.no_sim_card), toast());
+        assertEquals(app.getString(R.string.no_sim_card), Host.toast());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         invite.findViewById(R.id.invite_buddy_back).performClick();
         pick.findViewById(R.id.unbuddy_list_btn_cancel).performClick();
-        session.next(0);
+        Host.next(0);
 
         Activity mail = choose(invitees(R.id.lin_send_email), "wes@example.com");
         mail.findViewById(R.id.invite_buddy_send).performClick();
-        Intent chooser = shadowOf(session.app).getNextStartedActivity();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:wes@example.com", email.getDataString());
-        assertEquals(session.app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
     @Test
     public void contactSync() throws Exception {
         long mia = SystemContacts.add("Mia", "Fu", "13800000025");
-        session.login("13800138025");
-        assertTrue(session.waitFor(() -> name("13800000025") != null, 3000));
+        login("13800138025");
+        assertTrue(Host.until(() -> name("13800000025") != null, 3000));
         MtcPeer.capabilities("+85213800000026", 15);
         SystemContacts.add("Ned", "Xu", "13800000026");
-        session.app.getContentResolver().delete(
+        app.getContentResolver().delete(
                 ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, mia), null, null);
-        assertTrue(session.waitFor(() -> MtcBuddys.findBuddy("+85213800000026") > 0, 6000));
+        assertTrue(Host.until(() -> MtcBuddys.findBuddy("+85213800000026") > 0, 6000));
         assertEquals("Ned Xu", name("13800000026"));
         assertNull(name("13800000025"));
-        assertTrue(session.waitFor(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000026")
+        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000026")
                 .getIsRcseFriend(), 3000));
     }
 
@@ -594,10 +603,10 @@ public class ContactJobsTest {
     @Test
     public void networkAddressBook() throws Exception {
         MtcPeer.nabContact(Map.of(67108866, "Xia", 67108865, "Lo", 134217730, "13800000041"));
-        session.login("13800138041");
-        Activity book = session.start(new Intent(session.app, SettingAddressBookActivity.class));
+        login("13800138041");
+        Activity book = Host.start(new Intent(app, SettingAddressBookActivity.class));
         book.findViewById(R.id.lin_down_nba_list).performClick();
-        assertTrue(session.waitFor(() -> name("13800000041") != null, 5000));
+        assertTrue(Host.until(() -> name("13800000041") != null, 5000));
         assertEquals("Xia Lo", name("13800000041"));
         assertEquals("Xia Lo", systemName("13800000041"));
     }

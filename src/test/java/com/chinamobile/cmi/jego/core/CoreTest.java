@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -18,9 +19,11 @@ import android.database.Cursor;
 import android.os.Process;
 import android.widget.RadioButton;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.ConnectManager;
+import com.chinamobile.cmi.jego.app.KeepAliveManager;
 import com.chinamobile.cmi.jego.app.SkinManager;
 import com.chinamobile.cmi.jego.provider.RCSProvider;
 import com.chinamobile.cmi.jego.provider.RCSTables;
@@ -31,7 +34,6 @@ import com.chinamobile.cmi.jego.ui.activity.ChooseSkinActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingAboutActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingActivity_RCS;
 import com.chinamobile.cmi.jego.ui.activity.SettingBaseActivity;
-import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.chinamobile.cmi.jego.util.SharedPrefenceUtil;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
@@ -51,24 +53,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
-    private final Device device = new Device();
+    private final Application app = Host.fresh();
 
     @After
     public void tearDown() {
-        device.shutDown();
+        Host.stop();
     }
 
     /** B1: the core service logs the account in, and a logout forced by the server sends the user back to register. */
     @Test
     public void serviceLogsInAndServerLogoutLeadsToRegister() throws Exception {
-        device.run(0).login("86", "13800000003");
+        Host.login("86", "CN", "13800000003");
         assertTrue(ConfigurationManager.isHasLogined());
-        assertTrue(shadowOf(device.app).getBroadcastIntents().stream()
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.chinamobile.cmi.jego.login.success".equals(intent.getAction())));
 
         MtcPeer.raise("cliCbServLogout", 3, 0L);
-        device.run(0);
-        Activity next = device.next();
+        Host.idle(0);
+        Activity next = Host.next(0);
         assertTrue(String.valueOf(next), next.getClass().getSimpleName().matches("TipActivity|RegisterActivity"));
         assertFalse(ConfigurationManager.isHasLogined());
     }
@@ -76,30 +78,32 @@ public class CoreTest {
     /** B3: the keep-alive alarm logs in again when the connection to the server failed. */
     @Test
     public void keepAliveLogsInAgainAfterFailure() throws Exception {
-        device.run(0).login("86", "13800000004");
+        Host.login("86", "CN", "13800000004");
+        // as the code screen does when it enters the home screens
+        KeepAliveManager.getInstance().scheduleKeepAlive();
         MtcPeer.raise("cliCbLoginFailed", 25L);
-        device.run(0);
+        Host.idle(0);
         assertFalse(ConfigurationManager.isHasLogined());
         assertEquals(6, ConnectManager.getInstance().getFailReason());
 
         // The heartbeat alarm that the login set goes off.
-        PendingIntent alarm = PendingIntent.getBroadcast(device.app, 0, new Intent(device.app, KeepAliveReceiver.class),
+        PendingIntent alarm = PendingIntent.getBroadcast(app, 0, new Intent(app, KeepAliveReceiver.class),
                 PendingIntent.FLAG_NO_CREATE);
         alarm.send();
-        device.settle(300);
+        Host.idle(300);
         assertTrue(ConfigurationManager.isHasLogined());
     }
 
     /** B5, B4: Settings > exit logs out, closes the screens and stops the services. */
     @Test
     public void exitClosesScreensAndServices() throws Exception {
-        device.run(0).login("86", "13800000005");
-        Activity settings = device.open(new Intent(device.app, SettingActivity_RCS.class));
+        Host.login("86", "CN", "13800000005");
+        Activity settings = Host.start(new Intent(app, SettingActivity_RCS.class));
         settings.findViewById(R.id.tv_config_exit).performClick();
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        device.until(() -> device.service(RCSService.class) == null);
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Host.until(() -> Host.service(RCSService.class) == null, 5000);
         assertTrue(settings.isFinishing());
-        assertNull(device.service(CallService.class));
+        assertNull(Host.service(CallService.class));
         assertFalse(ConfigurationManager.isHasLogined());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -107,17 +111,18 @@ public class CoreTest {
     /** B2: after a reboot the app only sets its exit up (operation 10), and only when it does not run with the phone. */
     @Test
     public void bootStartsServiceOnlyWithoutAutoRun() throws Exception {
-        device.run(0);
-        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        device.run(0);
-        assertNull(shadowOf(device.app).getNextStartedService());
+        Host.idle(0);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.idle(0);
+        assertNull(shadowOf(app).getNextStartedService());
 
-        Activity settings = device.open(new Intent(device.app, SettingActivity_RCS.class));
+        Activity settings = Host.start(new Intent(app, SettingActivity_RCS.class));
         settings.findViewById(R.id.vauto_run).performClick();
         assertFalse(ConfigurationManager.getInstance().getEnableConfigNameAutoRun());
-        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        Intent start = shadowOf(device.app).getNextStartedService();
+        Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RCSService.class.getName(), start.getComponent().getClassName());
         assertEquals(10, start.getIntExtra("operation", 0));
     }
@@ -125,13 +130,13 @@ public class CoreTest {
     /** B6: the app's database is one per account: what one account stores, the other doesn't see; a new process opens the last one. */
     @Test
     public void eachAccountHasItsOwnDatabase() throws Exception {
-        ContentResolver resolver = device.app.getContentResolver();
+        ContentResolver resolver = app.getContentResolver();
         ContentValues call = new ContentValues();
         call.put(RCSTables.TCallLog.NUMBER, "13900000001");
         call.put(RCSTables.TCallLog.RCS_NUMBER, "13900000001");
         account("13800000006");
         resolver.insert(RCSTables.TCallLog.CONTENT_URI, call);
-        assertTrue(device.app.getDatabasePath("13800000006RCS.db").exists());
+        assertTrue(app.getDatabasePath("13800000006RCS.db").exists());
         account("13800000007");
         assertEquals(0, count(resolver));
         account("13800000006");
@@ -143,7 +148,7 @@ public class CoreTest {
 
     /** The number the registration stores as the last login, and the database switch it makes then. */
     private void account(String number) {
-        SharedPrefenceUtil.putString(device.app.getSharedPreferences("areacode", Context.MODE_PRIVATE).edit(),
+        SharedPrefenceUtil.putString(app.getSharedPreferences("areacode", Context.MODE_PRIVATE).edit(),
                 "key_last_login", number);
         RCSProvider.changeDatabase();
     }
@@ -157,20 +162,20 @@ public class CoreTest {
     /** B7: the blue skin chosen is kept for the next visit; Settings > basic > reset brings the default back. */
     @Test
     public void skinChoiceIsKeptUntilReset() throws Exception {
-        Activity skins = device.open(new Intent(device.app, ChooseSkinActivity.class));
+        Activity skins = Host.start(new Intent(app, ChooseSkinActivity.class));
         skins.findViewById(R.id.rb_skin_blue).performClick();
         skins.finish();
-        device.run(0);
-        assertEquals("blue", SkinManager.getInstance().getSkinPackage(device.app));
-        Activity again = device.open(new Intent(device.app, ChooseSkinActivity.class));
+        Host.idle(0);
+        assertEquals("blue", SkinManager.getInstance().getSkinPackage(app));
+        Activity again = Host.start(new Intent(app, ChooseSkinActivity.class));
         assertTrue(((RadioButton) again.findViewById(R.id.rb_skin_blue)).isChecked());
 
-        Activity basic = device.open(new Intent(device.app, SettingBaseActivity.class));
+        Activity basic = Host.start(new Intent(app, SettingBaseActivity.class));
         basic.findViewById(R.id.lin_config_default).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        device.run(0);
+        Host.idle(0);
         assertTrue(SkinManager.getInstance().isDefaultTheme());
-        assertEquals("default", SkinManager.getInstance().getSkinPackage(device.app));
+        assertEquals("default", SkinManager.getInstance().getSkinPackage(app));
     }
 
     /** B8: with the analytics library DM chose, screens and buttons are reported to it. */
@@ -178,8 +183,8 @@ public class CoreTest {
     public void screensAndButtonsAreReported() throws Exception {
         MtcPeer.dm("./HuaweiExt/Common/AnalysisLibType", "2");
         try {
-            device.run(0).login("86", "13800000008");
-            Activity about = device.open(new Intent(device.app, SettingAboutActivity.class));
+            Host.login("86", "CN", "13800000008");
+            Activity about = Host.start(new Intent(app, SettingAboutActivity.class));
             about.findViewById(R.id.lin_check_update).performClick();
             List<String> umeng = new ArrayList<>();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {

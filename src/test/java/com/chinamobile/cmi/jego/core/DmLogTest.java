@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -42,7 +44,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DmLogTest {
 
-    private final Device device = new Device();
+    private final Application app = Host.fresh();
 
     /** Request bodies the log server got. */
     private final List<byte[]> uploads = new CopyOnWriteArrayList<>();
@@ -53,7 +55,7 @@ public class DmLogTest {
 
     @Before
     public void setUp() throws Exception {
-        device.sdCard().run(0);
+        Host.idle(0);
     }
 
     @After
@@ -61,7 +63,7 @@ public class DmLogTest {
         if (server != null) {
             server.stop(0);
         }
-        device.shutDown();
+        Host.stop();
     }
 
     /** A log server on 127.0.0.1 that answers each upload with the given HTTP status. */
@@ -111,19 +113,19 @@ public class DmLogTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "login ok".getBytes(StandardCharsets.UTF_8));
         MtcPeer.raise("dmCbPostDmLog", url);
-        device.run(0);
-        Activity about = device.open(new Intent(device.app, SettingAboutActivity.class));
+        Host.idle(0);
+        Activity about = Host.start(new Intent(app, SettingAboutActivity.class));
         assertEquals(View.VISIBLE, about.findViewById(R.id.lin_lin_feedback).getVisibility());
 
-        Activity dialog = device.open(new Intent(device.app, UploadDialogActivity.class).putExtra("needUploadLog", url));
+        Activity dialog = Host.start(new Intent(app, UploadDialogActivity.class).putExtra("needUploadLog", url));
         dialog.findViewById(R.id.log_upload_ok).performClick();
-        device.until(() -> about.findViewById(R.id.lin_lin_feedback).getVisibility() == View.GONE);
+        Host.until(() -> about.findViewById(R.id.lin_lin_feedback).getVisibility() == View.GONE, 5000);
 
         assertTrue(dialog.isFinishing());
         assertEquals(1, uploads.size());
         byte[] logs = unzip(part(uploads.get(0), "file")).get("zos.zip");
         assertEquals("login ok", new String(unzip(logs).get("zos.log"), StandardCharsets.UTF_8));
-        assertEquals(about.getString(R.string.upload_result_success), Device.toast());
+        assertEquals(about.getString(R.string.upload_result_success), Host.toast());
         assertFalse(new File(FileUtils.getInstance().getLogZipPath()).exists());
     }
 
@@ -132,20 +134,20 @@ public class DmLogTest {
     public void refusedUploadRetriesThenFails() throws Exception {
         logServer(500);
         MtcPeer.raise("dmCbPostDmLog", url);
-        device.run(0);
-        device.app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.dm_upload_log").putExtra("extraDmUploadLogUrl", url));
-        device.until(() -> device.app.getString(R.string.upload_result_failed).equals(Device.toast()));
+        Host.idle(0);
+        app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.dm_upload_log").putExtra("extraDmUploadLogUrl", url));
+        Host.until(() -> app.getString(R.string.upload_result_failed).equals(Host.toast()), 5000);
         assertEquals(3, uploads.size());
     }
 
     /** U6: declining the upload dialog closes it and starts no upload. */
     @Test
     public void declinedUploadSendsNothing() throws Exception {
-        Activity dialog = device.open(new Intent(device.app, UploadDialogActivity.class).putExtra("needUploadLog", "http://127.0.0.1/log"));
+        Activity dialog = Host.start(new Intent(app, UploadDialogActivity.class).putExtra("needUploadLog", "http://127.0.0.1/log"));
         dialog.findViewById(R.id.log_upload_cancel).performClick();
-        device.run(0);
+        Host.idle(0);
         assertTrue(dialog.isFinishing());
-        assertEquals(null, device.service(LogUploadService.class));
+        assertEquals(null, Host.service(LogUploadService.class));
     }
 
     /** U9: a log file the client closed is zipped into the SD card's log folder. */
@@ -155,7 +157,7 @@ public class DmLogTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "REGISTER".getBytes(StandardCharsets.UTF_8));
         MtcPeer.raise("utilCbLogFileClosed", log.getPath());
-        device.run(0).run(0);
+        Host.idle(0);
         File zip = new File(FileUtils.getSDAppLogDir(), "sip.zip");
         assertEquals("REGISTER", new String(unzip(Files.readAllBytes(zip.toPath())).get("sip.1.log"), StandardCharsets.UTF_8));
         assertFalse(log.exists());
@@ -173,7 +175,7 @@ public class DmLogTest {
         for (String[] parameter : parameters) {
             MtcPeer.dm(parameter[0], parameter[1]);
         }
-        device.login("86", "13800000002");
+        Host.login("86", "CN", "13800000002");
         MessageManager messages = MessageManager.getInstance();
         assertEquals(1, messages.getIpSmsModeType());
         assertTrue(messages.getSmsDeliverynotification());
@@ -182,14 +184,14 @@ public class DmLogTest {
         assertFalse(ConfigurationManager.IM_ENABLEFILETRFOR2G);
 
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/SMS/ModeType", "7");
-        device.run(0);
+        Host.idle(0);
         assertEquals(-1, messages.getIpSmsModeType());
         // The server sets the others back to what they are without DM.
         for (String[] parameter : parameters) {
             MtcPeer.dm(parameter[0], null);
             MtcPeer.raise("dmCbParmChanged", parameter[0], parameter[2]);
         }
-        device.run(0);
+        Host.idle(0);
         assertFalse(messages.getSmsDeliverynotification());
         assertEquals(1, messages.getCsorps());
         assertTrue(ConfigurationManager.IM_ENABLEFILETRFOR2G);

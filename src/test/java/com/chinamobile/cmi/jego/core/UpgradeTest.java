@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.chinamobile.cmi.jego.Host;
@@ -46,33 +47,33 @@ public class UpgradeTest {
 
     private static final String NEWER = "V0.1.7.0-03010000";
 
-    private final Device device = new Device();
+    private final Application app = Host.fresh();
 
     @Before
     public void setUp() throws Exception {
-        device.run(0);
+        Host.idle(0);
     }
 
     @After
     public void tearDown() {
-        device.shutDown();
+        Host.stop();
     }
 
     /** U4: Settings > About > check for update asks DM: the running version gets a toast, a newer one the prompt. */
     @Test
     public void manualCheckShowsOffer() throws Exception {
-        device.app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
-        Activity about = device.open(new Intent(device.app, SettingAboutActivity.class));
+        app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
+        Activity about = Host.start(new Intent(app, SettingAboutActivity.class));
         MtcPeer.offerUpgrade(RUNNING, "", "", "", "", 0);
         about.findViewById(R.id.lin_check_update).performClick();
-        device.settle(300);
-        assertEquals(about.getString(R.string.no_need_upgrade), Device.toast());
-        assertNull(device.next());
+        Host.idle(300);
+        assertEquals(about.getString(R.string.no_need_upgrade), Host.toast());
+        assertNull(Host.next(0));
 
         MtcPeer.offerUpgrade(NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 0);
         about.findViewById(R.id.lin_check_update).performClick();
-        device.settle(300);
-        Activity prompt = device.next();
+        Host.idle(300);
+        Activity prompt = Host.next(0);
         assertTrue(prompt instanceof UpgradeDialogActivity);
         assertTrue(Host.text(prompt).contains(prompt.getString(R.string.upgrade_option_msg)));
     }
@@ -80,14 +81,14 @@ public class UpgradeTest {
     /** U3: an offer the DM server pushes waits until the contact list was entered, then prompts. */
     @Test
     public void dmOfferWaitsForContactList() throws Exception {
-        device.open(new Intent(device.app, SettingAboutActivity.class));
+        Host.start(new Intent(app, SettingAboutActivity.class));
         MtcPeer.raise("dmCbPostUpgrade", NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 1);
-        device.settle(300);
-        assertNull(device.next());
+        Host.idle(300);
+        assertNull(Host.next(0));
 
-        device.app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
-        device.settle(100);
-        Activity prompt = device.next();
+        app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
+        Host.idle(100);
+        Activity prompt = Host.next(0);
         assertTrue(prompt instanceof UpgradeDialogActivity);
         assertTrue(Host.text(prompt).contains(prompt.getString(R.string.upgrade_force_msg)));
     }
@@ -97,22 +98,22 @@ public class UpgradeTest {
     public void promptOpensConfiguredPageOrQuits() throws Exception {
         String page = "http://127.0.0.1:8080/jego/update";
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/AndroidUpdateURL", page);
-        device.app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
-        device.open(new Intent(device.app, SettingAboutActivity.class));
+        app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
+        Host.start(new Intent(app, SettingAboutActivity.class));
         MtcPeer.raise("dmCbPostUpgrade", NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 0);
-        device.settle(300);
-        Activity prompt = device.next();
+        Host.idle(300);
+        Activity prompt = Host.next(0);
         prompt.findViewById(R.id.ok_btn_dialog).performClick();
-        Intent store = shadowOf(device.app).getNextStartedActivity();
+        Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(page, store.getDataString());
         assertTrue(prompt.isFinishing());
 
         MtcPeer.raise("dmCbPostUpgrade", NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 1);
-        device.settle(300);
-        Activity forced = device.next();
+        Host.idle(300);
+        Activity forced = Host.next(0);
         forced.findViewById(R.id.back_btn_dialog).performClick();
-        device.until(forced::isFinishing);
+        Host.until(forced::isFinishing, 5000);
         assertTrue(forced.isFinishing());
     }
 
@@ -126,20 +127,20 @@ public class UpgradeTest {
         new Random(7).nextBytes(apk);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
         try (PackageServer server = new PackageServer(apk, true)) {
-            device.sdCard().login("86", "13800000001");
-            device.app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
-            device.open(new Intent(device.app, SettingAboutActivity.class));
+            Host.login("86", "CN", "13800000001");
+            app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
+            Host.start(new Intent(app, SettingAboutActivity.class));
             MtcPeer.raise("dmCbPostUpgrade", NEWER, server.url, md5, "", "", 0);
-            device.settle(300);
-            Activity prompt = device.next();
-            device.open(new Intent(device.app, UpgradeActivity.class).putExtras(prompt.getIntent()));
-            device.until(() -> server.requests.size() == 1 && !UpgradeActivity.isDownloading);
-            assertNull(shadowOf(device.app).peekNextStartedActivity());
+            Host.idle(300);
+            Activity prompt = Host.next(0);
+            Host.start(new Intent(app, UpgradeActivity.class).putExtras(prompt.getIntent()));
+            Host.until(() -> server.requests.size() == 1 && !UpgradeActivity.isDownloading, 5000);
+            assertNull(shadowOf(app).peekNextStartedActivity());
 
             MtcPeer.raise("cliCbResumeOperation");
-            device.until(() -> shadowOf(device.app).peekNextStartedActivity() != null);
+            Host.until(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
             assertEquals("bytes=" + apk.length / 2 + "-", server.requests.get(1));
-            Intent install = shadowOf(device.app).getNextStartedActivity();
+            Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(UpgradeManager.getFullFileName(), install.getData().getPath());
             assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
@@ -150,11 +151,10 @@ public class UpgradeTest {
     @Test
     public void corruptPackageIsDiscarded() throws Exception {
         try (PackageServer server = new PackageServer(new byte[1000], false)) {
-            device.sdCard();
             UpgradeInfo offer = new UpgradeInfo(NEWER, server.url, "0123456789abcdef0123456789abcdef", "", "", 0);
-            Activity download = device.open(new Intent(device.app, UpgradeActivity.class).putExtra("extraDmUpgradeInfo", offer));
-            device.until(download::isFinishing);
-            assertEquals(download.getString(R.string.upgrade_download_version_corrupted), Device.toast());
+            Activity download = Host.start(new Intent(app, UpgradeActivity.class).putExtra("extraDmUpgradeInfo", offer));
+            Host.until(download::isFinishing, 5000);
+            assertEquals(download.getString(R.string.upgrade_download_version_corrupted), Host.toast());
             assertTrue(server.requests.size() == 1 && !new File(UpgradeManager.getFullFileName()).exists());
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.calls.ClearMissedCallsService;
 import com.chinamobile.cmi.jego.app.calls.NotificationMgr;
@@ -38,95 +40,92 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /** The call-log tab and what hangs off it (H6–H8, D1–D5). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Home.RealAsyncQueries.class)
 public class CallLogTest {
 
     private static final String ALICE = "+85261234567";
     private static final String STRANGER = "+85290001111";
 
-    private final Home device = new Home();
+    private final Application app = Host.fresh();
 
     @Before
     public void logIn() throws Exception {
-        device.login();
+        Home.login();
     }
 
     @After
     public void close() {
-        device.stop();
+        Host.stop();
     }
 
     /** H6–H8: all calls grouped per number and kind, missed calls per number, the badge, and clearing. */
     @Test
     public void callLogTabListsMissedAndClears() throws Exception {
-        Home.contact("Alice Wong", ALICE, false);
+        Host.contact("Alice Wong", ALICE, false);
         Home.call(ALICE, 2, 50);
         Home.call(ALICE, 2, 40);
         Home.call(STRANGER, 3, 30);
         Home.call(STRANGER, 3, 20);
         Home.call(ALICE, 1, 10);
-        HomeGroupActivity home = device.launch();
-        Activity calls = device.tab(R.id.fr_histroy);
-        device.settle();
-        assertEquals("2\n", Home.text(calls.findViewById(R.id.tv_missed_call_number)));
-        assertEquals("2\n", Home.text(home.findViewById(R.id.guiderbar_missed_call_number)));
-        ListView all = (ListView) Home.tab(calls).findViewById(R.id.calllog_listview);
-        String text = Home.text(all);
+        HomeGroupActivity home = Home.launch();
+        Activity calls = Home.tab(R.id.fr_histroy);
+        Host.idle(300);
+        assertEquals("2\n", Host.text(calls.findViewById(R.id.tv_missed_call_number)));
+        assertEquals("2\n", Host.text(home.findViewById(R.id.guiderbar_missed_call_number)));
+        ListView all = (ListView) Host.tab(calls).findViewById(R.id.calllog_listview);
+        String text = Host.text(all);
         assertTrue(text, text.startsWith("Alice Wong\n(3)\n" + ALICE + "\n"));
         assertTrue(text, text.contains(STRANGER + "\n(2)\nUnknown\n"));
         assertEquals(2, all.getCount());
 
-        device.tap(calls, R.id.calllog_missed_layout);
-        device.settle();
-        Activity missed = Home.tab(calls);
+        Host.tap(calls, R.id.calllog_missed_layout);
+        Host.idle(300);
+        Activity missed = Host.tab(calls);
         assertTrue(missed instanceof CallLogMissedActivity);
-        assertTrue(Home.text(missed.findViewById(R.id.calllog_missedview)).startsWith(STRANGER + "\n(2)\nUnknown\n"));
+        assertTrue(Host.text(missed.findViewById(R.id.calllog_missedview)).startsWith(STRANGER + "\n(2)\nUnknown\n"));
         assertTrue(ContactManager.getInstance().isUnreadMissedCallEmpty());
         assertFalse(calls.findViewById(R.id.tv_missed_call_number).isShown());
 
         calls.findViewById(R.id.btn_clear).performClick();
-        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
-        device.settle();
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Host.idle(300);
         assertTrue(missed.findViewById(R.id.missed_calllog_no_data_view).isShown());
-        device.tap(calls, R.id.calllog_all_layout);
-        device.settle();
-        assertEquals(1, ((ListView) Home.tab(calls).findViewById(R.id.calllog_listview)).getCount());
+        Host.tap(calls, R.id.calllog_all_layout);
+        Host.idle(300);
+        assertEquals(1, ((ListView) Host.tab(calls).findViewById(R.id.calllog_listview)).getCount());
 
         calls.findViewById(R.id.btn_clear).performClick();
-        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
-        device.settle();
-        assertTrue(Home.tab(calls).findViewById(R.id.calllog_no_data_view).isShown());
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Host.idle(300);
+        assertTrue(Host.tab(calls).findViewById(R.id.calllog_no_data_view).isShown());
     }
 
     /** H7, D1: a row's details, its long-press menu, and the history of one number. */
     @Test
     public void callLogRowsOpenDetailsAndMenus() throws Exception {
-        long alice = Home.contact("Alice Wong", ALICE, false);
+        long alice = Host.contact("Alice Wong", ALICE, false);
         Home.call(STRANGER, 3, 30);
         Home.call(STRANGER, 3, 20);
         Home.call(ALICE, 2, 10);
-        device.launch();
-        Activity list = Home.tab(device.tab(R.id.fr_histroy));
-        device.settle();
+        Home.launch();
+        Activity list = Host.tab(Home.tab(R.id.fr_histroy));
+        Host.idle(300);
         ListView rows = (ListView) list.findViewById(R.id.calllog_listview);
 
-        Activity detail = device.tap(rows.getChildAt(1), R.id.calllog_detail);
+        Activity detail = Host.tap(rows.getChildAt(1), R.id.calllog_detail);
         assertTrue(detail instanceof CallLogDetailActivity);
-        device.settle();
-        assertEquals(STRANGER, Home.text(detail.findViewById(R.id.calllog_detail_name)).trim());
-        assertEquals("Missed calls", Home.text(detail.findViewById(R.id.calllog_detail_title)).trim());
+        Host.idle(300);
+        assertEquals(STRANGER, Host.text(detail.findViewById(R.id.calllog_detail_name)).trim());
+        assertEquals("Missed calls", Host.text(detail.findViewById(R.id.calllog_detail_title)).trim());
         assertEquals(2, ((ListView) detail.findViewById(R.id.calllog_detail_listview)).getCount());
         detail.findViewById(R.id.add_to_contact).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent add = device.started();
+        Intent add = Home.started();
         assertEquals("com.chinamobile.cmi.jego.contact_add_other", add.getAction());
         assertEquals(STRANGER, add.getStringExtra("is_add_new_phone_number"));
         detail.findViewById(R.id.tv_recent_calls).performClick();
@@ -134,23 +133,23 @@ public class CallLogTest {
 
         Home.longPress(rows, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent contact = device.started();
+        Intent contact = Home.started();
         assertEquals(ContactDetailActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals(alice, contact.getLongExtra("view_contact_detail_id", 0));
 
         Home.longPress(rows, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        device.next(0);
-        Activity dial = Home.tab(device.home);
+        Host.next(0);
+        Activity dial = Host.tab(Home.home);
         assertTrue(dial instanceof DialActivity);
         assertEquals(ALICE, ((EditText) dial.findViewById(R.id.telenumber)).getText().toString());
 
-        device.tab(R.id.fr_histroy);
-        device.settle();
-        rows = (ListView) Home.tab(Home.tab(device.home)).findViewById(R.id.calllog_listview);
+        Home.tab(R.id.fr_histroy);
+        Host.idle(300);
+        rows = (ListView) Host.tab(Host.tab(Home.home)).findViewById(R.id.calllog_listview);
         Home.longPress(rows, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        device.settle();
+        Host.idle(300);
         assertEquals(1, rows.getCount());
         assertTrue(ContactManager.getInstance().getCallLogs(STRANGER).isEmpty());
     }
@@ -159,19 +158,19 @@ public class CallLogTest {
     @Test
     public void detailReturnsAfterMobileCall() throws Exception {
         Home.call(ALICE, 2, 0);
-        device.launch();
-        device.tab(R.id.fr_histroy);
-        device.settle();
-        ListView rows = (ListView) Home.tab(Home.tab(device.home)).findViewById(R.id.calllog_listview);
-        Activity detail = device.tap(rows.getChildAt(0), R.id.calllog_detail);
+        Home.launch();
+        Home.tab(R.id.fr_histroy);
+        Host.idle(300);
+        ListView rows = (ListView) Host.tab(Host.tab(Home.home)).findViewById(R.id.calllog_listview);
+        Activity detail = Host.tap(rows.getChildAt(0), R.id.calllog_detail);
         assertEquals(1, detail.getIntent().getIntExtra("key_calllog_count", 0));
 
-        ActivityManager tasks = (ActivityManager) device.app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager tasks = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(tasks).setTasks(List.of(task("com.android.phone.InCallScreen"),
                 task(CallLogDetailActivity.class.getName())));
-        device.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        assertSame(detail, device.next(0));
+        assertSame(detail, Host.next(0));
         assertEquals(ALICE, detail.getIntent().getStringExtra("key_calllog"));
         assertEquals(2, detail.getIntent().getIntExtra("key_calllog_count", 0));
     }
@@ -180,22 +179,22 @@ public class CallLogTest {
     @Test
     public void voiceMailDetailShowsWaitingMessages() throws Exception {
         Home.call("10086", 4, 10);
-        device.launch();
-        Activity list = Home.tab(device.tab(R.id.fr_histroy));
+        Home.launch();
+        Activity list = Host.tab(Home.tab(R.id.fr_histroy));
         MtcPeer.voiceMail(3);
-        device.idle(0);
-        device.settle();
+        Host.idle(0);
+        Host.idle(300);
         ListView rows = (ListView) list.findViewById(R.id.calllog_listview);
-        Activity mail = device.tap(rows.getChildAt(0), R.id.calllog_detail);
+        Activity mail = Host.tap(rows.getChildAt(0), R.id.calllog_detail);
         assertTrue(mail instanceof VoiceMailDetailActivity);
         assertEquals(" 3", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
-        assertTrue(Home.text(mail.getWindow().getDecorView()).contains("call 10086"));
+        assertTrue(Host.text(mail.getWindow().getDecorView()).contains("call 10086"));
 
         mail.findViewById(R.id.voice_mail_click).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Home.press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_NEGATIVE);
-        device.idle(0);
-        Intent call = device.started();
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Host.idle(0);
+        Intent call = Home.started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getDataString(), call.getDataString().contains("10086"));
         assertEquals(" 0", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
@@ -204,28 +203,28 @@ public class CallLogTest {
     /** D3, D4: the missed-call notification opens the call-log tab; dismissing it marks the calls seen. */
     @Test
     public void missedCallNotificationOpensCallLogOrClears() throws Exception {
-        HomeGroupActivity home = device.launch();
-        device.tab(R.id.fr_dial);
+        HomeGroupActivity home = Home.launch();
+        Home.tab(R.id.fr_dial);
         Home.call(STRANGER, 3, 1);
         Home.call(ALICE, 3, 1);
-        device.settle();
-        NotificationManager bar = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.idle(300);
+        NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification missed = shadowOf(bar).getNotification(NotificationMgr.MISSED_CALL_NOTIFICATION);
         assertTrue(missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("2"));
 
         missed.contentIntent.send();
-        assertSame(home, device.next(0));
-        assertTrue(Home.tab(home) instanceof CallLogHomeActivity);
-        assertTrue(Home.tab(Home.tab(home)) instanceof CallLogActivity);
+        assertSame(home, Host.next(0));
+        assertTrue(Host.tab(home) instanceof CallLogHomeActivity);
+        assertTrue(Host.tab(Host.tab(home)) instanceof CallLogActivity);
 
-        device.app.startService(new Intent(device.app, ClearMissedCallsService.class)
+        app.startService(new Intent(app, ClearMissedCallsService.class)
                 .setAction(ClearMissedCallsService.ACTION_CLEAR_MISSED_CALLS)
                 .putExtra(ClearMissedCallsService.KEY_NUMBER_TO_CLEAR, ALICE));
-        device.settle();
-        assertEquals("1\n", Home.text(home.findViewById(R.id.guiderbar_missed_call_number)));
+        Host.idle(300);
+        assertEquals("1\n", Host.text(home.findViewById(R.id.guiderbar_missed_call_number)));
 
         missed.deleteIntent.send();
-        device.settle();
+        Host.idle(300);
         assertTrue(ContactManager.getInstance().isUnreadMissedCallEmpty());
         assertFalse(home.findViewById(R.id.guiderbar_missed_call_number).isShown());
         assertEquals(null, shadowOf(bar).getNotification(NotificationMgr.MISSED_CALL_NOTIFICATION));
@@ -234,8 +233,8 @@ public class CallLogTest {
     /** D5: another app's call request opens the keypad with the number filled in, ready to edit. */
     @Test
     public void callRequestFromAnotherAppFillsKeypad() throws Exception {
-        HomeGroupActivity home = device.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ALICE));
-        Activity dial = Home.tab(home);
+        HomeGroupActivity home = Home.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ALICE));
+        Activity dial = Host.tab(home);
         assertTrue(dial instanceof DialActivity);
         assertEquals(ALICE, ((EditText) dial.findViewById(R.id.telenumber)).getText().toString());
     }
@@ -243,8 +242,8 @@ public class CallLogTest {
     /** D5: a call request with an empty number opens the keypad as it is, with just the country code. */
     @Test
     public void emptyCallRequestOpensPlainKeypad() throws Exception {
-        HomeGroupActivity home = device.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ""));
-        assertEquals("+852", ((EditText) Home.tab(home).findViewById(R.id.telenumber)).getText().toString());
+        HomeGroupActivity home = Home.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ""));
+        assertEquals("+852", ((EditText) Host.tab(home).findViewById(R.id.telenumber)).getText().toString());
     }
 
     private static ActivityManager.RunningTaskInfo task(String top) {

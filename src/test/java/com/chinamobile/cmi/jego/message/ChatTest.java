@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
+import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.message.SessionCacheOne2One;
 import com.chinamobile.cmi.jego.receiver.SmsSentStateReceiver;
@@ -44,7 +45,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Chatting with a peer (M1) and the service side of incoming messages (M12). */
@@ -52,13 +52,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatTest {
 
     private static final String FRIEND_NUMBER = "+85290000002";
-    private static final String FRIEND = "sip:" + FRIEND_NUMBER + "@ims.example.net";
+    private static final String FRIEND = "sip:" + FRIEND_NUMBER + "@" + Host.DOMAIN;
 
-    private final Chat chat = new Chat();
+    private final Application app = Host.fresh();
 
     @After
     public void close() {
-        chat.close();
+        Host.stop();
     }
 
     private static void type(Activity screen, String text) {
@@ -69,75 +69,75 @@ public class ChatTest {
     /** Login through RCSService, then a peer's page message lands in the provider, the notification and the chat. */
     @Test
     public void loginThenIncomingMessageEndToEnd() throws Exception {
-        assertTrue(chat.login());
+        Chat.login();
+        assertTrue(ConfigurationManager.isHasLogined());
         RCSApplication.setInRCS(false); // no screen of the app is in front
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(500);
+        Host.idle(500);
 
         assertEquals("1", Chat.message("hello there", "FK_CONVERSATION"));
-        Application app = RuntimeEnvironment.getApplication();
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(8888);
         assertEquals(app.getString(R.string.unread_msg_count, 1), note.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(Host.text(chat.open(1)).contains("hello there"));
+        assertTrue(Host.text(Chat.open(1)).contains("hello there"));
     }
 
     /** Page mode: a sent text is stored as sent, the peer's typing shows, its reports mark it delivered and read. */
     @Test
     public void pageModeSendTypingAndReports() throws Exception {
-        chat.login();
+        Chat.login();
         long incoming = MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
 
         type(screen, "hi back");
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("hi back", "STATE"));
         assertEquals("", ((EditText) screen.findViewById(R.id.im_msg)).getText().toString());
 
         MtcPeer.raise("imCbPMsgRecvComposingStat", incoming, true);
-        chat.idle(100);
+        Host.idle(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.isTyping).getVisibility());
 
         String id = Chat.message("hi back", "GLOBALMESSAGEID");
         assertTrue(MtcPeer.delivered(id));
-        chat.idle(100);
+        Host.idle(100);
         assertEquals("4", Chat.message("hi back", "STATE"));
         assertTrue(MtcPeer.displayed(id));
-        chat.idle(100);
+        Host.idle(100);
         assertEquals("5", Chat.message("hi back", "STATE"));
     }
 
     /** Session mode: the first message opens the session (estabM), the next goes on it; the peer's chat lands. */
     @Test
     public void sessionModeOpensThenReusesTheSession() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.raise("dmCbParmChanged", MtcDm.IM_MODETYPE, "1");
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
 
         type(screen, "one");
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("one", "STATE"));
         assertNotNull(SessionCacheOne2One.getInstance().getConnectedSession(Chat.PEER_NUMBER));
         type(screen, "two");
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("two", "STATE"));
         assertEquals(Chat.message("one", "SESSIONID"), Chat.message("two", "SESSIONID"));
 
         MtcPeer.sessionMessage(Chat.PEER, "in the session");
-        chat.idle(300);
+        Host.idle(300);
         assertTrue(Host.text(screen).contains("in the session"));
     }
 
     /** The face grid offers the 29 pinned face drawables; a face goes into the text drawn as its picture. */
     @Test
     public void emoticonFromTheFaceGrid() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
 
         screen.findViewById(R.id.im_face).performClick();
         GridView faces = screen.findViewById(R.id.grid_view_face);
@@ -160,21 +160,21 @@ public class ChatTest {
     public void smsFallbackWithItsPrompts() throws Exception {
         Activity screen = smsChat();
         screen.findViewById(R.id.iv_is_paied).performClick();
-        chat.idle(500);
+        Host.idle(500);
         View tip = screen.findViewById(R.id.im_sms_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
-        chat.idle(500);
+        Host.idle(500);
         assertEquals(View.GONE, tip.getVisibility());
         screen.findViewById(R.id.iv_is_paied).performClick();
-        PopupWindow fee = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow fee = shadowOf(app).getLatestPopupWindow();
         assertTrue(fee.isShowing());
         assertEquals(screen.getString(R.string.im_need_paid), ((TextView) fee.getContentView()).getText().toString());
         EditText input = screen.findViewById(R.id.im_msg);
         assertEquals(screen.getString(R.string.sms_mode), input.getHint().toString());
 
         type(screen, "by sms");
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("by sms", "TYPE"));
         assertEquals("2", Chat.message("by sms", "STATE"));
     }
@@ -189,32 +189,32 @@ public class ChatTest {
         EditText input = screen.findViewById(R.id.im_msg);
         input.setText("x".repeat(460));
         assertEquals(459, input.getText().length());
-        assertEquals(screen.getString(R.string.im_ip_sms_over_limit), Chat.toast());
+        assertEquals(screen.getString(R.string.im_ip_sms_over_limit), Host.toast());
 
         screen.findViewById(R.id.im_msg_send).performClick();
-        assertEquals(0, chat.count("TYPE=2"));
+        assertEquals(0, Chat.count("TYPE=2"));
         RCSAlertDialog warning = (RCSAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) warning.findViewById(R.id.prompt_text)).getText().toString().contains("3"));
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        chat.idle(300);
-        assertEquals(1, chat.count("TYPE=2 AND FK_SENDER=-1"));
+        Host.idle(300);
+        assertEquals(1, Chat.count("TYPE=2 AND FK_SENDER=-1"));
     }
 
     /** A message delivered twice is stored once; the typing notice goes away when the peer stays silent. */
     @Test
     public void repeatedDeliveryAndSilentTyping() throws Exception {
-        chat.login();
+        Chat.login();
         long incoming = MtcPeer.pageMessage(Chat.PEER, "only once");
-        chat.idle(300);
+        Host.idle(300);
         MtcPeer.raise("imCbPMsgRecvMsg", incoming);
-        chat.idle(300);
-        assertEquals(1, chat.count("CONTENT=?", "only once"));
+        Host.idle(300);
+        assertEquals(1, Chat.count("CONTENT=?", "only once"));
 
-        Activity screen = chat.open(1);
+        Activity screen = Chat.open(1);
         MtcPeer.raise("imCbPMsgRecvComposingStat", incoming, true);
-        chat.idle(100);
+        Host.idle(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.isTyping).getVisibility());
-        chat.idle(70000);
+        Host.idle(70000);
         assertEquals(View.GONE, screen.findViewById(R.id.isTyping).getVisibility());
     }
 
@@ -226,32 +226,32 @@ public class ChatTest {
         screen.findViewById(R.id.im_sms_tip).performClick();
         screen.findViewById(R.id.iv_is_paied).performClick();
         type(screen, "by sms");
-        chat.idle(300);
+        Host.idle(300);
         long id = Long.parseLong(Chat.message("by sms", "_id"));
 
         smsPartSent(id, 2, Activity.RESULT_OK);
         assertEquals("2", Chat.message("by sms", "STATE"));
         smsPartSent(id, 2, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("3", Chat.message("by sms", "STATE"));
-        Activity resend = chat.next(100);
+        Activity resend = Host.next(100);
         assertTrue(Host.text(resend).contains("by sms"));
         resend.findViewById(R.id.im_ok_btn_dialog).performClick();
         assertTrue(resend.isFinishing());
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("by sms", "STATE"));
     }
 
     /** A message the network fails offers Resend, which sends it again; Delete removes a message. */
     @Test
     public void failedMessageResentThenDeleted() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
         type(screen, "hi back");
-        chat.idle(300);
+        Host.idle(300);
         MtcPeer.raise("imCbPMsgSendFailed", Long.parseLong(Chat.message("hi back", "MESSAGEID")), 408L);
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("3", Chat.message("hi back", "STATE"));
 
         ListView list = screen.findViewById(R.id.lv_msg_record);
@@ -259,12 +259,12 @@ public class ChatTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.im_msg_dialog_btn_resend), menu.getListView().getAdapter().getItem(2));
         shadowOf(menu).clickOnItem(2);
-        chat.idle(300);
+        Host.idle(300);
         assertEquals("2", Chat.message("hi back", "STATE"));
 
         Chat.row(list, R.id.im_msg_receive_text, 0).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        chat.idle(300);
+        Host.idle(300);
         assertEquals(null, Chat.message("hello there", "STATE"));
         assertFalse(Host.text(screen).contains("hello there"));
     }
@@ -272,55 +272,55 @@ public class ChatTest {
     /** Forward (M2): a long press offers Forward; the friend picked from the list gets the text in a chat of its own. */
     @Test
     public void forwardToAFriend() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(FRIEND, "I am Bob");
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Chat.addContact("Bob", FRIEND_NUMBER);
-        Activity screen = chat.open(2);
+        Host.idle(300);
+        Host.contact("Bob", FRIEND_NUMBER, false);
+        Activity screen = Chat.open(2);
 
         Chat.row((ListView) screen.findViewById(R.id.lv_msg_record), R.id.im_msg_receive_text, 0).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        Activity pick = chat.next(300);
+        Activity pick = Host.next(300);
         assertTrue(Host.text(pick).contains("Bob"));
         ListView friends = pick.findViewById(R.id.im_listview_select);
         friends.performItemClick(friends.getChildAt(0), 0, 0);
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Activity forwarded = chat.next(300);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        Activity forwarded = Host.next(300);
         assertTrue(Host.text(forwarded).contains("Bob"));
         assertTrue(Host.text(forwarded).contains("hello there"));
-        assertEquals(1, chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
+        assertEquals(1, Chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
     }
 
     /** Stranger found (M3): saving a chatting stranger as a contact adds a found-friend row that leads to its details. */
     @Test
     public void strangerFoundListLeadsToTheContact() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Chat.addContact("Bob", Chat.PEER_NUMBER);
-        chat.idle(300);
+        Host.idle(300);
+        Host.contact("Bob", Chat.PEER_NUMBER, false);
+        Host.idle(300);
 
-        Activity found = chat.start(new Intent(RuntimeEnvironment.getApplication(), BuddyFoundListActivity.class)
+        Activity found = Host.start(new Intent(app, BuddyFoundListActivity.class)
                 .putExtra("conversation_id", 2L));
         assertTrue(Host.text(found).contains("Bob"));
         Chat.row((ListView) found.findViewById(R.id.buddy_found_list_view), R.id.detail_button, 0).performClick();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     /** New-message pop-up (M4): with pop-ups on, a message from the background shows its text; Reply opens the chat. */
     @Test
     public void newMessagePopUpOpensTheChat() throws Exception {
-        chat.login();
+        Chat.login();
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
         RCSApplication.setInRCS(false); // no screen of the app is in front
         MtcPeer.pageMessage(Chat.PEER, "are you there?");
-        Activity popUp = chat.next(300);
+        Activity popUp = Host.next(300);
         assertTrue(Host.text(popUp).contains("are you there?"));
 
         popUp.findViewById(R.id.im_ok_btn_dialog).performClick();
-        Activity reply = chat.next(100);
+        Activity reply = Host.next(100);
         assertEquals(MessageActivity.class, reply.getClass());
         assertTrue(Host.text(reply).contains("are you there?"));
     }
@@ -328,53 +328,52 @@ public class ChatTest {
     /** A draft stays when the chat is left and comes back when it is opened again. */
     @Test
     public void draftKeptWhenLeavingTheChat() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
         ((EditText) screen.findViewById(R.id.im_msg)).setText("unsent words");
         screen.findViewById(R.id.im_back_to_history).performClick();
         assertTrue(screen.isFinishing());
 
-        Activity again = chat.open(1);
+        Activity again = Chat.open(1);
         assertEquals("unsent words", ((EditText) again.findViewById(R.id.im_msg)).getText().toString());
     }
 
     /** Call: the call button offers the ways to call the peer; a free call on mobile data goes on past the fee prompt. */
     @Test
     public void callThePeerFromTheChat() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
         screen.findViewById(R.id.im_call).performClick();
         AlertDialog ways = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ways.isShowing());
         Cursor item = (Cursor) ways.getListView().getAdapter().getItem(1);
         assertEquals(screen.getString(R.string.free_call), item.getString(2));
         shadowOf(ways).clickOnItem(1);
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(Chat.PEER_NUMBER, call.getStringExtra("CALL_NUM"));
     }
 
     /** A chat with an RCS peer where the operator offers SMS (DM SupportSMS, SMS over LTE). */
     private Activity smsChat() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.raise("dmCbParmChanged", MtcDm.DM_COMMON_SUPPORTSMS, "1");
         MtcPeer.raise("dmCbParmChanged", MtcDm.SMS_MODETYPE, "1");
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        return chat.open(1);
+        Host.idle(300);
+        return Chat.open(1);
     }
 
     /** The platform's report on one part of an SMS, as SmsSentStateReceiver.getBroadcast's PendingIntent carries it. */
     private void smsPartSent(long id, int parts, int result) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Intent sent = new Intent(SmsSentStateReceiver.SENT_SMS_ACTION).setPackage(app.getPackageName());
         sent.putExtra("messageInfoId", id).putExtra("child_message_count", parts);
         app.sendOrderedBroadcast(sent, null, null, null, result, null, null);
-        chat.idle(100);
+        Host.idle(100);
     }
 }

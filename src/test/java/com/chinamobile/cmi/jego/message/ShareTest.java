@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.Const;
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -41,7 +42,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,12 +54,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private final Chat chat = new Chat();
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = Host.fresh();
 
     @After
     public void close() {
-        chat.close();
+        Host.stop();
     }
 
     private File file(String name, String text) throws Exception {
@@ -83,10 +82,10 @@ public class ShareTest {
     /** A file from a peer while the app is in the background is received and notified (auto-receive is on). */
     @Test
     public void incomingFileReceivedAndNotified() throws Exception {
-        chat.login();
+        Chat.login();
         RCSApplication.setInRCS(false); // no screen of the app is in front
         MtcPeer.file(Chat.PEER, file("notes.txt", "some notes").getPath(), "text/plain");
-        chat.idle(500);
+        Host.idle(500);
 
         String path = share("%/notes%.txt", "FILE_PATH");
         assertEquals("17", share("%/notes%.txt", "TRANSFERSTATUS"));
@@ -99,17 +98,17 @@ public class ShareTest {
     /** An image and a voice clip from a peer in the background are received and notified. */
     @Test
     public void incomingImageAndVoiceClipReceivedAndNotified() throws Exception {
-        chat.login();
+        Chat.login();
         RCSApplication.setInRCS(false); // no screen of the app is in front
         MtcPeer.image(Chat.PEER, picture("view.png").getPath(), 3);
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("78", share("%/view%.png", "TRANSFERSTATUS"));
         assertTrue(new File(share("%/view%.png", "FILE_PATH")).length() > 0);
         assertEquals(app.getString(R.string.share_image_sendok),
                 notification(R.string.share_image_sendok).extras.getString(Notification.EXTRA_TEXT));
 
         MtcPeer.pushToTalk(Chat.PEER, file("clip.amr", "#!AMR\n").getPath(), 3);
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("17", share("%/clip%.amr", "TRANSFERSTATUS"));
         assertEquals("3", share("%/clip%.amr", "FILE_DURATION"));
         assertTrue(notification(8888).tickerText.toString().endsWith(app.getString(R.string.receive_ptt_dialog_tips_up)));
@@ -127,11 +126,11 @@ public class ShareTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, picked);
 
         Intent confirmIntent = shadowOf(app).getNextStartedActivity();
-        Activity confirm = chat.start(confirmIntent);
+        Activity confirm = Host.start(confirmIntent);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.im_confirm_image_save).getVisibility());
         confirm.findViewById(R.id.im_confirm_image_save).performClick();
         Chat.result(screen, confirmIntent, confirm);
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("55", share("%/pic%.png", "TRANSFERSTATUS"));
         assertEquals("2", Chat.messageOfShare("pic.png", "STATE"));
     }
@@ -139,15 +138,15 @@ public class ShareTest {
     /** Image viewer (M6): a tap on a received image pages through the chat's images. */
     @Test
     public void imageViewerPagesThroughTheChatImages() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.image(Chat.PEER, picture("one.png").getPath(), 3);
         MtcPeer.image(Chat.PEER, picture("two.png").getPath(), 3);
-        chat.idle(500);
-        Activity screen = chat.open(1);
+        Host.idle(500);
+        Activity screen = Chat.open(1);
         ListView list = screen.findViewById(R.id.lv_msg_record);
         Chat.row(list, R.id.conter, 1).performClick();
 
-        Activity viewer = chat.next(300);
+        Activity viewer = Host.next(300);
         ViewPager pager = viewer.findViewById(R.id.im_display_image_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -159,13 +158,13 @@ public class ShareTest {
     /** Location (M9): a shared location shows in the chat; a tap opens the map stand-in with its marker there. */
     @Test
     public void sharedLocationShownOnTheMap() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.locationMessage(Chat.PEER, "http://maps.google.com/?q=114.17,22.28");
-        chat.idle(300);
-        Activity screen = chat.open(1);
+        Host.idle(300);
+        Activity screen = Chat.open(1);
         Chat.row((ListView) screen.findViewById(R.id.lv_msg_record), R.id.conter, 0).performClick();
 
-        Activity map = chat.next(300);
+        Activity map = Host.next(300);
         MapView view = map.findViewById(R.id.sel_loc_mapview);
         assertEquals(1, view.getOverlays().size());
         assertEquals(22280000, view.getMapCenter().getLatitudeE6());
@@ -178,22 +177,22 @@ public class ShareTest {
     public void voiceClipRecordedSentAndPlayed() throws Exception {
         Activity screen = chatWithPeer();
         MtcPeer.pushToTalk(Chat.PEER, file("clip.amr", "#!AMR\n").getPath(), 3);
-        chat.idle(300);
+        Host.idle(300);
         screen.findViewById(R.id.im_ptt).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.push_talk_bottom_bg).getVisibility());
 
         View record = screen.findViewById(R.id.black_im_talk_record);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        chat.idle(2500);
+        Host.idle(2500);
         Thread.sleep(400); // the hold is timed by the wall clock
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        chat.idle(500);
-        assertEquals(1, chat.count("TYPE=6 AND FK_SENDER=-1"));
+        Host.idle(500);
+        assertEquals(1, Chat.count("TYPE=6 AND FK_SENDER=-1"));
         String clip = share("%/clip%.amr", "FILE_PATH");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
         assertEquals("0", Chat.messageOfShare(new File(clip).getName(), "RECEIPTMSGSTATE"));
         Chat.row((ListView) screen.findViewById(R.id.lv_msg_record), R.id.ll_im_talk_recv, 0).performClick();
-        chat.idle(300);
+        Host.idle(300);
         assertNotNull(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
         assertEquals("3", Chat.messageOfShare(new File(clip).getName(), "RECEIPTMSGSTATE"));
         assertEquals("6", share("%/Push_To_Talk/%", "TRANSFERSTATUS"));
@@ -202,22 +201,22 @@ public class ShareTest {
     /** File (M1, M7, M8): from the peer's details the user browses the SD card, picks a file, and it goes to the peer. */
     @Test
     public void fileChosenInTheExplorerIsSent() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
+        Host.idle(300);
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
         Files.write(new File(docs, "plan.txt").toPath(), "the plan".getBytes());
         Phone phone = ContactManager.getInstance().getPhoneByNumIncStranger(Chat.PEER_NUMBER);
-        Activity detail = chat.start(new Intent(app, StrangerDetailEditActivity.class)
+        Activity detail = Host.start(new Intent(app, StrangerDetailEditActivity.class)
                 .putExtra(Const.VIEW_STRANGER_DETAIL, phone));
 
         UIUtity.excuteOperatorWithType(Chat.PEER_NUMBER, null, Const.OPERATOR_TYPE_FILE_TRANSFER, detail);
         Intent browseIntent = shadowOf(app).getNextStartedActivity();
-        Activity browse = chat.start(browseIntent);
+        Activity browse = Host.start(browseIntent);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent explorerIntent = shadowOf(app).getNextStartedActivity();
-        Activity explorer = chat.start(explorerIntent);
+        Activity explorer = Host.start(explorerIntent);
         ListView files = explorer.findViewById(R.id.list_file);
         files.performItemClick(null, position(files, "docs"), 0);
         assertEquals(docs.getPath(), ((TextView) explorer.findViewById(R.id.path)).getText().toString());
@@ -227,30 +226,30 @@ public class ShareTest {
         Chat.result(browse, explorerIntent, explorer);
         assertTrue(browse.isFinishing());
         Chat.result(detail, browseIntent, browse);
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("6", share("%/plan%.txt", "TRANSFERSTATUS"));
-        Activity conversation = chat.next(0);
+        Activity conversation = Host.next(0);
         assertEquals(Chat.PEER_NUMBER, conversation.getIntent().getStringExtra("key_operator_phone"));
     }
 
     /** With auto-receive off and pop-ups on, a peer's file is offered in a pop-up; accepting receives it. */
     @Test
     public void incomingFileOfferedWhenAutoReceiveIsOff() throws Exception {
-        chat.login();
+        Chat.login();
         RCSApplication.setInRCS(false); // no screen of the app is in front
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceiveFile(false);
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
         MtcPeer.file(Chat.PEER, file("notes.txt", "some notes").getPath(), "text/plain");
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("8", share("%/notes%", "TRANSFERSTATUS"));
 
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertTrue(((TextView) offer.findViewById(R.id.image_name)).getText().toString().startsWith("notes"));
         offer.findViewById(R.id.share_ok).performClick();
-        chat.idle(500);
+        Host.idle(500);
         assertEquals("17", share("%/notes%", "TRANSFERSTATUS"));
-        assertEquals(MessageActivity.class, chat.next(0).getClass());
+        assertEquals(MessageActivity.class, Host.next(0).getClass());
     }
 
     /** The position of the row with the given name in the explorer's list. */
@@ -266,15 +265,15 @@ public class ShareTest {
 
     /** A chat open with an RCS peer that has written to us. */
     private Activity chatWithPeer() throws Exception {
-        chat.login();
+        Chat.login();
         MtcPeer.pageMessage(Chat.PEER, "hello there");
-        chat.idle(300);
-        return chat.open(1);
+        Host.idle(300);
+        return Chat.open(1);
     }
 
     /** The stored share column of the file whose path matches (LIKE). */
-    private static String share(String path, String column) {
-        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+    private String share(String path, String column) {
+        try (android.database.Cursor c = app.getContentResolver().query(
                 RCSTables.TShare.CONTENT_URI, new String[] {column}, "FILE_PATH LIKE ?", new String[] {path}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }

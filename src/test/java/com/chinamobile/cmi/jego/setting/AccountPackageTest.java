@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.ui.activity.SettingAccountManagerActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingActivity_RCS;
 import com.chinamobile.cmi.jego.ui.activity.SettingAccountPackageActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingPackageListActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingUrlActivity;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -40,9 +41,13 @@ import java.util.Map;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountPackageTest {
 
+    private static final String ACCOUNT = "8613800000001";
+
+    private final Application app = Host.fresh();
+
     @After
     public void stop() {
-        Online.stop();
+        Host.stop();
     }
 
     private static Map<Integer, String> items(Object... kv) {
@@ -62,23 +67,23 @@ public class AccountPackageTest {
     /** A1: unpaid (no plan, zero balance) with the recharge page; offline; a late server error; then a plan. */
     @Test
     public void a1AccountManager() throws Exception {
-        Online.login();
+        Host.login("86", "CN", "13800000001");
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/AndroidIAPURL", "127.0.0.1/iap");
-        Activity tab = Online.tab();
-        Activity manager = Online.open(tab, R.id.setting_account_manager);
+        Activity tab = Host.startTab(new Intent(app, SettingActivity_RCS.class));
+        Activity manager = Host.tap(tab, R.id.setting_account_manager);
         assertTrue(manager instanceof SettingAccountManagerActivity);
         String text = Host.text(manager);
         assertTrue(text, text.contains("Your plan details are on the plans page.\nPaid credit\n0\n"));
         assertTrue(text, text.contains("Free credit\n0\n"));
         clickLink(manager, R.id.setting_my_package_info);
-        Activity web = Online.next(100);
+        Activity web = Host.next(100);
         assertTrue(web instanceof SettingUrlActivity);
         assertTrue(Host.text(web).contains("Prices and plans"));
 
-        Online.back(web);
-        Online.back(manager);
+        Host.back(web);
+        Host.back(manager);
         MtcPeer.raise("cliCbRestrainOperation", 27);
-        manager = Online.open(tab, R.id.setting_account_manager);
+        manager = Host.tap(tab, R.id.setting_account_manager);
         assertTrue(Host.text(manager).contains("No network connection. Please try again later."));
         MtcPeer.raise("rpgCbPostProvisionResult", 8, 900, "");
         MtcPeer.raise("cliCbResumeOperation");
@@ -97,23 +102,23 @@ public class AccountPackageTest {
     /** A2 and A3: the empty catalogue, a server error, then a plan offered and opened. */
     @Test
     public void a2PackageListAndDetail() throws Exception {
-        Online.login();
-        Activity manager = Online.open(Online.tab(), R.id.setting_account_manager);
-        Activity list = Online.open(manager, R.id.setting_introduce_info);
+        Host.login("86", "CN", "13800000001");
+        Activity manager = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_account_manager);
+        Activity list = Host.tap(manager, R.id.setting_introduce_info);
         assertTrue(list instanceof SettingPackageListActivity);
         ListView rows = list.findViewById(R.id.package_listview);
         assertNull(rows.getAdapter());
         MtcPeer.raise("rpgCbPostProvisionResult", 10, 503, "");
         ShadowLooper.idleMainLooper();
         assertTrue(list.isFinishing());
-        Online.next(0);
+        Host.next(0);
 
         MtcPeer.offerPackage(items(1, "P7", 2, "Silver", 3, "100 minutes a month", 10, "3", 11, "2"));
-        list = Online.open(manager, R.id.setting_introduce_info);
+        list = Host.tap(manager, R.id.setting_introduce_info);
         rows = list.findViewById(R.id.package_listview);
         assertTrue(Host.text(list).contains("Silver"));
         rows.performItemClick(rows.getChildAt(rows.getCount() - 1), rows.getCount() - 1, 0);
-        Activity detail = Online.next(100);
+        Activity detail = Host.next(100);
         assertTrue(detail instanceof SettingAccountPackageActivity);
         String text = Host.text(detail);
         assertTrue(text, text.contains("Plan code\nP7\nPlan name\nSilver\nDetails\n100 minutes a month\nPeriod\n3Month\n"));
@@ -122,24 +127,24 @@ public class AccountPackageTest {
     /** A3 opened for the current balance and for the user's plan (explicit intents, as nothing in the app sends them). */
     @Test
     public void a3BalanceAndMyPlan() throws Exception {
-        Online.login();
+        Host.login("86", "CN", "13800000001");
         MtcPeer.balance("12.50", "2031-01-01", "3", "2031-02-01");
-        Intent balance = new Intent(RuntimeEnvironment.getApplication(), SettingAccountPackageActivity.class)
+        Intent balance = new Intent(app, SettingAccountPackageActivity.class)
                 .putExtra("FROM_ACTIVITY", R.string.setting_package_last_money);
-        Activity detail = Online.start(balance);
+        Activity detail = Host.start(balance);
         assertEquals("Balance\n12.50\n", Host.text(detail).replace("Back\n", ""));
-        Online.back(detail);
+        Host.back(detail);
 
-        MtcPeer.userPackage(items(0, "Active", 3, "Calls abroad", 4, Online.ACCOUNT, 6, "2030-01-01",
+        MtcPeer.userPackage(items(0, "Active", 3, "Calls abroad", 4, ACCOUNT, 6, "2030-01-01",
                 7, "2030-12-31", 10, "1", 11, "4", 12, "1"), Collections.<String[]>emptyList(), Collections.<String[]>emptyList());
         Intent plan = new Intent(balance).putExtra("FROM_ACTIVITY", R.string.setting_my_package);
-        detail = Online.start(plan);
+        detail = Host.start(plan);
         ShadowLooper.idleMainLooper();
         String text = Host.text(detail);
-        assertTrue(text, text.contains("Status\nActive\nDescription\nCalls abroad\nRented number\n" + Online.ACCOUNT));
-        Online.back(detail);
+        assertTrue(text, text.contains("Status\nActive\nDescription\nCalls abroad\nRented number\n" + ACCOUNT));
+        Host.back(detail);
 
-        detail = Online.start(plan);
+        detail = Host.start(plan);
         MtcPeer.raise("rpgCbPostProvisionResult", 8, 464, "");
         ShadowLooper.idleMainLooper();
         assertTrue(detail.isFinishing());

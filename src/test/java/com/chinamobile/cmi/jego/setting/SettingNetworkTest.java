@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.ui.activity.ChangePasswordActivity;
 import com.chinamobile.cmi.jego.ui.activity.MyProfileActivity;
 import com.chinamobile.cmi.jego.ui.activity.RegisterActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingActivity_RCS;
 import com.chinamobile.cmi.jego.ui.activity.SettingCallForwordActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingCallerDisplayActivity;
 import com.chinamobile.cmi.jego.ui.view.SettingItemView;
@@ -35,9 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingNetworkTest {
 
+    private static final String ACCOUNT = "8613800000001";
+
+    private final Application app = Host.fresh();
+
     @After
     public void stop() {
-        Online.stop();
+        Host.stop();
     }
 
     private static void fill(Activity screen, String old, String pwd, String confirm) {
@@ -51,11 +58,11 @@ public class SettingNetworkTest {
     /** T1 and T2: my profile shows the account; a new password is refused, then changed, which changes account. */
     @Test
     public void changePassword() throws Exception {
-        String password = Online.login();
-        Activity profile = Online.open(Online.tab(), R.id.setting_my_profile);
+        String password = Host.login("86", "CN", "13800000001");
+        Activity profile = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_my_profile);
         assertTrue(profile instanceof MyProfileActivity);
-        assertTrue(Host.text(profile).contains("Change password\n" + Online.ACCOUNT));
-        Activity change = Online.open(profile, R.id.my_profile_change_password);
+        assertTrue(Host.text(profile).contains("Change password\n" + ACCOUNT));
+        Activity change = Host.tap(profile, R.id.my_profile_change_password);
         assertTrue(change instanceof ChangePasswordActivity);
 
         fill(change, password, "abc", "abc");
@@ -63,30 +70,30 @@ public class SettingNetworkTest {
         fill(change, password, "newpass34", "newpass35");
         assertEquals("The two passwords do not match", ShadowToast.getTextOfLatestToast());
         fill(change, "wrong123", "newpass34", "newpass34");
-        assertEquals("The old password is not correct\nOK\n", Online.dialog());
+        assertEquals("The old password is not correct\nOK\n", Host.dialog());
         fill(change, password, "newpass34", "newpass34");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The password of " + Online.ACCOUNT + " has been changed.", shadowOf(done).getMessage());
+        assertEquals("The password of " + ACCOUNT + " has been changed.", shadowOf(done).getMessage());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Online.services();
-        assertTrue(Online.next(0) instanceof RegisterActivity);
+        Host.idle(0);
+        assertTrue(Host.next(0) instanceof RegisterActivity);
     }
 
     /** T3: no forwarding on the network, then two numbers (statuses 2 and -1 are not shown); one turned on. */
     @Test
     public void callForwarding() throws Exception {
-        Online.login();
-        Activity tab = Online.tab();
-        Activity forward = Online.open(tab, R.id.forward_setting);
+        Host.login("86", "CN", "13800000001");
+        Activity tab = Host.startTab(new Intent(app, SettingActivity_RCS.class));
+        Activity forward = Host.tap(tab, R.id.forward_setting);
         assertTrue(forward instanceof SettingCallForwordActivity);
         assertTrue(Host.text(forward).contains("Call forwarding is set up on your account page. Open account page"));
-        Online.back(forward);
+        Host.back(forward);
 
         MtcPeer.cfd("tel:+8613900000002", 1);
         MtcPeer.cfd("tel:+8613900000003", 3);
         MtcPeer.cfd("tel:+8613900000004", 2);
         MtcPeer.cfd("tel:+8613900000005", -1);
-        forward = Online.open(tab, R.id.forward_setting);
+        forward = Host.tap(tab, R.id.forward_setting);
         ViewGroup rows = forward.findViewById(R.id.call_forward_list);
         assertEquals(2, rows.getChildCount());
         SettingItemView first = (SettingItemView) rows.getChildAt(0);
@@ -99,11 +106,11 @@ public class SettingNetworkTest {
         assertEquals(View.VISIBLE, commit.getVisibility());
         commit.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Done", Online.toast());
+        assertEquals("Done", Host.toast());
         assertEquals(View.GONE, commit.getVisibility());
-        Online.back(forward);
+        Host.back(forward);
 
-        forward = Online.open(tab, R.id.forward_setting);
+        forward = Host.tap(tab, R.id.forward_setting);
         rows = forward.findViewById(R.id.call_forward_list);
         assertTrue(((SettingItemView) rows.getChildAt(0)).isChecked());
     }
@@ -111,28 +118,28 @@ public class SettingNetworkTest {
     /** T4: no caller-id numbers, then two; the one chosen becomes the number shown; a late answer is ignored. */
     @Test
     public void callerDisplay() throws Exception {
-        Online.login();
-        Activity tab = Online.tab();
-        Activity display = Online.open(tab, R.id.one_card_setting);
+        Host.login("86", "CN", "13800000001");
+        Activity tab = Host.startTab(new Intent(app, SettingActivity_RCS.class));
+        Activity display = Host.tap(tab, R.id.one_card_setting);
         assertTrue(display instanceof SettingCallerDisplayActivity);
         assertTrue(Host.text(display).contains("No numbers yet"));
-        Online.back(display);
+        Host.back(display);
 
         MtcPeer.clng("tel:+8613900000006");
         MtcPeer.clng("tel:+8613900000007");
-        display = Online.open(tab, R.id.one_card_setting);
+        display = Host.tap(tab, R.id.one_card_setting);
         ViewGroup rows = display.findViewById(R.id.caller_display_list);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).performClick();
         display.findViewById(R.id.setting_caller_display_commit).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Done", Online.toast());
+        assertEquals("Done", Host.toast());
         MtcPeer.raise("rpgCbPostProvisionResult", 3, 503, "");
         ShadowLooper.idleMainLooper();
         assertFalse(display.isFinishing());
-        Online.back(display);
+        Host.back(display);
 
-        display = Online.open(tab, R.id.one_card_setting);
+        display = Host.tap(tab, R.id.one_card_setting);
         rows = display.findViewById(R.id.caller_display_list);
         assertTrue(((SettingRadioItemView) rows.getChildAt(1)).isChecked());
         assertFalse(((SettingRadioItemView) rows.getChildAt(0)).isChecked());

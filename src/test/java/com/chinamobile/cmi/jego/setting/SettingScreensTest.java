@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.chinamobile.cmi.jego.ui.activity.PreferenceMoodEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.PreferenceNickNameEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.RegisterActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingAboutActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingActivity_RCS;
 import com.chinamobile.cmi.jego.ui.activity.SettingAddressBookActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingBaseActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingCallActivity;
@@ -45,7 +47,6 @@ import com.chinamobile.cmi.jego.ui.activity.SettingUrlActivity;
 import com.chinamobile.cmi.jego.ui.activity.TermServiceActivity;
 import com.chinamobile.cmi.jego.ui.activity.TipActivity;
 import com.chinamobile.cmi.jego.ui.view.SettingItemView;
-import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
@@ -53,7 +54,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,9 +67,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 
+    private static final String ACCOUNT = "8613800000001";
+
+    private final Application app = Host.fresh();
+
     @After
     public void stop() {
-        Online.stop();
+        Host.stop();
     }
 
     private static int conversations() {
@@ -81,8 +85,8 @@ public class SettingScreensTest {
     /** T5: switches and choices are stored; restore defaults puts them back. */
     @Test
     public void baseSettings() throws Exception {
-        Online.login();
-        Activity base = Online.open(Online.tab(), R.id.setting_basic_rcs);
+        Host.login("86", "CN", "13800000001");
+        Activity base = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_basic_rcs);
         assertTrue(base instanceof SettingBaseActivity);
         ConfigurationManager config = ConfigurationManager.getInstance();
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
@@ -109,10 +113,10 @@ public class SettingScreensTest {
     /** T6: message switches are stored; clear all conversations empties the message history. */
     @Test
     public void messageSettings() throws Exception {
-        Online.login();
+        Host.login("86", "CN", "13800000001");
         MtcPeer.pageMessage("tel:+8613900000009", "See you at eight");
-        Online.services();
-        Activity messages = Online.open(Online.tab(), R.id.setting_info_mg);
+        Host.idle(0);
+        Activity messages = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_info_mg);
         assertTrue(messages instanceof SettingMessageActivity);
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
         boolean delivery = ConfigurationManager.getInstance().isReqDeliverNotify();
@@ -123,12 +127,12 @@ public class SettingScreensTest {
         assertEquals(View.GONE, messages.findViewById(R.id.new_message_ring).getVisibility());
 
         View clear = messages.findViewById(R.id.clear_message_records);
-        Online.until(() -> clear.getVisibility() == View.VISIBLE);
+        Host.until(() -> clear.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, clear.getVisibility());
         assertEquals(1, conversations());
         clear.performClick();
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Online.until(() -> conversations() == 0);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        Host.until(() -> conversations() == 0, 10000);
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals(0, conversations());
     }
@@ -136,10 +140,10 @@ public class SettingScreensTest {
     /** T7: with the address book service on, the photo switch is stored; the book is backed up and restored. */
     @Test
     public void addressBook() throws Exception {
-        Online.login();
+        Host.login("86", "CN", "13800000001");
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/RCSModules", "IM;FT;NAB");
-        Online.services();
-        Activity book = Online.open(Online.tab(), R.id.setting_address);
+        Host.idle(0);
+        Activity book = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_address);
         assertTrue(book instanceof SettingAddressBookActivity);
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
         boolean photos = profile.IsSyncContactHeadImage();
@@ -147,23 +151,23 @@ public class SettingScreensTest {
         assertEquals(!photos, profile.IsSyncContactHeadImage());
 
         book.findViewById(R.id.lin_up_nba_list).performClick();
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(Online.dialog().startsWith("Backing up contacts…"));
-        Online.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Host.dialog().startsWith("Backing up contacts…"));
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         book.onWindowFocusChanged(true);
-        assertEquals("Contacts uploaded\nOK\n", Online.dialog());
+        assertEquals("Contacts uploaded\nOK\n", Host.dialog());
 
         book.findViewById(R.id.lin_down_nba_list).performClick();
-        Online.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         book.onWindowFocusChanged(true);
-        assertEquals("Contacts downloaded\nOK\n", Online.dialog());
+        assertEquals("Contacts downloaded\nOK\n", Host.dialog());
     }
 
     /** T8 (nothing opens it): a forward number is saved and turns the other forwards off; discard clears it. */
     @Test
     public void callSettings() throws Exception {
-        Online.login();
-        Activity call = Online.start(new Intent(RuntimeEnvironment.getApplication(), SettingCallActivity.class));
+        Host.login("86", "CN", "13800000001");
+        Activity call = Host.start(new Intent(app, SettingCallActivity.class));
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
         View always = call.findViewById(R.id.call_setting_forward_always);
         assertTrue(Host.text(call).contains("Always forward\nDisabled\n"));
@@ -186,43 +190,43 @@ public class SettingScreensTest {
     /** T9 (nothing opens it): recommend a friend; the meeting service needs the meeting app. */
     @Test
     public void recommend() throws Exception {
-        Online.login();
-        Activity recommend = Online.start(new Intent(RuntimeEnvironment.getApplication(), SettingRecommendActivity.class));
-        assertTrue(Online.open(recommend, R.id.lin_recomend_friend) instanceof SettingTellFriendActivity);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Host.login("86", "CN", "13800000001");
+        Activity recommend = Host.start(new Intent(app, SettingRecommendActivity.class));
+        assertTrue(Host.tap(recommend, R.id.lin_recomend_friend) instanceof SettingTellFriendActivity);
+        shadowOf(app).checkActivities(true);
         recommend.findViewById(R.id.lin_service_delivery).performClick();
-        assertEquals("The meeting app is not installed", Online.toast());
+        assertEquals("The meeting app is not installed", Host.toast());
     }
 
     /** T10: about shows the version; there is no newer version; switching account leads back to the start. */
     @Test
     public void about() throws Exception {
-        Online.login();
-        Activity about = Online.open(Online.tab(), R.id.about_setting);
+        Host.login("86", "CN", "13800000001");
+        Activity about = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting);
         assertTrue(about instanceof SettingAboutActivity);
         assertTrue(Host.text(about).contains(ConfigurationManager.getInstance().getAboutVersion()));
         about.findViewById(R.id.lin_check_update).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("You have the latest version", Online.toast());
+        assertEquals("You have the latest version", Host.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         about.findViewById(R.id.tv_config_change_account).performClick();
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Online.services();
-        Activity next = Online.next(0);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        Host.idle(0);
+        Activity next = Host.next(0);
         assertTrue(String.valueOf(next), next instanceof RegisterActivity || next instanceof TipActivity);
     }
 
     /** T11: the about page links to the terms of service. */
     @Test
     public void aboutPage() throws Exception {
-        Online.login();
-        Activity page = Online.open(Online.open(Online.tab(), R.id.about_setting), R.id.lin_setting_about);
+        Host.login("86", "CN", "13800000001");
+        Activity page = Host.tap(Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting), R.id.lin_setting_about);
         assertTrue(page instanceof AboutActivity);
         TextView terms = page.findViewById(R.id.register_service_copy);
         Spanned link = (Spanned) terms.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(terms);
-        Activity term = Online.next(0);
+        Activity term = Host.next(0);
         assertTrue(term instanceof TermServiceActivity);
         assertTrue(Host.text(term).contains("Legal information"));
     }
@@ -230,8 +234,8 @@ public class SettingScreensTest {
     /** T12: the help page. */
     @Test
     public void help() throws Exception {
-        Online.login();
-        Activity help = Online.open(Online.open(Online.tab(), R.id.about_setting), R.id.lin_setting_help);
+        Host.login("86", "CN", "13800000001");
+        Activity help = Host.tap(Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting), R.id.lin_setting_help);
         assertTrue(help instanceof HelpActivity);
         assertTrue(Host.text(help).contains("Help\nJego lets you chat"));
     }
@@ -239,14 +243,14 @@ public class SettingScreensTest {
     /** T13: FAQ and terms pages come from the device management server; without them the server is unavailable. */
     @Test
     public void helpPages() throws Exception {
-        Online.login();
-        Activity help = Online.open(Online.tab(), R.id.cmi_about_setting);
+        Host.login("86", "CN", "13800000001");
+        Activity help = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.cmi_about_setting);
         assertTrue(help instanceof SettingHelpActivity);
         help.findViewById(R.id.setting_help_faq).performClick();
-        assertEquals("The server is not available", Online.toast());
+        assertEquals("The server is not available", Host.toast());
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Other/FAQ", "http://127.0.0.1/faq");
-        Online.services();
-        Activity page = Online.open(help, R.id.setting_help_faq);
+        Host.idle(0);
+        Activity page = Host.tap(help, R.id.setting_help_faq);
         assertTrue(page instanceof SettingUrlActivity);
         assertTrue(Host.text(page).contains("FAQ"));
     }
@@ -263,19 +267,19 @@ public class SettingScreensTest {
         });
         server.start();
         try {
-            Online.login();
+            Host.login("86", "CN", "13800000001");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/log";
             MtcPeer.logUploadUrl(url);
             MtcPeer.raise("dmCbPostDmLog", url);
-            Activity about = Online.open(Online.tab(), R.id.about_setting);
-            Activity feedback = Online.open(about, R.id.lin_lin_feedback);
+            Activity about = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting);
+            Activity feedback = Host.tap(about, R.id.lin_lin_feedback);
             assertTrue(feedback instanceof SettingFeedbackActivity);
             assertTrue(Host.text(feedback).contains("The device management server asked for your logs."));
             feedback.findViewById(R.id.feedback_termOfService).performClick();
             feedback.findViewById(R.id.btn_upload_submit_layout).performClick();
             assertTrue(Host.text(feedback).contains("Uploading…"));
-            Online.services();
-            Online.until(feedback::isFinishing);
+            Host.idle(0);
+            Host.until(feedback::isFinishing, 10000);
             assertEquals(1, uploads.size());
             assertEquals(View.GONE, about.findViewById(R.id.lin_lin_feedback).getVisibility());
         } finally {
@@ -286,53 +290,53 @@ public class SettingScreensTest {
     /** T15 (nothing opens it): the blue skin is chosen and kept. */
     @Test
     public void chooseSkin() throws Exception {
-        Online.login();
-        Activity skin = Online.start(new Intent(RuntimeEnvironment.getApplication(), ChooseSkinActivity.class));
+        Host.login("86", "CN", "13800000001");
+        Activity skin = Host.start(new Intent(app, ChooseSkinActivity.class));
         assertTrue(((RadioButton) skin.findViewById(R.id.rb_skin_default)).isChecked());
         skin.findViewById(R.id.rb_skin_blue).performClick();
-        Online.back(skin);
+        Host.back(skin);
         assertTrue(SkinManager.getInstance().isBlueTheme());
-        skin = Online.start(new Intent(RuntimeEnvironment.getApplication(), ChooseSkinActivity.class));
+        skin = Host.start(new Intent(app, ChooseSkinActivity.class));
         assertTrue(((RadioButton) skin.findViewById(R.id.rb_skin_blue)).isChecked());
         skin.findViewById(R.id.rb_skin_default).performClick();
-        Online.back(skin);
+        Host.back(skin);
         assertTrue(SkinManager.getInstance().isDefaultTheme());
     }
 
     /** T16 (nothing opens it): the copyright page shows the build and the time. */
     @Test
     public void copyright() throws Exception {
-        Online.login();
-        Activity copyright = Online.start(new Intent(RuntimeEnvironment.getApplication(), CopyrightActivity.class));
+        Host.login("86", "CN", "13800000001");
+        Activity copyright = Host.start(new Intent(app, CopyrightActivity.class));
         assertTrue(Host.text(copyright).contains("V0.1.6.3-02230011\n"));
     }
 
     /** T17 (nothing opens it): my card shows the account; the status becomes busy; nickname and mood are published. */
     @Test
     public void presenceCard() throws Exception {
-        Online.login();
-        Activity card = Online.start(new Intent(RuntimeEnvironment.getApplication(), ContactPreferenceActivity.class));
+        Host.login("86", "CN", "13800000001");
+        Activity card = Host.start(new Intent(app, ContactPreferenceActivity.class));
         String text = Host.text(card);
         assertTrue(text, text.contains("Online\nSet a nickname\nWrite a status message\n"));
-        assertTrue(text, text.contains("Change password\n" + Online.ACCOUNT));
+        assertTrue(text, text.contains("Change password\n" + ACCOUNT));
         card.findViewById(R.id.preference_select_state).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Online.until(() -> Host.text(card).startsWith("Busy"));
+        Host.until(() -> Host.text(card).startsWith("Busy"), 10000);
         assertTrue(Host.text(card).startsWith("Busy"));
 
-        Activity nick = Online.open(card, R.id.setting_edit_name);
+        Activity nick = Host.tap(card, R.id.setting_edit_name);
         assertTrue(nick instanceof PreferenceNickNameEditActivity);
         ((EditText) nick.findViewById(R.id.preference_edit_nickname)).setText("Ming");
         nick.findViewById(R.id.edit_nickname_done).performClick();
-        Online.until(nick::isFinishing);
+        Host.until(nick::isFinishing, 10000);
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
-        Online.next(0);
-        Activity mood = Online.open(card, R.id.setting_edit_signature);
+        Host.next(0);
+        Activity mood = Host.tap(card, R.id.setting_edit_signature);
         assertTrue(mood instanceof PreferenceMoodEditActivity);
         ((EditText) mood.findViewById(R.id.preference_edit_mood)).setText("At work");
         mood.findViewById(R.id.edit_mood_done).performClick();
-        Online.until(mood::isFinishing);
-        Online.next(0);
+        Host.until(mood::isFinishing, 10000);
+        Host.next(0);
         assertTrue(Host.text(card).startsWith("Busy\nMing\nAt work\n"));
     }
 }

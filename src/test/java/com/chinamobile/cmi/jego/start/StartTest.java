@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
@@ -43,18 +44,15 @@ import com.chinamobile.cmi.jego.ui.activity.TipActivity;
 import com.chinamobile.cmi.jego.ui.activity.VerificationCodeActivity;
 import com.chinamobile.cmi.jego.ui.view.TipLayout;
 import com.chinamobile.cmi.jego.ui.widget.CountryAdapter;
-import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.chinamobile.cmi.jego.util.AndroidUtil;
 import com.chinamobile.cmi.jego.util.SharedPrefenceUtil;
 import com.zenrimex.lemon.mtc.MtcRpg;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,68 +64,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private final Device device = new Device();
-    private Application app;
-
-    @Before
-    public void freshInstall() {
-        app = RuntimeEnvironment.getApplication();
-        // The app's static state outlives a test in Robolectric's sandbox; a fresh install has none.
-        ConfigurationManager.getInstance().setEnterHomeGroupAct(false);
-        ConfigurationManager.setHasLogined(false);
-        RCSService.isLogining = false;
-    }
+    private final Application app = Host.fresh();
 
     @After
     public void stop() {
-        device.stop();
-    }
-
-    private Activity start(Intent intent) throws Exception {
-        return device.start(intent);
-    }
-
-    private Activity next(long millis) throws Exception {
-        return device.next(millis);
-    }
-
-    private Activity launch() throws Exception {
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Host.stop();
     }
 
     /** The launcher, the tour's button, then the register screen. */
     private Activity register() throws Exception {
-        launch();
-        next(1000).findViewById(R.id.start_experience).performClick();
-        return next(0);
-    }
-
-    /** Asks for a code for the number on the register screen and returns the code screen. */
-    private Activity codeScreen(Activity register, String number) throws Exception {
-        ((EditText) register.findViewById(R.id.register_phone_number)).setText(number);
-        register.findViewById(R.id.termOfService).performClick();
-        register.findViewById(R.id.verification_button).performClick();
-        click(Dialog.BUTTON_NEGATIVE);
-        if (ShadowDialog.getLatestDialog() instanceof RCSAlertDialog) {
-            click(Dialog.BUTTON_NEGATIVE);
-        }
-        return next(0);
-    }
-
-    /** Logs the number in as a new user and returns the screen that follows the code screen. */
-    private Activity logIn(String number) throws Exception {
-        Activity code = codeScreen(register(), number);
-        ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode("+852", number));
-        code.findViewById(R.id.verification_button).performClick();
-        return next(3000);
-    }
-
-    private static void click(int which) {
-        ((RCSAlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+        Host.launch();
+        return Host.tap(Host.next(1000), R.id.start_experience);
     }
 
     private static String text(Activity activity, int id) {
@@ -180,31 +127,30 @@ public class StartTest {
 
     @Test
     public void freshInstallRoutesToTourAndTourToRegister() throws Exception {
-        Activity logo = launch();
-        Activity tip = next(1000);
+        Activity logo = Host.launch();
+        Activity tip = Host.next(1000);
         assertEquals(TipActivity.class, tip.getClass());
         assertTrue(logo.isFinishing());
 
         tip.findViewById(R.id.start_experience).performClick();
-        assertEquals(RegisterActivity.class, next(0).getClass());
+        assertEquals(RegisterActivity.class, Host.next(0).getClass());
         int version = AndroidUtil.getAppVersion(app);
         assertEquals(version, app.getSharedPreferences("upload_config_flag", Context.MODE_PRIVATE)
                 .getInt("version_tip", 0));
         // The tour was seen: the next start goes straight to the register screen.
-        launch();
-        assertEquals(RegisterActivity.class, next(1000).getClass());
+        Host.launch();
+        assertEquals(RegisterActivity.class, Host.next(1000).getClass());
     }
 
     @Test
     public void loggedInStartRoutesHomeAndCallIntentToDialPad() throws Exception {
         ConfigurationManager.getInstance().setFollowLogin(true);
-        launch();
-        assertEquals(HomeGroupActivity.class, next(1000).getClass());
+        Host.launch();
+        assertEquals(HomeGroupActivity.class, Host.next(1000).getClass());
 
         Intent call = new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", "12345678");
-        call.setComponent(app.getPackageManager().resolveActivity(call, 0).getComponentInfo().getComponentName());
-        start(call);
-        Activity home = next(1000);
+        Host.start(call);
+        Activity home = Host.next(1000);
         assertEquals(HomeGroupActivity.class, home.getClass());
         assertEquals("12345678", home.getIntent().getStringExtra("number"));
         assertTrue(home.getIntent().getBooleanExtra("iseditbeorecall", false));
@@ -212,8 +158,8 @@ public class StartTest {
 
     @Test
     public void tourSwipesPagesThenOpensRegister() throws Exception {
-        launch();
-        TipActivity tip = (TipActivity) next(1000);
+        Host.launch();
+        TipActivity tip = (TipActivity) Host.next(1000);
         TipLayout pages = tip.findViewById(R.id.ScrollLayout);
         LinearLayout dots = tip.findViewById(R.id.llayout);
         int width = pages.getWidth();
@@ -222,9 +168,9 @@ public class StartTest {
         assertFalse(dots.getChildAt(1).isEnabled());
         assertTrue(dots.getChildAt(0).isEnabled());
         swipe(pages, width);
-        assertNull(next(0));
+        assertNull(Host.next(0));
         swipe(pages, width);
-        assertEquals(RegisterActivity.class, next(0).getClass());
+        assertEquals(RegisterActivity.class, Host.next(0).getClass());
         assertTrue(tip.isFinishing());
     }
 
@@ -237,9 +183,9 @@ public class StartTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("+852", text(confirm, R.id.country_code));
         assertEquals("61234567", text(confirm, R.id.reconfirmed_num));
-        click(Dialog.BUTTON_NEGATIVE);
-        click(Dialog.BUTTON_NEGATIVE);
-        Activity code = next(0);
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Activity code = Host.next(0);
         assertEquals(VerificationCodeActivity.class, code.getClass());
         assertEquals("A verification code was sent to +85261234567", text(code, R.id.notice));
         assertTrue(ConfigurationManager.getInstance().hasContactsPermission("+85261234567"));
@@ -256,14 +202,14 @@ public class StartTest {
 
         ((EditText) register.findViewById(R.id.register_phone_number)).setText("12345");
         submit.performClick();
-        assertEquals(app.getString(R.string.phoneNumber_min_length_error), toast());
+        assertEquals(app.getString(R.string.phoneNumber_min_length_error), Host.toast());
         ((EditText) register.findViewById(R.id.register_phone_number)).setText("000");
         submit.performClick();
-        assertEquals(app.getString(R.string.invalid_number), toast());
+        assertEquals(app.getString(R.string.invalid_number), Host.toast());
 
         MtcPeer.raise("rpgCbPostProvisionResult", MtcRpg.RPG_OP_TYPE_REGISTERWITHBOSS, MtcRpg.RPG_OP_SERVER_BUSY, "");
-        assertNull(next(0));
-        assertEquals(app.getString(R.string.common_server_busy), toast());
+        assertNull(Host.next(0));
+        assertEquals(app.getString(R.string.common_server_busy), Host.toast());
 
         clickLink(register.findViewById(R.id.register_service));
         assertEquals(SettingUrlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -274,7 +220,7 @@ public class StartTest {
         Activity register = register();
         register.findViewById(R.id.countryCode_layout).performClick();
         Intent pick = shadowOf(register).peekNextStartedActivityForResult().intent;
-        CountrySelectorActivity selector = (CountrySelectorActivity) next(0);
+        CountrySelectorActivity selector = (CountrySelectorActivity) Host.next(0);
         ListView list = selector.findViewById(R.id.country_list_az_lv);
         int row = 0;
         while (((CountryAdapter.ListBuddy) list.getAdapter().getItem(row)).isSeparator) {
@@ -292,7 +238,7 @@ public class StartTest {
     public void longPressOpensEngineeringSettingsThatSaveOnLeave() throws Exception {
         Activity register = register();
         register.findViewById(R.id.longonclick).performLongClick();
-        Activity settings = next(0);
+        Activity settings = Host.next(0);
         assertEquals(FromworkSetActivity.class, settings.getClass());
         assertTrue(settings.findViewById(R.id.custom_parameter_ll).isShown());
         ((EditText) settings.findViewById(R.id.dm_ser_addr)).setText("127.0.0.1");
@@ -303,18 +249,18 @@ public class StartTest {
         assertEquals(!was, ConfigurationManager.getInstance().getRcsModuleByFrameworkType(
                 ConfigurationManager.getInstance().getUiRcsFrameworkType(), 1));
         settings.finish();
-        next(0);
+        Host.next(0);
         assertEquals("127.0.0.1", ConfigurationManager.getInstance().getDmServerAddress());
     }
 
     @Test
     public void codeFromSmsFillsInAndLogsNewUserIn() throws Exception {
-        Activity code = codeScreen(register(), "61000001");
+        Activity code = Host.codeScreen(register(), "61000001");
         String sent = MtcPeer.verifyCode("+852", "61000001");
         sms("Your Jego code is " + sent);
         assertEquals(sent, text(code, R.id.verification_code));
         code.findViewById(R.id.verification_button).performClick();
-        assertEquals(ExperienceActivity.class, next(3000).getClass());
+        assertEquals(ExperienceActivity.class, Host.next(3000).getClass());
         assertTrue(ConfigurationManager.isHasLogined());
         assertTrue(ConfigurationManager.getInstance().isFollowLogin());
         assertEquals("+852", SharedPrefenceUtil.getString(
@@ -323,13 +269,13 @@ public class StartTest {
 
     @Test
     public void codeScreenRejectsWrongCodeAndOffersNewCodeAfterCountdown() throws Exception {
-        Activity code = codeScreen(register(), "61000002");
+        Activity code = Host.codeScreen(register(), "61000002");
         code.findViewById(R.id.verification_button).performClick();
-        assertEquals(app.getString(R.string.common_verification_code_error), toast());
+        assertEquals(app.getString(R.string.common_verification_code_error), Host.toast());
         ((EditText) code.findViewById(R.id.verification_code)).setText("1");
         code.findViewById(R.id.verification_button).performClick();
-        assertNull(next(3000));
-        assertEquals(app.getString(R.string.common_verification_code_incorrect), toast());
+        assertNull(Host.next(3000));
+        assertEquals(app.getString(R.string.common_verification_code_incorrect), Host.toast());
         assertFalse(ConfigurationManager.isHasLogined());
 
         TextView resend = code.findViewById(R.id.verification_code_explain2);
@@ -338,48 +284,48 @@ public class StartTest {
         assertEquals("No code yet? In 0 seconds you can request a new one.", resend.getText().toString());
         clickLink(resend);
         assertFalse(cancel.isEnabled());
-        assertNull(next(100));
+        assertNull(Host.next(100));
         assertEquals("No code yet? In 60 seconds you can request a new one.", resend.getText().toString());
 
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(cancel.isEnabled());
         cancel.performClick();
-        Activity register = next(0);
+        Activity register = Host.next(0);
         assertEquals(RegisterActivity.class, register.getClass());
         assertEquals("61000002", text(register, R.id.register_phone_number));
     }
 
     @Test
     public void emailStepRegistersWithAnAddress() throws Exception {
-        codeScreen(register(), "61000003");
+        Host.codeScreen(register(), "61000003");
         MtcPeer.raise("rpgCbPostProvisionResult", MtcRpg.RPG_OP_TYPE_REGISTERWITHBOSS, 412, "");
-        Activity email = next(0);
+        Activity email = Host.next(0);
         assertEquals(EmailRemindActivity.class, email.getClass());
         email.findViewById(R.id.verification_email_button).performClick();
-        assertEquals(app.getString(R.string.common_email_address_error), toast());
+        assertEquals(app.getString(R.string.common_email_address_error), Host.toast());
         ((EditText) email.findViewById(R.id.verification_input_email)).setText("user@mail.example");
         email.findViewById(R.id.verification_email_button).performClick();
-        assertEquals(ExperienceActivity.class, next(3000).getClass());
+        assertEquals(ExperienceActivity.class, Host.next(3000).getClass());
         assertTrue(ConfigurationManager.isHasLogined());
     }
 
     @Test
     public void logInNowOpensHomeAndReturningUserGoesStraightHome() throws Exception {
-        Activity experience = logIn("61000004");
+        Activity experience = Host.signUp("61000004");
         experience.findViewById(R.id.login_button).performClick();
-        assertEquals(HomeGroupActivity.class, next(0).getClass());
+        assertEquals(HomeGroupActivity.class, Host.next(0).getClass());
         assertTrue(ConfigurationManager.getInstance().isEnterHomeGroupAct());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
-        Activity code = codeScreen(start(new Intent(app, RegisterActivity.class)), "61000004");
+        Activity code = Host.codeScreen(Host.start(new Intent(app, RegisterActivity.class)), "61000004");
         ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode("+852", "61000004"));
         code.findViewById(R.id.verification_button).performClick();
-        assertEquals(HomeGroupActivity.class, next(3000).getClass());
+        assertEquals(HomeGroupActivity.class, Host.next(3000).getClass());
     }
 
     @Test
     public void resetPasswordChecksInputThenOpensCodeScreen() throws Exception {
-        Activity reset = start(new Intent(app, ResetPasswordActivity.class));
+        Activity reset = Host.start(new Intent(app, ResetPasswordActivity.class));
         ((EditText) reset.findViewById(R.id.reset_phone_number)).setText("61000005");
         ((EditText) reset.findViewById(R.id.reset_new_pwd)).setText("secret1");
         ((EditText) reset.findViewById(R.id.reset_confirm_password)).setText("secret2");
@@ -389,7 +335,7 @@ public class StartTest {
         ((EditText) reset.findViewById(R.id.reset_confirm_password)).setText("secret1");
         reset.findViewById(R.id.reset_verification_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        Activity code = next(0);
+        Activity code = Host.next(0);
         assertEquals(VerificationCodeActivity.class, code.getClass());
         assertEquals("61000005", code.getIntent().getStringExtra("reset_user_name"));
         assertEquals("secret1", code.getIntent().getStringExtra("reset_user_password"));
@@ -397,13 +343,13 @@ public class StartTest {
 
     @Test
     public void reloginLogsTheStoredAccountInAgain() throws Exception {
-        logIn("61000006");
+        Host.signUp("61000006");
         String account = ClientManager.getInstance().getCurrentContext().getAccount();
         ConfigurationManager.setHasLogined(false);
         RCSService.isLogining = true;
-        Activity relogin = start(new Intent(app, ShutDownAndReLogin.class));
+        Activity relogin = Host.start(new Intent(app, ShutDownAndReLogin.class));
         assertEquals(app.getString(R.string.login_retry), text(relogin, R.id.show_progress_txt));
-        assertNull(next(1000));
+        assertNull(Host.next(1000));
         assertFalse(RCSService.isLogining);
         assertTrue(ConfigurationManager.isHasLogined());
         assertEquals(account, ClientManager.getInstance().getCurrentContext().getAccount());
@@ -411,26 +357,26 @@ public class StartTest {
 
     @Test
     public void firstLoginSyncPromptLeadsHomeOnce() throws Exception {
-        logIn("61000007");
-        start(new Intent(app, RcsSyncActivity.class));
+        Host.signUp("61000007");
+        Host.start(new Intent(app, RcsSyncActivity.class));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(HomeGroupActivity.class, next(0).getClass());
+        assertEquals(HomeGroupActivity.class, Host.next(0).getClass());
         // This account has synced: the next time the screen goes home without asking.
         Dialog prompt = ShadowDialog.getLatestDialog();
-        start(new Intent(app, RcsSyncActivity.class));
+        Host.start(new Intent(app, RcsSyncActivity.class));
         assertEquals(prompt, ShadowDialog.getLatestDialog());
-        assertEquals(HomeGroupActivity.class, next(0).getClass());
+        assertEquals(HomeGroupActivity.class, Host.next(0).getClass());
     }
 
     @Test
     public void forcedLogoutAsksToChangeAccount() throws Exception {
-        Activity experience = logIn("61000008");
+        Activity experience = Host.signUp("61000008");
         MtcPeer.raise("cliCbRestrainOperation", 30);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.login_land_others), text(dialog, R.id.message));
-        click(Dialog.BUTTON_NEUTRAL);
-        assertEquals(RegisterActivity.class, next(0).getClass());
+        Host.press(Dialog.BUTTON_NEUTRAL);
+        assertEquals(RegisterActivity.class, Host.next(0).getClass());
         assertTrue(experience.isFinishing());
         assertFalse(ConfigurationManager.getInstance().isFollowLogin());
     }
