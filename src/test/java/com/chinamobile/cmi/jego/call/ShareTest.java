@@ -154,19 +154,19 @@ public class ShareTest {
         assertTrue(alert.isFinishing());
     }
 
-    /** C10: the video-file share screen lists the videos in its folder; once the share talks it can be stopped. */
+    /** C10: accepting a peer's video-file share opens the video-file screen, which lists the videos in its folder; once the share talks it can be stopped. */
     @Test
     public void videoFileShare() throws Exception {
         gsmCall(ALL);
         File folder = new File(Environment.getExternalStorageDirectory(), "vedio");
         folder.mkdirs();
         Files.write(new File(folder, "trip.mp4").toPath(), new byte[] {0});
-        long share = MtcPeer.videoShare(CallHost.PEER);
-        Host.next(100);
+        long share = MtcPeer.videoShare(CallHost.PEER, 1);
+        assertTrue(Host.next(0) instanceof VideoAlertActivity);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = Host.next(100);
+        assertTrue(screen instanceof VideoShareActivity);
         ShadowAlertDialog.reset();
-        // what VideoAlertActivity opens on Accept for a share that is not a camera's
-        Activity screen = Host.start(new Intent(app, VideoShareActivity.class).putExtra("sessionId", share)
-                .putExtra("is_sender", false).putExtra("camera_from", 1));
         screen.findViewById(R.id.scan).performClick();
         shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertTrue(((TextView) screen.findViewById(R.id.filePath)).getText().toString().endsWith("vedio/trip.mp4"));

@@ -148,6 +148,7 @@ public class DmLogTest {
         Host.idle(0);
         assertTrue(dialog.isFinishing());
         assertEquals(null, Host.service(LogUploadService.class));
+        assertEquals(902, MtcPeer.dmReport());
     }
 
     /** U9: a log file the client closed is zipped into the SD card's log folder. */

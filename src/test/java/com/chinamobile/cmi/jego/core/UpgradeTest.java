@@ -115,6 +115,7 @@ public class UpgradeTest {
         forced.findViewById(R.id.back_btn_dialog).performClick();
         Host.until(forced::isFinishing, 5000);
         assertTrue(forced.isFinishing());
+        assertEquals(902, MtcPeer.dmReport());
     }
 
     /**
