@@ -215,14 +215,16 @@ public final class Host {
      * A new user signs up through the app's screens from the launcher on: the tour, the register screen and the code
      * screen with the code the operator sent by SMS. Returns the screen that follows the code screen.
      */
-    public static Activity signUp(String number) throws ClassNotFoundException {
+    public static Activity signUp(String number) throws ClassNotFoundException, InterruptedException {
         launch();
         Activity register = tap(next(1000), R.id.start_experience);
         String countryCode = ((TextView) register.findViewById(R.id.countrycode_tv)).getText().toString();
         Activity code = codeScreen(register, number);
         ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode(countryCode, number));
         code.findViewById(R.id.verification_button).performClick();
-        return next(3000);
+        idle(3000);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        return next(0);
     }
 
     /** Presses a button of the app's latest dialog. */

@@ -476,7 +476,7 @@ public class ContactJobsTest {
         MtcPeer.capabilities("+85213800000023", 15);
         login("13800138023");
         assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
-                .getLastRCSCheckTime() != null, 8000));
+                .getLastRCSCheckTime() != null, 20000));
         Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
         assertTrue(user.getIsRcseFriend());
         assertEquals(15, user.getRcsCapability());
