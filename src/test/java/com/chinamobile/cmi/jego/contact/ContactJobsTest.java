@@ -102,7 +102,7 @@ public class ContactJobsTest {
     }
 
     /** Logs in with the number as a new user who lets the app read the contacts; returns the home screen. */
-    private static Activity login(String number) throws Exception {
+    static Activity login(String number) throws Exception {
         Activity home = Host.signUp(number);
         return home instanceof ExperienceActivity ? Host.tap(home, R.id.login_button) : home;
     }
@@ -466,21 +466,6 @@ public class ContactJobsTest {
             PresenceManager.getInstance().removeEventListener(listener);
         }
         assertEquals(List.of(false), uploads);
-    }
-
-    /** K13: after login the contacts' numbers are asked for their capabilities, 2 s apart; Jego users are marked. */
-    @Test
-    public void capabilityDiscovery() throws Exception {
-        SystemContacts.add("Kim", "Ko", "13800000023");
-        SystemContacts.add("Lin", "Li", "13800000024");
-        MtcPeer.capabilities("+85213800000023", 15);
-        login("13800138023");
-        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
-                .getLastRCSCheckTime() != null, 20000));
-        Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
-        assertTrue(user.getIsRcseFriend());
-        assertEquals(15, user.getRcsCapability());
-        assertFalse(ContactManager.getInstance().getPhoneByPhoneNumber("13800000024").getIsRcseFriend());
     }
 
     /** K14: a contact who doesn't use Jego can be invited from the details; SMS leads to the contacts to invite. */
