@@ -37,6 +37,17 @@ public class ShadowMtcPresence {
         return MtcCli.ZOK;
     }
 
+    /** Removes a list entry and reports its URI through the bridge; ZFAILED for an unknown entry. */
+    static int remove(long id, String bridge) {
+        String uri = str(id, "peer");
+        if (uri == null) {
+            return MtcCli.ZFAILED;
+        }
+        SdkCore.remove(id);
+        post(bridge, uri);
+        return MtcCli.ZOK;
+    }
+
     /** MtcBuddys: called as addBuddy(0, number, URI, priority, relation), rmvBuddy(id, kind). */
     @Implements(value = MtcBuddys.class, isInAndroidSdk = false)
     public static class Buddys {
@@ -56,13 +67,7 @@ public class ShadowMtcPresence {
 
         @Implementation
         protected static int rmvBuddy(long id, int kind) {
-            String uri = str(id, "peer");
-            if (uri == null) {
-                return MtcCli.ZFAILED;
-            }
-            SdkCore.remove(id);
-            post("buddyCbBuddyRmvOk", uri);
-            return MtcCli.ZOK;
+            return remove(id, "buddyCbBuddyRmvOk");
         }
 
         @Implementation
@@ -145,13 +150,7 @@ public class ShadowMtcPresence {
 
         @Implementation
         protected static int rmvBuddy(long id, int kind) {
-            String uri = str(id, "peer");
-            if (uri == null) {
-                return MtcCli.ZFAILED;
-            }
-            SdkCore.remove(id);
-            post("buddyCbRvkBuddyRmvOk", uri);
-            return MtcCli.ZOK;
+            return remove(id, "buddyCbRvkBuddyRmvOk");
         }
 
         @Implementation
