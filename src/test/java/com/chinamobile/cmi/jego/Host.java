@@ -122,6 +122,7 @@ public final class Host {
     public static Application fresh() {
         Application app = RuntimeEnvironment.getApplication();
         APPS.add(app);
+        HostShadows.newProcess();
         // each activity has a context of its own, which its receivers are handed
         System.setProperty("robolectric.createActivityContexts", "true");
         ConfigurationManager.getInstance().setEnterHomeGroupAct(false);

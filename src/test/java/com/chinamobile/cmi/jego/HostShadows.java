@@ -29,14 +29,26 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The system's part that Robolectric leaves out or does otherwise than a device, for every test (robolectric.properties). */
 public final class HostShadows {
 
     /** Each registered receiver and what hands it the broadcasts. */
     private static final Map<BroadcastReceiver, BroadcastReceiver> RECEIVERS = new HashMap<>();
+
+    /** Receivers registered while this test runs, and those registered in earlier tests (ended processes). */
+    private static final Set<BroadcastReceiver> CURRENT = new HashSet<>();
+    private static final Set<BroadcastReceiver> EARLIER = new HashSet<>();
+
+    /** A new process: what earlier ones registered went with them. */
+    static void newProcess() {
+        EARLIER.addAll(CURRENT);
+        CURRENT.clear();
+    }
 
     private HostShadows() {
     }
@@ -91,6 +103,7 @@ public final class HostShadows {
         @Implementation
         protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission,
                 Handler scheduler, int flags) {
+            CURRENT.add(receiver);
             Context owner = ReflectionHelpers.callInstanceMethod(context, "getOuterContext");
             if (!(owner instanceof Activity)) {
                 return super.registerReceiver(receiver, filter, permission, scheduler, flags);
@@ -115,6 +128,10 @@ public final class HostShadows {
         @Implementation
         protected void unregisterReceiver(BroadcastReceiver receiver) {
             BroadcastReceiver delivery = RECEIVERS.remove(receiver);
+            if (EARLIER.remove(receiver) && !CURRENT.contains(receiver)) {
+                return; // an app singleton still holds a receiver of an earlier test's process
+            }
+            CURRENT.remove(receiver);
             super.unregisterReceiver(delivery == null ? receiver : delivery);
         }
     }
