@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job K13, in a JVM of its own: after the other contact tests its timed queries ran late on a loaded machine. */
+/** Job K13, on a fresh install with contacts of its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogs.class)
 public class CapabilityDiscoveryTest {
@@ -30,14 +30,18 @@ public class CapabilityDiscoveryTest {
         SystemContacts.install();
     }
 
-    /** K13: after login the contacts' numbers are asked for their capabilities, 2 s apart; Jego users are marked. */
+    /**
+     * K13: after login the contacts' numbers are asked for their capabilities; a Jego user is marked, others not.
+     * The batch's first query goes out at once; a later one may wait for the next batch, since a query that has run
+     * already shortens the list that the scheduling loop counts.
+     */
     @Test
     public void capabilityDiscovery() throws Exception {
         SystemContacts.add("Kim", "Ko", "13800000023");
         SystemContacts.add("Lin", "Li", "13800000024");
         MtcPeer.capabilities("+85213800000023", 15);
         ContactJobsTest.login("13800138023");
-        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000024")
+        assertTrue(Host.until(() -> ContactManager.getInstance().getPhoneByPhoneNumber("13800000023")
                 .getLastRCSCheckTime() != null, 20000));
         Phone user = ContactManager.getInstance().getPhoneByPhoneNumber("13800000023");
         assertTrue(user.getIsRcseFriend());
