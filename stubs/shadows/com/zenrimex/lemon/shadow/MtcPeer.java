@@ -7,10 +7,10 @@ import static com.zenrimex.lemon.shadow.SdkCore.put;
 import static com.zenrimex.lemon.shadow.SdkCore.set;
 import static com.zenrimex.lemon.shadow.SdkCore.str;
 
+import com.zenrimex.lemon.shadow.ShadowMtcCall.Call;
 import com.zenrimex.lemon.shadow.ShadowMtcMessaging.Partp;
 import com.zenrimex.lemon.shadow.ShadowMtcMessaging.Sess;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,13 +100,7 @@ public final class MtcPeer {
 
     /** The peer hangs up; raises callCbTermed with reason BYE (21). */
     public static void hangUp(long call) {
-        set(call, "talk", false, "ended", true);
-        post("callCbTermed", call, 21L);
-    }
-
-    /** The peer holds or resumes the call; raises callCbHeld or callCbUnHeld. */
-    public static void hold(long call, boolean held) {
-        post(held ? "callCbHeld" : "callCbUnHeld", call);
+        Call.end(call);
     }
 
     /** The peer asks to add video to the call; raises callCbAddVideoReq. */
@@ -145,10 +139,7 @@ public final class MtcPeer {
     }
 
     private static long offer(String kind, String from, String path, Object type) {
-        File f = new File(path);
-        long id = addMsg("trsf", from, true, "src", path, "file", f.getName(), "size", f.length(),
-                "type", type);
-        set(id, "trsfId", "trsf-" + id);
+        long id = ShadowMtcTransfer.addTrsf(from, path, type, "src", path);
         post("imCb" + kind + "RecvIvt", id);
         return id;
     }

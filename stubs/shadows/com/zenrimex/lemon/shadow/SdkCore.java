@@ -57,6 +57,11 @@ final class SdkCore {
         return RECS.containsKey(id);
     }
 
+    /** ZOK when the record exists, else ZFAILED: what the natives return for an id. */
+    static int ok(long id) {
+        return has(id) ? MtcCli.ZOK : MtcCli.ZFAILED;
+    }
+
     static synchronized void remove(long id) {
         RECS.remove(id);
     }

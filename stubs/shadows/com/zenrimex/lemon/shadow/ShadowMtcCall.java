@@ -2,6 +2,7 @@ package com.zenrimex.lemon.shadow;
 
 import static com.zenrimex.lemon.shadow.SdkCore.flag;
 import static com.zenrimex.lemon.shadow.SdkCore.has;
+import static com.zenrimex.lemon.shadow.SdkCore.ok;
 import static com.zenrimex.lemon.shadow.SdkCore.post;
 import static com.zenrimex.lemon.shadow.SdkCore.set;
 
@@ -18,10 +19,6 @@ import org.robolectric.annotation.Implements;
  * rings and answers with the media offered; hold, mute and video changes take effect at once.
  */
 public class ShadowMtcCall {
-
-    private static int ok(long sess) {
-        return has(sess) ? MtcCli.ZOK : MtcCli.ZFAILED;
-    }
 
     @Implements(value = MtcCall.class, isInAndroidSdk = false)
     public static class Call {
@@ -54,9 +51,14 @@ public class ShadowMtcCall {
             if (!has(sess) || flag(sess, "ended")) {
                 return MtcCli.ZFAILED;
             }
+            end(sess);
+            return MtcCli.ZOK;
+        }
+
+        /** The call ends: no longer talking, ended, callCbTermed raised with reason BYE. */
+        static void end(long sess) {
             set(sess, "talk", false, "ended", true);
             post("callCbTermed", sess, (long) MtcCallCb.MTC_CALL_TERM_BYE);
-            return MtcCli.ZOK;
         }
 
         @Implementation

@@ -6,6 +6,7 @@ import static com.zenrimex.lemon.shadow.SdkCore.flag;
 import static com.zenrimex.lemon.shadow.SdkCore.get;
 import static com.zenrimex.lemon.shadow.SdkCore.has;
 import static com.zenrimex.lemon.shadow.SdkCore.num;
+import static com.zenrimex.lemon.shadow.SdkCore.ok;
 import static com.zenrimex.lemon.shadow.SdkCore.out;
 import static com.zenrimex.lemon.shadow.SdkCore.post;
 import static com.zenrimex.lemon.shadow.SdkCore.set;
@@ -109,7 +110,7 @@ public class ShadowMtcMessaging {
         @Implementation
         protected static int pMsgGetSecondOfDateTime(long msg, long[] second) {
             second[0] = num(msg, "time");
-            return has(msg) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return ok(msg);
         }
 
         @Implementation
@@ -120,13 +121,13 @@ public class ShadowMtcMessaging {
         @Implementation
         protected static int pMsgGetIfNeedDisplay(long msg, boolean[] need) {
             need[0] = flag(msg, "disp");
-            return has(msg) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return ok(msg);
         }
 
         @Implementation
         protected static int pMsgGetIfSystemIm(long msg, boolean[] isSystemIm) {
             isSystemIm[0] = false;
-            return has(msg) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return ok(msg);
         }
     }
 
@@ -262,7 +263,7 @@ public class ShadowMtcMessaging {
 
         private static int close(long sess) {
             set(sess, "closed", true);
-            return has(sess) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return ok(sess);
         }
 
         @Implementation

@@ -347,13 +347,13 @@ public class ShadowMtcPresence {
         @Implementation
         protected static int mtcCapQGetStatCode(long query, long[] ret) {
             ret[0] = num(query, "status");
-            return SdkCore.has(query) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return SdkCore.ok(query);
         }
 
         @Implementation
         protected static int mtcCapQGetPeerCap(long query, long[] ret) {
             ret[0] = num(query, "cap");
-            return SdkCore.has(query) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return SdkCore.ok(query);
         }
 
         /** [0] is the queried URI. */

@@ -6,6 +6,7 @@ import static com.zenrimex.lemon.shadow.SdkCore.flag;
 import static com.zenrimex.lemon.shadow.SdkCore.get;
 import static com.zenrimex.lemon.shadow.SdkCore.has;
 import static com.zenrimex.lemon.shadow.SdkCore.num;
+import static com.zenrimex.lemon.shadow.SdkCore.ok;
 import static com.zenrimex.lemon.shadow.SdkCore.post;
 import static com.zenrimex.lemon.shadow.SdkCore.str;
 
@@ -14,6 +15,7 @@ import com.zenrimex.lemon.mtc.MtcImFile;
 import com.zenrimex.lemon.mtc.MtcImIShare;
 import com.zenrimex.lemon.mtc.MtcImPtt;
 import com.zenrimex.lemon.mtc.MtcVshr;
+import com.zenrimex.lemon.shadow.ShadowMtcMessaging.Im;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,15 +33,22 @@ import java.nio.file.StandardCopyOption;
  */
 public class ShadowMtcTransfer {
 
+    /** A transfer record of the file at path with the peer: its name, size and type, then kv. */
+    static long addTrsf(String peer, String path, Object type, Object... kv) {
+        File f = new File(path);
+        long id = addMsg("trsf", peer, true, "file", f.getName(), "size", f.length(),
+                "type", type);
+        SdkCore.set(id, "trsfId", "trsf-" + id);
+        SdkCore.set(id, kv);
+        return id;
+    }
+
     /** Sends a file as kind "File" or "IShare": accepted, sending, sent, released. */
     static long send(String kind, long cookie, String uri, String path, Object type,
             Object... kv) {
-        File f = new File(path);
-        long size = f.length();
-        long id = addMsg("trsf", uri, true, "path", path, "file", f.getName(), "size", size,
-                "type", type, "cookie", cookie);
-        SdkCore.set(id, "trsfId", "trsf-" + id);
+        long id = addTrsf(uri, path, type, "path", path, "cookie", cookie);
         SdkCore.set(id, kv);
+        long size = num(id, "size");
         post("imCb" + kind + "Acpted", id);
         post("imCb" + kind + "Sending", id, size / 2, size);
         post("imCb" + kind + "SendOk", id, size, size);
@@ -68,20 +77,6 @@ public class ShadowMtcTransfer {
             }
         });
         return MtcCli.ZOK;
-    }
-
-    static int need(long id, boolean[] need) {
-        need[0] = flag(id, "disp");
-        return has(id) ? MtcCli.ZOK : MtcCli.ZFAILED;
-    }
-
-    static int second(long id, long[] second) {
-        second[0] = num(id, "time");
-        return has(id) ? MtcCli.ZOK : MtcCli.ZFAILED;
-    }
-
-    static int dateTime(long id, String[] dateTime) {
-        return has(id) ? SdkCore.out(dateTime, SdkCore.dateTime(id)) : MtcCli.ZFAILED;
     }
 
     /** MtcImFile: called as trsf(cookie, peer URI, path, MIME type). */
@@ -135,22 +130,22 @@ public class ShadowMtcTransfer {
 
         @Implementation
         protected static int getSecondOfDateTime(long file, long[] second) {
-            return second(file, second);
+            return Im.pMsgGetSecondOfDateTime(file, second);
         }
 
         @Implementation
         protected static int getIfNeedDisplay(long file, boolean[] need) {
-            return need(file, need);
+            return Im.pMsgGetIfNeedDisplay(file, need);
         }
 
         @Implementation
         protected static int getGlobalMsgId(long file, String[] globalMsgId) {
-            return SdkCore.out(globalMsgId, get(file, "gid"));
+            return Im.pMsgGetGlobalMsgId(file, globalMsgId);
         }
 
         @Implementation
         protected static int getGlobalMsgDateTime(long file, String[] dateTime) {
-            return dateTime(file, dateTime);
+            return Im.pMsgGetGlobalMsgDateTime(file, dateTime);
         }
     }
 
@@ -186,7 +181,7 @@ public class ShadowMtcTransfer {
         @Implementation
         protected static int setCookie(long share, long cookie) {
             SdkCore.set(share, "cookie", cookie);
-            return has(share) ? MtcCli.ZOK : MtcCli.ZFAILED;
+            return ok(share);
         }
 
         @Implementation
@@ -221,22 +216,22 @@ public class ShadowMtcTransfer {
 
         @Implementation
         protected static int getSecondOfDateTime(long share, long[] second) {
-            return second(share, second);
+            return Im.pMsgGetSecondOfDateTime(share, second);
         }
 
         @Implementation
         protected static int getIfNeedDisplay(long share, boolean[] need) {
-            return need(share, need);
+            return Im.pMsgGetIfNeedDisplay(share, need);
         }
 
         @Implementation
         protected static int getGlobalMsgId(long share, String[] globalMsgId) {
-            return SdkCore.out(globalMsgId, get(share, "gid"));
+            return Im.pMsgGetGlobalMsgId(share, globalMsgId);
         }
 
         @Implementation
         protected static int getGlobalMsgDateTime(long share, String[] dateTime) {
-            return dateTime(share, dateTime);
+            return Im.pMsgGetGlobalMsgDateTime(share, dateTime);
         }
     }
 
