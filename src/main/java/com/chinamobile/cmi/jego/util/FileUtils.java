@@ -291,7 +291,8 @@ public class FileUtils {
         }
     }
 
-    private static void pipe(InputStream in, OutputStream out) throws IOException {
+    /** Copies the rest of in to out; neither is closed. */
+    public static void pipe(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
         while ((count = in.read(buffer)) != -1) {

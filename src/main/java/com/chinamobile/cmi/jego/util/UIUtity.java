@@ -51,6 +51,7 @@ import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactEditorActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
+import com.chinamobile.cmi.jego.ui.widget.EntryIMAdapterCursor;
 import com.chinamobile.cmi.jego.ui.widget.ListViewDialog;
 import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.zenrimex.lemon.mtc.MtcRpg;
@@ -98,8 +99,7 @@ public class UIUtity {
 
     /** Returns "" instead of null when the URI has no number. */
     public static String getPhoneNumberFromParticipantInfo(ParticipantInfo participant) {
-        String number = URIHelper.parseUriPhoneNumber(participant.getURI());
-        return number == null ? "" : number;
+        return EntryIMAdapterCursor.getPhoneNumberFromParticipantInfo(participant);
     }
 
     /** A group keeps its stored name; otherwise the participants' names are shown. */

@@ -31,8 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Edits the own profile in one form: nickname, mood, homepage and a built-in head, chosen in
@@ -67,7 +65,6 @@ public class ContactPreferenceEditActivity extends SkinableActivity implements
     private final Map<Integer, String> mUploads = new LinkedHashMap<Integer, String>();
     private boolean mUploaded = false;
     private RCSProgressDialog mUploadWaitDialog;
-    private Timer mTimer;
 
     private final Handler mHandler = new Handler() {
         @Override
@@ -199,13 +196,7 @@ public class ContactPreferenceEditActivity extends SkinableActivity implements
             return;
         }
         showUploadWaitDialog();
-        mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                mHandler.sendEmptyMessage(ID_HANDLER_TIMEOUT);
-            }
-        }, TIME_DURATION);
+        mHandler.sendEmptyMessageDelayed(ID_HANDLER_TIMEOUT, TIME_DURATION);
         Map.Entry<Integer, String> upload = mUploads.entrySet().iterator().next();
         PresenceManager presenceManager = PresenceManager.getInstance();
         switch (upload.getKey()) {
@@ -294,10 +285,7 @@ public class ContactPreferenceEditActivity extends SkinableActivity implements
     }
 
     private void dismissUploadWaitDialog() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        mHandler.removeMessages(ID_HANDLER_TIMEOUT);
         if (mUploadWaitDialog != null && mUploadWaitDialog.isShowing()) {
             mUploadWaitDialog.dismiss();
         }

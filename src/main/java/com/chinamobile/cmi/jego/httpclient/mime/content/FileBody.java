@@ -1,5 +1,7 @@
 package com.chinamobile.cmi.jego.httpclient.mime.content;
 
+import com.chinamobile.cmi.jego.util.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,11 +25,7 @@ public class FileBody implements ContentBody {
     public void writeTo(final OutputStream out) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtils.pipe(in, out);
         } finally {
             in.close();
         }
