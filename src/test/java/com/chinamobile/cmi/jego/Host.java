@@ -27,6 +27,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,7 +226,12 @@ public final class Host {
         ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode(countryCode, number));
         code.findViewById(R.id.verification_button).performClick();
         idle(3000);
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        return nextWithin(10000);
+    }
+
+    /** Lets time pass until the app asks for an activity, at most the given time; starts it and returns it, or null. */
+    public static Activity nextWithin(long millis) throws ClassNotFoundException, InterruptedException {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, millis);
         return next(0);
     }
 
@@ -359,6 +366,12 @@ public final class Host {
     public static Activity tap(View root, int id) throws ClassNotFoundException {
         root.findViewById(id).performClick();
         return next(100);
+    }
+
+    /** Taps the (first) link in the view's text, as a touch on a LinkableTextView's link does. */
+    public static void clickLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
     /** The back key: the screen finishes and is destroyed. */

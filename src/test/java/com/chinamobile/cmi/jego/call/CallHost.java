@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.chinamobile.cmi.jego.Host;
+import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.ui.activity.AboutActivity;
+import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -46,6 +48,26 @@ final class CallHost {
         Host.next(1500);
         Host.login("+86", "CN", "13800000001");
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The peer calls (voice); puts the call's id in call[0] and returns the screen the call hub opens. */
+    static Activity ring(long[] call) throws Exception {
+        call[0] = MtcPeer.call(PEER, false);
+        return Host.next(100);
+    }
+
+    /** The peer calls (voice) and the call is answered; puts the call's id in call[0] and returns the in-call screen. */
+    static Activity talk(long[] call) throws Exception {
+        Activity screen = ring(call);
+        screen.findViewById(R.id.receive_as_voice).performClick();
+        Host.idle(1500);
+        return screen;
+    }
+
+    /** The peer ends the call; the app takes it down after its end tone. */
+    static void hangUp(long call) {
+        MtcPeer.hangUp(call);
+        Host.idle(2500);
     }
 
     /**

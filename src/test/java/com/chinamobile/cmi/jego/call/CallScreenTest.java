@@ -49,7 +49,7 @@ public class CallScreenTest {
         // a call a failed test left up ends, so that the next test starts without one
         for (int i = 0; i < 3 && CallStateManager.getInstance().hasCall(); i++) {
             Call left = CallStateManager.getInstance().getFirstActiveFgCall();
-            hangUp((left != null ? left : CallStateManager.getInstance().getFirstActiveBgCall()).getmSessionId());
+            CallHost.hangUp((left != null ? left : CallStateManager.getInstance().getFirstActiveBgCall()).getmSessionId());
         }
         Host.stop();
     }
@@ -65,26 +65,6 @@ public class CallScreenTest {
         AlertDialog type = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(type.getListView()).performItemClick(0);
         return Host.next(0);
-    }
-
-    /** The peer calls; returns the screen the call hub opens. */
-    private static Activity ring(long[] call) throws Exception {
-        call[0] = MtcPeer.call(CallHost.PEER, false);
-        return Host.next(100);
-    }
-
-    /** The peer calls and the call is answered; returns the in-call screen. */
-    private static Activity talk(long[] call) throws Exception {
-        Activity screen = ring(call);
-        screen.findViewById(R.id.receive_as_voice).performClick();
-        Host.idle(1500);
-        return screen;
-    }
-
-    /** The peer ends the call; the app takes it down after its end tone. */
-    private static void hangUp(long call) {
-        MtcPeer.hangUp(call);
-        Host.idle(2500);
     }
 
     private static String text(Activity screen, int id) {
@@ -125,7 +105,7 @@ public class CallScreenTest {
     @Test
     public void incomingCallAnswered() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call);
+        Activity screen = CallHost.ring(call);
         assertTrue(screen instanceof CallActivity);
         assertEquals("+8613800000002", text(screen, R.id.call_local_name));
         assertEquals("Answer", text(screen, R.id.voice));
@@ -135,7 +115,7 @@ public class CallScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.end_call).getVisibility());
         AudioManager audio = screen.getSystemService(AudioManager.class);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
-        hangUp(call[0]);
+        CallHost.hangUp(call[0]);
         assertTrue(screen.isFinishing());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
@@ -144,7 +124,7 @@ public class CallScreenTest {
     @Test
     public void incomingCallRejected() throws Exception {
         long[] call = new long[1];
-        Activity screen = ring(call);
+        Activity screen = CallHost.ring(call);
         screen.findViewById(R.id.reject_call).performClick();
         Host.idle(2500);
         assertFalse(CallManager.getInstance().hasTalk(call[0]));
@@ -156,7 +136,7 @@ public class CallScreenTest {
     @Test
     public void peerAddsVideo() throws Exception {
         long[] call = new long[1];
-        Activity screen = talk(call);
+        Activity screen = CallHost.talk(call);
         MtcPeer.addVideo(call[0]);
         Host.idle(500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_incall_screen).getVisibility());
@@ -172,7 +152,7 @@ public class CallScreenTest {
     @Test
     public void secondCallMergedIntoConference() throws Exception {
         long[] first = new long[1];
-        Activity screen = talk(first);
+        Activity screen = CallHost.talk(first);
         long second = MtcPeer.call("sip:+8613800000005@" + Host.DOMAIN, false);
         assertSame(screen, Host.next(100));
         screen.findViewById(R.id.receive_as_voice).performClick();
@@ -201,25 +181,25 @@ public class CallScreenTest {
     @Test
     public void gsmCallHoldsVoipCall() throws Exception {
         long[] call = new long[1];
-        talk(call);
+        CallHost.talk(call);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_RINGING, "13800000004");
         assertTrue(CallManager.getInstance().hasHold(call[0]));
         CallHost.gsm(TelephonyManager.EXTRA_STATE_IDLE, "13800000004");
         assertFalse(CallManager.getInstance().hasHold(call[0]));
-        hangUp(call[0]);
+        CallHost.hangUp(call[0]);
     }
 
     /** C4: dialling a GSM number holds the VoIP call and says so. */
     @Test
     public void gsmDialHoldsVoipCall() throws Exception {
         long[] call = new long[1];
-        talk(call);
+        CallHost.talk(call);
         Intent out = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(out, null);
         Host.idle(100);
         assertTrue(CallManager.getInstance().hasHold(call[0]));
         assertEquals("The call is on hold", Host.toast());
-        hangUp(call[0]);
+        CallHost.hangUp(call[0]);
     }
 
     /**
@@ -238,12 +218,12 @@ public class CallScreenTest {
 
         modules("");
         long[] call = new long[1];
-        talk(call);
+        CallHost.talk(call);
         long video = MtcPeer.call("sip:+8613800000006@" + Host.DOMAIN, true);
         Host.idle(100);
         assertFalse(CallStateManager.getInstance().isCallRegisteredbySessionId(video));
         assertTrue(CallManager.getInstance().hasTalk(call[0]));
-        hangUp(call[0]);
+        CallHost.hangUp(call[0]);
     }
 
     /** The operator's DM server changes the list of services the account may use. */
@@ -257,7 +237,7 @@ public class CallScreenTest {
     @Test
     public void callErrorsShown() throws Exception {
         long[] call = new long[1];
-        Activity screen = talk(call);
+        Activity screen = CallHost.talk(call);
         MtcPeer.raise("callCbError", call[0], 604L);
         Host.idle(100);
         assertEquals("Call failed", text(screen, R.id.call_last_time));
@@ -267,6 +247,6 @@ public class CallScreenTest {
         MtcPeer.raise("callCbError", call[0], 12L);
         Host.idle(2500);
         assertTrue(screen.isFinishing());
-        hangUp(call[0]);
+        CallHost.hangUp(call[0]);
     }
 }

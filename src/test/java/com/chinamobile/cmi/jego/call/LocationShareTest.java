@@ -60,17 +60,14 @@ public class LocationShareTest {
     @Test
     public void locationSharedDuringCall() throws Exception {
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
-        long call = MtcPeer.call(CallHost.PEER, false);
-        Activity screen = Host.next(100);
-        screen.findViewById(R.id.receive_as_voice).performClick();
-        Host.idle(1500);
+        long[] call = new long[1];
+        Activity screen = CallHost.talk(call);
         Dialog map = location("121.47,31.23");
         assertEquals("+8613800000002", ((TextView) map.findViewById(R.id.participant_name)).getText().toString());
         Dialog nowhere = location("nowhere");
         location("1.5,2.5").findViewById(R.id.share_ok).performClick();
         assertSame(screen, Host.next(0));
-        MtcPeer.hangUp(call);
-        Host.idle(2500);
+        CallHost.hangUp(call[0]);
 
         nowhere.findViewById(R.id.share_ok).performClick();
         Activity refused = Host.next(0);

@@ -79,7 +79,6 @@ public class ShareTest {
     private static View gsmCall(long capabilities) throws Exception {
         MtcPeer.capabilities(CallHost.PEER, capabilities);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        Host.idle(20);
         CallHost.gsm(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
         View buttons = (View) ListenerService.mButtonImage.getParent();
         Host.until(() -> buttons.getVisibility() == View.VISIBLE && ListenerService.mButtonImage.isEnabled(), 5000);
@@ -251,9 +250,8 @@ public class ShareTest {
     public void fileSharedDuringCall() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceiveFile(false);
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
-        long call = MtcPeer.call(CallHost.PEER, false);
-        Host.next(100).findViewById(R.id.receive_as_voice).performClick();
-        Host.idle(1500);
+        long[] call = new long[1];
+        CallHost.talk(call);
         File notes = new File(app.getExternalFilesDir(null), "notes.txt");
         Files.write(notes.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
         MtcPeer.file(CallHost.PEER, notes.getPath(), "text/plain");
@@ -266,8 +264,7 @@ public class ShareTest {
         Host.idle(100);
         File got = new File(ConfigurationManager.getInstance().getFileStoredLocation(), "ReceivedFiles/notes.txt");
         assertEquals("minutes", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
-        MtcPeer.hangUp(call);
-        Host.idle(2500);
+        CallHost.hangUp(call[0]);
     }
 
     private File picture(String name) throws Exception {

@@ -66,7 +66,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,12 +104,6 @@ public class ContactJobsTest {
     static Activity login(String number) throws Exception {
         Activity home = Host.signUp(number);
         return home instanceof ExperienceActivity ? Host.tap(home, R.id.login_button) : home;
-    }
-
-    /** Lets time pass until the app asks for an activity, at most the given time; starts it and returns it, or null. */
-    private static Activity nextWithin(long millis) throws Exception {
-        Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, millis);
-        return Host.next(0);
     }
 
     /** Opens the contact's details from the home screen's contacts list, as a tap on its row does. */
@@ -168,7 +161,7 @@ public class ContactJobsTest {
         ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail))
                 .setText("13800000027");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        Activity detail = nextWithin(5000);
+        Activity detail = Host.nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Pe"));
         assertEquals("Oli Pe", systemName("13800000027"));
         assertEquals("Oli Pe", name("13800000027"));
@@ -176,7 +169,7 @@ public class ContactJobsTest {
         editor = Host.tap(detail, R.id.edit_contact);
         ((EditText) editor.findViewById(R.id.contact_edit_last_name)).setText("Po");
         editor.findViewById(R.id.contact_detail_save).performClick();
-        detail = nextWithin(5000);
+        detail = Host.nextWithin(5000);
         assertTrue(Host.text(detail).contains("Oli Po"));
         assertEquals("Oli Po", systemName("13800000027"));
 
@@ -302,25 +295,19 @@ public class ContactJobsTest {
         return Host.start(new Intent(app, MayKnowPeopleListActivity.class));
     }
 
-    /** K7: a stranger's request, with friend discovery on, is listed as a suggestion; its row opens its details. */
-    @Test
-    public void peopleYouMayKnow() throws Exception {
-        Activity list = suggestion("13800138021", "+85213800000021", "Ivy");
-        ListView rows = list.findViewById(R.id.may_know_people_list_view);
-        assertTrue(Host.until(() -> rows.getChildCount() == 1, 2000));
-        assertTrue(Host.text(list).contains("Ivy"));
-        rows.getChildAt(0).performClick();
-        assertTrue(Host.next(0) instanceof MayKnowContactDetailActivity);
-    }
-
-    /** K8: a suggestion's details offer to make it a contact, named as the requester; removing it closes the details. */
+    /**
+     * K7, K8: a stranger's request, with friend discovery on, is listed as a suggestion whose row opens its details;
+     * the details offer to make it a contact, named as the requester; removing it closes the details.
+     */
     @Test
     public void suggestedPerson() throws Exception {
         Activity list = suggestion("13800138037", "+85213800000037", "Uma");
         ListView rows = list.findViewById(R.id.may_know_people_list_view);
         assertTrue(Host.until(() -> rows.getChildCount() == 1, 2000));
+        assertTrue(Host.text(list).contains("Uma"));
         rows.getChildAt(0).performClick();
         Activity detail = Host.next(0);
+        assertTrue(detail instanceof MayKnowContactDetailActivity);
         assertTrue(Host.text(detail).contains("Uma"));
 
         detail.findViewById(R.id.add_contact).performClick();
@@ -418,12 +405,12 @@ public class ContactJobsTest {
         Host.run(500);
 
         assertTrue(MtcPeer.unsubscribe("+85213800000034", 2));
-        assertTrue(nextWithin(3000) instanceof RemoveBuddyDialogActivity);
+        assertTrue(Host.nextWithin(3000) instanceof RemoveBuddyDialogActivity);
         assertEquals(app.getString(R.string.buddy_remove_ok, "Rex Ho"), dialogText());
         assertEquals(0, MtcBuddys.findBuddy("+85213800000034"));
 
         assertTrue(MtcPeer.unsubscribe("+85213800000035", 2));
-        assertTrue(nextWithin(3000) instanceof RejectBuddyDialogActivity);
+        assertTrue(Host.nextWithin(3000) instanceof RejectBuddyDialogActivity);
         assertEquals(app.getString(R.string.buddy_reject_ok, "Sue Ng"), dialogText());
     }
 
@@ -508,31 +495,25 @@ public class ContactJobsTest {
         throw new AssertionError(entry + " not listed");
     }
 
-    /** K15: contacts who aren't Jego friends are listed; the ticked number goes to the invitation. */
-    @Test
-    public void pickInvitees() throws Exception {
-        SystemContacts.add("Eve", "Wu", "13800000015");
-        SystemContacts.add("Fay", "Lu", "13800000016");
-        login("13800138015");
-        Activity pick = invitees(R.id.lin_send_sms);
-        String text = Host.text(pick);
-        assertTrue(text, text.contains("Eve Wu") && text.contains("Fay Lu"));
-        Activity invite = choose(pick, "13800000016");
-        assertTrue(invite instanceof InviteBuddyActivity);
-        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
-        assertEquals(1, phones.size());
-        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000016").getId(),
-                ((InviteBuddyInfo) phones.get(0)).getId());
-        assertEquals(2, invite.getIntent().getIntExtra("invite_buddy_type", 0));
-    }
-
-    /** K16: the invitation goes out as an SMS to each chosen number, and the flow's screens close. */
+    /**
+     * K15, K16: contacts who aren't Jego friends are listed; the ticked number goes to the invitation, which goes out
+     * as an SMS to each chosen number, and the flow's screens close.
+     */
     @Test
     public void sendInvitations() throws Exception {
+        SystemContacts.add("Eve", "Wu", "13800000015");
         SystemContacts.add("Gil", "Ng", "13800000017");
         login("13800138017");
         Activity pick = invitees(R.id.lin_send_sms);
+        String text = Host.text(pick);
+        assertTrue(text, text.contains("Eve Wu") && text.contains("Gil Ng"));
         Activity invite = choose(pick, "13800000017");
+        assertTrue(invite instanceof InviteBuddyActivity);
+        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
+        assertEquals(1, phones.size());
+        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000017").getId(),
+                ((InviteBuddyInfo) phones.get(0)).getId());
+        assertEquals(2, invite.getIntent().getIntExtra("invite_buddy_type", 0));
         invite.findViewById(R.id.invite_buddy_send).performClick();
         assertTrue(Host.until(() -> invite.isFinishing() && pick.isFinishing(), 3000));
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();

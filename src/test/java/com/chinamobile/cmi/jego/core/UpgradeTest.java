@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +61,10 @@ public class UpgradeTest {
         Host.stop();
     }
 
-    /** U4: Settings > About > check for update asks DM: the running version gets a toast, a newer one the prompt. */
+    /**
+     * U4 (and T10's check for update): Settings > About > check for update asks DM: the running version gets a
+     * toast and the progress dialog goes away, a newer one the prompt.
+     */
     @Test
     public void manualCheckShowsOffer() throws Exception {
         app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
@@ -68,6 +73,7 @@ public class UpgradeTest {
         about.findViewById(R.id.lin_check_update).performClick();
         Host.idle(300);
         assertEquals(about.getString(R.string.no_need_upgrade), Host.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(Host.next(0));
 
         MtcPeer.offerUpgrade(NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 0);
@@ -113,8 +119,7 @@ public class UpgradeTest {
         Host.idle(300);
         Activity forced = Host.next(0);
         forced.findViewById(R.id.back_btn_dialog).performClick();
-        Host.until(forced::isFinishing, 5000);
-        assertTrue(forced.isFinishing());
+        assertTrue(Host.until(forced::isFinishing, 5000));
         assertEquals(902, MtcPeer.dmReport());
     }
 

@@ -188,7 +188,7 @@ public class CallLogTest {
         Activity mail = Host.tap(rows.getChildAt(0), R.id.calllog_detail);
         assertTrue(mail instanceof VoiceMailDetailActivity);
         assertEquals(" 3", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
-        assertTrue(Host.text(mail.getWindow().getDecorView()).contains("call 10086"));
+        assertTrue(Host.text(mail).contains("call 10086"));
 
         mail.findViewById(R.id.voice_mail_click).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -101,7 +101,7 @@ public class HomeTest {
         menu.getContentView().findViewById(R.id.menu_exit_program).performClick();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertTrue(Host.text(exit.getWindow().getDecorView()).contains("Exit Jego?"));
+        assertTrue(Host.dialog().contains("Exit Jego?"));
     }
 
     /** H1: the key_start_* extras and the call-log action pick the tab; with an action the extras are ignored. */
@@ -273,8 +273,7 @@ public class HomeTest {
         assertTrue(chats.findViewById(R.id.im_list_no_data_view).isShown());
 
         MtcPeer.pageMessage("sip:+85291234567@" + Host.DOMAIN, "See you at eight");
-        Host.idle(500);
-        Host.idle(300);
+        Host.idle(800);
         ListView rows = (ListView) chats.findViewById(R.id.im_listview_all);
         assertEquals(1, rows.getCount());
         assertTrue(Host.text(rows).contains("See you at eight"));
@@ -328,7 +327,7 @@ public class HomeTest {
         assertFalse(MtcCliCfg.getWifiOnlyFlag());
 
         settings.findViewById(R.id.tv_config_exit).performClick();
-        assertTrue(Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Exit Jego?"));
+        assertTrue(Host.dialog().contains("Exit Jego?"));
     }
 
     /** H4: Jego friends: the empty state invites friends; a friend is listed and opens its details. */

@@ -13,6 +13,7 @@ import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.EntryIMActvity;
 import com.chinamobile.cmi.jego.ui.widget.EntryIMAdapterCursor;
+import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,14 @@ final class Chat {
     /** Logs in as the Hong Kong number ME. */
     static void login() {
         Host.login("852", "HK", ME);
+    }
+
+    /** Logs in, lets an RCS peer write to us and opens that chat. */
+    static Activity chatWithPeer() throws ClassNotFoundException {
+        login();
+        MtcPeer.pageMessage(PEER, "hello there");
+        Host.idle(300);
+        return open(1);
     }
 
     /** Opens the conversation list (the chats tab of the home screen) and taps the conversation's row. */

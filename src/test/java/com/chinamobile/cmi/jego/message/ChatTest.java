@@ -134,10 +134,7 @@ public class ChatTest {
     /** The face grid offers the 29 pinned face drawables; a face goes into the text drawn as its picture. */
     @Test
     public void emoticonFromTheFaceGrid() throws Exception {
-        Chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello there");
-        Host.idle(300);
-        Activity screen = Chat.open(1);
+        Activity screen = Chat.chatWithPeer();
 
         screen.findViewById(R.id.im_face).performClick();
         GridView faces = screen.findViewById(R.id.grid_view_face);
@@ -183,9 +180,7 @@ public class ChatTest {
     @Test
     public void smsTextLimitedToThreePartsAndWarnedAbout() throws Exception {
         Activity screen = smsChat();
-        screen.findViewById(R.id.iv_is_paied).performClick();
-        screen.findViewById(R.id.im_sms_tip).performClick();
-        screen.findViewById(R.id.iv_is_paied).performClick();
+        toSms(screen);
         EditText input = screen.findViewById(R.id.im_msg);
         input.setText("x".repeat(460));
         assertEquals(459, input.getText().length());
@@ -222,9 +217,7 @@ public class ChatTest {
     @Test
     public void smsSentStateThenResend() throws Exception {
         Activity screen = smsChat();
-        screen.findViewById(R.id.iv_is_paied).performClick();
-        screen.findViewById(R.id.im_sms_tip).performClick();
-        screen.findViewById(R.id.iv_is_paied).performClick();
+        toSms(screen);
         type(screen, "by sms");
         Host.idle(300);
         long id = Long.parseLong(Chat.message("by sms", "_id"));
@@ -244,10 +237,7 @@ public class ChatTest {
     /** A message the network fails offers Resend, which sends it again; Delete removes a message. */
     @Test
     public void failedMessageResentThenDeleted() throws Exception {
-        Chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello there");
-        Host.idle(300);
-        Activity screen = Chat.open(1);
+        Activity screen = Chat.chatWithPeer();
         type(screen, "hi back");
         Host.idle(300);
         MtcPeer.raise("imCbPMsgSendFailed", Long.parseLong(Chat.message("hi back", "MESSAGEID")), 408L);
@@ -328,10 +318,7 @@ public class ChatTest {
     /** A draft stays when the chat is left and comes back when it is opened again. */
     @Test
     public void draftKeptWhenLeavingTheChat() throws Exception {
-        Chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello there");
-        Host.idle(300);
-        Activity screen = Chat.open(1);
+        Activity screen = Chat.chatWithPeer();
         ((EditText) screen.findViewById(R.id.im_msg)).setText("unsent words");
         screen.findViewById(R.id.im_back_to_history).performClick();
         assertTrue(screen.isFinishing());
@@ -343,10 +330,7 @@ public class ChatTest {
     /** Call: the call button offers the ways to call the peer; a free call on mobile data goes on past the fee prompt. */
     @Test
     public void callThePeerFromTheChat() throws Exception {
-        Chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello there");
-        Host.idle(300);
-        Activity screen = Chat.open(1);
+        Activity screen = Chat.chatWithPeer();
         screen.findViewById(R.id.im_call).performClick();
         AlertDialog ways = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ways.isShowing());
@@ -367,6 +351,13 @@ public class ChatTest {
         MtcPeer.pageMessage(Chat.PEER, "hello there");
         Host.idle(300);
         return Chat.open(1);
+    }
+
+    /** Switches the chat to SMS: the first tap shows the SMS tip, tapping it away and tapping again switches. */
+    private static void toSms(Activity screen) {
+        screen.findViewById(R.id.iv_is_paied).performClick();
+        screen.findViewById(R.id.im_sms_tip).performClick();
+        screen.findViewById(R.id.iv_is_paied).performClick();
     }
 
     /** The platform's report on one part of an SMS, as SmsSentStateReceiver.getBroadcast's PendingIntent carries it. */

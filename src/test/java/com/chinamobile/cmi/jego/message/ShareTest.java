@@ -117,7 +117,7 @@ public class ShareTest {
     /** Picture (M1, M10): gallery, then the confirm screen; Send shares the image, which the peer takes. */
     @Test
     public void pictureConfirmedThenSent() throws Exception {
-        Activity screen = chatWithPeer();
+        Activity screen = Chat.chatWithPeer();
         screen.findViewById(R.id.im_pic).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.im_popup_menu_gallery).performClick();
         Intent gallery = shadowOf(app).getNextStartedActivity();
@@ -175,7 +175,7 @@ public class ShareTest {
     /** Push-to-talk (M1): holding the record button records a clip that is sent on release; a received clip plays. */
     @Test
     public void voiceClipRecordedSentAndPlayed() throws Exception {
-        Activity screen = chatWithPeer();
+        Activity screen = Chat.chatWithPeer();
         MtcPeer.pushToTalk(Chat.PEER, file("clip.amr", "#!AMR\n").getPath(), 3);
         Host.idle(300);
         screen.findViewById(R.id.im_ptt).performClick();
@@ -261,14 +261,6 @@ public class ShareTest {
             }
         }
         return -1;
-    }
-
-    /** A chat open with an RCS peer that has written to us. */
-    private Activity chatWithPeer() throws Exception {
-        Chat.login();
-        MtcPeer.pageMessage(Chat.PEER, "hello there");
-        Host.idle(300);
-        return Chat.open(1);
     }
 
     /** The stored share column of the file whose path matches (LIKE). */

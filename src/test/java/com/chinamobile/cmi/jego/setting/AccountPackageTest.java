@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,20 +46,6 @@ public class AccountPackageTest {
         Host.stop();
     }
 
-    private static Map<Integer, String> items(Object... kv) {
-        Map<Integer, String> items = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            items.put((Integer) kv[i], (String) kv[i + 1]);
-        }
-        return items;
-    }
-
-    private static void clickLink(Activity activity, int id) {
-        TextView link = activity.findViewById(id);
-        Spanned text = (Spanned) link.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-    }
-
     /** A1: unpaid (no plan, zero balance) with the recharge page; offline; a late server error; then a plan. */
     @Test
     public void a1AccountManager() throws Exception {
@@ -75,7 +57,7 @@ public class AccountPackageTest {
         String text = Host.text(manager);
         assertTrue(text, text.contains("Your plan details are on the plans page.\nPaid credit\n0\n"));
         assertTrue(text, text.contains("Free credit\n0\n"));
-        clickLink(manager, R.id.setting_my_package_info);
+        Host.clickLink(manager.findViewById(R.id.setting_my_package_info));
         Activity web = Host.next(100);
         assertTrue(web instanceof SettingUrlActivity);
         assertTrue(Host.text(web).contains("Prices and plans"));
@@ -90,7 +72,7 @@ public class AccountPackageTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Host.text(manager).contains("Could not load your plan"));
 
-        MtcPeer.userPackage(items(13, "Gold", 14, "Fair use applies"),
+        MtcPeer.userPackage(Map.of(13, "Gold", 14, "Fair use applies"),
                 Collections.singletonList(new String[] {"Minutes", "100"}),
                 Collections.<String[]>emptyList());
         manager.findViewById(R.id.setting_account_requery).performClick();
@@ -113,7 +95,7 @@ public class AccountPackageTest {
         assertTrue(list.isFinishing());
         Host.next(0);
 
-        MtcPeer.offerPackage(items(1, "P7", 2, "Silver", 3, "100 minutes a month", 10, "3", 11, "2"));
+        MtcPeer.offerPackage(Map.of(1, "P7", 2, "Silver", 3, "100 minutes a month", 10, "3", 11, "2"));
         list = Host.tap(manager, R.id.setting_introduce_info);
         rows = list.findViewById(R.id.package_listview);
         assertTrue(Host.text(list).contains("Silver"));
@@ -135,7 +117,7 @@ public class AccountPackageTest {
         assertEquals("Balance\n12.50\n", Host.text(detail).replace("Back\n", ""));
         Host.back(detail);
 
-        MtcPeer.userPackage(items(0, "Active", 3, "Calls abroad", 4, ACCOUNT, 6, "2030-01-01",
+        MtcPeer.userPackage(Map.of(0, "Active", 3, "Calls abroad", 4, ACCOUNT, 6, "2030-01-01",
                 7, "2030-12-31", 10, "1", 11, "4", 12, "1"), Collections.<String[]>emptyList(), Collections.<String[]>emptyList());
         Intent plan = new Intent(balance).putExtra("FROM_ACTIVITY", R.string.setting_my_package);
         detail = Host.start(plan);

@@ -11,12 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
@@ -127,14 +124,12 @@ public class SettingScreensTest {
         assertEquals(View.GONE, messages.findViewById(R.id.new_message_ring).getVisibility());
 
         View clear = messages.findViewById(R.id.clear_message_records);
-        Host.until(() -> clear.getVisibility() == View.VISIBLE, 10000);
-        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertTrue(Host.until(() -> clear.getVisibility() == View.VISIBLE, 10000));
         assertEquals(1, conversations());
         clear.performClick();
         Host.press(DialogInterface.BUTTON_NEGATIVE);
-        Host.until(() -> conversations() == 0, 10000);
+        assertTrue(Host.until(() -> conversations() == 0, 10000));
         assertEquals(View.GONE, clear.getVisibility());
-        assertEquals(0, conversations());
     }
 
     /** T7: with the address book service on, the photo switch is stored; the book is backed up and restored. */
@@ -198,17 +193,13 @@ public class SettingScreensTest {
         assertEquals("The meeting app is not installed", Host.toast());
     }
 
-    /** T10: about shows the version; there is no newer version; switching account leads back to the start. */
+    /** T10: about shows the version; switching account leads back to the start. */
     @Test
     public void about() throws Exception {
         Host.login("86", "CN", "13800000001");
         Activity about = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting);
         assertTrue(about instanceof SettingAboutActivity);
         assertTrue(Host.text(about).contains(ConfigurationManager.getInstance().getAboutVersion()));
-        about.findViewById(R.id.lin_check_update).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("You have the latest version", Host.toast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         about.findViewById(R.id.tv_config_change_account).performClick();
         Host.press(DialogInterface.BUTTON_NEGATIVE);
@@ -223,9 +214,7 @@ public class SettingScreensTest {
         Host.login("86", "CN", "13800000001");
         Activity page = Host.tap(Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.about_setting), R.id.lin_setting_about);
         assertTrue(page instanceof AboutActivity);
-        TextView terms = page.findViewById(R.id.register_service_copy);
-        Spanned link = (Spanned) terms.getText();
-        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(terms);
+        Host.clickLink(page.findViewById(R.id.register_service_copy));
         Activity term = Host.next(0);
         assertTrue(term instanceof TermServiceActivity);
         assertTrue(Host.text(term).contains("Legal information"));
@@ -321,8 +310,7 @@ public class SettingScreensTest {
         assertTrue(text, text.contains("Change password\n" + ACCOUNT));
         card.findViewById(R.id.preference_select_state).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Host.until(() -> Host.text(card).startsWith("Busy"), 10000);
-        assertTrue(Host.text(card).startsWith("Busy"));
+        assertTrue(Host.until(() -> Host.text(card).startsWith("Busy"), 10000));
 
         Activity nick = Host.tap(card, R.id.setting_edit_name);
         assertTrue(nick instanceof PreferenceNickNameEditActivity);

@@ -15,8 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,12 +79,6 @@ public class StartTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the link in a LinkableTextView. */
-    private static void clickLink(TextView view) {
-        Spanned text = (Spanned) view.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
-    }
-
     /** The SMS the operator sends: an SMS-DELIVER PDU in the GSM 7-bit alphabet (plain ASCII text). */
     private void sms(String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -143,17 +135,10 @@ public class StartTest {
     }
 
     @Test
-    public void loggedInStartRoutesHomeAndCallIntentToDialPad() throws Exception {
+    public void loggedInStartRoutesHome() throws Exception {
         ConfigurationManager.getInstance().setFollowLogin(true);
         Host.launch();
         assertEquals(HomeGroupActivity.class, Host.next(1000).getClass());
-
-        Intent call = new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", "12345678");
-        Host.start(call);
-        Activity home = Host.next(1000);
-        assertEquals(HomeGroupActivity.class, home.getClass());
-        assertEquals("12345678", home.getIntent().getStringExtra("number"));
-        assertTrue(home.getIntent().getBooleanExtra("iseditbeorecall", false));
     }
 
     @Test
@@ -211,7 +196,7 @@ public class StartTest {
         assertNull(Host.next(0));
         assertEquals(app.getString(R.string.common_server_busy), Host.toast());
 
-        clickLink(register.findViewById(R.id.register_service));
+        Host.clickLink(register.findViewById(R.id.register_service));
         assertEquals(SettingUrlActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -282,7 +267,7 @@ public class StartTest {
         View cancel = code.findViewById(R.id.verification_cancel);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("No code yet? In 0 seconds you can request a new one.", resend.getText().toString());
-        clickLink(resend);
+        Host.clickLink(resend);
         assertFalse(cancel.isEnabled());
         assertNull(Host.next(100));
         assertEquals("No code yet? In 60 seconds you can request a new one.", resend.getText().toString());
