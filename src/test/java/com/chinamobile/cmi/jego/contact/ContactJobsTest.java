@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.buddy.auto.AutoAddBuddyManager;
 import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
 import com.chinamobile.cmi.jego.app.client.presence.PresenceEventListener;
@@ -50,9 +52,11 @@ import com.chinamobile.cmi.jego.ui.activity.InviteBuddyActivity;
 import com.chinamobile.cmi.jego.ui.activity.IntentDataBinder;
 import com.chinamobile.cmi.jego.ui.activity.MayKnowContactDetailActivity;
 import com.chinamobile.cmi.jego.ui.activity.MayKnowPeopleListActivity;
+import com.chinamobile.cmi.jego.ui.activity.RcsSyncActivity;
 import com.chinamobile.cmi.jego.ui.activity.ReceiverBuddyDailogActivity;
 import com.chinamobile.cmi.jego.ui.activity.RejectBuddyDialogActivity;
 import com.chinamobile.cmi.jego.ui.activity.RemoveBuddyDialogActivity;
+import com.chinamobile.cmi.jego.ui.activity.SettingActivity_RCS;
 import com.chinamobile.cmi.jego.ui.activity.SettingAddressBookActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingTellFriendActivity;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
@@ -575,5 +579,24 @@ public class ContactJobsTest {
         assertTrue(Host.until(() -> name("13800000041") != null, 5000));
         assertEquals("Xia Lo", name("13800000041"));
         assertEquals("Xia Lo", systemName("13800000041"));
+    }
+
+    /** K17: Yes to local sync at the first-login prompt (auto sync on) and in Settings: its end closes the wait and goes home. */
+    @Test
+    public void localSyncOnYes() throws Exception {
+        SystemContacts.add("Oda", "Li", "13800000042");
+        Host.login("86", "CN", "13800138042");
+        Host.start(new Intent(app, RcsSyncActivity.class));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.nextWithin(10000) instanceof HomeGroupActivity);
+        assertTrue(ConfigurationManager.getInstance().getAutoSync());
+
+        Activity book = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_address);
+        book.findViewById(R.id.lin_sync_local_contacts).performClick();
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertTrue(Host.nextWithin(10000) instanceof HomeGroupActivity);
+        assertFalse(wait.isShowing());
     }
 }

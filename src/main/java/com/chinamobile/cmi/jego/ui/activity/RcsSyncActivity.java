@@ -159,7 +159,15 @@ public class RcsSyncActivity extends SkinableActivity implements
 												Toast.LENGTH_SHORT).show();
 										finish();
 									}else{
-										ConfigurationManager.getInstance().setAutoSync(false);
+										ConfigurationManager.getInstance().setAutoSync(true);
+										AndroidContactSyncManager.getInstance().setUpdateSyncCallback(
+												new AndroidContactSyncManager.UpdateSyncCallback() {
+													public void onSyncFinish() {
+														AndroidContactSyncManager.getInstance().setUpdateSyncCallback(null);
+														syncLocalContactsListener.onEnd();
+													}
+												});
+										AndroidContactSyncManager.getInstance().startUpdateSyncTask();
 									}
 									UIUtity
 											.clearFristRun(RcsSyncActivity.this);

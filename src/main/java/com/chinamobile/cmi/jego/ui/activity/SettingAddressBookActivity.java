@@ -350,6 +350,15 @@ public class SettingAddressBookActivity extends SkinableActivity implements
 							pDialog.setCancelable(false);
 							pDialog.show();
 							sListener.setProgressDialog(pDialog);
+							AndroidContactSyncManager.getInstance().setUpdateSyncCallback(
+									new AndroidContactSyncManager.UpdateSyncCallback() {
+										@Override
+										public void onSyncFinish() {
+											AndroidContactSyncManager.getInstance().setUpdateSyncCallback(null);
+											sListener.onEnd();
+										}
+									});
+							AndroidContactSyncManager.getInstance().startUpdateSyncTask();
 						} else {
 							showFailedDialog(getString(R.string.no_contacts_sync));
 						}
@@ -833,6 +842,7 @@ public class SettingAddressBookActivity extends SkinableActivity implements
 		@Override
 		public void onEnd() {
 			isSyncDone = true;
+			pd.dismiss();
 			mHandler.sendEmptyMessage(ID_HANDLER_SYNC_END);
 		}
 
