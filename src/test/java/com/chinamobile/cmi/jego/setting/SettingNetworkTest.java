@@ -66,7 +66,7 @@ public class SettingNetworkTest {
         assertTrue(change instanceof ChangePasswordActivity);
 
         fill(change, password, "abc", "abc");
-        assertEquals("The password is too long", ShadowToast.getTextOfLatestToast());
+        assertEquals("The password must be 6 to 16 characters", ShadowToast.getTextOfLatestToast());
         fill(change, password, "newpass34", "newpass35");
         assertEquals("The two passwords do not match", ShadowToast.getTextOfLatestToast());
         fill(change, "wrong123", "newpass34", "newpass34");
