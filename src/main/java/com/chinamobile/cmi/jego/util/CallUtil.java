@@ -335,7 +335,9 @@ public class CallUtil
     }
 
     public static void psCallForSetting(String teleNumber, Context context)
-    {}
+    {
+        startCallActivity(context, teleNumber, false);
+    }
 
     /**
      * CMI拨打IP通话

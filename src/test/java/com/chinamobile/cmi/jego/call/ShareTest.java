@@ -245,6 +245,24 @@ public class ShareTest {
         assertTrue(((TextView) share.findViewById(R.id.transfer_present)).getText().toString().matches("\\d+%"));
     }
 
+    /** C15: with pictures not taken at once, a picture offered during a VoIP call is asked for; Accept opens the image share. */
+    @Test
+    public void imageShareAskedDuringVoipCall() throws Exception {
+        ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
+        long[] call = new long[1];
+        CallHost.talk(call);
+        MtcPeer.image(CallHost.PEER, picture("voip.jpg").getPath(), 0);
+        Host.idle(100);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ShareImageDialogActivity);
+        ask.findViewById(R.id.share_ok).performClick();
+        assertFalse(ask.isShowing());
+        Activity share = CallHost.started();
+        assertTrue(share instanceof ImageShareActivity);
+        assertTrue(((TextView) share.findViewById(R.id.transfer_present)).getText().toString().matches("\\d+%"));
+        CallHost.hangUp(call[0]);
+    }
+
     /** C15: with files not taken at once, a file offered during a VoIP call is asked for; accepted, it is received. */
     @Test
     public void fileSharedDuringCall() throws Exception {

@@ -13,20 +13,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.SkinManager;
+import com.chinamobile.cmi.jego.app.calls.CallStateManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.profile.ProfileInfo;
 import com.chinamobile.cmi.jego.app.message.MessageLogManager;
 import com.chinamobile.cmi.jego.ui.activity.AboutActivity;
+import com.chinamobile.cmi.jego.ui.activity.CallActivity;
 import com.chinamobile.cmi.jego.ui.activity.ChooseSkinActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactPreferenceActivity;
 import com.chinamobile.cmi.jego.ui.activity.CopyrightActivity;
 import com.chinamobile.cmi.jego.ui.activity.HelpActivity;
+import com.chinamobile.cmi.jego.ui.activity.PreferenceGridActivity;
 import com.chinamobile.cmi.jego.ui.activity.PreferenceMoodEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.PreferenceNickNameEditActivity;
 import com.chinamobile.cmi.jego.ui.activity.RegisterActivity;
@@ -45,6 +49,7 @@ import com.chinamobile.cmi.jego.ui.activity.TermServiceActivity;
 import com.chinamobile.cmi.jego.ui.activity.TipActivity;
 import com.chinamobile.cmi.jego.ui.view.SettingItemView;
 import com.sun.net.httpserver.HttpServer;
+import com.zenrimex.lemon.mtc.MtcDm;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.junit.After;
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,9 +164,23 @@ public class SettingScreensTest {
         assertEquals("Contacts downloaded\nOK\n", Host.dialog());
     }
 
-    /** T8 (nothing opens it): a forward number is saved and turns the other forwards off; discard clears it. */
+    /** The operator's code goes out as a VoIP call from the call screen, which is then ended. */
+    private static void codeCalled(String code) throws Exception {
+        Activity screen = Host.next(100);
+        assertTrue(screen instanceof CallActivity);
+        assertEquals(code, CallStateManager.getInstance().getFirstActiveFgCall().getmCallNumber());
+        screen.findViewById(R.id.end_call).performClick();
+        Host.idle(2500);
+    }
+
+    /**
+     * T8 (nothing opens it): a forward number is saved and turns the other forwards off; discard clears it. Each
+     * sends the operator's code that DM provisions.
+     */
     @Test
     public void callSettings() throws Exception {
+        MtcPeer.dm(MtcDm.SupplementaryService_PrefixForActivateCFU, "*21*");
+        MtcPeer.dm(MtcDm.SupplementaryService_PrefixForDeactivateCFU, "#21#");
         Host.login("86", "CN", "13800000001");
         Activity call = Host.start(new Intent(app, SettingCallActivity.class));
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
@@ -173,11 +193,13 @@ public class SettingScreensTest {
         assertEquals("13900000010", profile.getCallForwardAlwaysNumber());
         assertTrue(Host.text(call).contains("Always forward\n13900000010\n"));
         assertFalse(call.findViewById(R.id.call_setting_forward_busy).isEnabled());
+        codeCalled("*21*13900000010#");
 
         always.performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.call_setting_dialog_discard).performClick();
         assertEquals("Disabled", profile.getCallForwardAlwaysNumber());
         assertTrue(call.findViewById(R.id.call_setting_forward_busy).isEnabled());
+        codeCalled("#21#");
         call.findViewById(R.id.call_setting_waiting).performClick();
         assertEquals(((SettingItemView) call.findViewById(R.id.call_setting_waiting)).isChecked(), profile.isCallWaiting());
     }
@@ -326,5 +348,25 @@ public class SettingScreensTest {
         Host.until(mood::isFinishing, 10000);
         Host.next(0);
         assertTrue(Host.text(card).startsWith("Busy\nMing\nAt work\n"));
+    }
+
+    /** T17: a built-in head picked from the grid goes back to my card, which uploads it as its head. */
+    @Test
+    public void presenceCardBuiltInHead() throws Exception {
+        Host.login("86", "CN", "13800000001");
+        Activity card = Host.start(new Intent(app, ContactPreferenceActivity.class));
+        card.findViewById(R.id.update_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent request = shadowOf(card).peekNextStartedActivityForResult().intent;
+        Activity grid = Host.next(0);
+        assertTrue(grid instanceof PreferenceGridActivity);
+        GridView heads = grid.findViewById(R.id.preference_picture_grid);
+        heads.performItemClick(heads.getChildAt(2), 2, 2);
+        assertTrue(grid.isFinishing());
+        shadowOf(card).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        Host.until(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+        String icon = ClientManager.getInstance().getCurrentContext().getPresenceInfo().getIconPath();
+        assertTrue(icon, new File(icon).isFile());
     }
 }

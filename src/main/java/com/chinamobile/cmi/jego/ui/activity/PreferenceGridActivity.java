@@ -19,7 +19,7 @@ import com.chinamobile.cmi.jego.ui.widget.SkinableAdapter;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 
 /**
- * Grid of built-in head images; a tap records the chosen image. Cancel closes the screen, and any
+ * Grid of built-in head images; a tap hands the chosen image back. Cancel closes the screen, and any
  * result from a child screen is passed back.
  */
 public class PreferenceGridActivity extends SkinableActivity implements
@@ -81,6 +81,8 @@ public class PreferenceGridActivity extends SkinableActivity implements
 				ImageAdapter imageAdapter = (ImageAdapter) parent.getAdapter();
 				imageAdapter.setSelectedItemPosition(position);
 				imageAdapter.notifyDataSetChanged();
+				setResult(RESULT_OK, new Intent().putExtra(KEY_DEFULT_ICON, selectPath));
+				finish();
 			}
 		});
 

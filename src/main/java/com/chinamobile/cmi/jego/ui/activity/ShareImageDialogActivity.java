@@ -181,8 +181,8 @@ public class ShareImageDialogActivity extends Dialog implements View.OnClickList
                     break;
                 }
                 // image_from picks the accept path. 1 locks and accepts through ShareImageManager
-                // and opens ImageShareActivity. 2 and 3 accept through ImImageShareManager, and 3
-                // also opens the conversation.
+                // and opens ImageShareActivity. 2 and 3 accept through ImImageShareManager; 2 also
+                // opens ImageShareActivity, and 3 the conversation.
                 switch (image_from) {
                     case 1: {
                         Intent intent = new Intent();
@@ -210,11 +210,13 @@ public class ShareImageDialogActivity extends Dialog implements View.OnClickList
                         bundel.putBoolean("is_sender", false);
                         bundel.putLong("dwShareId", mShareId);
                         bundel.putInt("image_from", Const.IMAGE_FROM_VOPS);
+                        bundel.putString("file_path", filePath);
                         bundel.putLong("sessId", sessId);
                         bundel.putString("pcUri", pcUri);
                         intent.setClass(context, ImageShareActivity.class);
                         intent.putExtras(bundel);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         // Returns after dismissing, so the dialog is not dismissed a second time
                         // at the end.
                         this.dismiss();
