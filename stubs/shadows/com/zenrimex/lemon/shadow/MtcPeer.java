@@ -259,6 +259,12 @@ public final class MtcPeer {
         return add("nabContact", "oper", 1, "elements", list);
     }
 
+    /** How many contacts the last address-book sync uploaded to the server. */
+    public static int nabUploaded() {
+        List<Long> syncs = SdkCore.ids("nab", null, null);
+        return syncs.isEmpty() ? 0 : ((List<?>) SdkCore.get(syncs.get(syncs.size() - 1), "uploaded")).size();
+    }
+
     /**
      * Any other network event, by MtcCli bridge name and arguments, e.g. ("cliCbRestrainOperation",
      * 27), ("cliCbServLogout", 21, 0L), ("dmCbParmChanged", key, value).

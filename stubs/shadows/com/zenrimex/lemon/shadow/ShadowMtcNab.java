@@ -55,13 +55,16 @@ public class ShadowMtcNab {
                 "updates", new ArrayList<Long>()), null);
     }
 
-    /** Operation 201 (slow sync) uploads every contact (type 0), others the changed ones (1). */
+    /**
+     * Operations 201 (slow sync) and 203 (refresh from the client) upload every contact (type 0),
+     * others the changed ones (1).
+     */
     @Implementation
     protected MtcNabReturn Start(long sess, int op, String anchor) {
         if (list(sess, "uploaded") == null) {
             return result(MtcCli.ZFAILED, 0, 0, null);
         }
-        set(sess, "type", op == 201 ? 0 : 1);
+        set(sess, "type", op == 201 || op == 203 ? 0 : 1);
         post("nabCbSyncNextData", sess, (int) num(sess, "type"));
         return result(0, 0, sess, null);
     }

@@ -2630,7 +2630,7 @@ public class ConfigurationManager {
     }
 
     /**
-     * Only 0, 1 and 2 are accepted; anything else, or an unparsable entry, gives 0.
+     * Only 0 to 3 are accepted; anything else, or an unparsable entry, gives 0.
      */
     public int getAnalysisLibType() {
         int AnalysisType = 0;
@@ -2643,7 +2643,7 @@ public class ConfigurationManager {
                 AnalysisType = 0;
                 e.printStackTrace();
             }
-            if (AnalysisType < 0 || AnalysisType > 2) {
+            if (AnalysisType < 0 || AnalysisType > 3) {
                 AnalysisType = 0;
             }
         }

@@ -31,18 +31,14 @@ public class DM4MessageBroadcastReceiver extends BroadcastReceiver {
 			// Keep_Alive_Enabled 1 starts keep-alive only when logged in, 0 stops it, and any
 			// other value leaves it as is.
 			if(keepaliveStr!=null){
-				if (MtcDm
-						.getParm(
-								"./3GPP_IMS/RCS/Keep_Alive_Enabled",
-								new String[1]) == 1) {
+				String[] keepalive = new String[1];
+				MtcDm.getParm("./3GPP_IMS/RCS/Keep_Alive_Enabled", keepalive);
+				if ("1".equals(keepalive[0])) {
 					
 					if(ConfigurationManager.isHasLogined()){
 						KeepAliveManager.getInstance().startKeepAlive();
 					}
-				} else if (MtcDm
-						.getParm(
-								"./3GPP_IMS/RCS/Keep_Alive_Enabled",
-								new String[1]) == 0) {
+				} else if ("0".equals(keepalive[0])) {
 					KeepAliveManager.getInstance().stopKeepAlive();
 				}
 			}

@@ -893,8 +893,8 @@ public class RCSService extends DefaultService implements ClientEventListener,
 		int[] newversion = getSections(newversionString);
 		boolean result = false;
 		for (int i = 0; i < currentversion.length; i++) {
-			if (currentversion[i] - newversion[i] < 0) {
-				result = true;
+			if (currentversion[i] != newversion[i]) {
+				result = currentversion[i] < newversion[i];
 				break;
 			}
 		}

@@ -565,7 +565,10 @@ public class ContactJobsTest {
                 .getIsRcseFriend(), 3000));
     }
 
-    /** K17: restoring the network address book brings the server's contacts into the phone's contacts and the app's. */
+    /**
+     * K17: restoring the network address book brings the server's contacts into the phone's contacts and the app's;
+     * a backup right after sends all of them back (the phone's contacts replace the server's).
+     */
     @Test
     public void networkAddressBook() throws Exception {
         MtcPeer.nabContact(Map.of(67108866, "Xia", 67108865, "Lo", 134217730, "13800000041"));
@@ -575,5 +578,11 @@ public class ContactJobsTest {
         assertTrue(Host.until(() -> name("13800000041") != null, 5000));
         assertEquals("Xia Lo", name("13800000041"));
         assertEquals("Xia Lo", systemName("13800000041"));
+
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        book.findViewById(R.id.lin_up_nba_list).performClick();
+        Host.press(Dialog.BUTTON_NEGATIVE);
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(1, MtcPeer.nabUploaded());
     }
 }

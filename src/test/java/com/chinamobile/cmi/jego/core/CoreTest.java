@@ -94,6 +94,32 @@ public class CoreTest {
         assertTrue(ConfigurationManager.isHasLogined());
     }
 
+    /** U5, B3: DM's keep-alive switch: "1" at login keeps the connection alive, a change to "0" stops it, "1" again starts it. */
+    @Test
+    public void keepAliveFollowsDmSwitch() throws Exception {
+        String key = "./3GPP_IMS/RCS/Keep_Alive_Enabled";
+        MtcPeer.dm(key, "1");
+        try {
+            Host.login("86", "CN", "13800000009");
+            assertTrue(keptAlive());
+            for (String value : new String[] {"0", "1"}) {
+                MtcPeer.dm(key, value);
+                MtcPeer.raise("dmCbParmChanged", key, value);
+                assertEquals(value, "1".equals(value), keptAlive());
+            }
+        } finally {
+            MtcPeer.dm(key, null);
+        }
+    }
+
+    /** Whether a keep-alive goes out in the next three minutes. */
+    private static boolean keptAlive() {
+        int from = ShadowLog.getLogsForTag("wl").size();
+        Host.idle(180_000);
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("wl");
+        return log.subList(from, log.size()).stream().anyMatch(item -> "send SIP message".equals(item.msg));
+    }
+
     /** B5, B4: Settings > exit logs out, closes the screens and stops the services. */
     @Test
     public void exitClosesScreensAndServices() throws Exception {
@@ -178,10 +204,10 @@ public class CoreTest {
         assertEquals("default", SkinManager.getInstance().getSkinPackage(app));
     }
 
-    /** B8: with the analytics library DM chose, screens and buttons are reported to it. */
+    /** B8: with the analytics libraries DM chose (3: Umeng and Flurry), screens and buttons are reported to them. */
     @Test
     public void screensAndButtonsAreReported() throws Exception {
-        MtcPeer.dm("./HuaweiExt/Common/AnalysisLibType", "2");
+        MtcPeer.dm("./HuaweiExt/Common/AnalysisLibType", "3");
         try {
             Host.login("86", "CN", "13800000008");
             Activity about = Host.start(new Intent(app, SettingAboutActivity.class));
@@ -192,6 +218,8 @@ public class CoreTest {
             }
             assertTrue(umeng.toString(), umeng.contains("onResume " + about));
             assertTrue(umeng.toString(), umeng.contains("onEvent setting_about btn_setting_about_checkupdate"));
+            assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(
+                    item -> "logEvent setting_about {setting_about=btn_setting_about_checkupdate}".equals(item.msg)));
         } finally {
             MtcPeer.dm("./HuaweiExt/Common/AnalysisLibType", null);
         }

@@ -63,7 +63,8 @@ public class UpgradeTest {
 
     /**
      * U4 (and T10's check for update): Settings > About > check for update asks DM: the running version gets a
-     * toast and the progress dialog goes away, a newer one the prompt.
+     * toast and the progress dialog goes away, an older one (higher in a later section) nothing, a newer one the
+     * prompt.
      */
     @Test
     public void manualCheckShowsOffer() throws Exception {
@@ -74,6 +75,10 @@ public class UpgradeTest {
         Host.idle(300);
         assertEquals(about.getString(R.string.no_need_upgrade), Host.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Host.next(0));
+        MtcPeer.offerUpgrade("V0.1.5.9-03010000", "", "", "", "", 0);
+        about.findViewById(R.id.lin_check_update).performClick();
+        Host.idle(300);
         assertNull(Host.next(0));
 
         MtcPeer.offerUpgrade(NEWER, "http://127.0.0.1/jego.apk", "00", "", "", 0);

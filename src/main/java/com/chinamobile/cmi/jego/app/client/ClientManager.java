@@ -318,9 +318,11 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                 presenceManager = PresenceManager.getInstance();
                 eventListener.onLoginFinish(currentContext, true, 0);
                 //启动保活
-                LoggerUtil.d("REG", TAG, "onEvent", "keep alive switch is " + MtcDm.getParm("./3GPP_IMS/RCS/Keep_Alive_Enabled", new String[1]));
+                String[] keepAlive = new String[1];
+                MtcDm.getParm("./3GPP_IMS/RCS/Keep_Alive_Enabled", keepAlive);
+                LoggerUtil.d("REG", TAG, "onEvent", "keep alive switch is " + keepAlive[0]);
                 // Keep-alive starts only when the DM parameter reads exactly 1.
-                if (1 == MtcDm.getParm("./3GPP_IMS/RCS/Keep_Alive_Enabled", new String[1])) {
+                if ("1".equals(keepAlive[0])) {
                     KeepAliveManager.getInstance().startKeepAlive();
                 }
                 LoggerUtil.d("REG", TAG,"onEvent", "login on server Success!");
