@@ -175,10 +175,10 @@ public class CallLogTest {
         assertEquals(2, detail.getIntent().getIntExtra("key_calllog_count", 0));
     }
 
-    /** D2: a voice-mail entry opens the voice-mail page with the waiting count; calling it resets the count. */
+    /** D2: a call to the voice-mail number opens the voice-mail page with the waiting count; calling it resets the count. */
     @Test
     public void voiceMailDetailShowsWaitingMessages() throws Exception {
-        Home.call("10086", 4, 10);
+        Home.call("10086", 2, 10);
         Home.launch();
         Activity list = Host.tab(Home.tab(R.id.fr_histroy));
         MtcPeer.voiceMail(3);
@@ -230,13 +230,29 @@ public class CallLogTest {
         assertEquals(null, shadowOf(bar).getNotification(NotificationMgr.MISSED_CALL_NOTIFICATION));
     }
 
-    /** D5: another app's call request opens the keypad with the number filled in, ready to edit. */
+    /**
+     * D5: another app's call request opens the keypad with the number filled in, ready to edit; a second request, and
+     * the call log's "edit before call", put their number in the running keypad.
+     */
     @Test
     public void callRequestFromAnotherAppFillsKeypad() throws Exception {
+        Home.call(STRANGER, 3, 10);
         HomeGroupActivity home = Home.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ALICE));
         Activity dial = Host.tab(home);
         assertTrue(dial instanceof DialActivity);
-        assertEquals(ALICE, ((EditText) dial.findViewById(R.id.telenumber)).getText().toString());
+        EditText number = dial.findViewById(R.id.telenumber);
+        assertEquals(ALICE, number.getText().toString());
+
+        Home.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", "98761234"));
+        assertSame(dial, Host.tab(home));
+        assertEquals("98761234", number.getText().toString());
+        Home.tab(R.id.fr_histroy);
+        Host.idle(300);
+        Home.longPress((ListView) Host.tab(Host.tab(home)).findViewById(R.id.calllog_listview), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.next(0);
+        assertSame(dial, Host.tab(home));
+        assertEquals(STRANGER, number.getText().toString());
     }
 
     /** D5: a call request with an empty number opens the keypad as it is, with just the country code. */

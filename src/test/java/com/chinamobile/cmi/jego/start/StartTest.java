@@ -338,6 +338,7 @@ public class StartTest {
         assertFalse(RCSService.isLogining);
         assertTrue(ConfigurationManager.isHasLogined());
         assertEquals(account, ClientManager.getInstance().getCurrentContext().getAccount());
+        assertTrue(relogin.isFinishing());
     }
 
     @Test

@@ -137,9 +137,12 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
     }
 
     public void setClientEventListener(ClientEventListener clientEventListener) {
-        // This replaces the proxy, so listeners added through addEventListener stop receiving
-        // events until the proxy is put back.
-        this.eventListener = clientEventListener;
+        // The listener set here hears each event first, then the listeners added through
+        // addEventListener; removeEventListener does not take it off.
+        ListenerProxy<ClientEventListener> both = new ListenerProxy<ClientEventListener>(ClientEventListener.class);
+        both.add(clientEventListener);
+        both.add(listenerProxy.createProxyListener());
+        this.eventListener = both.createProxyListener();
     }
 
     public void initialize(String dir) throws RCSException {

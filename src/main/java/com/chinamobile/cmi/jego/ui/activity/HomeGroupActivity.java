@@ -393,6 +393,8 @@ public class HomeGroupActivity extends ActivityGroup implements GuideBarWidget.C
 				if(isFromEditBeforeCall && !TextUtils.isEmpty(editCallNumber)){
 					intent.putExtra("number", editCallNumber);
 					intent.putExtra("iseditbeorecall", true);
+					// A running keypad tab gets the number only through onNewIntent.
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				}
 				view = activityManager.startActivity("1", intent).getDecorView();
 				// Cleared after use so a later plain switch to the dial tab does not prefill the

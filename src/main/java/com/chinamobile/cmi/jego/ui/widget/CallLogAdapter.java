@@ -176,7 +176,7 @@ public class CallLogAdapter extends BaseAdapter implements View.OnClickListener,
 	 * and only when unread missed calls exist.
 	 */
 	public void detailCallog(CallLogBean calllog,boolean isAllMissedCallRecord) {
-		if (calllog.isVoiceMail()) {
+		if (calllog.isVoiceMail() || VoiceMailManager.getInstance().isVoiceMail(calllog)) {
 			Intent intent = new Intent(mContext, VoiceMailDetailActivity.class);
 			mContext.startActivity(intent);
 		} else {
