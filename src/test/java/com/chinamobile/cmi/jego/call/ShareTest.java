@@ -108,8 +108,9 @@ public class ShareTest {
     @Test
     public void shareButtonsFollowCapabilities() throws Exception {
         View buttons = gsmCall(PICTURE);
+        // an earlier test's capability query (sent 500 ms after its call ended) may answer first
+        assertTrue(Host.until(() -> !enabled(buttons, R.id.share_video_button), 3000));
         assertTrue(enabled(buttons, R.id.share_picture_button));
-        assertFalse(enabled(buttons, R.id.share_video_button));
     }
 
     /** C8, C9: the share-video button opens the camera share, which sends once the peer takes it; back ends it. */
