@@ -184,8 +184,8 @@ public class RCSApplication extends Application {
                 Matcher matcher = VERIFICATION_CODE.matcher(body);
                 if (matcher.find()) {
                     setVerificationCode(matcher.group());
-                    sendBroadcast(new Intent(ref_verificationCode_action).putExtra(verificationCode,
-                            matcher.group()));
+                    sendBroadcast(new Intent(ref_verificationCode_action).setPackage(getPackageName())
+                            .putExtra(verificationCode, matcher.group()));
                 }
             }
         };
