@@ -362,7 +362,7 @@ public class ConfigurationManager {
     }
 
     public static void setReloginMode(boolean reloginMode) {
-        ConfigurationManager.RELOGIN_MODE = false;
+        ConfigurationManager.RELOGIN_MODE = reloginMode;
     }
 
     /**
@@ -2449,7 +2449,7 @@ public class ConfigurationManager {
     }
 
     public boolean getUnPushSuccess() {
-        return SharedPrefenceUtil.getBoolean(getSettings(), UNPUSH_SUCCESS, false);
+        return getUserBoolean(UNPUSH_SUCCESS, false);
     }
 
     public void setIMTip(boolean value) {
