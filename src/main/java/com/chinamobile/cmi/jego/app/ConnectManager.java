@@ -149,7 +149,7 @@ public class ConnectManager {
         // whenever an address is found.
         boolean isNetworkChanged;
         String ipAddr = getLocalIpAddress();
-        if (!ipAddr.equals(historyIpAddr)) {
+        if (ipAddr == null ? historyIpAddr != null : !ipAddr.equals(historyIpAddr)) {
             isNetworkChanged = true;
         } else {
             isNetworkChanged = false;
@@ -345,7 +345,7 @@ public class ConnectManager {
         ConnectivityManager cm = (ConnectivityManager) RCSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // CONNECTING is treated as connected.
-        if (networkInfo.getState() == NetworkInfo.State.CONNECTED || networkInfo.getState() == NetworkInfo.State.CONNECTING) {
+        if (networkInfo != null && (networkInfo.getState() == NetworkInfo.State.CONNECTED || networkInfo.getState() == NetworkInfo.State.CONNECTING)) {
             return true;
         } else {
             return false;
