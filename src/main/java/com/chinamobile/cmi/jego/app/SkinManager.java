@@ -188,9 +188,9 @@ public class SkinManager {
 	
 	
 	public boolean changeTextColor(TextView textView) {
-		// Reads the third slot, so the entry for this id must have three elements.
+		// Reads the third slot, so entries with fewer than three elements or no text color are skipped.
 		int[] ret = mTheme.getDrawableID(textView.getId());
-		if (ret != null && ret.length > 0) {
+		if (ret != null && ret.length > 2 && ret[2] != NO_TEXT_COLOR) {
 			textView.setTextColor(getTextColor(ret[2]));
 		}
 		return true;
