@@ -94,7 +94,7 @@ public class BuddyManager implements RCSEventListener {
 		return updateBuddyStatus;
 	}
 
-	public void setUpdateBuddyStatus(int updateBuddyStatus) {
+	public synchronized void setUpdateBuddyStatus(int updateBuddyStatus) {
 		LoggerUtil.d("BDY", TAG, "setUpdateBuddyStatus", "updateBuddyStatus:" + updateBuddyStatus);
 
 		// With no network the status is forced to 0 and no retry is scheduled. Any timer already
@@ -339,25 +339,25 @@ public class BuddyManager implements RCSEventListener {
 	
 			case 2010:
 				listener.onBuddyAddFinish(true,(Long)args[0],(String)args[1]);
-			    LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format(String.valueOf(args[0]),"%d")+"] uri ["+String.format(String.valueOf(args[1]),"%s")+"]");
+			    LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 				break;
 			    
 			case 2011:
 				// The failure event carries its arguments in the other order from 2010: args[1] is
 				// the id and args[0] is the uri.
 				listener.onBuddyAddFinish(false,(Long)args[1],(String)args[0]);
-				LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format(String.valueOf(args[1]),"%d")+"] uri ["+String.format(String.valueOf(args[0]),"%s")+"]");
+				LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format("%d", args[1])+"] uri ["+String.format("%s", args[0])+"]");
 				break;
 				
 			case 2012:
 				listener.onBuddyRemoveFinish(true,(String)args[0]);
-				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "uri ["+String.format(String.valueOf(args[0]),"%s")+"]");
+				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "uri ["+String.format("%s", args[0])+"]");
 				break;
 				
 			case 2013:
 				// On removal failure the uri is args[1], not args[0] as in 2012.
 				listener.onBuddyRemoveFinish(false,(String)args[1]);
-				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "buddyCbBuddyRmvFaild uri ["+String.format(String.valueOf(args[1]),"%s")+"]");
+				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "buddyCbBuddyRmvFaild uri ["+String.format("%s", args[1])+"]");
 				break;
 			
 			case 2014:
@@ -372,7 +372,7 @@ public class BuddyManager implements RCSEventListener {
 				
 			case 2016:
 				listener.onBuddyStatusChanged((Long)args[0],(String)args[1]);
-				LoggerUtil.d("BDY", TAG, "buddyCbBuddyStatChged", "buddyId ["+String.format(String.valueOf(args[0]),"%d")+"] uri ["+String.format(String.valueOf(args[1]),"%s")+"]");
+				LoggerUtil.d("BDY", TAG, "buddyCbBuddyStatChged", "buddyId ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 				break;
 				
 			case 2033:
@@ -388,7 +388,7 @@ public class BuddyManager implements RCSEventListener {
 				
 			case 2037:
 				listener.onBuddyIconLoadFinish(true,(Long)args[0],(String)args[1],(String)args[2]);
-				LoggerUtil.d("BDY", TAG, "buddyCbIconLoadOk", "buddyId ["+String.format(String.valueOf(args[0]),"%d")+"] uri ["+String.format(String.valueOf(args[1]),"%s")+"]");
+				LoggerUtil.d("BDY", TAG, "buddyCbIconLoadOk", "buddyId ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 	
 				break;
 			}
@@ -922,11 +922,14 @@ public class BuddyManager implements RCSEventListener {
 	private Timer mTimer;
 
 	public void updateBuddyInfoAgain() {
-		int status = getUpdateBuddyStatus();
+		int status;
 		// The status is read and then cleared before the request is reissued, so a new failure
 		// reported by that request can store its own code and schedule another retry. Codes not
 		// listed here, including 0, reissue nothing.
-		updateBuddyStatus = 0;
+		synchronized (this) {
+			status = getUpdateBuddyStatus();
+			updateBuddyStatus = 0;
+		}
 		LoggerUtil.d("BDY", TAG, "updateBuddyInfoAgain", "status:" + status);
 		switch (status) {
 			case 2002:
