@@ -19,6 +19,7 @@ import com.zenrimex.lemon.mtc.MtcCapq;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -36,8 +37,8 @@ public class AutoAddBuddyManager {
      * Maps URI to number for capability queries sent by the chain. modifyUris holds those sent
      * after a contact change or on resume.
      */
-    public Map<String, String> queryNumberUris = new HashMap<String, String>();
-    public Map<String, String> modifyUris = new HashMap<String, String>();
+    public Map<String, String> queryNumberUris = Collections.synchronizedMap(new HashMap<String, String>());
+    public Map<String, String> modifyUris = Collections.synchronizedMap(new HashMap<String, String>());
     private static final  long TIMER_DELAY = 3000;
     private Timer mTimer, mStayTimer, mPeriodTimer;
     /**
@@ -80,6 +81,7 @@ public class AutoAddBuddyManager {
 		isOnPauseOperate = false;
 		setbSubsBuddyLstOK(false);
         cancelAutoAddBuddyTask();
+        cancelTimer();
         cancelPeriodTimer();
         cancelStayTimer();
         BuddyService.TaskManager.getInstance().recyle();
@@ -267,7 +269,7 @@ public class AutoAddBuddyManager {
      * when operation is disabled, the chain stops without clearing the during flag, so resume or
      * login can restart it.
      */
-    public void autoAddBuddy() {
+    public synchronized void autoAddBuddy() {
     	if(isOnPauseOperate || !UIUtity.enabledOperation()) {
     		return;
     	}
@@ -327,13 +329,13 @@ public class AutoAddBuddyManager {
             };
             asyncTask.execute();
             queryNumberUris.clear();
-            mTimer = null;
+            cancelTimer();
             ConfigurationManager.getInstance().setConfigBuddyDiscoveryDuring(false);
         }
     }
 
     //能力查询返回后，处理该号码并继续下一个
-    public void handlerNextData(long statusCode, String rcsNumber, String uri) {
+    public synchronized void handlerNextData(long statusCode, String rcsNumber, String uri) {
     	LoggerUtil.d("BDY", TAG, TAG, "handlerNextData isOnPauseOperate:" + isOnPauseOperate+" rcsNumber:" + rcsNumber+"  uri:"+uri);
     	if (isOnPauseOperate) {
 			return;
@@ -355,7 +357,7 @@ public class AutoAddBuddyManager {
         	modifyUris.remove(uri);
         	  if (statusCode == AbilityManager.codeMustBe) {
                   boolean bInRvk = BuddyManager.getInstance().findBuddyInRvk(uri);
-                  if (!bInRvk && isbSubsBuddyLstOK()) {
+                  if (!bInRvk && isbSubsBuddyLstOK() && isAutoDisoveryBuddy()) {
                   	BuddyManager.getInstance().addBuddy(rcsNumber, 2);
                   }
               }
@@ -363,7 +365,7 @@ public class AutoAddBuddyManager {
     }
 
     //=======================================================TimerTask===========================================================
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
