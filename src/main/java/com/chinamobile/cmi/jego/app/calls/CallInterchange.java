@@ -22,6 +22,7 @@ public class CallInterchange implements ICallInterchange {
 
 		boolean bVideo = CallManager.getInstance().sessPeerOfferVideo(dwSessId);
 		boolean bAudio = CallManager.getInstance().sessPeerOfferAudio(dwSessId);
+		misCallInterchange = false;
 		if (!bVideo && !bAudio) {
 			boolean bIsCCBSCall = CallManager.getInstance().sessIsCCBSCall(dwSessId);
 			if (bIsCCBSCall) {
