@@ -404,7 +404,7 @@ public class CallManager implements RCSEventListener {
     }
 
     public long sessGetAlertInfo(long dwSessId) {
-        long result = MtcCall.sessGetAlertInfo(0);
+        long result = MtcCall.sessGetAlertInfo(dwSessId);
         LoggerUtil.d("CALL", TAG, "sessGetAlertInfo()",
                 "[access in sessGetAlertInfo,return result:" + result + ",dwSessId:" + dwSessId
                         + "]");
@@ -1063,6 +1063,11 @@ public class CallManager implements RCSEventListener {
         }
         // The player is created even when the volume check skips playback, so stopRing is still
         // needed to release it.
+        if (mMediaPlayerRing != null) {
+            mMediaPlayerRing.stop();
+            mMediaPlayerRing.release();
+            mMediaPlayerRing = null;
+        }
         mMediaPlayerRing = PhoneUtils.createRingToneFromRaw(RCSApplication.getInstance()
                 .getApplicationContext(), R.raw.ring,
                 AudioManager.STREAM_RING);
