@@ -67,9 +67,11 @@ public class CallRingtoneManager {
             switch (msg.arg1) {
                 case 1:
                     stopRingBack();
+                    mPendingRingbacks.remove(mediaMsg.dwSessId);
                     // After the ringback, either chain into the termtone, which later finishes the
                     // session itself, or finish the session now if it is still registered.
-                    if (mediaMsg.needPlayTermtone) {
+                    if (mediaMsg.needPlayTermtone
+                            && mMediaPlayerStates.containsKey(mediaMsg.dwSessId)) {
                         playTermtone(mediaMsg.dwSessId, mediaMsg.dwStatCode,
                                 mediaMsg.needPlayTermtone);
                     } else if (mMediaPlayerStates.containsKey(mediaMsg.dwSessId)) {
@@ -99,6 +101,8 @@ public class CallRingtoneManager {
      * removes it. A session without an entry skips all tones and is dispatched at once.
      */
     private Map<Long, IMediaPlayerState> mMediaPlayerStates = new HashMap<Long, IMediaPlayerState>();
+
+    private Map<Long, MediaMessage> mPendingRingbacks = new HashMap<Long, MediaMessage>();
 
     private CallRingtoneManager() {
     }
@@ -229,6 +233,10 @@ public class CallRingtoneManager {
                 + ",dwSessId:" + dwSessId + "]");
         // The previous ringback is released first, so a repeat call restarts the tone rather than
         // overlapping it.
+        MediaMessage pendingMsg = mPendingRingbacks.remove(dwSessId);
+        if (pendingMsg != null) {
+            mRingtoneHandler.removeMessages(0, pendingMsg);
+        }
         if (mMediaPlayerRingBack != null) {
             mMediaPlayerRingBack.stop();
             mMediaPlayerRingBack.release();
@@ -273,6 +281,7 @@ public class CallRingtoneManager {
             msg.arg1 = 1;
             MediaMessage mediaMsg = new MediaMessage(dwSessId, dwStatCode, needPlayTermtone);
             msg.obj = mediaMsg;
+            mPendingRingbacks.put(dwSessId, mediaMsg);
             mRingtoneHandler.sendMessageDelayed(msg, 2500L);
         } else {
             playTermtone(dwSessId, dwStatCode, needPlayTermtone);
