@@ -210,8 +210,9 @@ public class CallStateManager {
         Call.State state = Call.State.IDLE;	
         boolean updated = false;
         
-        // move the foreground call to background unless a third call can be answered
-        if (getFirstActiveFgCall() != null  && !canAnswerThirdCall()) {
+        // move the foreground call to background unless a third call can be answered or the
+        // background slot already holds an active call
+        if (getFirstActiveFgCall() != null  && !canAnswerThirdCall() && !hasActiveBgCall()) {
             firstActiveFgCall = getFirstActiveFgCall();
             state = firstActiveFgCall.getState();
             updated = updateFgCall2BgCall();
@@ -278,7 +279,7 @@ public class CallStateManager {
         Call fgCall = null;
         Call bgCall = null;
         // Both entries are removed before the check. When either one is missing or IDLE, the
-        // method returns false and both slots are left empty.
+        // method returns false and both removed entries are put back in their slots.
         Object objectFg = mCallCollections.remove(Integer.valueOf(FOREGROUND_CALL_TYPE));
         Object objectBg = mCallCollections.remove(Integer.valueOf(BACKGROUND_CALL_TYPE));
         if (objectFg instanceof Call) {
@@ -293,6 +294,12 @@ public class CallStateManager {
             mCallCollections.put(FOREGROUND_CALL_TYPE, bgCall);
         } else {
             mIsSwapSuccess = false;
+            if (objectFg != null) {
+                mCallCollections.put(FOREGROUND_CALL_TYPE, (BaseCall) objectFg);
+            }
+            if (objectBg != null) {
+                mCallCollections.put(BACKGROUND_CALL_TYPE, (BaseCall) objectBg);
+            }
         }
         return mIsSwapSuccess;
     }
@@ -1409,8 +1416,8 @@ public class CallStateManager {
 			Call call =(Call)object;
 			if(call.getmSessionId() == dwSessId){
 				call.setState(Call.State.IDLE);
-				mCallCollections.put(CACHE_IDEL_CALL_TYPE, call);
 				mCallCollections.remove(index);
+				mCallCollections.put(CACHE_IDEL_CALL_TYPE, call);
 				break;
 			}
 		}    	
