@@ -46,6 +46,10 @@ public class Conference extends ConferenceDecorator implements ConferenceEventLi
                     "[Receive call state event, session Id is:" + sessId + ",action:"
                             + intent.getAction() + "]");
 
+            if (sessId != -1 && sessId != mConfId) {
+                return;
+            }
+
             if (intent.getAction().equals("com.huawei.voip.conf.outgoing")) {
                 updateState(State.DIALINGIN);
             }
