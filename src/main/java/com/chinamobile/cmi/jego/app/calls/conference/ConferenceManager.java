@@ -172,7 +172,7 @@ public class ConferenceManager implements RCSEventListener {
     public boolean userSubsConference(long sessId) {
         boolean result = false;
         long retValue = MtcConf.subs(sessId);
-        if (retValue == 1) {
+        if (retValue == 0) {
             result = true;
         }
         return result;
