@@ -328,9 +328,10 @@ public class AbilityManager implements RCSEventListener {
         LoggerUtil.d("OPT", TAG, "batchSearch", "boolean isFromSetting:" + isFromSetting
                 + ",boolean isFromDmChange:" + isFromDmChange);
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     try {
                         // With no service for module type 7, the periodic search is never started.
                         boolean isHaveImModule = isHaveRcsModuleService(7);
@@ -814,7 +815,9 @@ public class AbilityManager implements RCSEventListener {
             if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
                 int netSubtype = mobile.getSubtype();
                 if (netSubtype >= TelephonyManager.NETWORK_TYPE_UMTS
-                        && netSubtype != TelephonyManager.NETWORK_TYPE_CDMA) {
+                        && netSubtype != TelephonyManager.NETWORK_TYPE_CDMA
+                        && netSubtype != TelephonyManager.NETWORK_TYPE_1xRTT
+                        && netSubtype != TelephonyManager.NETWORK_TYPE_IDEN) {
                     return false;
                 } else
                     return true;
