@@ -76,6 +76,7 @@ public class ScenariosSearchLoader{
 					paramIndex++;
 				} catch (Exception e) {
 					e.printStackTrace();
+					paramIndex++;
 				}
 			}
 		}
