@@ -210,7 +210,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
         ip[2] = Long
                 .parseLong(strIp.substring(position2 + 1, position3));
         ip[3] = Long.parseLong(strIp.substring(position3 + 1));
-        return (ip[3] << 24) + (ip[2] << 16) + (ip[1] << 8) + ip[0];
+        return (ip[0] << 24) + (ip[1] << 16) + (ip[2] << 8) + ip[3];
     }
 
     public static String ipToString(long dwIp) {
@@ -447,6 +447,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                 // Options resume only if a stop event paused them earlier and no call or cached
                 // call is active.
                 if (isOnPauseOption && !isHasCall && !isHasCacheCall) {
+                    isOnPauseOption = false;
                     AbilityManager.getInstance(RCSApplication.getInstance()).onResumeOptionOperate();
                 }
                 Utils.resetImOfflineTimer();
