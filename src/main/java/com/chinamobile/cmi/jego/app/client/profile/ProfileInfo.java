@@ -72,7 +72,7 @@ public class ProfileInfo implements Comparable<ProfileInfo> {
     }
 
     public String getAccount() {
-        return LoginLogic.getInstance().isHasLoginedAccount();
+        return account;
     }
 
     public void setNumber(String number) {
