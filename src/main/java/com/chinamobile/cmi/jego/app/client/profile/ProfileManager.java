@@ -64,6 +64,10 @@ public class ProfileManager {
         LoggerUtil
         .d("PRES", "ProfileManager", "deleteProfile",
                 "String account:" + account);
-        return MtcProf.deleteUser(account) == 0;
+        boolean deleted = MtcProf.deleteUser(account) == 0;
+        if (deleted && currentProfile != null && account.equals(currentProfile.getAccount())) {
+            currentProfile = null;
+        }
+        return deleted;
     }
 }
