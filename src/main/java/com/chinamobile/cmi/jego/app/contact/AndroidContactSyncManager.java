@@ -2520,7 +2520,7 @@ public class AndroidContactSyncManager {
 
         if (phone != null && phone.getContactId() > 0) {
             ContactInfo info = ContactManager.getInstance().getContactInfoById(
-                    phone.getId(), aContext);
+                    phone.getContactId(), aContext);
 
             info.setIconPath(headpicturePath);
             String where = "_id=" + info.getId();
