@@ -82,9 +82,13 @@ public class CachedContact {
 	 * If a load is already pending, nothing new is queued, but the entry stays stale, so a later
 	 * get loads it again.
 	 */
-	public synchronized void reload() {
-		mIsStale = true;
-		sContactCache.get(mRCSNumber, false);
+	public void reload() {
+		String number;
+		synchronized (this) {
+			mIsStale = true;
+			number = mRCSNumber;
+		}
+		sContactCache.get(number, false);
 	}
 
 	public synchronized String getRCSNumber() {
@@ -147,11 +151,13 @@ public class CachedContact {
 		}
 	}
 
-	public static synchronized void dumpListeners() {
-		int i = 0;
-		Log.i(TAG, "[Contact] dumpListeners; size=" + mListeners.size());
-		for (UpdateListener listener : mListeners) {
-			Log.i(TAG, "[" + i++ + "]" + listener);
+	public static void dumpListeners() {
+		synchronized (mListeners) {
+			int i = 0;
+			Log.i(TAG, "[Contact] dumpListeners; size=" + mListeners.size());
+			for (UpdateListener listener : mListeners) {
+				Log.i(TAG, "[" + i++ + "]" + listener);
+			}
 		}
 	}
 
@@ -459,7 +465,6 @@ public class CachedContact {
 		 * matching row into the cache in a single query.
 		 */
 		protected void initialParticipantsAndCallLog() {
-			synchronized (this) {
 				StringBuilder selecBuilder = new StringBuilder(" IN (");
 				ArrayList<String> selectionArgs = new ArrayList<String>();
 				Cursor cursor = null;
@@ -556,19 +561,26 @@ public class CachedContact {
 								.getString(TPHONE_RCS_NUMBER_COLUMN);
 						final CachedContact entry = new CachedContact(phone);
 						fillContact(cacheContactcursor, entry);
-						// Replaces any existing entry for the number. When one number has several
-						// rows, the last one, with the highest contact id, is kept. Prefilled
+						// Numbers already cached are left as they are. When one number has several
+						// rows, the first one, with the lowest contact id, is kept. Prefilled
 						// entries stay stale from the constructor, so the first get queries again.
-						mContactsHash.put(phone, entry);
+						synchronized (this) {
+							if (!mContactsHash.containsKey(phone)) {
+								mContactsHash.put(phone, entry);
+							}
+						}
 						cacheContactcursor.moveToNext();
 					}
+
+				} catch (Exception e) {
+					LoggerUtil.e("GRP", TAG,
+							"initialParticipantsAndCallLog", e.getMessage());
 
 				} finally {
 					if (cacheContactcursor != null) {
 						cacheContactcursor.close();
 					}
 				}
-			}
 		}
 
 		/**
