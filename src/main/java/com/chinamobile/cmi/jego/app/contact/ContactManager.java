@@ -583,7 +583,9 @@ public class ContactManager {
 							}
 						}
 					}
-					phoneList.addAll(templist);
+					if (null != templist) {
+						phoneList.addAll(templist);
+					}
 					List<Mail> mList = contactinfo.getMails();
 					if (mList != null && mList.size() > 0) {
 						for (Mail m : mList) {
@@ -617,12 +619,12 @@ public class ContactManager {
 						"_id");
 				// remove stranger rows for the numbers now saved in contacts
 				getInstance().deleteStrangerWhenAddContact(phoneList);
+				db.setTransactionSuccessful();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if (null != db) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 				}
 
@@ -783,14 +785,14 @@ public class ContactManager {
 	public void modifyPhoneDataField(Phone phone) {
 		Cursor cursor = null;
 		try {
-			String where = "NUMBER = "+ quote(phone.getNumber()) + " OR "
-					+ "NUMBER = "+ quote(phone.getRCSNumber()) + " AND "
+			String where = "(NUMBER = "+ quote(phone.getNumber()) + " OR "
+					+ "NUMBER = "+ quote(phone.getRCSNumber()) + ") AND "
 					+ "TYPE = '"+Const.CallAction.OUTGOING.getAction()+"'";
 			cursor = RCSApplication
 					.getInstance()
 					.getApplicationContext()
 					.getContentResolver()
-					.query(RCSTables.TCallLog.CONTENT_URI, new String[]{"DATE"}, where, null, null);
+					.query(RCSTables.TCallLog.CONTENT_URI, new String[]{"DATE"}, where, null, "DATE DESC");
 			if (cursor.moveToFirst()) {
 			   long date = cursor.getLong(cursor
 						.getColumnIndex("DATE"));
@@ -2913,6 +2915,9 @@ public class ContactManager {
 			e.printStackTrace();
 		}
 		if (ConfigurationManager.getInstance().isRunOptions()) {
+			for (Long id : contactIds) {
+				phoneList.addAll(getPhoneListByContactId(id));
+			}
 			AbilityManager.getInstance(RCSApplication.getInstance())
 					.syncConactsByDelete(phoneList);
 		}
@@ -3314,8 +3319,8 @@ public class ContactManager {
 		if (c != null && c.moveToFirst()) {
 			groupId = c.getLong(c
 					.getColumnIndex("_id"));
-			closeCursor(c);
 		}
+		closeCursor(c);
 
 		return groupId;
 	}
