@@ -70,7 +70,7 @@ public class NABManager {
 
 	private NABManager() {
 		try {
-			wrapNABCfgParams();
+			setNABConnectParams();
 			if(isSuccessSetNABParams){
 				LoggerUtil.d("GRP",TAG,"NABManager","set nab parmas succussfully");
 			}
@@ -289,8 +289,8 @@ public class NABManager {
 			// Only the first submit from IDLE starts work. Later submits just queue until idle()
 			// pulls the next task.
 			if (curStatus == SyncStatus.IDLE) {
-				executeTask();
 				curStatus = SyncStatus.PROCESSING;
+				executeTask();
 			}
 		}
 		
