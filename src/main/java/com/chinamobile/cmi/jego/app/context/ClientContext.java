@@ -103,9 +103,14 @@ public class ClientContext {
 				initServerConfigFromSetting(profile);
 			}
 		} catch (RCSException e) {
-			// A failing profile lookup is only printed, so neither configuration path runs and the
-			// SDK keeps whatever it held before.
+			// A failing profile lookup is printed and the configuration is built as for a missing
+			// profile.
 			e.printStackTrace();
+			if (ConfigurationManager.getInstance().getDmMode() != 0) {
+				initServerConfigFromDM(null);
+			} else {
+				initServerConfigFromSetting(null);
+			}
 		}
 
 	}
