@@ -211,19 +211,19 @@ public class DMManager implements RCSEventListener {
             if (0 == MtcDm.start()) {
                 LoggerUtil.d("REG", TAG, "startDM",
 
-                        "pcUsername[" + String.format(pcUsername, "%s")
+                        "pcUsername[" + String.format("%s", pcUsername)
                                 + "] pcCurVersion["
-                                + String.format(pcCurVersion, "%s") + "]");
+                                + String.format("%s", pcCurVersion) + "]");
             } else {
                 isOK = false;
                 sendDMStartBroad(401);
             }
         } else {
             LoggerUtil.d("REG", TAG, "startDM",
-                    "pcUsername[" + String.format(pcUsername, "%s")
+                    "pcUsername[" + String.format("%s", pcUsername)
                             + "]pcPassword[" + "******"
                             + "]pcCurVersion["
-                            + String.format(pcCurVersion, "%s") + "]");
+                            + String.format("%s", pcCurVersion) + "]");
         }
         return isOK;
     }
@@ -534,7 +534,7 @@ public class DMManager implements RCSEventListener {
                                         values[i].indexOf(DM_PARAM_SEPARATOR_STRING)),
                                 values[i].substring(values[i].indexOf(DM_PARAM_SEPARATOR_STRING)
                                         + DM_PARAM_SEPARATOR_STRING.length()));
-                    } else {
+                    } else if (values[i].contains(DM_PARAM_SEPARATOR_STRING)) {
                         dmParamsMapping.put(
                                 values[i].substring(0,
                                         values[i].indexOf(DM_PARAM_SEPARATOR_STRING)), NULL_STRING);
@@ -574,7 +574,7 @@ public class DMManager implements RCSEventListener {
                                         values[i].indexOf(DM_PARAM_SEPARATOR_STRING)),
                                 values[i].substring(values[i].indexOf(DM_PARAM_SEPARATOR_STRING)
                                         + DM_PARAM_SEPARATOR_STRING.length()));
-                    } else {
+                    } else if (values[i].contains(DM_PARAM_SEPARATOR_STRING)) {
                         dmParamsMapping.put(
                                 values[i].substring(0,
                                         values[i].indexOf(DM_PARAM_SEPARATOR_STRING)), NULL_STRING);
