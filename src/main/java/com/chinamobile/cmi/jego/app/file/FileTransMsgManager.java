@@ -208,7 +208,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			participantInfo = new ParticipantInfo();
 			participantInfo.setFriendlyName(participant.getFriendlyName());
 			participantInfo.setURI(participant.getURI());
-			participant.setNumber(URIHelper.parseNumberFromUri(participant.getURI()));
+			participantInfo.setNumber(URIHelper.parseNumberFromUri(participant.getURI()));
 			participantInfo.setStatus(ParticipantStatus.Online);
 			participantInfo.setConversationId(message.getConversationId());
 			String peerName = UIUtity.getParticipantDisplayName(participantInfo);
@@ -750,12 +750,14 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	        // reception finishes (onFileRecvDone). Other files are stored immediately and accepted
 	        // only if auto-receive is enabled.
 	        if (isPtt) {
-		       acceptInvatation(trsfId);
+		       if (shareInfo.getTransferStatus() != 10) {
+			       acceptInvatation(trsfId);
+		       }
 	        }else {
 	        	//将接收到的文件添加到数据库并刷新显示在会话列表上
 			   addRecvMessageIntoDB(trsfId, messageInfo);
 			   FileTransResumeManager.getInstance().recordOnRevInvite(shareInfo.getId(), trsfIdStr, trsfSize);
-			   if(ConfigurationManager.getInstance().getEnableConfigNameAutoReceiveFile()){
+			   if(shareInfo.getTransferStatus() != 10 && ConfigurationManager.getInstance().getEnableConfigNameAutoReceiveFile()){
 				   //自动接收文件
 				   acceptInvatation(trsfId);
 			   }
@@ -1207,7 +1209,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		mMapMessageInfo.put(shareInfo.getFileTransferID(), msgInfo);
 		modifyMessageInDB(shareInfo);
 		// True only when the send was resumed rather than restarted.
-		return record!=null;
+		return record!=null && transferStatus != 13;
 	}
 
 	
