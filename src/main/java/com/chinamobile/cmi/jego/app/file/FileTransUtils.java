@@ -93,7 +93,7 @@ public class FileTransUtils {
 		// strictly larger than one of it. Example: 1536 bytes gives ceil(1.5) = 2 and "1.50" with
 		// the KB label, while exactly 1024 bytes stays in bytes as "1024.00".
 		if (Math.ceil(fileSize / (float) GIGABYTE) > 1) {
-			resultFileSize = fileSize / (float) GIGABYTE;
+			resultFileSize = fileSize / (float) MEGABYTE;
 			fileSizeString = decimalFormat.format(resultFileSize)
 					+ context.getString(R.string.file_size_mb);
 		} else {
