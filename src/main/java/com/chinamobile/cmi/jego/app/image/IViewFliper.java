@@ -138,13 +138,14 @@ public class IViewFliper
 	}
 	
 	/**
-	 * Removes the first entry, which is the one the last addAndShow added. Does nothing on an
-	 * empty list; the adapter is not notified.
+	 * Removes the first entry, which is the one the last addAndShow added, and notifies the
+	 * adapter. Does nothing on an empty list.
 	 */
 	public void onCancel()
 	{
 		if(!this.paths.isEmpty()){
 			this.paths.remove(0);
+			this.adapter.notifyDataSetChanged();
 		}
 	}
 	
