@@ -529,19 +529,20 @@ public class ImImageShareManager extends BaseManager implements
                     trsfIdStr, messageInfo.getShareInfo().getTransferProgress());
 
             // The Wi-Fi lock taken for each new invite is released in onImageRecvDone,
-            // onImageRecvCancel and onImageReleased.
+            // onImageRecvCancel and onImageReleased, or at once for an icon-only invite.
             ImWifiManager.getInstance().acquireWifiLock();
             boolean isHasIcon = false;
             if (!isImNotSupportIcon) {
                 isHasIcon = ImageShareSdkAdapter.getInstance().saveIconFile(dwShareId, messageInfo.getShareInfo().getFilePath());
             }
 
-            if (!isImNotSupportIcon && isHasIcon) {
+            if (!isImNotSupportIcon && isHasIcon && !(hasBlacklisted || isReject)) {
                 // The icon-only message leaves the tracking list. downloadImage adds it back under
                 // a new transfer ID when the full image is fetched.
                 if (mListIMshareImageInfo.contains(messageInfo)) {
                     mListIMshareImageInfo.remove(messageInfo);
                 }
+                ImWifiManager.getInstance().releaseWifiLock();
                 messageInfo.getShareInfo().setFileType("iconfile");
                 newstatus = 78;
                 messageInfo.getShareInfo().setTransferStatus(newstatus);
@@ -1030,10 +1031,8 @@ public class ImImageShareManager extends BaseManager implements
         shareInfo.setTransferStatus(51);
         shareInfo.setTransferProgress(0);
 
-        ParticipantInfo participant = ImageShareSdkAdapter.getInstance().getParticipantInfo(transferId);
-
-        String pNumber = URIHelper.parseUriPhoneNumber(participant.getURI());
-        String peerName = getPeerNameByPhone(pNumber, participant.getFriendlyName());
+        String pNumber = URIHelper.parseUriPhoneNumber(userUri);
+        String peerName = getPeerNameByPhone(pNumber, null);
         shareInfo.setPeerName(peerName);
         shareInfo.setPeerUri(userUri);
 
@@ -1672,6 +1671,7 @@ public class ImImageShareManager extends BaseManager implements
                 shareInfo.getType(), pdwShareId, shareInfo.getFileTransferIDStr());
 
         if (flag) {
+            boolean tracked = mListIMshareImageInfo.contains(msgInfo);
             FileTransRecord record = FileTransResumeManager.getInstance().getTransId(shareInfo.getId());
             if (record != null) {
                 shareInfo.setTransferProgress(record.getProgress());
@@ -1679,10 +1679,15 @@ public class ImImageShareManager extends BaseManager implements
             // After a new download the message is tracked under the new transfer ID and keeps the
             // old one as its back ID. onImageRejected and onImageReleased copy the back ID back
             // when it is non-zero.
-            shareInfo.setFileTransferIDBack(shareInfo.getFileTransferID());
+            if (!tracked || 0 == shareInfo.getFileTransferIDBack()) {
+                shareInfo.setFileTransferIDBack(shareInfo.getFileTransferID());
+            }
             shareInfo.setFileTransferID(pdwShareId[0]);
             shareInfo.setIsloadimage(true);
-            mListIMshareImageInfo.add(msgInfo);
+            if (!tracked) {
+                ImWifiManager.getInstance().acquireWifiLock();
+                mListIMshareImageInfo.add(msgInfo);
+            }
         } else {
             // A failed request leaves the message untracked here, with status 79.
             shareInfo.setTransferStatus(79);
