@@ -38,6 +38,11 @@ public class DoWorkThread extends Thread
     public void stopRunning()
     {
         interrupt();
+        Handler h = mHandler;
+        if (h != null)
+        {
+            h.getLooper().quit();
+        }
         runing = false;
     }
     
