@@ -61,6 +61,7 @@ public class GeoMessageManager {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("PHONENUM", phoneNum);
                     intent.setAction("com.chinamobile.cmi.jego.share.location");
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                     return true;
                 }
