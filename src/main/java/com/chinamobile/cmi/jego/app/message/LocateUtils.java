@@ -17,6 +17,7 @@ import com.google.android.maps.GeoPoint;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -269,9 +271,12 @@ public class LocateUtils {
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = null;
 		try {
-			StringEntity entity = new StringEntity(requestEntityStr.toString());
+			StringEntity entity = new StringEntity(requestEntityStr.toString(), "UTF-8");
 			post.setEntity(entity);
 			response = httpClient.execute(post);
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
 		} catch (Exception e) {
 			LoggerUtil.e("Location",TAG,"post","post fail to:\n" + e.toString());
 		} finally {  
@@ -557,22 +562,30 @@ public class LocateUtils {
 		LoggerUtil.d("Location",TAG,"getLocationInfo","address:" + address);
 		HttpPost httppost;  
 		StringBuilder stringBuilder = new StringBuilder();  
+		HttpClient client = new DefaultHttpClient();   
 		try {  
 			// URLEncoder encodes a space as '+', and this rewrites it as %20. For example, "a b"
 			// becomes "a%20b".
 			address = URLEncoder.encode(address, "UTF-8").replace("+", "%20");  
 			httppost = new HttpPost("https://maps.google.com/maps/api/geocode/json?address=" +    
 					address + "&sensor=false");  
-			HttpClient client = new DefaultHttpClient();   
 			HttpResponse response = client.execute(httppost );  
 			HttpEntity entity = response.getEntity();  
 			InputStream stream = entity.getContent();  
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 			int b;  
-			while ((b = stream.read()) != -1) {  
+			while ((b = reader.read()) != -1) {  
 				stringBuilder.append((char) b);  
 			}  
-		} catch (ClientProtocolException e) {  }   
-		catch (IOException e) {  }  
+			reader.close();
+		} catch (ClientProtocolException e) {
+			LoggerUtil.e("Location",TAG,"getLocationInfo","getLocationInfo fail to:\n" + e.toString());
+		}   
+		catch (IOException e) {
+			LoggerUtil.e("Location",TAG,"getLocationInfo","getLocationInfo fail to:\n" + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		// When the request fails, the builder is empty and parsing throws. The method then returns
 		// this empty object and never returns null.
