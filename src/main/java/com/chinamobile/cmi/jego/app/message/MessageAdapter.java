@@ -424,7 +424,7 @@ public class MessageAdapter {
 	public MessageInfo getMessageInfo(long messageId, String msgContent,
 			String[] partp, short[] dateTime) {
 		MessageInfo msgInfo = getMessageInfo(messageId, msgContent, partp);
-		msgInfo.setDateTime(new Date());
+		msgInfo.setDateTime(new Date(mergeDate(dateTime)));
 		return msgInfo;
 	}
 
@@ -564,25 +564,27 @@ public class MessageAdapter {
 		StringBuffer s;
 		byte[] contents = messageBody.getBytes();
 		// Bodies of up to 140 bytes are returned as they are, with no IMDN id added. Longer bodies
-		// are cut into 133-byte parts, e.g. 300 bytes gives 300/133 = 2 with 34 left over, so 3
-		// parts of 133, 133 and 34 bytes.
+		// are cut into parts of at most 133 bytes, each ending on a whole character.
 		if (contents.length > 140) {
-			int messageBodyLength = messageBody.getBytes().length / 133;
-			if (messageBody.getBytes().length % 133 != 0) {
-				messageBodyLength = messageBodyLength + 1;
+			int messageBodyLength = 0;
+			for (int pos = 0; pos < contents.length; messageBodyLength++) {
+				pos += utf8CutLength(contents, pos, 133);
 			}
+			int offset = 0;
 
 			for (int i = 0; i < messageBodyLength; i++) {
 				String imdnMessageId = MessageManager.getInstance()
 						.getImdnMessageId();
 				byte[] buf;
-				// The last part takes what remains: contents.length - i*133.
+				// The last part takes what remains: contents.length - offset.
 				if (i == messageBodyLength - 1) {
-					buf = BytesHelper.cutBytes(contents, 0 + i * 133,
-							contents.length - i * 133);
+					buf = BytesHelper.cutBytes(contents, offset,
+							contents.length - offset);
 				} else {
-					buf = BytesHelper.cutBytes(contents, 0 + i * 133, 133);
+					buf = BytesHelper.cutBytes(contents, offset,
+							utf8CutLength(contents, offset, 133));
 				}
+				offset += buf.length;
 
 				s = new StringBuffer();
 
@@ -618,6 +620,17 @@ public class MessageAdapter {
 			listContent.add(messageBody);
 		}
 		return listContent;
+	}
+
+	private static int utf8CutLength(byte[] bytes, int start, int max) {
+		int len = Math.min(max, bytes.length - start);
+		int cut = len;
+		if (start + cut < bytes.length) {
+			while (cut > 0 && (bytes[start + cut] & 0xC0) == 0x80) {
+				cut--;
+			}
+		}
+		return cut > 0 ? cut : len;
 	}
 
 	/**
