@@ -911,7 +911,7 @@ public class MessageLogManager {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                    String converId = String.valueOf(cursor.getLong(0));
+                    String converId = cursor.getString(0);
                     ids.add(converId);
                     cursor.moveToNext();
                 }
