@@ -313,6 +313,7 @@ public class SessionManager implements RCSEventListener {
 					Session.State.CONNECTING);
 			session.setType(MessageSessionType.OnetoN);
 			sessionCache.add(session);
+			result = sessionId;
 		}
 		int delResult = MtcPartp.lstDelete(participantListId);
 		LoggerUtil.d("IM", "MtcPartp",
@@ -378,11 +379,13 @@ public class SessionManager implements RCSEventListener {
 		LoggerUtil.d("IM", TAG, "release", "sessId="
 				+ sessId);
 		Session session = sessionCache.getSession(sessId);
-		MessageConversationInfo conversation = session
-				.getConversation();
-		// The session must be in sessionCache; message states are checked before the entry is
-		// removed.
-		Utils.checkMsgStateForReleaseConversation(conversation, session);
+		if (session != null) {
+			MessageConversationInfo conversation = session
+					.getConversation();
+			// For a session in sessionCache, message states are checked before the entry is
+			// removed.
+			Utils.checkMsgStateForReleaseConversation(conversation, session);
+		}
 		sessionCache.remove(sessId);
 	}
 
@@ -1154,6 +1157,9 @@ public class SessionManager implements RCSEventListener {
 				"msgGetContent", "(dwSessId=" + sessionId + ",dwMsgId="
 						+ messageId + ")=" + msgWithHttpHeader);
 		
+		if (msgWithHttpHeader == null) {
+			return null;
+		}
 		msgWithHttpHeader = Base64Util.decodeBase64(msgWithHttpHeader);
 		// Removes the first line and the one or two CRLF pairs after it, so
 		// "Content-Type:text/plain;charset=UTF-8\r\n\r\nhi" becomes "hi". Because '.' stops at
