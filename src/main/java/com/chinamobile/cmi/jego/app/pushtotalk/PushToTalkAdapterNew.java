@@ -86,7 +86,11 @@ public class PushToTalkAdapterNew implements ShareAdapter, ProximitySensor.Proxi
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                    LoggerUtil.e("PTT", TAG, "onError", e.toString());
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
                 abandonAudioFocus();
@@ -118,7 +122,16 @@ public class PushToTalkAdapterNew implements ShareAdapter, ProximitySensor.Proxi
             return false;
         }
 
-        mediaRecorder.start();
+        try {
+            mediaRecorder.start();
+        } catch (RuntimeException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            abandonAudioFocus();
+            LoggerUtil.d("PTT", TAG, "rec4PttStart", e.toString());
+            LoggerUtil.d("PTT", TAG, "rec4PttStart", "ret false");
+            return false;
+        }
 
         onRecord = true;
         LoggerUtil.d("PTT", TAG, "rec4PttStart", "ret true");
