@@ -46,8 +46,8 @@ public class Address implements Serializable {
         this.postcode = cursor.getString(cursor.getColumnIndex("POSTCODE"));
         this.country = cursor.getString(cursor.getColumnIndex("COUNTRY"));
         this.dataId = cursor.getInt(cursor.getColumnIndex("DATA_ID"));
-        // The TYPE column is not read, so every loaded address reports Other whatever was stored.
-        this.type = AddressType.Other;// 默认设置
+        // The TYPE column holds the enum ordinal written by toContentValues.
+        this.type = AddressType.values()[cursor.getInt(cursor.getColumnIndex("TYPE"))];
     }
 
     public void setLocation(String location) {
