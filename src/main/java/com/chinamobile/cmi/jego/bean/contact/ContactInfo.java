@@ -192,7 +192,7 @@ public class ContactInfo implements Serializable {
         String birth = cursor.getString(cursor.getColumnIndex("BIRTHDAY"));
         // An empty value or the literal "NULL" means no date. "NULL" is the marker toContentValues
         // writes for a null date.
-        this.birthday = (TextUtils.isEmpty(birth) || "NULL".equals(birth)) ? null : new Date(birth);
+        this.birthday = (TextUtils.isEmpty(birth) || "NULL".equals(birth)) ? null : new Date(Long.parseLong(birth));
         // Flags are stored as integers, and only 1 counts as true.
         this.imported = (cursor.getInt(cursor.getColumnIndex("IMPORTED")) == 1);
         this.blacked = (cursor.getInt(cursor.getColumnIndex("BLACKED")) == 1);
@@ -205,7 +205,7 @@ public class ContactInfo implements Serializable {
         this.fkGroup = cursor.getLong(cursor.getColumnIndex("FK_GROUP"));
         this.hasRCSCapability = (cursor.getInt(cursor.getColumnIndex("HASRCSCAPABILITY")) == 1);
         String time = cursor.getString(cursor.getColumnIndex("LAST_RCS_CHECK_TIME"));
-        this.lastRCSCheckTime = (TextUtils.isEmpty(time) || "NULL".equals(time)) ? null : new Date(time);
+        this.lastRCSCheckTime = (TextUtils.isEmpty(time) || "NULL".equals(time)) ? null : new Date(Long.parseLong(time));
         this.luid = cursor.getInt(cursor.getColumnIndex("LUID"));
         this.flag = cursor.getInt(cursor.getColumnIndex("FLAG"));
         this.internetCall = cursor.getString(cursor.getColumnIndex("INTERNETCALL"));
@@ -682,13 +682,7 @@ public class ContactInfo implements Serializable {
     @Override
     public int hashCode() {
         int result = 17;
-        result = result + 31 * result + (blacked?1:0);
-        result = result + 31 * result + (hasRCSCapability?1:0);
-        result = result + 31 * result + (im?1:0);
-        result = result + 31 * result + (shareFile?1:0);
-        result = result + 31 * result + (int)(id^(id>>>32));
-        result = result + 31 * result + (int)(cookie^(cookie>>>32));
-        result = (getName() != null) ? (result + result + 31 + getName().hashCode()) : (result + result + 31);
+        result = 31 * result + (int)(id^(id>>>32));
         return result;
     }
     
