@@ -25,14 +25,14 @@ public class Mail implements Serializable {
     }
 
     /**
-     * TYPE is not read, so every loaded mail reports TYPE_OTHER. A NULL address column gives null
+     * TYPE is read back as the MailType ordinal. A NULL address column gives null
      * instead of the empty default.
      */
     public Mail(Cursor cursor) {
         this.id = cursor.getLong(cursor.getColumnIndex("_id"));
         this.fkContactId = cursor.getLong(cursor.getColumnIndex("FK_CONTACT"));
         this.address = cursor.getString(cursor.getColumnIndex("ADDRESS"));
-        this.type = MailType.TYPE_OTHER;// 默认设置
+        this.type = MailType.values()[cursor.getInt(cursor.getColumnIndex("TYPE"))];// 按序号存储
         this.dataId = cursor.getInt(cursor.getColumnIndex("DATA_ID"));
 
     }
