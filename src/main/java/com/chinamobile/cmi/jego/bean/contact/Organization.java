@@ -25,7 +25,7 @@ public class Organization implements Serializable {
     }
 
     /**
-     * TYPE is not read, so every loaded organization reports TYPE_OTHER. NULL text columns give
+     * TYPE is read as the OrganizationType ordinal. NULL text columns give
      * null instead of the empty defaults.
      */
     public Organization(Cursor cursor) {
@@ -35,7 +35,7 @@ public class Organization implements Serializable {
         this.title = cursor.getString(cursor.getColumnIndex("TITLE"));
         this.fkContactId = cursor.getLong(cursor.getColumnIndex("FK_CONTACT"));
         this.dataId = cursor.getInt(cursor.getColumnIndex("DATA_ID"));
-        this.type = OrganizationType.TYPE_OTHER;// 默认设置
+        this.type = OrganizationType.values()[cursor.getInt(cursor.getColumnIndex("TYPE"))];
 
     }
 
