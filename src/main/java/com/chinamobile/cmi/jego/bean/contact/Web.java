@@ -43,8 +43,8 @@ public class Web implements Serializable {
         id = cursor.getLong(cursor.getColumnIndex("_id"));
         fkContactId = cursor.getLong(cursor.getColumnIndex("FK_CONTACT"));
         url = cursor.getString(cursor.getColumnIndex("URL"));
-        // The TYPE column is not read; every Web loaded from a cursor has type Other.
-        type = WebType.Other;
+        // The TYPE column holds the WebType ordinal written by toContentValues().
+        type = WebType.values()[cursor.getInt(cursor.getColumnIndex("TYPE"))];
         dataId = cursor.getInt(cursor.getColumnIndex("DATAID"));
 
     }
