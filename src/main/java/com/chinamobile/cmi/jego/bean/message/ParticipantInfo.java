@@ -176,7 +176,7 @@ public class ParticipantInfo implements Serializable,Parcelable{
                 if(phone2.regionMatches(phone2.length()-phone1.length(), phone1, 0, phone1.length())){
                     return true;
                 }
-            }else if(phone1!=null&& phone1.length()>=6 && phone2.length()<=phone1.length()){
+            }else if(phone1!=null&& phone2!=null && phone2.length()>=6 && phone2.length()<=phone1.length()){
                 if(phone1.regionMatches(phone1.length()-phone2.length(), phone2, 0, phone2.length())){
                     return true;
                 }
