@@ -132,7 +132,9 @@ public class ConversationDAO {
                         if (conversation == null) {
                             conversation = MessageLogManager.getInstance()
                                     .getMessageConversationsById(conversatonid);
-                            conversationmap.put((long) conversatonid, conversation);
+                            if (conversation != null) {
+                                conversationmap.put((long) conversatonid, conversation);
+                            }
                         }
                         cursor.moveToNext();
                     }
@@ -157,8 +159,6 @@ public class ConversationDAO {
                         LoggerUtil.d("IM", TAG, "checkConversationExist",
                                 "Conversation find in databases: id=" + id);
                         conversations.add(conversation);
-                        conversations.add(MessageLogManager.getInstance()
-                                .getMessageConversationsById(id));
                     }
                 }
             }
