@@ -68,6 +68,7 @@ public class FileTransRecordDAO {
 	        }
 		} catch (Exception e) {
 		    // lookup failure yields null
+		    LoggerUtil.e("FT", TAG, "getByShareID", e.toString());
 		}finally{
 		    if (cursor != null && !cursor.isClosed())
 		        cursor.close();
@@ -103,6 +104,7 @@ public class FileTransRecordDAO {
 	        }
 		} catch (Exception e) {
 		    // lookup failure yields null
+		    LoggerUtil.e("FT", TAG, "getByDwtrsfid", e.toString());
 		}finally{
 		    if (cursor != null && !cursor.isClosed())
 		        cursor.close();
