@@ -344,6 +344,7 @@ public class MessageDAO {
 		    }
 		} catch (Exception e) {
 			LoggerUtil.d("IM", TAG, "getMessagesByState", e.toString());
+			throw new RCSException(e);
 		} finally {
 			if (cursor != null && (!cursor.isClosed())) {
 				cursor.close();
