@@ -46,7 +46,7 @@ public class ParticipantDAO {
     }
 
     /**
-     * Finds a participant of the conversation by phone-number substring and uses the first row. If
+     * Finds a participant of the conversation whose URI number equals or ends with the given one. If
      * its stored URI differs from the given one, the stored URI is rewritten to the given form. A
      * null uri returns null.
      */
@@ -56,8 +56,8 @@ public class ParticipantDAO {
             return null;
         ParticipantInfo participant = null;
         Cursor cursor = null;
-        // The number is used as a LIKE substring, so a short number can match a longer one that
-        // contains it.
+        // The number is used as a LIKE substring to narrow the rows; each row's number must then
+        // equal it or, from 6 digits on, end with it (as ParticipantInfo.equals).
         String phoneNumber = URIHelper.parseUriPhoneNumber(uri);
         try {
             cursor = RCSApplication
@@ -68,7 +68,15 @@ public class ParticipantDAO {
                             "FK_CONVERSATION = " + conversationId + " AND URI LIKE ?",
                             new String[]{"%" + phoneNumber + "%"}, null);
             if (cursor.moveToFirst()) {
-                participant = new ParticipantInfo(cursor);
+                do {
+                    ParticipantInfo candidate = new ParticipantInfo(cursor);
+                    String number = URIHelper.parseUriPhoneNumber(candidate.getURI());
+                    if (number.equals(phoneNumber)
+                            || (phoneNumber.length() >= 6 && number.endsWith(phoneNumber))) {
+                        participant = candidate;
+                        break;
+                    }
+                } while (cursor.moveToNext());
             }
             // If modify rejects the row, the exception is caught below. The participant is still
             // returned with the new URI set.
