@@ -187,8 +187,8 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
     // add stranger Phone to T_PHONE
     private void addStrangerPhone(SQLiteDatabase db, String numberFull, boolean isStranger) {
         // Adds numberFull to T_PHONE with IS_STRANGER or IS_BLACK set. If a row with that number
-        // already exists, that row is written back from its own values and the method returns
-        // without changing either flag. Errors are logged, not thrown, so a caller's loop goes on
+        // already exists, that row is written back with the matching flag set and the method
+        // returns. Errors are logged, not thrown, so a caller's loop goes on
         // with the next number.
         Cursor cursor = null;
         try {
@@ -197,6 +197,11 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
             Phone phoneBean = null;
             if (cursor != null && cursor.moveToFirst()) {
                 phoneBean = new Phone(cursor);
+                if (isStranger) {
+                    phoneBean.setStranger(true);
+                } else {
+                    phoneBean.setBlack(true);
+                }
                 db.update(Table.T_PHONE, phoneBean.toContentValues(), "NUMBER= ?",
                         new String[] {numberFull});
                 return;
@@ -399,13 +404,14 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
             }
         }
 
-        if (oldVersion == 21) {
+        if (oldVersion < 22) {
             // 将版本更新到22
             db.beginTransaction();
             try {
@@ -414,6 +420,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -429,6 +436,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -444,6 +452,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -458,6 +467,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -473,6 +483,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -488,6 +499,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -503,6 +515,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -518,6 +531,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -533,6 +547,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -548,6 +563,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -563,6 +579,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -578,6 +595,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -593,6 +611,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -608,6 +627,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
@@ -623,6 +643,7 @@ public class RCSDataBaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
             } catch(Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                throw new RuntimeException(ex);
             } finally {
                 // 无论执行成功与否，都结束事务
                 db.endTransaction();
