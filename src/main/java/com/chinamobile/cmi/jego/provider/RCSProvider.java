@@ -314,7 +314,7 @@ public class RCSProvider extends ContentProvider {
 		    break;
 		}
 		case TMAIL_WITH_TCONTACT:{
-			qb.setTables("T_MAIL LEFT JOIN T_CONTACT LEFT JOIN T_PHONE ON (T_CONTACT._ID = T_PHONE.FK_CONTACT AND T_MAIL.FK_CONTACT = T_CONTACT._ID)");
+			qb.setTables("T_MAIL LEFT JOIN T_CONTACT ON (T_MAIL.FK_CONTACT = T_CONTACT._ID) LEFT JOIN T_PHONE ON (T_CONTACT._ID = T_PHONE.FK_CONTACT)");
 			qb.setProjectionMap(RCSTables.TContactJoinTMail.projectionMap);
 		    break;
 		}
@@ -356,7 +356,7 @@ public class RCSProvider extends ContentProvider {
 
 	private String whereWithId(String id, String selection) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("ID=");
+		sb.append("_id=");
 		sb.append(id);
 		if (selection != null) {
 			sb.append(" AND (");
@@ -441,6 +441,9 @@ public class RCSProvider extends ContentProvider {
 			break;
 		case TMAIL_WITH_TCONTACT:
 			sortOrder = "T_CONTACT._ID asc";
+			break;
+		case TCONVERSATION_WITH_PAR_MSG:
+			sortOrder = "T_CONVERSATION._ID asc";
 			break;
 		case TMESSAGE_WITH_TSHAREINFO:
 			sortOrder = "_id asc";
@@ -833,12 +836,12 @@ public class RCSProvider extends ContentProvider {
 		case ADDRESS_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_ADDRESS",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case ORGANIZATION_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_ORGANIZATION",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case BLACKPHONE:
 			count = db.delete("T_BLACKPHONE", selection,
@@ -847,7 +850,7 @@ public class RCSProvider extends ContentProvider {
 		case BLACKPHONE_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_BLACKPHONE",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case CALLLOG:
 			count = db.delete("T_CALLLOG", selection,
@@ -856,7 +859,7 @@ public class RCSProvider extends ContentProvider {
 		case CALLLOG_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_CALLLOG",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case CONTACT:
 			count = db.delete("T_CONTACT", selection,
@@ -865,7 +868,7 @@ public class RCSProvider extends ContentProvider {
 		case CONTACT_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_CONTACT",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case CONTACTGROUP:
 			count = db.delete("T_CONTACT_GROUP", selection,
@@ -874,7 +877,7 @@ public class RCSProvider extends ContentProvider {
 		case CONTACTGROUP_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_CONTACT_GROUP",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case CONVERSATION:
 			count = db.delete("T_CONVERSATION", selection,
@@ -883,7 +886,7 @@ public class RCSProvider extends ContentProvider {
 		case CONVERSATION_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_CONVERSATION",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case MAIL:
 			count = db.delete("T_MAIL", selection,
@@ -892,7 +895,7 @@ public class RCSProvider extends ContentProvider {
 		case MAIL_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_MAIL",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case MESSAGE:
 			count = db.delete("T_MESSAGE", selection,
@@ -901,7 +904,7 @@ public class RCSProvider extends ContentProvider {
 		case MESSAGE_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_MESSAGE",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case PARTICIPANT:
 			count = db.delete("T_PARTICIPANT", selection,
@@ -910,7 +913,7 @@ public class RCSProvider extends ContentProvider {
 		case PARTICIPANT_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_PARTICIPANT",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case PHONE:
 			count = db.delete("T_PHONE", selection,
@@ -919,7 +922,7 @@ public class RCSProvider extends ContentProvider {
 		case PHONE_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_PHONE",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case SHARE:
 			count = db.delete("T_SHARE", selection,
@@ -928,7 +931,7 @@ public class RCSProvider extends ContentProvider {
 		case SHARE_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_SHARE",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case STRANGER:
 			count = db.delete("T_STRANGER", selection,
@@ -937,7 +940,7 @@ public class RCSProvider extends ContentProvider {
 		case STRANGER_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_STRANGER",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case WEB:
 			count = db.delete("T_WEB", selection,
@@ -946,7 +949,7 @@ public class RCSProvider extends ContentProvider {
 		case WEB_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_WEB",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case FILE_TRANS_RECORD:
 			count = db.delete("T_FILETRANSRECORD", selection,
@@ -955,7 +958,7 @@ public class RCSProvider extends ContentProvider {
 		case FILE_TRANS_RECORD_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_FILETRANSRECORD",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		case IMINFO:
 			count = db.delete("T_IMINFO", selection,
@@ -964,7 +967,7 @@ public class RCSProvider extends ContentProvider {
 		case IMINFO_ID:
 			rowId = uri.getPathSegments().get(1);
 			count = db.delete("T_IMINFO",
-					whereWithId(rowId, selection), null);
+					whereWithId(rowId, selection), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknow uri: " + uri);
