@@ -362,6 +362,7 @@ public class RCSTables {
             projectionMap.put(CONTACTNAME,CONTACTNAME);
             projectionMap.put(CONTACTID,CONTACTID);
             projectionMap.put(PHONENUMBER,PHONENUMBER);
+            projectionMap.put(PHONEID,PHONEID);
         }
     }
     
@@ -584,13 +585,14 @@ public class RCSTables {
     public static class TContactJoinTMail {
 
     	/**
-    	 * T_MAIL comes first. Both link conditions, contact to phone and mail to contact, sit in
-    	 * the one ON clause after the last join.
+    	 * T_MAIL comes first. Each join carries its own link condition, mail to contact and then
+    	 * contact to phone.
     	 */
     	public static final String TABLE_NAME =
-    			TMail.TABLE_NAME + " LEFT JOIN "  + TContact.TABLE_NAME +" LEFT JOIN " + TPhone.TABLE_NAME
-                + " ON (" + TContact.TABLE_NAME + "._ID = " + TPhone.TABLE_NAME + "." + TPhone.FK_CONTACT 
-                + " AND " + TMail.TABLE_NAME + "." + TMail.FK_CONTACT + " = " + TContact.TABLE_NAME + "._ID)";  
+    			TMail.TABLE_NAME + " LEFT JOIN "  + TContact.TABLE_NAME
+                + " ON (" + TMail.TABLE_NAME + "." + TMail.FK_CONTACT + " = " + TContact.TABLE_NAME + "._ID)"
+                + " LEFT JOIN " + TPhone.TABLE_NAME
+                + " ON (" + TContact.TABLE_NAME + "._ID = " + TPhone.TABLE_NAME + "." + TPhone.FK_CONTACT + ")";  
   
     	/**
     	 * This is the path segment for CONTENT_URI. It is not a table in the database.
