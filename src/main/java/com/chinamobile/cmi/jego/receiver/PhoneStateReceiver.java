@@ -65,12 +65,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             PresenceManager.getInstance().setCallingStatus(false, false);
 
+            phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+
             // 服务已经开启
             if (CallUtil.isServiceRunning(context, ListenerService.class.getName())) {
                 return;
             }
 
-            phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             listentIntent.putExtra("phonecalltype", phoneType);
             listentIntent.putExtra(VOCSPHONENUMBER, phoneNumber);
             context.startService(listentIntent);
@@ -122,6 +123,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         context.stopService(listentIntent);
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am.getRunningTasks(1) == null || am.getRunningTasks(1).isEmpty()) {
+            return;
+        }
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         LoggerUtil.i("CALL", TAG, "onReceiveIncoming()",
                 "[runing activities:" + am.getRunningTasks(1).get(0).numActivities + ",cn.className:"
