@@ -57,6 +57,7 @@ public class SmsSentStateReceiver extends BroadcastReceiver {
             MessageInfo msg = MessageManager.getInstance().getMsgInfoById(msgDbid);
             // 找不到对应的消息则不处理
             if (msg == null || msg.getId() == 0) {
+                MSG_MAP.remove(msgDbid);
                 return;
             }
 
@@ -110,6 +111,7 @@ public class SmsSentStateReceiver extends BroadcastReceiver {
         ArrayList<PendingIntent> broadcasts = new ArrayList<PendingIntent>();
         for (int index = 0; index < messages.size(); index++) {
             Intent intent = new Intent(SmsSentStateReceiver.SENT_SMS_ACTION);
+            intent.setPackage(context.getPackageName());
             intent.putExtra(MSG_ID, messageId);
             LoggerUtil.d("IM", TAG, "onReceive", "put will send msgDbId : " + messageId);
             intent.putExtra(CHILD_MSG_INDEX, index);
