@@ -126,7 +126,9 @@ public class BuddyService extends DefaultService implements
 			intent.putExtra("BuddyIconChange", buddyUri);
 			intent.setAction("com.chinamobile.cmi.jego.icon_change");
 			sendBroadcast(intent);
-			mMessageCount.remove(holder);
+			synchronized (mLock) {
+				mMessageCount.remove(holder);
+			}
 		}
 	}
 
@@ -536,9 +538,9 @@ public class BuddyService extends DefaultService implements
 		// Results with an empty uri or a buddyId <= 0 are dropped.
 		if (success && !TextUtils.isEmpty(uri) && buddyId > 0) {
 			ObjectHolder objHolder = new ObjectHolder(uri, buddyId, etag);
-			mMessageCount.add(objHolder);
-			LoggerUtil.i("PRES", TAG, "onBuddyIconLoadFinish", " objHolder:" + objHolder + "  mMessageCount:" + mMessageCount);
 			synchronized (mLock) {
+				mMessageCount.add(objHolder);
+				LoggerUtil.i("PRES", TAG, "onBuddyIconLoadFinish", " objHolder:" + objHolder + "  mMessageCount:" + mMessageCount);
 				mLock.notify();
 			}
 			// The handler exists only once the icon thread has run Looper.prepare(). Until then
@@ -581,7 +583,14 @@ public class BuddyService extends DefaultService implements
 		 */
 		public void recyle(){
 			running = false;
-			list.clear();
+			synchronized (mLock) {
+				for (Task task : list) {
+					if (task.getType() == Task.DEAL_GROUP_CHANGE) {
+						MtcPartp.lstDelete(task.getDwLstId());
+					}
+				}
+				list.clear();
+			}
 		}
 		
 		public static void setTaskManagerNull() {
@@ -591,6 +600,7 @@ public class BuddyService extends DefaultService implements
 		public void addTask(Task task) {
 			LoggerUtil.i("PRES", TAG, "addTask",
 					"addTask   task:" + task);
+			synchronized (mLock) {
 			list.add(task);
 			// The worker is started lazily by the first task. isStart is never reset, so after
 			// recyle() this instance never starts another worker. setTaskManagerNull() makes the
@@ -599,7 +609,6 @@ public class BuddyService extends DefaultService implements
 				isStart = true;
 				start();
 			}
-			synchronized (mLock) {
 				mLock.notify();
 			}
 		}
@@ -616,8 +625,9 @@ public class BuddyService extends DefaultService implements
 				public void run() {
 					while (running) {
 						try {
-							if (list.isEmpty()) { // 任务为空，则等待
-								synchronized (mLock) {
+							Task task;
+							synchronized (mLock) {
+								if (list.isEmpty()) { // 任务为空，则等待
 								    try {
 							            mLock.wait();
 							        } catch (InterruptedException e) {
@@ -625,8 +635,8 @@ public class BuddyService extends DefaultService implements
 							        }
 									continue;
 								}
+								task = list.remove(0);
 							}
-							Task task = list.remove(0);
 							LoggerUtil.i("PRES", TAG, "removeTask", "removeTask   task:" + task);
 							switch (task.getType()) {
 							case Task.DEAL_ADD_BUDDY_OK:
