@@ -71,6 +71,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
     private boolean mDTMFFlag = false;
     private static boolean mSpeakerphoneOn = false;
     private boolean isActiveCall = false;
+    private Thread mRunner = null;
     private static final int SHOW_SHARED_BUTTON = 1;
     private static final int DISMISS_SHARED_BUTTON = 2;
     private static final int UPDATE_SHARE_BUTTON = 3;
@@ -129,7 +130,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
         wmParamsButton.type = WindowManager.LayoutParams.TYPE_PHONE;
         wmParamsButton.format = 1;
         wmParamsButton.gravity = Gravity.TOP | Gravity.LEFT;
-        wmParamsButton.x = (int) ((widthInt - 100) * scale + 0.5f);
+        wmParamsButton.x = (int) (widthInt - 100 * scale + 0.5f);
         wmParamsButton.y = 0;
 
         wmParamsButton.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -193,6 +194,9 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
 
                         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(
                                 ACTIVITY_SERVICE);
+                        if (activityManager.getRunningTasks(1) == null || activityManager.getRunningTasks(1).isEmpty()) {
+                            continue;
+                        }
                         ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
                         int rcsFrameworkType = AbilityManager.getRcsFrameworkType();
                         if (("com.android.phone.InCallScreen".equals(cn.getClassName()) || "com.android.phone.SemcInCallScreen"
@@ -217,7 +221,10 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
                     }
                 }
             });
-            runner.start();
+            if (mRunner == null || !mRunner.isAlive()) {
+                mRunner = runner;
+                runner.start();
+            }
             if (phonecalltype && ConfigurationManager.isHasLogined()) {
                 phoneNumber = ValidateUtil.getNumberStandrad(phoneNumber);
                 int rcsFrameworkType = AbilityManager.getRcsFrameworkType();
@@ -664,7 +671,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
                 Log.e("DTMFStateReceiver", "++++++++++++++++++" + mDTMFFlag);
                 if (mDTMFFlag) {
                     closeWindow();
-                } else {
+                } else if (dismissFlag) {
                     displayWindow();
                 }
             }
