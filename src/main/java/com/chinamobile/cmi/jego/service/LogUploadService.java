@@ -152,8 +152,6 @@ public class LogUploadService extends DefaultService implements DialogInterface.
                 msg.what = LogUploadService.ID_LOGUPLOAD_FAILED;
                 mHandler.sendMessage(msg);
             }
-            sendBroadcast(intent);
-            stopSelf();
         }
     }
 
@@ -169,6 +167,10 @@ public class LogUploadService extends DefaultService implements DialogInterface.
             mAutoUpLoadLogTask.isUploading = false;
             mAutoUpLoadLogTask = null;
 
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
         Message msg = new Message();
         msg.what = LogUploadService.ID_LOGUPLOAD_FAILED;
