@@ -232,12 +232,14 @@ public class NABService implements MtcNabCb.Callback {
                     }
 
                     NABService.this.mErrorCount = 0;
+                    NABService.this.closeTimer();
+                    NABService.this.stopProgressThread();
+                    if (NABService.this.syncDoneList.size() > 0) {
+                        NABService.this.syncDoneList.clear();
+                    }
                     NABService.this.initNABLoadParam();
                 }
             }).execute(new Void[0]);
-            if (this.syncDoneList.size() > 0) {
-                this.syncDoneList.clear();
-            }
         }
 
     }
@@ -318,6 +320,7 @@ public class NABService implements MtcNabCb.Callback {
             LoggerUtil.d("GRP", "NABService", "SyncNextData", " contact name is empty,ignore:" + contactInfo);
             ++this.mUploadIndex;
             this.updateCursor.moveToNext();
+            contactInfo = new ContactInfo(this.updateCursor);
         }
 
         if (StringUtil.isEmpty(contactInfo.getName()) && StringUtil.isEmpty(contactInfo.getFirstName()) && StringUtil.isEmpty(contactInfo.getLastName()) && this.mUploadIndex == size - 1) {
@@ -412,7 +415,7 @@ public class NABService implements MtcNabCb.Callback {
                 if (mailList != null && !mailList.isEmpty()) {
                     iterator = mailList.iterator();
 
-                    // Skips mails with an empty address. Only TYPE_OTHER mails are uploaded.
+                    // Skips mails with an empty address. Every type goes as the one e-mail element.
                     mailLoop:
                     while (true) {
                         Mail mail;
@@ -424,11 +427,8 @@ public class NABService implements MtcNabCb.Callback {
                             mail = (Mail) iterator.next();
                         } while (StringUtil.isEmpty(mail.getAddress()));
 
-                        MailType mailType = mail.getType();
-                        if (mailType == MailType.TYPE_OTHER) {
-                            LoggerUtil.d("GRP", "NABService", "SyncNextData", " fill email:" + mail.getAddress() + ",contactInfo:" + contactInfo);
-                            mtcNab.FillContactElement(dwSessId, this.contactid, 167772161, mail.getAddress());
-                        }
+                        LoggerUtil.d("GRP", "NABService", "SyncNextData", " fill email:" + mail.getAddress() + ",contactInfo:" + contactInfo);
+                        mtcNab.FillContactElement(dwSessId, this.contactid, 167772161, mail.getAddress());
                     }
                 }
 
