@@ -206,7 +206,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(0, new Notification());
+		startForeground(R.drawable.icon_notification, new Notification());
 		self = this;
 		DMManager.getInstance().addEventListener(this);
 		mCliManager.setClientEventListener(this);
@@ -889,12 +889,22 @@ public class RCSService extends DefaultService implements ClientEventListener,
 	 * 比对版本字符串中的各项大小
 	 */
 	private boolean needUpgrade(String currentVersion, String newversionString) {
-		int[] currentversion = getSections(currentVersion);
-		int[] newversion = getSections(newversionString);
+		int[] currentversion;
+		int[] newversion;
+		try {
+			currentversion = getSections(currentVersion);
+			newversion = getSections(newversionString);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return false;
+		}
 		boolean result = false;
-		for (int i = 0; i < currentversion.length; i++) {
-			if (currentversion[i] != newversion[i]) {
-				result = currentversion[i] < newversion[i];
+		int length = Math.max(currentversion.length, newversion.length);
+		for (int i = 0; i < length; i++) {
+			int cur = i < currentversion.length ? currentversion[i] : 0;
+			int next = i < newversion.length ? newversion[i] : 0;
+			if (cur != next) {
+				result = cur < next;
 				break;
 			}
 		}
@@ -974,6 +984,8 @@ public class RCSService extends DefaultService implements ClientEventListener,
 
 			} catch (RCSException e) {
 				e.printStackTrace();
+				statusCode = 500;
+				mCliManager.setLoginFailed(6);
 			}
 
 		} else if (statusCode == 400) {
@@ -2459,6 +2471,8 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				LoginLogic.getInstance().runLogoutMethod();
 			} catch (RCSException e) {
 				e.printStackTrace();
+				PresenceManager.getInstance().uninitialize();
+				LoginLogic.getInstance().runLogoutMethod();
 			}
 		}
 
