@@ -55,6 +55,7 @@ public class AddToContactsActivity extends SkinableActivity implements View.OnCl
     private LayoutInflater mInflater;
     private ContactListQueryHandler mQueryHandler;
     private ContactCursorAdapter mAdapter;
+    private boolean mDestroyed = false;
 
     // UI的初始化
     private ContactAzBar contactAzBar;
@@ -218,6 +219,9 @@ public class AddToContactsActivity extends SkinableActivity implements View.OnCl
     	// The skin listener, photo loader and receiver are released before super.onDestroy, so
     	// none of them keeps calling into the finished page.
     	SkinManager.getInstance().removeDataChangeListener(this);
+        mDestroyed = true;
+        mQueryHandler.cancelOperation(CONTACT_LIST_SEARCH_TOKEN);
+        mAdapter.changeCursor(null);
         mPhotoLoader.stop();
         unRegisterReceiver();
         super.onDestroy();
@@ -226,6 +230,7 @@ public class AddToContactsActivity extends SkinableActivity implements View.OnCl
     @Override
     public void afterTextChanged(Editable s) {
         mFilterKey = s.toString().trim();
+        cleanSearch.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
         mAzView.setVisibility(View.VISIBLE);
         // Each text change starts a new query. startAsyncQuery cancels any query still pending.
         startAsyncQuery(CONTACT_LIST_SEARCH_TOKEN);
@@ -326,6 +331,12 @@ public class AddToContactsActivity extends SkinableActivity implements View.OnCl
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (mDestroyed) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             switch (token) {
                 case CONTACT_LIST_SEARCH_TOKEN:
                     mAdapter.changeCursor(cursor);
