@@ -159,6 +159,7 @@ public class BrowseFileActivity extends BaseActivity {
                 do {
                     int indexPath = cursor.getColumnIndex("_data");
                     if (-1 == indexPath) {
+                        cursor.close();
                         setResult(RESULT_OK, null);
                         finish();
                         return;
@@ -168,6 +169,9 @@ public class BrowseFileActivity extends BaseActivity {
                 } while (cursor.moveToNext());
                 cursor.close();
             } else {
+                if (null != cursor) {
+                    cursor.close();
+                }
                 String temp = uri.toString().replaceFirst("file:///", "/");
                 filePath = Uri.decode(temp);
                 data.putExtra("fileName", filePath);
