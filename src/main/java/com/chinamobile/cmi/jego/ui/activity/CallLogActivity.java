@@ -183,7 +183,8 @@ public class CallLogActivity extends SkinableActivity implements View.OnClickLis
 
 	/**
 	 * Keeps the first bean seen per number, so with DATE DESC ordering the newest one, and sets
-	 * its count to how many beans share that number. Numbers A, B, A give [A count 2, B count 1].
+	 * its count to the sum of the counts of the beans sharing that number. Numbers A, B, A each
+	 * with count 1 give [A count 2, B count 1].
 	 * The beans passed in are modified.
 	 */
 	private ArrayList<CallLogBean> getMissedCallGroupByNumber(
@@ -197,9 +198,9 @@ public class CallLogActivity extends SkinableActivity implements View.OnClickLis
 			String number = oCallLog.getNumber();
 			if (map.keySet().contains(number)) {
 				int count = map.get(number);
-				map.put(number, count + 1);
+				map.put(number, count + oCallLog.getCount());
 			} else {
-				map.put(number, 1);
+				map.put(number, oCallLog.getCount());
 				retVal.add(oCallLog);
 			}
 		}
