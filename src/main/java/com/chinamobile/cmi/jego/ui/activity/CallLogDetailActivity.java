@@ -154,7 +154,7 @@ public class CallLogDetailActivity extends SkinableActivity implements View.OnCl
             if(calllogs.size() > ONE_SCREEN_NUMBER)
             {
                  // Show only the first entries and offer a "show more" button
-                 mAdapter.setDatas(calllogs.subList(0, ONE_SCREEN_NUMBER-1));
+                 mAdapter.setDatas(calllogs.subList(0, ONE_SCREEN_NUMBER));
                  mAdapter.notifyDataSetChanged();
                  findViewById(R.id.show_more_bg).setVisibility(View.VISIBLE);
             }
@@ -245,6 +245,7 @@ public class CallLogDetailActivity extends SkinableActivity implements View.OnCl
     
     private void RefreshData()
     {
+        mCurrPhone = null;
         mCurrContact = ContactManager.getInstance().getOlderVersionContactInfoByNumber(mCurrNumber);
         if (mCurrContact == null)
         {
@@ -434,6 +435,7 @@ public class CallLogDetailActivity extends SkinableActivity implements View.OnCl
     protected void onDestroy()
     {
         super.onDestroy();
+        ClientManager.getInstance().setStatusCallBack(null);
         if (callContent != null)
         {
             // A single unregister call removes the observer from both URIs it was registered on.
