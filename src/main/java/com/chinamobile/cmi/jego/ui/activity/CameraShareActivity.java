@@ -73,6 +73,8 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
 
     private boolean isRtpEvent = false;
 
+    private boolean mAnswered = false;
+
     private ViewGroup mEXChangeCameraView;
 
 	@Override
@@ -138,7 +140,8 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
 
         // The receiver answers the session here. The voice-call volume is saved first and restored
         // after, so answering leaves it unchanged.
-        if (!isSender) {
+        if (!isSender && !mAnswered) {
+            mAnswered = true;
             int videoVolume = getCallVolume();
             mVideoShareManager.answerVideo(mSessionId);
             setCallVolume(videoVolume);
@@ -168,9 +171,10 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
     protected void onStop() {
         Log.i("call_video", "onStop");
 
-        // Drops any start deferred by a configuration change, so startVideo cannot run after the
-        // activity stops.
+        // Drops any start deferred by a configuration change or still queued, so startVideo cannot
+        // run after the activity stops.
         mTaskDelay = false;
+        callBackHandler.removeMessages(onAccept);
         // Skipped when onShareTermeted already removed the listener, so it is removed only once.
         if (!videoEventListenerRemoved) {
             mVideoShareManager.removeListner(this);
@@ -344,7 +348,9 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
         else {
             Toast.makeText(this, R.string.video_share_stoped, Toast.LENGTH_SHORT).show();
         }
-        destroyVideoView();
+        if (bmatch) {
+            destroyVideoView();
+        }
         Logger.d("ShareVideo", "onShareTermeted:" + reason);
         super.onShareTermeted(reason, bmatch);
     }
@@ -386,7 +392,7 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
 
         showSwitchCameraView();
         // The window type changes on a later message-loop turn, after startVideo returns.
-        // onDestroy sets it back to TYPE_APPLICATION.
+        // onDestroy sets it back to TYPE_BASE_APPLICATION.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -478,7 +484,7 @@ public class CameraShareActivity extends ShareActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Undoes the window type set in startVideo and re-enables the keyguard.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         CallUtil.reenableKeyguard(getApplicationContext());
         super.onDestroy();
     }
