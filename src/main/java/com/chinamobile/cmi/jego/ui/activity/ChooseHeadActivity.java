@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -185,8 +186,13 @@ public class ChooseHeadActivity extends SkinableActivity implements
 					// The first pass reads only the size. The stream is opened again below because
 					// this pass has consumed it.
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(cr.openInputStream(imageuri),
-							new Rect(-1, -1, -1, -1), options);
+					InputStream boundsIn = cr.openInputStream(imageuri);
+					try {
+						BitmapFactory.decodeStream(boundsIn,
+								new Rect(-1, -1, -1, -1), options);
+					} finally {
+						boundsIn.close();
+					}
 					options.inJustDecodeBounds = false;
 					// Targets about 100 px of height, e.g. 1000 px gives 10, and the decoder may
 					// round that down to a power of two. Images under 100 px give 0, so use 1.
@@ -195,9 +201,15 @@ public class ChooseHeadActivity extends SkinableActivity implements
 						sampe = 1;
 					}
 					options.inSampleSize = sampe;
-					Bitmap selectedImage = BitmapFactory.decodeStream(
-							cr.openInputStream(imageuri),
-							new Rect(-1, -1, -1, -1), options);
+					InputStream imageIn = cr.openInputStream(imageuri);
+					Bitmap selectedImage;
+					try {
+						selectedImage = BitmapFactory.decodeStream(
+								imageIn,
+								new Rect(-1, -1, -1, -1), options);
+					} finally {
+						imageIn.close();
+					}
 					if (selectedImage == null) {
 						Toast.makeText(getApplicationContext(),
 								R.string.select_picture, Toast.LENGTH_SHORT)
@@ -339,7 +351,8 @@ public class ChooseHeadActivity extends SkinableActivity implements
 
 			// The old icon is deleted only after the new file is written. Flush or close errors
 			// are only logged and do not stop the path from changing.
-			if (!TextUtils.isEmpty(mInfo.getIconPath())) {
+			if (!TextUtils.isEmpty(mInfo.getIconPath())
+					&& !mInfo.getIconPath().equals(f.getAbsolutePath())) {
 				File oldIconFile = new File((mInfo.getIconPath()));
 				boolean deleteResult = oldIconFile.delete();
 				LoggerUtil.d("GRP", TAG, "saveMyBitmap", "Delete old icon:" + deleteResult);
