@@ -192,6 +192,7 @@ public class ContactDetailActivity extends SkinableActivity implements AbilityNo
 			mEditor.clearViews();
 		}
 		ContactManager.getInstance().unregisterCallback(this);
+		ClientManager.getInstance().setStatusCallBack(null);
 		if (dataChangedReciver != null) {
 			unregisterReceiver(dataChangedReciver);
 			dataChangedReciver = null;
@@ -378,7 +379,7 @@ public class ContactDetailActivity extends SkinableActivity implements AbilityNo
 				}
 				break;
 			case 14:
-				if (data.getData() != null) {
+				if (data != null && data.getData() != null) {
 					imageUri = data.getData();
 					String dataType = getContentResolver().getType(imageUri);
 					// A missing type counts as wrong. "image/jpeg" passes, while "image/gif" and
@@ -797,7 +798,6 @@ public class ContactDetailActivity extends SkinableActivity implements AbilityNo
 	 */
 	private void refreshDetailActivity() {
 		LoggerUtil.d("GRP", TAG, "onStart", "onStart");
-		super.onStart();
 		initIntentContactData();
 		updateRecommendFunction();
 		initData();
