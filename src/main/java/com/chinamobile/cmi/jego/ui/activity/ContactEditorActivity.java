@@ -183,6 +183,9 @@ public class ContactEditorActivity extends SkinableActivity implements ContactDe
         // mAllInfo is cleared so parseIntent reloads from the new intent instead of keeping the
         // previous contact. The editor's pending extra phone is dropped as well.
         mAllInfo = null;
+        mayKnowPhone = null;
+        mNewContact = false;
+        newContactPhonenumber = null;
         mEditor.setmNewPhone(null);
         parseIntent(intent);
     }
@@ -852,11 +855,11 @@ public class ContactEditorActivity extends SkinableActivity implements ContactDe
                 && !oldFilePth.equals(mAllInfo.getContactInfo().getIconPath())) {
             isEditChange = true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK && isEditChange || newContactPhonenumber != null
-                && !"".equals(newContactPhonenumber)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (isEditChange || newContactPhonenumber != null
+                && !"".equals(newContactPhonenumber))) {
             new ListViewDialog(ContactEditorActivity.this, getResources().getString(R.string.save_notice),
                     R.array.Save_or_not, saveChooseListener).showDialog();
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
