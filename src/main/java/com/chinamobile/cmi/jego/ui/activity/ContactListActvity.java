@@ -549,7 +549,7 @@ public class ContactListActvity extends SkinableActivity implements
             try
             {
                 // 系统通讯录为空时清除联系人和消息
-                if (!cursor.moveToFirst())
+                if (cursor != null && !cursor.moveToFirst())
                 {
                     // 有 NAB 模块时只标记删除，否则直接删除
                     ConfigurationManager.HasModule hasNAB = ConfigurationManager
