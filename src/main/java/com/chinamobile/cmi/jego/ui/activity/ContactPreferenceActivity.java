@@ -262,6 +262,11 @@ public class ContactPreferenceActivity extends SkinableActivity implements View.
 
 	@Override
 	protected void onDestroy(){
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeMessages(ID_HANDLER_TIMEOUT);
 		if(mUploadWaitDialog !=  null && mUploadWaitDialog.isShowing()){
 			mUploadWaitDialog.dismiss();
 		}
@@ -571,6 +576,9 @@ public class ContactPreferenceActivity extends SkinableActivity implements View.
 						if (sampe <= 0)
 							sampe = 1;
 						options.inSampleSize = sampe;
+						if (is != null) {
+							is.close();
+						}
 						is = cr.openInputStream(imageuri);
 						Bitmap selectedImage = BitmapFactory.decodeStream(is,new Rect(-1, -1, -1, -1), options);
 
@@ -590,6 +598,14 @@ public class ContactPreferenceActivity extends SkinableActivity implements View.
 						}
 					} catch (Exception e) {
 						LoggerUtil.e("GRP", TAG, "onActivityResult", e.getMessage());
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								LoggerUtil.e("GRP", TAG, "onActivityResult", e.getMessage());
+							}
+						}
 					}
 				}
 			}
@@ -685,6 +701,7 @@ public class ContactPreferenceActivity extends SkinableActivity implements View.
 		} catch (IOException e) {
 			LoggerUtil.e("PRES", TAG, "saveMyBitmap","IOException"+ e.getMessage()); 
 			mIconfilePath = "";
+			return;
 		}finally{
 			try {
 				fOut.close();
