@@ -451,6 +451,9 @@ public class ContractsGroupActivity extends ActivityGroup implements
 		intentFilter.addAction("com.chinamobile.cmi.jego.server_busy");
 		intentFilter.addAction("com.chinamobile.cmi.jego.no_available_network");
 		intentFilter.addAction("com.chinamobile.cmi.jego.network_resume");
+		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_FAILED");
+		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_AGAIN");
+		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_OK");
 		registerReceiver(mNetStateChangeReceiver, intentFilter);
 	}
 
