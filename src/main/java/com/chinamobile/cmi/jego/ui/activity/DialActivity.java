@@ -132,6 +132,8 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
 
     private boolean isFromOtherPage = false;
 
+    private boolean mDestroyed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LoggerUtil.d("CALL", TAG, "onCreate()", "");
@@ -595,6 +597,7 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
     protected void onDestroy() {
         LoggerUtil.d("GRP", TAG, "onDestroy", "DialActivityis onDestroy");
         // Closes the last search cursor held by the adapter.
+        mDestroyed = true;
         mAdapter.changeCursor(null);
         synchronized (mToneGeneratorLock) {
             if (mToneGenerator != null) {
@@ -914,6 +917,12 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
          */
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor c) {
+            if (mDestroyed) {
+                if (c != null) {
+                    c.close();
+                }
+                return;
+            }
             switch (token) {
                 case SEARCH_LIST_SEARCH_TOKEN:
 
