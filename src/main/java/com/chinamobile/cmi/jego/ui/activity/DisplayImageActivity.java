@@ -456,7 +456,7 @@ public class DisplayImageActivity extends SkinableActivity implements View.OnCli
 	 * True only when the file type is exactly "iconfile"; the match is case-sensitive.
 	 */
 	private boolean isIconfile(int index) {
-		boolean icfile = (!TextUtils
+		boolean icfile = index < displayImagesInfoList.size() && (!TextUtils
 				.isEmpty(displayImagesInfoList.get(index).getFileType())) // getFileType()返回值如果为iconfile即为头像文件
 				&& ("iconfile".equals(displayImagesInfoList.get(index)
 						.getFileType()));
