@@ -265,12 +265,13 @@ public class EditGroupActivity extends SkinableActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The save prompt appears only after an edit; super still handles the key either way.
+		// The save prompt appears only after an edit and consumes the key; otherwise super handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isEditChange) {
 			ListViewDialog dialog = new ListViewDialog(this, getResources()
 					.getString(R.string.save_notice), R.array.Save_or_not,
 					saveChooseListener);
 			dialog.showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -321,6 +322,7 @@ public class EditGroupActivity extends SkinableActivity implements
 				}
 			}
 			HomeGroupActivity.startContactList(EditGroupActivity.this);
+			finish();
 		} else {
 			int errorID;
 			switch (validateResult) {
@@ -550,7 +552,6 @@ public class EditGroupActivity extends SkinableActivity implements
 		@Override
 		public void onClick(View v) {
 			saveChanges();
-			finish();
 		}
 	};
 
@@ -565,6 +566,7 @@ public class EditGroupActivity extends SkinableActivity implements
 				break;
 			case 1:
 				HomeGroupActivity.startContactList(EditGroupActivity.this);
+				finish();
 				break;
 			default:
 				break;
