@@ -181,6 +181,7 @@ public class EmailRemindActivity extends SkinableActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDialogHandler.removeCallbacksAndMessages(null);
 		unregisterRpgCallBackReceiver();
 	}
 
