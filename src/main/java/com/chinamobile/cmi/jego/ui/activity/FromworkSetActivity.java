@@ -542,7 +542,12 @@ public class FromworkSetActivity extends SkinableActivity implements View.OnClic
                 && TextUtils.isDigitsOnly(paramNameString)) {
             // Long.parseLong throws for a digit string beyond the long range, for example a
             // 20-digit name.
-            Long paramName = Long.parseLong(paramNameString);
+            Long paramName;
+            try {
+                paramName = Long.parseLong(paramNameString);
+            } catch (NumberFormatException e) {
+                return;
+            }
             // This listener is only attached to the value field. Gaining focus loads the stored
             // value for the typed name, and losing focus writes the field back under that name. A
             // name edited while the value field has focus is therefore the one used on save.
