@@ -146,7 +146,7 @@ public class GeographyShareActivity extends SkinableActivity implements
     }
 
     /**
-     * The timer is started here and stopped in onStop.
+     * The timer is started here, stopped in onStop and restarted in onRestart.
      */
     private void handleShareImage() {
         startTimer();
@@ -156,6 +156,12 @@ public class GeographyShareActivity extends SkinableActivity implements
     protected void onStop() {
         stopTimer();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startTimer();
     }
 
     public void stopTimer() {
@@ -277,6 +283,7 @@ public class GeographyShareActivity extends SkinableActivity implements
                                 .show();
                         showCallScreen();
                         finish();
+                        return;
                     }else{
                         // Restores the original strings with their dots for use in the map URL.
                         longitude = nauticaString[0];
@@ -290,6 +297,7 @@ public class GeographyShareActivity extends SkinableActivity implements
                             .show();
                     showCallScreen();
                     finish();
+                    return;
                 }
                 // Cached images are reused without downloading again.
                 if (bitmapDrawableMap.containsKey(nauticaStr)) {
