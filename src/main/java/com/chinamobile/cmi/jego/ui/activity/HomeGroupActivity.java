@@ -203,7 +203,7 @@ public class HomeGroupActivity extends ActivityGroup implements GuideBarWidget.C
 	
 	private final int SLEEP_TIME = 30000;
 
-	private Timer mDoQueryTimer;
+	private volatile Timer mDoQueryTimer;
 
 	/**
 	 * Runs once from onCreate and then every SLEEP_TIME (30000 ms, i.e. 30 s) on the Timer's own
@@ -211,16 +211,21 @@ public class HomeGroupActivity extends ActivityGroup implements GuideBarWidget.C
 	 * once cancelTimer has cleared the field.
 	 */
 	private void doQueryIsInRcs() {
-		if (mDoQueryTimer != null) {
+		Timer timer = mDoQueryTimer;
+		if (timer != null) {
 			boolean isInRCS = RCSApplication.isInRCS();
 			LoggerUtil.d("GRP", TAG, "doQueryIsInRcs", "isInRCS:" + isInRCS);
 			MtcCli.setBackground(!isInRCS);
-			mDoQueryTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					doQueryIsInRcs();
-				}
-			}, SLEEP_TIME);
+			try {
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						doQueryIsInRcs();
+					}
+				}, SLEEP_TIME);
+			} catch (IllegalStateException e) {
+				// The timer was cancelled meanwhile; the chain ends here.
+			}
 		}
 	}
 
