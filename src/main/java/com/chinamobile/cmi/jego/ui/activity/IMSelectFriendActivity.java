@@ -84,6 +84,7 @@ public class IMSelectFriendActivity extends SkinableActivity implements
     private int imFromWhere = 0;
     private boolean hasPermission;
     private boolean hasContact;
+    private boolean mDestroyed = false;
     /**
      * The list stays live while the screen is open. A phone table change re-runs the search if a
      * filter is typed, otherwise it reloads the full friend list, the same choice onResume makes.
@@ -321,6 +322,9 @@ public class IMSelectFriendActivity extends SkinableActivity implements
     protected void onDestroy() {
         // This detaches the adapter's cursor before the observer and the photo loader are shut
         // down.
+        mDestroyed = true;
+        mQueryHandler.cancelOperation(QUERY_RCSE_BUDDY_TOKEN);
+        mQueryHandler.cancelOperation(QUERY_RCSE_SEARCH_BUDDY_TOKEN);
         mAdapter.changeCursor(null);
         unregisterCursorObserver();
         mSearchEdit.removeTextChangedListener(this);
@@ -534,6 +538,12 @@ public class IMSelectFriendActivity extends SkinableActivity implements
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             super.onQueryComplete(token, cookie, cursor);
+            if (mDestroyed) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             switch (token) {
                 case QUERY_RCS_BUDDY_TOKEN:
                     // Results for the RCS tokens are not shown. They are only closed.
