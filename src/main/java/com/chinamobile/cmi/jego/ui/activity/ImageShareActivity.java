@@ -162,7 +162,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
     /**
      * Any running timer is stopped first so only one drives the display. On each tick from
      * ListenerService, a CallService listener is installed again. The CallService branch starts
-     * the timer without setting a listener here.
+     * the timer and sets its listener here.
      */
     public void startTimer() {
         stopTimer();
@@ -183,7 +183,12 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
             });
         } else if (image_from == Const.IMAGE_FROM_VOPS) {
             CallService.startTimer();
-            
+            CallService.setShareTimeListener(new ShareTimeListener() {
+                @Override
+                public void refreshTimer() {
+                    mHandler.sendEmptyMessage(SHWO_TIMER);
+                }
+            });
         }
     };
     
@@ -191,6 +196,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
         if (image_from == Const.IMAGE_FROM_VOCS) {
             ListenerService.stopTimer();
             ListenerService.setShareTimeListener(null);
+            CallService.setShareTimeListener(null);
         } else if (image_from == Const.IMAGE_FROM_VOPS) {
             CallService.stopTimer();
             CallService.setShareTimeListener(null);
