@@ -206,6 +206,8 @@ public class MayKnowContactDetailActivity extends SkinableActivity {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();	
 				LoggerUtil.d("GRP", TAG, "onReceive", "String action:"+action);
+				if(mMayKnowPhone == null)
+					return;
 				if(action.equals("com.chinamobile.cmi.jego.change_buddy_finish")){
 					mMayKnowPhone = ContactManager.getInstance().getPhoneByPhoneId(mMayKnowPhone.getId());
 					if(mMayKnowPhone == null)
