@@ -27,6 +27,8 @@ public class MayKnowPeopleListActivity extends SkinableActivity {
 	private MayKnowPeopleListAdapter mAdapter;
 
 	private QueryMayKnowHandler queryMayKnowHandler;
+
+	private boolean mDestroyed;
 	
 	/**
 	 * With a null handler, onChange arrives on a binder thread. startQuery only queues work, so
@@ -63,6 +65,14 @@ public class MayKnowPeopleListActivity extends SkinableActivity {
 	protected void onPause() {
 		unregisterCursorObserver();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		queryMayKnowHandler.cancelOperation(QUERY_MAYKNOW_BUDDY);
+		mAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 	
 	private void startAsyncQuery(int token){
@@ -109,6 +119,12 @@ public class MayKnowPeopleListActivity extends SkinableActivity {
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			
 			super.onQueryComplete(token, cookie, cursor);
+			if (mDestroyed) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				return;
+			}
 			mAdapter.changeCursor(cursor);
 		}
 	}
