@@ -951,8 +951,8 @@ public class MessageActivity extends SkinableActivity implements
 					String dataType = getContentResolver().getType(imageUri);
 					if ((dataType != null && dataType.contains("image/") && !dataType
 							.contains("image/gif"))
-							|| dataType != null
-							|| FileTransUtils.isImageFile(imageUri.toString())) {
+							|| ((dataType == null || !dataType.contains("image/gif"))
+							&& FileTransUtils.isImageFile(imageUri.toString()))) {
 
 						String realPath = UIUtity.getPath(this, imageUri);
 						File file = new File(realPath);
@@ -2139,7 +2139,7 @@ public class MessageActivity extends SkinableActivity implements
 			    // The IP-SMS counter depends on getLineCount, which is 0 until the input has been
 			    // laid out. That is why the counter is drawn after a 300 ms delay.
 			    if (isUseSMS) {
-					tvIsPaied.postDelayed(new Runnable() {
+					etvImMsg.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							showOrHideIPSMSView(isUseSMS);
@@ -3259,13 +3259,13 @@ public class MessageActivity extends SkinableActivity implements
 	 * thread drives each step by posting to two handlers created on the UI thread.
 	 */
 	class InputingTips {
-		private boolean isInputingTipsImageDone = false;
-		private boolean isShowing = false;
+		private volatile boolean isInputingTipsImageDone = false;
+		private volatile boolean isShowing = false;
 		private LinearLayout imInputingLayout;
 		private ImageView imInputingImageView;
 		private ImageView imInputingImageView2;
 		private ImageView imInputingImageView3;
-		private ImageView imInputingTemp;
+		private volatile ImageView imInputingTemp;
 		private ImageView imInputingImageBG;
 		private LinearLayout isTypingLayout;
 
@@ -3356,7 +3356,7 @@ public class MessageActivity extends SkinableActivity implements
 		 */
 		private final Runnable runnable = new Runnable() {
 			public void run() {
-				if (!isShowing) {
+				if (isShowing) {
 					isShowing = true;
 
 					for (int i = 0; i < 15; i++) {
@@ -3399,6 +3399,7 @@ public class MessageActivity extends SkinableActivity implements
 			imInputingLayout.setVisibility(View.VISIBLE);
 			imInputingImageBG.setVisibility(View.VISIBLE);
 			if (!isShowing) {
+                isShowing = true;
                 ThreadUtils.execute(runnable);
 			}
 
@@ -4470,16 +4471,21 @@ public class MessageActivity extends SkinableActivity implements
 	 */
 	public class UnReadMsgFetchTask extends AsyncTask<Void, Integer, Long> {
 		@Override
-		protected Long doInBackground(Void... params) {
+		protected void onPreExecute() {
 			isGettingUnreadMsg = true;
-			mUnreadMsgCount = MessageLogManager.getInstance()
+			mUnreadMsgCount = 0;
+		}
+
+		@Override
+		protected Long doInBackground(Void... params) {
+			return (long) MessageLogManager.getInstance()
 					.getUnReadableMsgCountExclude(conversationInfo.getId());
-			return 0l;
 		}
 
 		@Override
 		protected void onPostExecute(Long result) {
 			isGettingUnreadMsg = false;
+			mUnreadMsgCount += result.intValue();
 			setMsgUnreadCountTextView();
 			super.onPostExecute(result);
 		}
@@ -4530,7 +4536,10 @@ public class MessageActivity extends SkinableActivity implements
 
 		String draftContent = MessageLogManager.getInstance().getDraft(phoneNum);
 		if(!TextUtils.isEmpty(draftContent)) {
+			boolean wasCleared = cleared;
+			cleared = true;
 			etvImMsg.setText(draftContent);
+			cleared = wasCleared;
 			etvImMsg.setSelection(draftContent.length());
 			// Same ordering rule as the draft cursor path: hasDraft is set after setText, so the
 			// text watcher does not remove the draft being shown.
