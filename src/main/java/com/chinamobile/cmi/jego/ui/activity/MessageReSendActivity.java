@@ -96,10 +96,14 @@ public class MessageReSendActivity extends Activity implements View.OnClickListe
         String del = ",";
         StringTokenizer strln = new StringTokenizer(nauticaStr, del);
         double[] nautica = new double[2];
-        while (strln.hasMoreTokens()) {
-            for (int i = 0; i < 2; i++) {
-                nautica[i] = Double.parseDouble(strln.nextToken());
+        try {
+            while (strln.hasMoreTokens()) {
+                for (int i = 0; i < 2; i++) {
+                    nautica[i] = Double.parseDouble(strln.nextToken());
+                }
             }
+        } catch (RuntimeException e) {
+            return msgContent;
         }
 
         String ssLongitude = ConfigurationManager.getInstance().getContext().getString(R.string.longitude);
