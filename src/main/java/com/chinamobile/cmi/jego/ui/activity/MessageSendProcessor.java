@@ -485,8 +485,15 @@ public class MessageSendProcessor {
 				} else {
 					// An ASCII body of 1500 bytes with an MTU of 1300 is cut to its first 1300
 					// chars.
-					messageBody = messageContent.substring(0, Math.min(messageContent.length(),
-							MessageManager.getInstance().getNetWorkMtu(messageInfo)));
+					int mtu = MessageManager.getInstance().getNetWorkMtu(messageInfo);
+					int end = Math.min(messageContent.length(), mtu);
+					while (end > 0 && messageContent.substring(0, end).getBytes().length > mtu) {
+						end--;
+					}
+					if (end > 0 && Character.isHighSurrogate(messageContent.charAt(end - 1))) {
+						end--;
+					}
+					messageBody = messageContent.substring(0, end);
 				}
 				
 				List<ParticipantInfo> lstParticipantInfo = conversationInfo
@@ -717,9 +724,11 @@ public class MessageSendProcessor {
                         "getGegraphicalStringAndShowFailedToast",
                         "Gegraphical mLastLocation is better");
 				// When the cached fix is preferred, a second lookup is made and its result
-				// replaces mLastLocation unconditionally.
+				// replaces mLastLocation when it returns a fix.
 				l = LocateUtils.requestLocationUpdates(context, 2);
-				mLastLocation = l;
+				if (l != null) {
+					mLastLocation = l;
+				}
 				msg = "http://maps.google.com/?q=" + mLastLocation.getLongitude() + ","
 						+ mLastLocation.getLatitude();
 			}
@@ -937,9 +946,11 @@ public class MessageSendProcessor {
 			} else if (mobile != null
 					&& mobile.getState() == NetworkInfo.State.CONNECTED) {
 				int netSubtype = mobile.getSubtype();
-				// Subtypes below UMTS (unknown, GPRS, EDGE) and CDMA count as 2G.
+				// Subtypes below UMTS (unknown, GPRS, EDGE), CDMA, 1xRTT and iDEN count as 2G.
 				if (netSubtype < TelephonyManager.NETWORK_TYPE_UMTS
-						|| netSubtype == TelephonyManager.NETWORK_TYPE_CDMA) {
+						|| netSubtype == TelephonyManager.NETWORK_TYPE_CDMA
+						|| netSubtype == TelephonyManager.NETWORK_TYPE_1xRTT
+						|| netSubtype == TelephonyManager.NETWORK_TYPE_IDEN) {
 					return true;
 				} else {
 					return false;
@@ -1164,12 +1175,10 @@ public class MessageSendProcessor {
 		// Exceptions are logged and swallowed so the handler's cleanup steps that follow still
 		// run.
 		try {
-			if (LocateUtils.isProviderEnabled(locationManager,
-					LocationManager.NETWORK_PROVIDER)) {
+			if (locationManager != null) {
 				locationManager.removeUpdates(mNetLocationListener);
 			}
-			if (LocateUtils.isProviderEnabled(locationManager,
-					LocationManager.GPS_PROVIDER)) {
+			if (locationManager != null) {
 				locationManager.removeUpdates(mGpsLocationListener);
 			}
 		} catch (Exception e) {
