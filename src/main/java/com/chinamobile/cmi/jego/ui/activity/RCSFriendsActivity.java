@@ -260,7 +260,7 @@ public class RCSFriendsActivity extends SkinableActivity implements ContactAzBar
 
             // -1 means no row starts with this letter, so the list is not moved.
             if (postion != -1) {
-                mAzListView.setSelectionFromTop(postion + 1, -1);
+                mAzListView.setSelectionFromTop(postion, -1);
             }
         }
 
@@ -388,11 +388,12 @@ public class RCSFriendsActivity extends SkinableActivity implements ContactAzBar
             switch (token) {
             case QUERY_RCSE_BUDDY_TOKEN: {
                 NoBuddyView noBuddyLayout = (NoBuddyView) findViewById(R.id.buddy_no_data_view);
-                // A null or empty cursor is closed here, and the adapter keeps what it had. The
-                // no-contact view takes priority over the no-buddy view.
+                // A null or empty cursor replaces what the adapter had, so no stale rows remain.
+                // The no-contact view takes priority over the no-buddy view.
                 if (cursor == null || cursor.getCount() <= 0) {
+                    buddyCursorAdapter.changeCursor(cursor);
                     if (null != cursor) {
-                        cursor.close();
+                        buddyCursorAdapter.updateIndex(cursor);
                     }
                     if (!hasPermission && !hasContact) {
                         noBuddyLayout.setVisibility(View.GONE);
