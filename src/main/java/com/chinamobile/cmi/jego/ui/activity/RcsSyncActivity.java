@@ -69,6 +69,7 @@ public class RcsSyncActivity extends SkinableActivity implements
 	private int networkContactsCount = 0;
 	private boolean isVisible = false;
 	private boolean syncContacterOver = false;
+	private boolean networkListenerSet = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,15 @@ public class RcsSyncActivity extends SkinableActivity implements
 	protected void onStop() {
 		super.onStop();
 		isVisible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (networkListenerSet) {
+			NABManager.getInstance().setSyncListner(null);
+			networkListenerSet = false;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -266,6 +276,7 @@ public class RcsSyncActivity extends SkinableActivity implements
 		boolean openAutoSync = !firstTimeLogin&&nabManager.isOpenAutoSync();
 		if (openAutoSync) {
 			nabManager.setSyncListner(syncNetworkContactsListener);
+			networkListenerSet = true;
 			nabManager.submit(NABManager.SyncTask.SLOW);
 		}
 		finish();
