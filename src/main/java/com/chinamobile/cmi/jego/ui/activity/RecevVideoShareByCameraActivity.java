@@ -106,6 +106,7 @@ public class RecevVideoShareByCameraActivity extends TaskActivity
                     mControl.stopVideo(sessionId);
                     destroyVideoView();
                     finish();
+                    break;
                 case R.id.cancle:
                     mControl.cancelVideo(sessionId);
                     finish();
@@ -152,6 +153,7 @@ public class RecevVideoShareByCameraActivity extends TaskActivity
 
     @Override
     protected void onDestroy() {
+        mControl.removeListner(this);
         super.onDestroy();
     }
 
