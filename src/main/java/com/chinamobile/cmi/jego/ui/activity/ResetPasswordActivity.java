@@ -78,7 +78,7 @@ public class ResetPasswordActivity extends SkinableActivity implements View.OnCl
 
         String confirmPasswordValue = confirmPassword.getText().toString();
         if (confirmPasswordValue == null || "".equals(confirmPasswordValue)
-                || !confirmPasswordValue.equals(passwordValue)) {
+                || !confirmPasswordValue.equals(password.getText().toString())) {
             Toast.makeText(this, R.string.common_confirmPassword_error, Toast.LENGTH_LONG).show();
             password.requestFocus();
             return false;
