@@ -78,6 +78,8 @@ public class SelectLocationActivity extends MapActivity implements
 	
 	private boolean isFirstTime = true;
 
+	private AsyncTask<Context, Integer, Location> mLocateTask = null;
+
 	/**
 	 * Runs on the main thread, so the listeners, the timeout and cancel all reach the fields and
 	 * dialogs through these messages in order. The flow is: fix arrives, stop listening, cancel
@@ -103,6 +105,9 @@ public class SelectLocationActivity extends MapActivity implements
 				releaseLocationListener();
 				removeMessages(EVENT_LOCATION_CHANGED);
 				removeMessages(EVENT_LOCATION_TIMEOUT);
+				if (mLocateTask != null) {
+					mLocateTask.cancel(false);
+				}
 				break;
 
 			case EVENT_LOCATION_TIMEOUT:
@@ -172,7 +177,7 @@ public class SelectLocationActivity extends MapActivity implements
 			// select location
 			locSearchLayout.setVisibility(View.VISIBLE);
 			locCenterLayout.setVisibility(View.VISIBLE);
-			addLocationPeriodListener();
+			isFirstTime = addLocationPeriodListener();
 		} else {
 			// location view
 			locSearchLayout.setVisibility(View.GONE);
@@ -511,15 +516,9 @@ public class SelectLocationActivity extends MapActivity implements
 	public void releaseLocationListener() {
 		LoggerUtil.d("Location", TAG, "releaseLocationListener", null);
 		try {
-			if (LocateUtils.isProviderEnabled(mLocationManager,
-					LocationManager.NETWORK_PROVIDER)) {
-				mLocationManager.removeUpdates(mNetLocationListener);
-			}
+			mLocationManager.removeUpdates(mNetLocationListener);
 
-			if (LocateUtils.isProviderEnabled(mLocationManager,
-					LocationManager.GPS_PROVIDER)) {
-				mLocationManager.removeUpdates(mGpsLocationListener);
-			}
+			mLocationManager.removeUpdates(mGpsLocationListener);
 		} catch (Exception e) {
 			LoggerUtil.e("Location", TAG, "releaseLocationListener", e.toString() );
 		}
@@ -738,6 +737,7 @@ public class SelectLocationActivity extends MapActivity implements
 
 		};
 
+		mLocateTask = getLocationTask;
 		getLocationTask.execute(context);
 
 	}
