@@ -267,7 +267,6 @@ public class SettingAboutActivity extends SkinableActivity implements View.OnCli
         msg.what = ID_HANDLER_SYNC_START;
         msg.arg1 = max;
         mHandler.sendMessage(msg);
-        super.onStart();
     }
 
     @Override
