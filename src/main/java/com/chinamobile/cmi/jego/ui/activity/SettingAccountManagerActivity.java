@@ -412,6 +412,10 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
             LoggerUtil.d("REG", TAG, "getData()",
                     "MtcRpg.getBalanceItem return ZFAILED balanceStatu="
                             + balanceStatu);
+            settingAccountMoney.setVisibility(View.VISIBLE);
+            lastMoneyLay.setVisibility(View.VISIBLE);
+            lastMoneyInfoText.setVisibility(View.GONE);
+            setTextInfo(R.string.setting_last_money_fail, false, true, false);
         }
     }
 
@@ -564,13 +568,13 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
         case 999:
             if (isMyPackageDetai) {
                 noPackageLay.setVisibility(View.VISIBLE);
+                settingAccountInfo.setVisibility(View.GONE);
             } else {
                 strid = isMyPackageDetai ? R.string.setting_my_package_fail
                         : R.string.setting_last_money_fail;
                 setTextInfo(strid, isMyPackageDetai, false, false);
             }
 
-            settingAccountInfo.setVisibility(View.GONE);
             break;
         case 503:
         case 900:
