@@ -508,6 +508,7 @@ public class SettingBaseActivity extends SkinableActivity implements View.OnClic
 		config.setEnableConfigMsgSentReq(false);
 		config.setConfigBuddyOption(1);
 		config.setConfigBuddyCircle(7);
+		tvBuddy_circle.setText(R.string.buddy_circle_2);
 		if(config.getEnableConfigShareFile()){
 			config.setEnableConfigShareFile(false);
 		}
@@ -535,7 +536,6 @@ public class SettingBaseActivity extends SkinableActivity implements View.OnClic
 		msg.what = ID_HANDLER_SYNC_START;
 		msg.arg1 = total;
 		mHandler.sendMessage(msg);
-		super.onStart();
 	}
 
 	@Override
