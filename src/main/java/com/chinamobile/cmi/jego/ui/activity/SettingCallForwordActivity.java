@@ -82,6 +82,8 @@ public class SettingCallForwordActivity extends SkinableActivity implements
 
     private final static String KEY_SELECTED = "key_selected";
 
+    private final static String KEY_BUSINESS_TYPE = "key_business_type";
+
     private static final String TAG = "SettingCallForwordActivity";
 
     private View navigationView;
@@ -106,6 +108,10 @@ public class SettingCallForwordActivity extends SkinableActivity implements
 
     private RCSProgressDialog mProgressDialog;
 
+    private int mPendingChanges;
+
+    private int mChangeResult;
+
     /**
      * 业务类型 <br/>
      * 5: query forward
@@ -122,9 +128,10 @@ public class SettingCallForwordActivity extends SkinableActivity implements
         findViewById(R.id.call_forward_cancel).setOnClickListener(this);
         navigationView = (View) findViewById(R.id.setting_call_forward_navigation);
         initReceiver();
-        // A fresh start queries the server. A restore rebuilds from the saved list and arrays, and
-        // no new request is made.
-        if (savedInstanceState == null) {
+        // A fresh start queries the server. A restore rebuilds from the saved list and arrays,
+        // unless a query was still pending, in which case it is sent again.
+        if (savedInstanceState == null
+                || savedInstanceState.getInt(KEY_BUSINESS_TYPE, -1) == 5) {
             doQuery();
         } else {
             mCFDNumbers = (ArrayList<CFDNumber>) savedInstanceState
@@ -216,6 +223,7 @@ public class SettingCallForwordActivity extends SkinableActivity implements
         outState.putSerializable(KEY_CFD_NUMBERS, mCFDNumbers);
         outState.putBooleanArray(KEY_TEMP, mCFDNumbersTemp);
         outState.putBooleanArray(KEY_SELECTED, mCFDNumbersSelected);
+        outState.putInt(KEY_BUSINESS_TYPE, businessType);
     }
 
     @Override
@@ -223,6 +231,10 @@ public class SettingCallForwordActivity extends SkinableActivity implements
         LoggerUtil.d("GEN", TAG, "onDestroy", "Access");
         // The receiver registered in onCreate is released here.
         unregisterReceiver();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
 
     }
@@ -426,6 +438,8 @@ public class SettingCallForwordActivity extends SkinableActivity implements
         }
         // Set before the dialog is created, so cancelling stops the change operation.
         businessType = 6;
+        mPendingChanges = 0;
+        mChangeResult = 0;
         mHandler.sendEmptyMessage(ID_HANDLER_WAIT_START);
 
         String impu = ConfigurationManager.getInstance()
@@ -456,6 +470,7 @@ public class SettingCallForwordActivity extends SkinableActivity implements
                 LoggerUtil.d("REG", TAG, "doChangeCFD",
                         "number : " + number + ", status : " + status);
 
+                mPendingChanges++;
                 MtcRpg.changeCFD(impu, number, status, password);
             }
         }
@@ -472,13 +487,20 @@ public class SettingCallForwordActivity extends SkinableActivity implements
     }
 
     private void onCbChangeCFD(int result) {
-        // Same guard as onCbQuery. After the first result ends the wait, businessType is -1, so a
+        // Same guard as onCbQuery. After the last result ends the wait, businessType is -1, so a
         // later callback that finds it still -1 is dropped.
         if (businessType == -1) {
             LoggerUtil.d("REG", TAG, "onCbChangeCFD",
                     "change canceled");
             return;
         }
+        if (result != 0) {
+            mChangeResult = result;
+        }
+        if (--mPendingChanges > 0) {
+            return;
+        }
+        result = mChangeResult;
 
         mHandler.sendEmptyMessage(ID_HANDLER_WAIT_END);
 
