@@ -183,6 +183,11 @@ public class SettingCallerDisplayActivity extends SkinableActivity implements
     protected void onDestroy() {
         LoggerUtil.d("GEN", TAG, "onDestroy", "Access");
         unregisterReceiver();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroy();
     }
 
