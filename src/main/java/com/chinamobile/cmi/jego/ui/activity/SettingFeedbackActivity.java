@@ -129,6 +129,8 @@ public class SettingFeedbackActivity extends SkinableActivity implements
         freshTextView();
         if (isUpload) {
             mImageView.setVisibility(View.VISIBLE);
+            mHandler.removeMessages(ID_UPLOADING);
+            mHandler.removeMessages(ID_UPLOADING_START);
             Message msg = new Message();
             msg.what = ID_UPLOADING_START;
             mHandler.sendMessage(msg);
@@ -400,6 +402,7 @@ public class SettingFeedbackActivity extends SkinableActivity implements
     protected void onDestroy() {
         // Both receivers are registered in onCreate, so they are released here.
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         unRegisterUploadResultReceiver();
         unRegisterDmUploadReceiver();
     }
