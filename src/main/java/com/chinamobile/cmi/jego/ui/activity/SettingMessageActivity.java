@@ -190,7 +190,7 @@ public class SettingMessageActivity extends SkinableActivity implements
     protected void onResume() {
         // The nickname is reloaded on every resume, so a change saved elsewhere is shown.
         mShowNickname.setText(MtcCliDb.getNickName());
-        mLlImAlias.setVisibility(View.GONE);
+        mLlImAlias.setVisibility(AbilityManager.getRcsFrameworkType() == 1 ? View.VISIBLE : View.GONE);
         super.onResume();
     }
 
@@ -220,7 +220,7 @@ public class SettingMessageActivity extends SkinableActivity implements
         // 接收群信息通知
         chtvReceGroupNews = (SettingItemView) findViewById(R.id.rece_group_news);
         chtvReceGroupNews
-                .setBackgroundColor(R.drawable.d_settings_itembg_single_an);
+                .setBackgroundResource(R.drawable.d_settings_itembg_single_an);
         chtvReceGroupNews.setText(R.string.rece_group_news);
         // 请求显示通知
         chtvReqDispNotify = (SettingItemView) findViewById(R.id.request_display_notifications);
@@ -599,7 +599,6 @@ public class SettingMessageActivity extends SkinableActivity implements
         msg.what = ID_HANDLER_SYNC_START;
         msg.arg1 = total;
         mHandler.sendMessage(msg);
-        super.onStart();
     }
 
     @Override
