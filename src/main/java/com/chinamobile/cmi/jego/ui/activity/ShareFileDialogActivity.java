@@ -90,7 +90,9 @@ public class ShareFileDialogActivity extends Dialog implements View.OnClickListe
 
         @Override
         public void onFileCanceled(long dwTrsfId) {
-            ShareFileDialogActivity.this.dismiss();
+            if (dwTrsfId == shareId) {
+                ShareFileDialogActivity.this.dismiss();
+            }
         }
 
         @Override
@@ -108,7 +110,9 @@ public class ShareFileDialogActivity extends Dialog implements View.OnClickListe
 
         @Override
         public void onFileReleased(long dwTrsfId, long dwReason) {
-            ShareFileDialogActivity.this.dismiss();
+            if (dwTrsfId == shareId) {
+                ShareFileDialogActivity.this.dismiss();
+            }
         }
 
         @Override
