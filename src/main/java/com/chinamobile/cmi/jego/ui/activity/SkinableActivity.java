@@ -48,6 +48,11 @@ public class SkinableActivity extends BaseActivity {
      */
     private final List<View> mViews = new ArrayList<View>();
 
+    /**
+     * 通过registerSkinManager注册的根布局集合.
+     */
+    private final List<View> mViewGroups = new ArrayList<View>();
+
     protected FinishReceiver mFinishReceiver = new FinishReceiver();
 
     // 标志可否进行皮肤改变.
@@ -81,6 +86,9 @@ public class SkinableActivity extends BaseActivity {
     public boolean registerSkinManager(ViewGroup vieWGroup) {
         Log.d(TAG, "themeChanged" + needChangeSkin);
         SkinManager.getInstance().attachToSubject(vieWGroup);
+        if (vieWGroup != null && !mViewGroups.contains(vieWGroup)) {
+            mViewGroups.add(vieWGroup);
+        }
         initConfig();
         return true;
     }
@@ -127,12 +135,12 @@ public class SkinableActivity extends BaseActivity {
                 // is ViewGroup
                 registerOtherSkinManager(act, (ViewGroup) child);
             } else {
-                registSkinManager(act.findViewById(child.getId()));
+                registSkinManager(child);
 
             }
         }
         // attach itself
-        registSkinManager(act.findViewById(vieWGroup.getId()));
+        registSkinManager(vieWGroup);
 
         return true;
 
@@ -226,6 +234,10 @@ public class SkinableActivity extends BaseActivity {
             mFinishReceiver = null;
         }
         unRegisterLogoutReceiver();
+        for (View view : mViewGroups) {
+            unregistSkinManager(view);
+        }
+        mViewGroups.clear();
         super.onDestroy();
     }
 
