@@ -100,6 +100,9 @@ ContactManager.CallTermedCallback, View.OnClickListener {
         LoggerUtil.d("GRP", TAG, "onCreate",
                 "onCreate access!");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
         setContentView(R.layout.stranger_detail_edit);
 
 		findViewById(R.id.add_contact).setOnClickListener(this);
@@ -289,6 +292,12 @@ ContactManager.CallTermedCallback, View.OnClickListener {
 	                String dataType = getContentResolver().getType(imageUri); 
 	                if(dataType != null && dataType.contains("image/") && !dataType.contains("image/gif")) {
 	                    String selectedImagePath = getRealPathFromURI(imageUri);
+	                    if(selectedImagePath == null) {
+	                        Toast.makeText(this.getApplicationContext(),
+	                                getString(R.string.get_iamge_failed), Toast.LENGTH_SHORT)
+	                                .show();
+	                        return;
+	                    }
 	                    FileTransUtils.prepareSendFile(this, mCurrAllContact.getContactInfo(), mCurrPhone, selectedImagePath);
 	                } else {
 	                    Toast.makeText(this.getApplicationContext(),
@@ -337,9 +346,14 @@ ContactManager.CallTermedCallback, View.OnClickListener {
         // managedQuery ties the cursor to this activity's lifecycle. Only the DATA column of the
         // first row is returned.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -576,6 +590,12 @@ ContactManager.CallTermedCallback, View.OnClickListener {
                                 .toArray(new String[templist.size()]), false);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     public void setImageUri(Uri imageUri) {
