@@ -281,17 +281,20 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 		// Storing the same value as both sizes makes the completeness test in processDownload pass
 		// next time.
 		long downSize = downloader.getDownSize();
+		boolean md5Ok = UpgradeManager.getInstance().checkMD5(
+				UpgradeManager.getFullFileName(),
+				upgradeInfoBean.getUrlMd5());
 		SharedPreferences sp = getSharedPreferences("key_download",
 				MODE_PRIVATE);
-		sp.edit().putLong("key_downsize", downSize)
-				.putLong("key_apksize", downSize).commit();
-		// While stopped, installing is deferred to onRestart.
-		if (isStop) {
+		if (md5Ok) {
+			sp.edit().putLong("key_downsize", downSize)
+					.putLong("key_apksize", downSize).commit();
+		}
+		// While stopped, installing a verified package is deferred to onRestart.
+		if (isStop && md5Ok) {
 			isDonwnloadSuccess = true;
 		} else {
-			if (UpgradeManager.getInstance().checkMD5(
-					UpgradeManager.getFullFileName(),
-					upgradeInfoBean.getUrlMd5())) {
+			if (md5Ok) {
 				LoggerUtil.d("REG", TAG, "onDownloadSuccess", "开始安装");
 				install(UpgradeManager.getFullFileName());
 			} else {
@@ -467,6 +470,9 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 			String action = intent.getAction();
 			if ("com.chinamobile.cmi.jego.dm_cancel_upgrade".equals(action)) {
 				// Only saves the offset. Nothing here stops the download or leaves the screen.
+				if (null == downloader) {
+					return;
+				}
 				long eceSize = downloader.getDownSize();
 				SharedPreferences sp = getSharedPreferences(
 						"key_download", MODE_PRIVATE);
