@@ -150,6 +150,9 @@ public class UpgradeDialogActivity extends SkinableActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		if (mLogoutDialog != null && mLogoutDialog.isShowing()) {
+			mLogoutDialog.dismiss();
+		}
 		super.onDestroy();
 		isShow = false;
 	}
