@@ -216,6 +216,8 @@ public class VerificationCodeActivity extends SkinableActivity implements View.O
 	   RCSApplication.setAutoSetVerificationCode(false);
 	   RCSApplication.getInstance().setVerificationCode(null);
 	   RCSApplication.getInstance().unregisterSmsVerifyCodeReceiver();
+	   mHandler.removeCallbacks(mRunnable);
+	   mDialogHandler.removeCallbacks(mDialogRunnable);
 	   super.onDestroy();
 	   unregisterRpgCallBackReceiver();
    }
