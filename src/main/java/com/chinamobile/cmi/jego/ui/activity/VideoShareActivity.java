@@ -89,6 +89,7 @@ public class VideoShareActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
 
+        mControl.removeListner(this);
         super.onDestroy();
     }
 
