@@ -62,6 +62,7 @@ public class AbilityIconInfo extends LinearLayout implements View.OnClickListene
 
 	public AbilityIconInfo(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 		initial(context);
 	}
 
@@ -315,9 +316,11 @@ public class AbilityIconInfo extends LinearLayout implements View.OnClickListene
 					wifiStatus = localWifiManager.getWifiState();
 				}
 				// All three must hold to refuse: the config flag is off, the network type is below
-				// UMTS, and Wi-Fi is disabled.
+				// UMTS or is 1xRTT or iDEN, and Wi-Fi is disabled.
 				if (!ConfigurationManager.IM_ENABLEFILETRFOR2G
-						&& (netType < TelephonyManager.NETWORK_TYPE_UMTS)
+						&& (netType < TelephonyManager.NETWORK_TYPE_UMTS
+								|| netType == TelephonyManager.NETWORK_TYPE_1xRTT
+								|| netType == TelephonyManager.NETWORK_TYPE_IDEN)
 						&& wifiStatus == WifiManager.WIFI_STATE_DISABLED) {
 					Toast.makeText(mContext,
 							mContext.getString(R.string.net_work_2g_ft),
