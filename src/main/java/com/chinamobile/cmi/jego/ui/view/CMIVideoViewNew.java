@@ -371,9 +371,9 @@ public class CMIVideoViewNew extends FrameLayout implements View.OnTouchListener
         mContainerWidth = mTopLocalContainer.getWidth();
         mContainerHeight = mTopLocalContainer.getHeight();
         // This is the largest left padding that keeps the window inside the frame. For example, a
-        // 720 frame with 20 padding on each side and a 200 container gives 480.
-        mMoveMaxX = frameWidth - mFramePaddingL - mFramePaddingR - mContainerWidth;
-        mMoveMaxY = frameHeight - mFramePaddingT - mFramePaddingB - mContainerHeight;
+        // 720 frame with 20 padding on each side and a 200 container gives 500.
+        mMoveMaxX = frameWidth - mFramePaddingR - mContainerWidth;
+        mMoveMaxY = frameHeight - mFramePaddingB - mContainerHeight;
         // The starting top padding is the container's current offset inside the frame, so the
         // first drag begins where the layout placed it.
         mMoveContainerPaddingT = mTopLocalContainer.getTop() - mLocalFrame.getTop();
