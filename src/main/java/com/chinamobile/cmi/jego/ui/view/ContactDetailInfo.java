@@ -76,6 +76,8 @@ public class ContactDetailInfo extends LinearLayout
     public ContactDetailInfo(Context context)
     {
         super(context);
+        mContext = context;
+        phoneViews = new HashMap<Long, View>();
         init(context);
     }
     
@@ -652,6 +654,7 @@ public class ContactDetailInfo extends LinearLayout
     private void showWhichPhone(ContactAllInfo contact)
     {
         friendPhoneIndex  = -1;
+        newestPhoneIndex  = 0;
         isHaveRcseFriend  = false;
         long date = 0;
         List<Phone> phones = ContactManager.getInstance().getPhoneListByContactId(contact.getContactInfo().getId());
@@ -668,8 +671,8 @@ public class ContactDetailInfo extends LinearLayout
             if (date < phoneDate)
             {
                 date =  phoneDate;
-                // newestPhoneIndex is not reset at the start, so if no phone has a date above 0 it
-                // keeps the value from the previous call.
+                // newestPhoneIndex is reset to 0 at the start, so if no phone has a date above 0 it
+                // stays 0, as expansionIndex does in createPhone.
                 newestPhoneIndex = i;
             }
            
@@ -1088,17 +1091,17 @@ public class ContactDetailInfo extends LinearLayout
             {
                 buddyHomepageLayout.setVisibility(View.VISIBLE);
                 buddyMoodLayout.setBackgroundResource(R.drawable.d_settings_itembg_middle_an);
-                homePageStr = handHomepage(homePageStr);
+                String shownHomePage = handHomepage(homePageStr);
                 if (homePageStr.startsWith("http://") || homePageStr.startsWith("ftp://")|| homePageStr.startsWith("https://"))
                 {
-                    CharSequence homePageSequence = Html.fromHtml("<a href='" + homePageStr + "'>" + homePageStr
+                    CharSequence homePageSequence = Html.fromHtml("<a href='" + homePageStr + "'>" + shownHomePage
                             + "</a>");
                     homePage.setText(homePageSequence);
                 }
                 else
                 {
                     CharSequence homePageSequence = Html.fromHtml("<a href='" + "http://" + homePageStr + "'>"
-                            + homePageStr + "</a>");
+                            + shownHomePage + "</a>");
                     homePage.setText(homePageSequence);
                 }
                 // LinkMovementMethod is what makes the anchor built by Html.fromHtml respond to
@@ -1156,10 +1159,10 @@ public class ContactDetailInfo extends LinearLayout
             if (str.length() > 10)
             {
                 
-                // lastString holds the characters from index length-10 up to index length-2, and
+                // lastString holds the characters from index length-10 up to index length-1, and
                 // stays fixed while the head shrinks. For a 30-character URL the first pass keeps
-                // 19 leading characters, then "...", then indexes 20 to 28.
-                String lastString = str.substring(number, str.length() - 1);
+                // 19 leading characters, then "...", then indexes 20 to 29.
+                String lastString = str.substring(number, str.length());
                 while (strWidth > inputLength)
                 {
                     number--;
