@@ -209,7 +209,7 @@ public class ContactDetailInfoEditor extends LinearLayout {
 			public void onClick(View v) {
 				// The phone is added to both lists. mNewPhone is then cleared before refreshView,
 				// so the rebuilt add row starts with an empty phone.
-				if (!TextUtils.isEmpty(itemDetail.getText())) {
+				if (!TextUtils.isEmpty(itemDetail.getText().toString().trim())) {
 					addPhoneToList();
 					contactInfo.getPhones().add(mNewPhone);
 					mNewPhone = null;
@@ -567,9 +567,9 @@ public class ContactDetailInfoEditor extends LinearLayout {
 											List<Phone> phones = mEditPhones;
 											for (Object obj : phones.toArray()) {
 												Phone objphone = (Phone) obj;
-												if (objphone.getNumber()
-														.compareTo(
-																phone.getNumber()) == 0) {
+												if (phone.getNumber()
+														.equals(
+																objphone.getNumber())) {
 													removeindex = index;
 													break;
 												}
