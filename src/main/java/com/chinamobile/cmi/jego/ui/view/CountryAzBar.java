@@ -3,6 +3,7 @@ package com.chinamobile.cmi.jego.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -75,7 +76,7 @@ public class CountryAzBar extends LinearLayout {
 		tvSymbol.setLayoutParams(params);
 		tvSymbol.setGravity(Gravity.CENTER);
 		tvSymbol.setTextColor(azTextColor);
-		tvSymbol.setTextSize(textSize);
+		tvSymbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tvSymbol.setText(CHAR_BOTTOM);
 		tvSymbol.setOnTouchListener(onTouchListener);
 		azBarLayout.addView(tvSymbol);
@@ -139,7 +140,7 @@ public class CountryAzBar extends LinearLayout {
 		int textViewHeight;
 		int count;
 		if(!UIUtity.isTraditionalChinese()){
-			count = 27;
+			count = 28;
 			// Needs a measured layout. Before measuring, the height is 0, textViewHeight becomes 0
 			// and the division below throws.
 			textViewHeight = linearLayout.getMeasuredHeight() / count;
@@ -149,13 +150,13 @@ public class CountryAzBar extends LinearLayout {
 			} else if (baseY + deltaY < textViewHeight) {
 				result = "top";
 			} else {
-				// The row index plus 64 gives a letter. With height 540, each cell is 20; y=25
-				// gives row 1, which is 'A'; y=519 gives 'Y'; y≥520 gives "#".
+				// The row index plus 64 gives a letter. With height 560, each cell is 20; y=25
+				// gives row 1, which is 'A'; y=539 gives 'Z'; y≥540 gives "#".
 				result = String.valueOf((char) ((baseY + deltaY) / textViewHeight + 64));
 			}
 		}else{
-			count = 19;
-			textViewHeight = linearLayout.getMeasuredHeight() / 19;
+			count = 20;
+			textViewHeight = linearLayout.getMeasuredHeight() / count;
 			if (baseY + deltaY >= linearLayout.getMeasuredHeight()
 					- textViewHeight) {
 				result = "#";
@@ -163,7 +164,7 @@ public class CountryAzBar extends LinearLayout {
 				result = "top";
 			} else {
 				// Row 1 maps to "3", matching the first number made by makeCountTextView. With
-				// height 380, y=30 gives 30/20+2 = 3.
+				// height 400, y=30 gives 30/20+2 = 3.
 				result = String.valueOf((baseY + deltaY) / textViewHeight + 2);
 			}
 		}
@@ -181,7 +182,7 @@ public class CountryAzBar extends LinearLayout {
 			TextView tvLetter = new TextView(mContext);
 			tvLetter.setGravity(Gravity.CENTER);
 			tvLetter.setTextColor(azTextColor);
-			tvLetter.setTextSize(textSize);
+			tvLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			char cNext = (char) (c + i);
 			if (hideindex == 0 || cNext == 'L' || cNext == 'N') {
 				hideindex = -2;
@@ -208,7 +209,7 @@ public class CountryAzBar extends LinearLayout {
 			TextView tvLetter = new TextView(mContext);
 			tvLetter.setGravity(Gravity.CENTER);
 			tvLetter.setTextColor(azTextColor);
-			tvLetter.setTextSize(textSize);
+			tvLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			int cNext = (c + i);		
 			if (hideindex == 0) {
 				hideindex = -2;
