@@ -41,8 +41,8 @@ public class LinkableTextView extends TextView {
 	private int countDownColor;
 	
 	/**
-	 * Only the countdown overload writes this. The other overloads keep whatever value it last
-	 * set, and getClickableSpan reads it. A value of 0 means no countdown coloring.
+	 * Only the countdown overload sets a countdown. The other overloads that call getClickableSpan
+	 * reset it to 0, and getClickableSpan reads it. A value of 0 means no countdown coloring.
 	 */
 	private int countDownStart = 0;
 	
@@ -81,6 +81,7 @@ public class LinkableTextView extends TextView {
 	 * text is null, the view's text is left unchanged.
 	 */
 	public void setLinkableText(String contentTxt, String linkTxt, int contentTxtColor, int linkTxtColor,LinkableClickListener linkableClick){
+		this.countDownStart = 0;
 		this.contentTxt = contentTxt;
 		this.linkTxt = linkTxt;
 		this.contentTxtColor = contentTxtColor;
@@ -108,6 +109,7 @@ public class LinkableTextView extends TextView {
 	 * linkTxt, not at the tail.
 	 */
 	public void setLinkableText(String contentTxt, String linkTxt, String contentTxtEnd, int contentTxtColor, int linkTxtColor,LinkableClickListener linkableClick){
+		this.countDownStart = 0;
 		this.contentTxt = contentTxt;
 		this.linkTxt = linkTxt;
 		this.contentTxtColor = contentTxtColor;
