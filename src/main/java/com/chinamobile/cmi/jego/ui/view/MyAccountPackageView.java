@@ -166,7 +166,7 @@ public class MyAccountPackageView extends LinearLayout{
             index = srcString.indexOf(needMatchString, index);
             if(index != -1){
                 indexList.add(index);
-                index += 1;
+                index += needMatchString.length();
             }
         }
         LoggerUtil.d("REG", TAG, "matchString", "indexList.size():"+indexList.size());
