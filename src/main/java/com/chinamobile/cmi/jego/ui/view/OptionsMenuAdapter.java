@@ -129,7 +129,7 @@ public class OptionsMenuAdapter extends LinearLayout {
     }
 
     /**
-     * Under 4 items gives one row, 4 to 7 give two rows, and 8 or more add nothing. Zero items
+     * Under 4 items gives one row, 4 to 8 give two rows, and more than 8 add nothing. Zero items
      * still add an empty row of defItemHeight. A second call appends rows again.
      */
     public void calculateLayout() {
@@ -137,7 +137,7 @@ public class OptionsMenuAdapter extends LinearLayout {
         if (nums < MAX_ITMES_PER_ROW) {// one line
             LinearLayout lay = getRowMenuItem(itemList,0,nums);
             addView(lay);
-        } else if (nums < MAX_TOTAL_ITEMS) { // two line
+        } else if (nums <= MAX_TOTAL_ITEMS) { // two line
             // The top row gets the larger half, rounded up. For example, 5 items give 3 on top and
             // 2 below, and 7 give 4 and 3.
             int topEnd = nums%2 == 0?nums/2:nums/2+1;
