@@ -31,10 +31,10 @@ public class PttVoiceView extends RelativeLayout {
     private ImageView voiceImageView3;
     private Handler mHandler;
     /**
-     * Static, so one flag is shared by every instance. Stopping one makes any other instance's
-     * handler clear its queue on its next message.
+     * Held per instance, so starting or stopping one view leaves any other instance's animation
+     * as it is.
      */
-    private static boolean mIsRunning = false;
+    private boolean mIsRunning = false;
 
     float DROPOFF_STEP = 0.18F;
     float mCurrentAngle;
