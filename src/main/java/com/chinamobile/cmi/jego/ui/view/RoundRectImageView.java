@@ -112,13 +112,19 @@ public class RoundRectImageView extends ImageView {
     
     /**
      * Renders the drawable at its intrinsic size into a new bitmap. A drawable without an
-     * intrinsic size reports -1, and createBitmap then throws. Drawables with transparency keep
+     * intrinsic size reports -1 and is rendered at the view's size, or at least 1 px. Drawables with transparency keep
      * their alpha in ARGB_8888; opaque ones use RGB_565 at half the memory.
      */
     private void initBitmap(Drawable drawable){
         if(drawable != null){
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
+            if (width <= 0) {
+                width = Math.max(getWidth(), 1);
+            }
+            if (height <= 0) {
+                height = Math.max(getHeight(), 1);
+            }
             Bitmap bitmap = Bitmap.createBitmap(width, 
                                                 height, 
                                                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565);
