@@ -448,6 +448,9 @@ public class VideoInCallScreen extends LinearLayout implements
 			LoggerUtil.d("CALL", TAG, "SwitchCameraTask.doInBackground()", "[access]");
 			// Runs on the background thread. It flips mUsingFrontCamera, so two overlapping tasks
 			// would corrupt the flag; the manager prevents that.
+			if (mCameraNumber < 2) {
+				return null;
+			}
 			final int rotate = getCameraRotate(true);
 			MtcCallCfg.setCameraRotate((short)rotate);
 			CallManager.getInstance().sessSwitchCamera(
@@ -548,9 +551,12 @@ public class VideoInCallScreen extends LinearLayout implements
 		View view = findViewById(R.id.video_call_option_panel_include);
 		Rect rc = new Rect();
 		view.getDrawingRect(rc);
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		rc.offset(location[0], location[1]);
 		float motionX = event.getX();
 		float motionY = event.getY();
-		return rc.contains((int) event.getX(), (int) event.getY());
+		return rc.contains((int) event.getRawX(), (int) event.getRawY());
 	}
 
 	/***********************************************
