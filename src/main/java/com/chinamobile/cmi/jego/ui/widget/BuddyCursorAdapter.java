@@ -250,7 +250,7 @@ public class BuddyCursorAdapter extends ResourceCursorAdapter
 
         String phoneNumber = cursor.getString(cursor.getColumnIndex("NUMBER"));
         cursor.getInt(cursor.getColumnIndex("BUDDY_PRES_RELATION"));
-        cursor.getString(cursor.getColumnIndex("BUDDY_NOTE"));
+        cache.sign.setText(cursor.getString(cursor.getColumnIndex("BUDDY_NOTE")));
         cache.layoutDrawer.setVisibility(View.GONE);
         cache.seprater.setVisibility(View.GONE);
         cache.signLayout.setVisibility(View.VISIBLE);
