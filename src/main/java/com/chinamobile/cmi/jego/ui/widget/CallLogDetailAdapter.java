@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.ui.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 			
 			holder.mImgType = (ImageView)convertView.findViewById(R.id.callTypeIcon);
 			holder.mDuration = (TextView)convertView.findViewById(R.id.detail_row_call_duation);
+			holder.mDefaultDurationColors = holder.mDuration.getTextColors();
 			holder.mCallDate = (TextView)convertView.findViewById(R.id.detail_row_call_date);
 			holder.mCallTime = (TextView)convertView.findViewById(R.id.detail_row_call_time);
 
@@ -109,6 +111,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 			
 			holder.mDuration.setText(convertTimeFormat(DateUtil.getDuration(calllog.getDuration())));
 			
+			holder.mDuration.setTextColor(holder.mDefaultDurationColors);
 			displayCallTypeIcon(calllog, holder);
 
 		}
@@ -154,6 +157,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 		public TextView mDuration;
 		public TextView mCallDate;
 		public TextView mCallTime;
+		public ColorStateList mDefaultDurationColors;
 	}
 
 	private void displayCallTypeIcon(CallLogBean calllog,
