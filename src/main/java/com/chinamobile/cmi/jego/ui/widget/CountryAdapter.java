@@ -98,7 +98,7 @@ public class CountryAdapter extends BaseAdapter {
 			if (x == 0) {
 				return 0;
 			} else {
-				if (nameValue == '#' || x > 0) {
+				if (nameValue == '#' || (another.nameValue != '#' && x > 0)) {
 					return 1;
 				} else {
 					return -1;
