@@ -68,8 +68,10 @@ public class DialSearchAdapter extends ResourceCursorAdapter {
                 .getColumnIndex("NUMBER"));
         String name = cursor.getString(cursor.getColumnIndex("NAME"))
                 .trim();
-        // With no keyword, neither text is set here.
+        // With no keyword, both texts are shown plain.
         if (TextUtils.isEmpty(mKeyWord)) {
+            holder.searchNum.setText(phoneNumber);
+            holder.searchName.setText(name);
             return;
         }
         int numberIndex = phoneNumber.indexOf(mKeyWord);
