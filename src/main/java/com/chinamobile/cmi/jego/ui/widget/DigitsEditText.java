@@ -53,8 +53,8 @@ public class DigitsEditText extends EditText{
             }
         }
         while (width < textWidth) {
-            // The check comes before the decrement, so the size can end at MIN_TEXT_SIZE - 1.
-            if (mTextSize >= MIN_TEXT_SIZE) {
+            // The check comes before the decrement, so the size stops at MIN_TEXT_SIZE.
+            if (mTextSize > MIN_TEXT_SIZE) {
                 mTextSize -= 1;
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
                 textWidth = getPaint().measureText(getText().toString());
@@ -94,6 +94,7 @@ public class DigitsEditText extends EditText{
 
     @Override  
     public void onWindowFocusChanged(boolean hasWindowFocus) {  
+        super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             setInactive(imm);
