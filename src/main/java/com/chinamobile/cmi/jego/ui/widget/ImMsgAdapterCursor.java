@@ -1540,6 +1540,19 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
 
         LoggerUtil.d("IM", TAG, "getMapView", "isReceived=" + isReceived + " isReaded:" + isReaded);
 
+        String nauticaStr = messageContent.replace("http://maps.google.com/?q=", "");
+        LoggerUtil.d("IM", TAG, "getMapView", "location nauticaStr:" + nauticaStr);
+        double[] nautica = new double[2];
+        try {
+            String[] str = nauticaStr.split(",");
+            nautica[0] = Double.parseDouble(str[0]);
+            nautica[1] = Double.parseDouble(str[1]);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            nautica[0] = 0;
+            nautica[1] = 0;
+        }
+
         if (isSend) {
             dauticaViewHolder.mapSmsIcon.setVisibility(View.GONE);
             setSmsIconView(dauticaViewHolder.mapSmsIcon, dauticaViewHolder.mapSendFail, isSendSuccess, messageInfo);
@@ -1606,9 +1619,11 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
             }
 
             if (sessionType != null && MessageSessionType.OnetoN == sessionType) {
-                if (dauticaViewHolder.mNauticaLayout.getVisibility() == View.VISIBLE) {
+                if (nautica[0] != 0.0 || nautica[1] != 0.0) {
+                    dauticaViewHolder.imNauticaName.setVisibility(View.VISIBLE);
+                    dauticaViewHolder.imNauticaName.setText(messageInfo.getSenderName());
                     dauticaViewHolder.imNauticaNameFail.setVisibility(View.GONE);
-                } else if (dauticaViewHolder.mNauticaFailLayout.getVisibility() == View.VISIBLE) {
+                } else {
                     dauticaViewHolder.imNauticaName.setVisibility(View.GONE);
                     dauticaViewHolder.imNauticaNameFail.setVisibility(View.VISIBLE);
                     dauticaViewHolder.imNauticaNameFail.setText(messageInfo.getSenderName());
@@ -1619,18 +1634,6 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
             }
         }
 
-        String nauticaStr = messageContent.replace("http://maps.google.com/?q=", "");
-        LoggerUtil.d("IM", TAG, "getMapView", "location nauticaStr:" + nauticaStr);
-        double[] nautica = new double[2];
-        try {
-            String[] str = nauticaStr.split(",");
-            nautica[0] = Double.parseDouble(str[0]);
-            nautica[1] = Double.parseDouble(str[1]);
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            nautica[0] = 0;
-            nautica[1] = 0;
-        }
         if (nautica != null && nautica[0] == 0.0 && nautica[1] == 0.0) {
             showNoMapLayout(dauticaViewHolder.mNauticaLayout, dauticaViewHolder.mNauticaFailLayout);
         } else {
@@ -1673,6 +1676,7 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
      */
     private void showMapDrawFound(DauticaViewHolder dauticaViewHolder, final double[] nautica, BitmapDrawable drawMap) {
         dauticaViewHolder.mNauticaFailLayout.setVisibility(View.GONE);
+        dauticaViewHolder.mNauticaLayout.setVisibility(View.VISIBLE);
         dauticaViewHolder.mapProgessBar.setVisibility(View.GONE);
         dauticaViewHolder.imMap.setImageBitmap(drawMap.getBitmap());
     }
@@ -1833,7 +1837,7 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
         String sizeString;
         float size = (float) fileSize / (float) GIGABYTE;
         if (Math.ceil(size) > 1) {
-            sizeString = decimalFormat.format(size) + context.getString(R.string.file_size_mb);
+            sizeString = decimalFormat.format(size * KILOBYTE) + context.getString(R.string.file_size_mb);
         } else {
             size = (float) fileSize / (float) MEGABYTE;
             if (Math.ceil(size) > 1) {
@@ -2160,9 +2164,7 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
         } else {
             messageInfo = new MessageInfo(c, true);
             if (0L != messageInfo.getSenderId() && -1L != messageInfo.getSenderId()) {
-                if (null == sender) {
-                    sender = MessageLogManager.getInstance().getParticipationById(messageInfo.getSenderId());
-                }
+                sender = MessageLogManager.getInstance().getParticipationById(messageInfo.getSenderId());
                 messageInfo.setSender(sender);
             }
         }
