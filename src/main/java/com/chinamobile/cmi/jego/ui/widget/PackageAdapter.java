@@ -76,9 +76,11 @@ public class PackageAdapter extends SkinableAdapter {
                     packageLayout.setBackgroundResource(R.drawable.d_settings_itembg_middle_an);
                 }
             }
-            // An empty name leaves the text view unchanged.
+            // An empty name clears the text view.
             if (!TextUtils.isEmpty(packageInfo.getPackageName())) {
                 packageHolder.packageName.setText(packageInfo.getPackageName());
+	        } else {
+                packageHolder.packageName.setText("");
 	        }
 	    }
 
