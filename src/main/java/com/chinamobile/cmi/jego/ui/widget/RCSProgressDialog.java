@@ -98,12 +98,14 @@ public class RCSProgressDialog extends AlertDialog {
 
 	public RCSProgressDialog setLoadingImage(int resId) {
 
-		ProgressBar loadingImageView = (ProgressBar) customProgressDialog.findViewById(R.id.loadingImageView);
+		ProgressBar loadingImageView = mProgress;
 		if (loadingImageView != null) {
 			loadingImageView.setIndeterminateDrawable(context.getResources().getDrawable(resId));
+		} else {
+			mIndeterminateDrawable = context.getResources().getDrawable(resId);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 
 	/**
