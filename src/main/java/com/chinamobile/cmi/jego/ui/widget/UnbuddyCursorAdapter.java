@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.contact.InviteBuddyManager;
 import com.chinamobile.cmi.jego.bean.InviteBuddyInfo;
@@ -31,6 +33,7 @@ public class UnbuddyCursorAdapter extends ResourceCursorAdapter implements
 
 	private RCSAlphabetIndexer mIndexer;
 	private ContactPhotoLoader mPhotoLoader;
+	private final ArrayList<InviteBuddyInfo> mPrechecked = new ArrayList<InviteBuddyInfo>();
 
 	public UnbuddyCursorAdapter(Context context, int resource, Cursor cursor,
 			ContactPhotoLoader photoLoader, int type) {
@@ -96,9 +99,13 @@ public class UnbuddyCursorAdapter extends ResourceCursorAdapter implements
 		vh.item.setOnClickListener(UnbuddyCursorAdapter.this);
 		vh.checkBox.setOnCheckedChangeListener(UnbuddyCursorAdapter.this);
 		
-		// While a contact id is set, every bound row shows checked and, through the listener, is
-		// added to the invite list.
-		if (InviteBuddyManager.getInstance().getContactId() > 0) {
+		// While a contact id is set, each row shows checked the first time it is bound and, through
+		// the listener, is added to the invite list.
+		if (InviteBuddyManager.getInstance().getContactId() > 0
+				&& (ub == null || !mPrechecked.contains(ub))) {
+			if (ub != null) {
+				mPrechecked.add(ub);
+			}
 			vh.checkBox.setChecked(true);
 		} else {
 			boolean isExist = false;
