@@ -634,6 +634,10 @@ public class CallUtil
     {
         try
         {
+            if (telephony == null)
+            {
+                return false;
+            }
             return Boolean.TRUE.equals(telephony.getClass().getMethod(name).invoke(telephony));
         }
         catch (InvocationTargetException e)
@@ -839,9 +843,9 @@ public class CallUtil
         {
             uriString = uri;
         }
-        // This branch wins over the "sip:" branch above whenever the input contains "@", so "sip:"
-        // is prepended here whether or not it is already present.
-        if (!(TextUtils.isEmpty(uri)) && uri.contains("@"))
+        // An input with "@" gets "sip:" prepended here only when it does not already contain
+        // "sip:". Otherwise the value set above is kept.
+        if (!(TextUtils.isEmpty(uri)) && uri.contains("@") && !uri.contains("sip:"))
         {
             uriString = "sip:" + uri;
         }
@@ -1358,6 +1362,7 @@ public class CallUtil
             infoReader = new FileReader(kCpuInfoCurFreqFilePath);
             bufReader = new BufferedReader(infoReader);
             int maxFreq = Integer.parseInt(bufReader.readLine().trim());
+            bufReader.close();
             infoReader = new FileReader("/proc/cpuinfo");
             bufReader = new BufferedReader(infoReader);
             String line = "";
