@@ -22,10 +22,19 @@ public class ContactSortCursor extends CursorWrapper {
 	}
 
 	private ArrayList<SortEntry> sortList = null;
-	int mPos = 0;
+	int mPos = -1;
 
 	public ContactSortCursor(Cursor cursor) {
 		super(cursor);
+		this.mCursor = cursor;
+		sortList = new ArrayList<ContactSortCursor.SortEntry>();
+		if (cursor != null) {
+			for (int i = 0; i < cursor.getCount(); i++) {
+				SortEntry entry = new SortEntry();
+				entry.order = i;
+				sortList.add(entry);
+			}
+		}
 	}
 
 	public ContactSortCursor(Cursor cursor, String columnName) {
