@@ -171,7 +171,7 @@ public class DateUtil {
 
     /**
      * YESTERDAY when the day of year is one less than today's, or when today is day 1 and the date
-     * is day 365 or 366 of the previous year. SAMEDAY means today. SAMEDAYNOTSAMEYEAR covers any
+     * is the last day of the previous year. SAMEDAY means today. SAMEDAYNOTSAMEYEAR covers any
      * other day of this year, past or future, and NOTSAMEYEAR everything else.
      */
     public static int getDateTimeType(long millisecond) { 
@@ -200,7 +200,7 @@ public class DateUtil {
         } else {
             if (currentyear - 1 == paraYear) {
                 if (currentDayOfYear == 1
-                        && (parDayOfYear == TOTAL_DAY_OF_COMMON_YEAR || parDayOfYear == TOTAL_DAY_OF_LEAP_YEAR)) {
+                        && parDayOfYear == d.getActualMaximum(Calendar.DAY_OF_YEAR)) {
                     return YESTERDAY;
                 }
             }
