@@ -141,7 +141,7 @@ public class FaceUtil {
                "<img src='2130837921'>");
        emotionTag = emotionTag.replaceAll(
                ":-P|:P|:oP|:-p|:p|:op|:OP|:Op", "<img src='2130837941'>");
-       emotionTag = emotionTag.replaceAll(":-O|:-o|:o|:O",
+       emotionTag = emotionTag.replaceAll(":-O|:-o|(?<!/):[oO](?![|S&]|\\)\\))",
                "<img src='2130837939'>");
        emotionTag = emotionTag.replaceAll(
                ":-@|:@|X-\\(|X\\(|x-\\(|x\\(|xo\\(|XO\\(", "<img src='2130837916'>");
@@ -182,7 +182,7 @@ public class FaceUtil {
        emotionTag = emotionTag.replaceAll(":-\\)|:\\)", "<img src='2130837938'>");
        emotionTag = emotionTag.replaceAll(":-\\*|:\\*", "<img src='2130837929'>");
 
-       emotionTag = emotionTag.replaceAll(":\"-\\)|:\"\\)|:\">|:-|\\$|:\\$", "<img src='2130837918'>");
+       emotionTag = emotionTag.replaceAll(":\"-\\)|:\"\\)|:\">|:-\\$|:\\$", "<img src='2130837918'>");
        return emotionTag;
 
    }
