@@ -235,6 +235,9 @@ public class FileUtils {
     /** The folder's entries, oldest first. */
     public static File[] fileSort(String dir) {
         File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
