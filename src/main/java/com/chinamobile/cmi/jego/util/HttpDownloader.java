@@ -88,7 +88,11 @@ public class HttpDownloader {
 		BufferedReader br = null;
 		try {
 			try {
-				br = new BufferedReader(new InputStreamReader(getInoputStreamFromUrl(urlstring)));
+				InputStream in = getInoputStreamFromUrl(urlstring);
+				if (in == null) {
+					return sb.toString();
+				}
+				br = new BufferedReader(new InputStreamReader(in));
 				String inputLine = null;
 				while ((inputLine = br.readLine()) != null) {
 					sb.append(inputLine);
@@ -193,21 +197,24 @@ public class HttpDownloader {
 				httppost.setEntity(mpEntity);
 
 				// 发送请求并获取响应状态
-				HttpResponse httpResponse = httpClient.execute(httppost);
-				statu = httpResponse.getStatusLine().toString();
-				LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "statu =" + statu);
+				try {
+					HttpResponse httpResponse = httpClient.execute(httppost);
+					statu = httpResponse.getStatusLine().toString();
+					LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "statu =" + statu);
 
-				if (!HTTP_OK.equals(statu)) {
-					statu += " log upload failed";
-				} else {
-					Header[] head = httpResponse.getAllHeaders();
-					for (Header hd : head) {
-						LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "head name =" + hd.getName());
-						LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "head value =" + hd.getValue());
+					if (!HTTP_OK.equals(statu)) {
+						statu += " log upload failed";
+					} else {
+						Header[] head = httpResponse.getAllHeaders();
+						for (Header hd : head) {
+							LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "head name =" + hd.getName());
+							LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "head value =" + hd.getValue());
+						}
+						String content = EntityUtils.toString(httpResponse.getEntity());
+
+						LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "content =" + content);
 					}
-					String content = EntityUtils.toString(httpResponse.getEntity());
-
-					LoggerUtil.d("REG", "HttpDownloader", "doHttpClientPost", "content =" + content);
+				} finally {
 					httpClient.getConnectionManager().shutdown();
 				}
 			}
