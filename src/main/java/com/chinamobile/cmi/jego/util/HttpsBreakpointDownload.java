@@ -59,11 +59,12 @@ public class HttpsBreakpointDownload extends Thread {
 			RandomAccessFile threadFile = null;
 			InputStream inputStream = null;
 			Message msg = handler.obtainMessage(1);
+			HttpURLConnection urlc = null;
 			try {
 				Log.d(TAG, "begin url--" + url);
 
 				URL urlcon = new URL(url);
-				HttpURLConnection urlc = (HttpURLConnection) urlcon.openConnection();
+				urlc = (HttpURLConnection) urlcon.openConnection();
 				// 超时设定
 				urlc.setConnectTimeout(30000);
 				urlc.setRequestMethod("GET");
@@ -77,6 +78,10 @@ public class HttpsBreakpointDownload extends Thread {
 				Log.d(TAG, "length=" + urlc.getContentLength());
 				Log.d(TAG, "startPos=" + startPos);
 
+				if (startPos > 0 && urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					startPos = 0;
+					downSize = 0;
+				}
 				fileLength = urlc.getContentLength() + startPos;
 				Log.d(TAG, "local file");
 
@@ -97,7 +102,7 @@ public class HttpsBreakpointDownload extends Thread {
 					if (startPos > 0) {
 						threadFile.seek(startPos);
 					} else {
-						threadFile.setLength(fileLength);
+						threadFile.setLength(Math.max(fileLength, 0));
 						threadFile.seek(0);
 					}
 
@@ -137,6 +142,9 @@ public class HttpsBreakpointDownload extends Thread {
 				msg = handler.obtainMessage(1, fileLength);
 				e.printStackTrace();
 			} finally {
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 				try {
 
 					if (threadFile != null) {
