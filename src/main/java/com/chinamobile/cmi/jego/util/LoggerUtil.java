@@ -76,7 +76,7 @@ public class LoggerUtil {
 	private static long endTime = System.currentTimeMillis();
 
 	public static void setLogOpen(boolean bOpen) {
-		MtcCliDb.setLogOpen(true);
+		MtcCliDb.setLogOpen(bOpen);
 	}
 
 	public static boolean getLogOpen() {
