@@ -81,7 +81,7 @@ public class ManageConferenceUtils {
         // Refresh the conference display while a conference is present
         Conference conf = csm.getFirstActiveConference();
         // A null conference skips the update entirely.
-        if (conf != null && conf.getConfState() != Conference.State.DISCED || conf != null
+        if (conf != null && conf.getConfState() != Conference.State.DISCED
                 && conf.getConfState() != Conference.State.DISCING) {
             updateConferenceCreator(csm);
         }
