@@ -26,7 +26,7 @@ public class MemoryMonitor extends AsyncTask<Void, Map<String, String>, Void>
 
 	private Context context;
 	private Monitor monitor;
-	private boolean stop;
+	private volatile boolean stop;
 	private WindowManager wm;
 	private LayoutInflater mLi;
 	private LinearLayout mMemoryLayout;
@@ -92,10 +92,11 @@ public class MemoryMonitor extends AsyncTask<Void, Map<String, String>, Void>
 		// 从 top 的输出中取出本进程的 CPU 使用率
 		String cpuRatio = null;
 		InputStream in = null;
+		java.lang.Process process = null;
 
 		try
 		{
-			final java.lang.Process process = Runtime.getRuntime().exec("top -n 1");
+			process = Runtime.getRuntime().exec("top -n 1");
 
 			in = process.getInputStream();
 
@@ -119,6 +120,11 @@ public class MemoryMonitor extends AsyncTask<Void, Map<String, String>, Void>
 		finally
 		{
 			IOUtils.closeQuietly(in);
+			if (process != null)
+			{
+				IOUtils.closeQuietly(process.getErrorStream());
+				process.destroy();
+			}
 		}
 		// Null when top cannot be run or read, or when no line contains processName.
 		return cpuRatio;
