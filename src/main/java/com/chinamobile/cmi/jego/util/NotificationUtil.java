@@ -162,7 +162,7 @@ public class NotificationUtil
     public static void sendReleaseNotification(long conversationId, String number, int description) {
         Intent intent = new Intent();
         // cancle the notification
-        checkShareNotification(mShareNotificationId, conversationId);
+        checkShareNotification(description, conversationId);
         // The string resource id is also the notification id, so each message kind owns one slot
         // and a repeat replaces it. removeNotifications relies on this.
         sendNotification(R.drawable.icon_notification, number, RCSApplication.getInstance().getString(description), intent, description);
@@ -176,7 +176,7 @@ public class NotificationUtil
     public static void sendShareNotification(long conversationId, String number, int description) {
         Context context = RCSApplication.getInstance();
         // cancle the notification
-        checkShareNotification(mShareNotificationId, conversationId);
+        checkShareNotification(description, conversationId);
         Intent intent = null;
         // During a call, tapping returns to the call instead of opening the conversation.
         if (CallManager.getInstance().hasCall()) {
@@ -286,13 +286,13 @@ public class NotificationUtil
         }
 
         Context context = RCSApplication.getInstance();
-        Intent intent = new Intent();
+        Intent intent = CallUtil.createNotifyInCallIntent();
         if(canToVideo)
         {
             intent = CallUtil.createInCallIntent();
         }
 
-        // The extra is added even when the intent was left empty because canToVideo is false.
+        // The extra is added whichever intent was chosen.
         intent.putExtra("CALLNOTIFICATION", true);
         String strNotifyTitle = context.getResources().getString(getCallingNotifyTxtId(sessID));
 
@@ -442,6 +442,7 @@ public class NotificationUtil
     	NotificationManager notificationManager = (NotificationManager) context
     			.getSystemService(Context.NOTIFICATION_SERVICE);
     	if (notificationManager != null) {
+    		notificationManager.cancel(8888);
     		// These ids are the string resources sendNotification used as notification ids.
     		notificationManager.cancel(R.string.share_image_sendok);
     		notificationManager.cancel(R.string.receive_ptt_dialog_tips_up);
