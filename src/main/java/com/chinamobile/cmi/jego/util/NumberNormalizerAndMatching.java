@@ -99,7 +99,7 @@ public class NumberNormalizerAndMatching {
 		} else {
 			//0XXXXXXXXX
 			if(checkAnyLetterIsYouNeed(regexFirstLetterIsZero,matchingTargetNum)){
-				name = matchingAreaAndNationaal(matchingTargetNum);
+				name = matchingAreaAndNationaal(delFirstWord("0", matchingTargetNum));
 			//XXXXXXX
 			}else{
 				name = getContectByNumFromLikeDB(matchingTargetNum);
@@ -109,7 +109,7 @@ public class NumberNormalizerAndMatching {
 	}
 
 	public static String matchingAreaAndNationaal(String matchingTargetNum){
-		// If this guard fails, the input number itself is returned, not a name.
+		// If this guard fails, only the plain suffix lookup is done.
 		if(areaCode != null && !"".endsWith(areaCode)){
 			if (checkAnyLetterIsYouNeed(areaCode + ".*$", matchingTargetNum)) {
 				// number starts with the area code
@@ -117,6 +117,8 @@ public class NumberNormalizerAndMatching {
 			} else {
 				matchingTargetNum = getContectByNumFromLikeDB(matchingTargetNum);
 			}
+		}else{
+			matchingTargetNum = getContectByNumFromLikeDB(matchingTargetNum);
 		}
 		return matchingTargetNum;
 	}
@@ -128,10 +130,12 @@ public class NumberNormalizerAndMatching {
 		SQLiteDatabase mSQLitedatabase = getDatabaseManager();
 		Cursor cursorPHONE = mSQLitedatabase.rawQuery(sql, new String[] { targNum });
 		if(cursorPHONE.getCount() <= 0){
+			cursorPHONE.close();
 			return "";
 		}else{
 			cursorPHONE.moveToFirst();
 			String name = cursorPHONE.getString(cursorPHONE.getColumnIndex("NAME"));
+			cursorPHONE.close();
 					return name;
 		}	
 	}
@@ -146,6 +150,7 @@ public class NumberNormalizerAndMatching {
 		// A suffix match, so "%" or "_" inside targeNum also act as LIKE wildcards.
 		Cursor cursor= mSQLitedatabase.rawQuery(sql, new String[] { "%" + targeNum });
 		if(cursor.getCount() <= 0 ){
+			cursor.close();
 			return "";
 		}else{
 			int indexNUMBER = cursor.getColumnIndex("NUMBER");
@@ -155,13 +160,15 @@ public class NumberNormalizerAndMatching {
 			List<String> numList = new ArrayList<String>();
 			int time = 0;
 			int index = cursor.getCount();
+			String regexNumber = "((\\+|00){0,1}" + nationaal + ")"
+					+ "{0,1}((0){0,1}" + areaCode + "){0,1}";
 			cursor.moveToFirst();
 			for(int i = 0; i < index; i++){
 				String id = String.valueOf(cursor.getInt(indexID));
 				String number = cursor.getString(indexNUMBER);
 				// A row counts only if its whole number is an optional national or area prefix
-				// followed by targeNum. targeNum enters the regex unescaped.
-				if(checkAnyLetterIsYouNeed(regexNumberFromDB+targeNum, number)){
+				// followed by targeNum. targeNum enters the regex quoted.
+				if(checkAnyLetterIsYouNeed(regexNumber + Pattern.quote(targeNum), number)){
 					idList.add(id);
 					numList.add(number);
 					time++;
@@ -174,26 +181,29 @@ public class NumberNormalizerAndMatching {
 				String contactSQL = "SELECT NAME  FROM T_CONTACT WHERE ID = "+ idList.get(0);
 				Cursor cursorContact = mSQLitedatabase.rawQuery(contactSQL, null);
 				if(cursorContact.getCount() <= 0){
+					cursorContact.close();
 					return "";
 				}else{
 					cursorContact.moveToFirst();
 					int indexNAME = cursorContact.getColumnIndex("NAME");
 					cursorContact.moveToFirst();
-					return cursorContact.getString(indexNAME);
+					String contactName = cursorContact.getString(indexNAME);
+					cursorContact.close();
+					return contactName;
 				}
 			}else if(time > 1) {
-				// An exact equal stops the loop. Otherwise both other branches assign, so the last
-				// candidate wins. Example: ids [3,7,9] give 9, or 7 if the second number equals
-				// targeNum.
+				// An exact equal stops the loop. Otherwise the last number with the +nationaal prefix
+				// wins, else the first candidate. Example: unprefixed ids [3,7,9] give 3, or 7 if the
+				// second number equals targeNum.
 				int fornum = 0;
 				for(String s : numList){				
 					if(targeNum.equals(s)){
 						FK_CONTACT_ID = idList.get(fornum);
 							break;
-					}else if (checkAnyLetterIsYouNeed("\\+"+nationaal+".*"+ targeNum, s)) {
+					}else if (checkAnyLetterIsYouNeed("\\+"+nationaal+".*"+ Pattern.quote(targeNum), s)) {
 							FK_CONTACT_ID = idList.get(fornum);
 					}
-						else{
+						else if(FK_CONTACT_ID == null){
 						FK_CONTACT_ID = idList.get(fornum);
 						}
 					fornum++;
@@ -201,12 +211,15 @@ public class NumberNormalizerAndMatching {
 				String contactSQL = "SELECT NAME FROM T_CONTACT WHERE ID = "+ FK_CONTACT_ID;
 				Cursor cursorContact = mSQLitedatabase.rawQuery(contactSQL, null);
 				if(cursorContact.getCount() <= 0){
+					cursorContact.close();
 					return "";
 				}else{
 					int indexNAME = cursorContact.getColumnIndex("NAME");
 					cursorContact.moveToFirst();
 					//不会去触发indexoutofboundsExceptionexception
-					return cursorContact.getString(indexNAME);
+					String contactName = cursorContact.getString(indexNAME);
+					cursorContact.close();
+					return contactName;
 				}
 			}
 			// Reached when every LIKE hit failed the regex.
