@@ -212,7 +212,7 @@ public class PhoneUtils {
 				|| terminateReason.equals(REQUEST_TERMINATED)
 				|| terminateReason.equals("NOT ACCEPTABLE HERE")
 				|| terminateReason.equals(INTERNAL_ERROR)
-				|| terminateReason.equals("SERVICE UNVAILABLE")
+				|| terminateReason.equals(SERVICE_UNAVAILABLE)
 				|| terminateReason.equals(DECLINE)
 				|| terminateReason.equals("DOES NOT EXIST")
 				|| terminateReason.equals(UNKNOWN)
