@@ -27,7 +27,7 @@ public class SQLHelper {
 			+ "    ( "
 			+ "      SELECT fk_conversation p_conversationid ,_id p_id, number p_number FROM t_participant "
 			+ "    ) participant ON id = participant.p_conversationid ) "
-			+ "GROUP BY id HAVING p_number NOT IN ( "
+			+ "GROUP BY id HAVING p_number IS NULL OR p_number NOT IN ( "
 			+ "SELECT phone.number number FROM t_phone phone LEFT JOIN t_contact contact ON phone.fk_contact = contact._id WHERE "
 			+ "( phone.is_black = 1 OR contact.blacked = 1 ) ) ";
 
