@@ -42,7 +42,7 @@ public final class SearchStringHelper<T extends ICompareDataTrait> {
 		StringBuffer mohukey = new StringBuffer();
 		mohukey.append(RULE_SYMBOL);
 		for (int icount = 0; icount < noquotekeyword.length(); icount++) {
-			mohukey.append(noquotekeyword.charAt(icount));
+			mohukey.append(Pattern.quote(String.valueOf(noquotekeyword.charAt(icount))));
 			mohukey.append(MORE_NO_ENGLISH);
 		}
 		mohukey.append(RULE_SYMBOL);
@@ -50,7 +50,7 @@ public final class SearchStringHelper<T extends ICompareDataTrait> {
 		// ".?\QAB\E.?", which finds "xaby".
 		String rule = String.format(RULE_SYMBOL + "%s" + RULE_SYMBOL, keyword);
 
-		Pattern pattern = Pattern.compile(Pattern.quote(mohukey.toString()),
+		Pattern pattern = Pattern.compile(mohukey.toString(),
 				Pattern.CASE_INSENSITIVE);
 		Pattern mohupattern = Pattern.compile(rule, Pattern.CASE_INSENSITIVE);
 
@@ -60,7 +60,7 @@ public final class SearchStringHelper<T extends ICompareDataTrait> {
 						.getSearchKeyStringList(iCatgory);
 				// An item with no search keys turns the result into the input list itself.
 				if (sourcewordlist.isEmpty() || keyword.length() == 0)
-					resultlist = list;
+					return list;
 
 				for (int j = 0; j < sourcewordlist.size(); j++) {
 					String sourceword = sourcewordlist.get(j);
