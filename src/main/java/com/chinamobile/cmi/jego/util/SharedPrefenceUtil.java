@@ -52,7 +52,7 @@ public class SharedPrefenceUtil {
 	}
 
 	public static void remove(SharedPreferences.Editor editor, String key) {
-		editor.remove(key);
+		editor.remove(EntryUtil.encrypt(key));
 		editor.commit();
 	}
 
