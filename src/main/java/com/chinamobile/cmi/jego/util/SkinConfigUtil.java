@@ -5,6 +5,7 @@ import com.chinamobile.cmi.jego.handler.SkinConfigHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -22,8 +23,9 @@ public class SkinConfigUtil {
 	public static List<SkinConfigInfo> getSkinConfigInfos(String feedPathFileName) {
 		File feedPath = new File(feedPathFileName);
 		SkinConfigHandler skinConfigHandler = new SkinConfigHandler();
+		FileInputStream localFileInputStream = null;
 		try {
-			FileInputStream localFileInputStream = new FileInputStream(
+			localFileInputStream = new FileInputStream(
 					feedPath);
 			InputSource localInputSource = new InputSource(
 					localFileInputStream);
@@ -49,6 +51,13 @@ public class SkinConfigUtil {
 					+ "getSkinConfigInfos(String feedPathFileName) throws exception",
 					e);
 			e.printStackTrace();
+		} finally {
+			if (localFileInputStream != null) {
+				try {
+					localFileInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		 Logger.d(SkinConfigUtil.class.getName()
 		 + "return all the skin config info");
