@@ -198,8 +198,9 @@ public class SkinFactoryUtil {
      * and swallowed, so callers cannot tell whether the copy happened.
      */
     private void transFile(String assetPathFileName, String targetPathFileName){
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is;
             String ftpath = assetPathFileName;
             // AssetManager paths are relative, so a leading slash is removed.
             if (ftpath != null && ftpath.startsWith("/")) {
@@ -211,7 +212,7 @@ public class SkinFactoryUtil {
             if(!parent.exists()){
                 parent.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
             int count = 0;
             byte[] buffer = new byte[2048];
             // read returns -1 at end of stream; a zero count writes nothing and reads again.
@@ -222,6 +223,9 @@ public class SkinFactoryUtil {
             fos.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException e) { }
+            try { if (fos != null) fos.close(); } catch (IOException e) { }
         }
     }
 
