@@ -62,13 +62,14 @@ public final class SortHelper<T extends ICompareDataTrait> {
             }
 
             char headerDstword;
-            if (TextUtils.isEmpty(strinfo.getSortKeyString())) {
+            if (StringUtil.isEmpty(strinfo.getSortKeyString())) {
                 headerDstword = '#';
             } else {
                 headerDstword = strinfo.getSortKeyString().charAt(0);
             }
 
-            if (headerword == headerDstword) {
+            if (itemlist.isEmpty() || headerword == headerDstword) {
+                headerword = headerDstword;
                 itemlist.add(strinfo);
             } else {
                 headerword = headerDstword;
