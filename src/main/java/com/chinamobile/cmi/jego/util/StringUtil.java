@@ -42,7 +42,7 @@ public class StringUtil {
             msgByte = string.getBytes().length;
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-            msgByte = string.getBytes().length;
+            msgByte = 0;
         }
 
         return msgByte;
