@@ -73,7 +73,8 @@ public class URIHelper {
                 } else {
                     // 14 is the length of "phone-context=". Everything after it is prefixed to the
                     // number, so "tel:5678;phone-context=+12" gives "+125678".
-                    String prefix = uri.substring(uri.indexOf("phone-context=")+14, uri.length());
+                    int ctx = uri.indexOf("phone-context=");
+                    String prefix = ctx < 0 ? "" : uri.substring(ctx + 14, uri.length());
                     String tel = uri.substring(uri.indexOf(":") + 1, uri.indexOf(";"));
                     ret = prefix + tel;
                 }
