@@ -38,7 +38,7 @@ public class ValidateUtil {
         Logger.v("ValidateUtil validatePhoneNum(String phoneNum) Access");
         // The whole string must be one or more of *, #, + or digits. An empty string fails and a
         // null input throws.
-        Pattern p = Pattern.compile("^[*|#|+|\\d]+$");
+        Pattern p = Pattern.compile("^[*#+\\d]+$");
         Matcher m = p.matcher(phoneNum);
         boolean b = m.matches();      
         return b;
