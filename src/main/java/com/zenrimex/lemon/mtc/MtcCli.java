@@ -80,9 +80,10 @@ public class MtcCli {
     	// Starts false, so an IOException, an empty cpuinfo or a missing "Features" line all
     	// select the non-NEON libraries.
     	boolean SupportNEON = false;
+    	Process pp = null;
     	try
         {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader Result = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(Result);
             // The loop has no end condition of its own. It leaves at end of stream or at the first
@@ -109,6 +110,22 @@ public class MtcCli {
         {
             // The error is only printed. Startup goes on with SupportNEON still false.
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (pp != null)
+            {
+                try
+                {
+                    pp.getInputStream().close();
+                    pp.getOutputStream().close();
+                    pp.getErrorStream().close();
+                }
+                catch (IOException ignored)
+                {
+                }
+                pp.destroy();
+            }
         }
 
         // Every System.loadLibrary call must finish before construct() below, because construct is
