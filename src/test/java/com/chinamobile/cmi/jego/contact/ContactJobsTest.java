@@ -552,6 +552,32 @@ public class ContactJobsTest {
         assertEquals(app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** K14 rules: the invited contact's numbers come ticked; a number the user unticks stays out after a search. */
+    @Test
+    public void untickedNumberStaysUnticked() throws Exception {
+        SystemContacts.add("Ivy", "Ma", "13800000041", "13800000042");
+        login("13800138041");
+        assertTrue(Host.until(() -> name("13800000042") != null, 3000));
+        long ivy = ContactManager.getInstance().getContactByPhoneNumber("13800000041").getId();
+        Activity pick = Host.tap(Host.start(new Intent(app, SettingTellFriendActivity.class)
+                .putExtra("contact_id", ivy)), R.id.lin_send_sms);
+        ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
+        assertTrue(Host.until(() -> rows.getChildCount() == 2, 3000));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if ("13800000042".equals(((TextView) row.findViewById(R.id.unbuddy_list_usernumber_tv)).getText().toString())) {
+                row.findViewById(R.id.rl_unbuddy_item).performClick();
+            }
+        }
+        ((EditText) pick.findViewById(R.id.search_edit1)).setText("Ivy");
+        Host.idle(300);
+        Activity invite = Host.tap(pick, R.id.unbuddy_list_btn_submit);
+        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
+        assertEquals(1, phones.size());
+        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000041").getId(),
+                ((InviteBuddyInfo) phones.get(0)).getId());
+    }
+
     /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
     @Test
     public void contactSync() throws Exception {
