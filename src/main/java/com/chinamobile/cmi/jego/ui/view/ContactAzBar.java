@@ -114,7 +114,7 @@ public class ContactAzBar extends LinearLayout {
 		tvSymbol.setLayoutParams(layoutParams);
 		tvSymbol.setGravity(Gravity.CENTER);
 		tvSymbol.setTextColor(azTextColor);
-		tvSymbol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		tvSymbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tvSymbol.setText(CHAR_BOTTOM);
 		tvSymbol.setOnTouchListener(onTouchListener);
 		azBarLayout.addView(tvSymbol);
@@ -176,7 +176,7 @@ public class ContactAzBar extends LinearLayout {
 			tv = new TextView(mContext);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(azTextColor);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			curchar = (char) (base + i);
 			if (hideindex == 0 || curchar == 'L' || curchar == 'N') {
 				hideindex = -2;
