@@ -158,6 +158,23 @@ public class UpgradeTest {
         }
     }
 
+    /** U2 from a server that ignores Range: the resumed answer is the whole package, which is written from the start. */
+    @Test
+    public void downloadResumesFromServerWithoutRanges() throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        new Random(9).nextBytes(apk);
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+        try (PackageServer server = new PackageServer(apk, true, false)) {
+            UpgradeInfo offer = new UpgradeInfo(NEWER, server.url, md5, "", "", 0);
+            Activity download = Host.start(new Intent(app, UpgradeActivity.class).putExtra("extraDmUpgradeInfo", offer));
+            Host.until(() -> server.requests.size() == 1 && !UpgradeActivity.isDownloading, 5000);
+            MtcPeer.raise("cliCbResumeOperation");
+            Host.until(download::isFinishing, 5000);
+            assertEquals("bytes=" + apk.length / 2 + "-", server.requests.get(1));
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(UpgradeManager.getFullFileName()).toPath())));
+        }
+    }
+
     /** A package that does not match the MD5 DM gave is deleted, and the user is told. */
     @Test
     public void corruptPackageIsDiscarded() throws Exception {
@@ -180,6 +197,10 @@ public class UpgradeTest {
         private final ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
 
         PackageServer(byte[] apk, boolean breakFirst) throws IOException {
+            this(apk, breakFirst, true);
+        }
+
+        PackageServer(byte[] apk, boolean breakFirst, boolean ranges) throws IOException {
             url = "http://127.0.0.1:" + socket.getLocalPort() + "/jego.apk";
             Thread thread = new Thread(() -> {
                 while (!socket.isClosed()) {
@@ -193,7 +214,7 @@ public class UpgradeTest {
                         }
                         requests.add(range);
                         OutputStream out = client.getOutputStream();
-                        int from = range.isEmpty() ? 0 : Integer.parseInt(range.replaceAll("\\D+", ""));
+                        int from = range.isEmpty() || !ranges ? 0 : Integer.parseInt(range.replaceAll("\\D+", ""));
                         out.write(((from == 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content")
                                 + "\r\nContent-Length: " + (apk.length - from) + "\r\nConnection: close\r\n\r\n")
                                 .getBytes("ISO-8859-1"));
