@@ -43,7 +43,7 @@ public class ActUtil {
         }
         if(!is & has){
             RCSApplication.setInRCS(true);
-            NotificationUtil.cancleNotification();
+            NotificationUtil.cancleNotification(RCSApplication.getInstance(), 8888);
             LoggerUtil.d("ActUtil","isInRCS:true") ;
             MtcCli.setBackground(false);
         }
