@@ -78,6 +78,11 @@ public class ConfigMrg
         // untouched.
         if (!do_work.isAlive())
         {
+            // A stopped worker cannot start again, so a new one takes its place.
+            if (do_work.getState() == Thread.State.TERMINATED)
+            {
+                do_work = new DoWorkThread();
+            }
             do_work.startRuning();
         }
     }
