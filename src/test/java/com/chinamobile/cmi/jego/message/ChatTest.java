@@ -30,6 +30,7 @@ import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.app.message.MessageManager;
 import com.chinamobile.cmi.jego.app.message.SessionCacheOne2One;
 import com.chinamobile.cmi.jego.receiver.SmsSentStateReceiver;
 import com.chinamobile.cmi.jego.ui.activity.BuddyFoundListActivity;
@@ -40,6 +41,9 @@ import com.chinamobile.cmi.jego.ui.widget.RCSAlertDialog;
 import com.chinamobile.cmi.jego.util.NewFaceUtil;
 import com.zenrimex.lemon.mtc.MtcDm;
 import com.zenrimex.lemon.shadow.MtcPeer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -193,6 +197,16 @@ public class ChatTest {
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle(300);
         assertEquals(1, Chat.count("TYPE=2 AND FK_SENDER=-1"));
+    }
+
+    /** A long Chinese IP SMS is cut into parts that join back into the same text. */
+    @Test
+    public void longChineseIpSmsPartsJoinBackWhole() throws Exception {
+        Chat.login();
+        String text = "\u4f60\u597d".repeat(30); // 60 characters, 180 bytes in UTF-8
+        List<String> parts = MessageManager.getInstance().splitIPSMS(text, new ArrayList<String>());
+        assertEquals(2, parts.size());
+        assertEquals(text, MessageManager.getInstance().integrateIPSMS(parts));
     }
 
     /** A message delivered twice is stored once; the typing notice goes away when the peer stays silent. */
