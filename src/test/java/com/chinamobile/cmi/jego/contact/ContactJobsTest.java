@@ -381,6 +381,30 @@ public class ContactJobsTest {
         assertEquals(1, phone.getBuddyPresRelation());
     }
 
+    /** K10 rules: with friend discovery off, a Jego user saved as a new contact is not made a buddy. */
+    @Test
+    public void newContactNotAddedWhenDiscoveryOff() throws Exception {
+        MtcPeer.capabilities("+85213800000039", 15);
+        MtcPeer.dm("./HuaweiExt/Common/RCSFramework", "0");
+        try {
+            Activity home = login("13800138039");
+            MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/BuddyManagement/DiscoveryMode", "0");
+            MtcPeer.raise("dmCbParmChanged", "./CapDiscovery/Ext/RCS-e/querytype", "1");
+            assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+            Activity editor = Host.tap(Host.tab(home), R.id.add_new_contact);
+            ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Kim");
+            ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail))
+                    .setText("13800000039");
+            editor.findViewById(R.id.contact_detail_save).performClick();
+            assertTrue(Host.text(Host.nextWithin(5000)).contains("Kim"));
+            assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().modifyUris.isEmpty(), 3000));
+            Host.run(500);
+            assertEquals(0, MtcBuddys.findBuddy("+85213800000039"));
+        } finally {
+            MtcPeer.dm("./HuaweiExt/Common/RCSFramework", null);
+        }
+    }
+
     /** K10 rules: a request asks once while its dialog is open; ignoring it adds no buddy and lets a new request ask again. */
     @Test
     public void ignoredFriendRequest() throws Exception {
