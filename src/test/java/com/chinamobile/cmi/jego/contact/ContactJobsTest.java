@@ -21,6 +21,8 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -228,6 +230,26 @@ public class ContactJobsTest {
         assertEquals("Pia Yu", systemName("13800000030"));
         assertEquals(ContactManager.getInstance().getContactByPhoneNumber("13800000029").getId(),
                 ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
+    }
+
+    /** K3: the editor that adds a number to a contact asks to save only on back, and stays open while it asks. */
+    @Test
+    public void addToExistingContactAsksOnlyOnBack() throws Exception {
+        SystemContacts.add("Rae", "Su", "13800000043");
+        login("13800138043");
+        assertTrue(Host.until(() -> name("13800000043") != null, 3000));
+        Activity pick = Host.tap(stranger("13800000044"), R.id.addto_exist_contact);
+        ListView rows = pick.findViewById(R.id.add_to_contact_list_az_lv);
+        assertTrue(Host.until(() -> rows.getCount() > 0, 3000));
+        rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
+        Activity editor = Host.next(0);
+        assertTrue(editor instanceof ContactEditorActivity);
+        Dialog before = ShadowDialog.getLatestDialog();
+        editor.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
     }
 
     /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
