@@ -377,6 +377,31 @@ public class ContactJobsTest {
                 .getBooleanExtra(HomeGroupActivity.KEY_START_CONTACTLIST, false));
     }
 
+    /** K9: a save with an emptied group name is refused; the screen and its edits stay and nothing is stored. */
+    @Test
+    public void editGroupsRefusesEmptyName() throws Exception {
+        login("13800138044");
+        Activity groups = Host.start(new Intent(app, EditGroupActivity.class));
+        ((EditText) groups.findViewById(R.id.et_add_group)).setText("Crew");
+        groups.findViewById(R.id.iv_add).performClick();
+        Host.run(100);
+        ListView list = groups.findViewById(R.id.group_list);
+        EditText crew = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_group_name);
+            if (name instanceof EditText && "Crew".equals(((EditText) name).getText().toString())) {
+                crew = (EditText) name;
+            }
+        }
+        assertNotNull(crew);
+        crew.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        crew.setText("");
+        groups.findViewById(R.id.btn_save_group).performClick();
+        assertEquals(app.getString(R.string.group_edit_name_null), Host.toast());
+        assertFalse(groups.isFinishing());
+        assertFalse(groupNames().contains("Crew"));
+    }
+
     /** Logs in with friend discovery turned off by the network, so that friend requests ask the user. */
     private void loginAsking(String me) throws Exception {
         login(me);
