@@ -287,8 +287,7 @@ public class UnBuddyActivity extends SkinableActivity implements TextWatcher, Vi
 
             int postion = mAdapter.positionTo(value);
             if (postion != -1) {
-                // The list row is one past the adapter's index.
-                mListView.setSelectionFromTop(postion + 1, -1);
+                mListView.setSelectionFromTop(postion, -1);
             }
         }
     }
