@@ -233,8 +233,7 @@ public class SettingRecommendActivity extends SkinableActivity implements View.O
 	}
 
 	/**
-	 * This is the SyncListener overload. super.onStart() binds to SkinableActivity's method, not
-	 * this class's onStart(), so registerSkinManager is not repeated.
+	 * This is the SyncListener overload.
 	 */
 	public void onStart(int total) {
 
@@ -242,7 +241,6 @@ public class SettingRecommendActivity extends SkinableActivity implements View.O
 		msg.what = ID_HANDLER_SYNC_START;
 		msg.arg1 = total;
 		mHandler.sendMessage(msg);
-		super.onStart();
 	}
 
 	public void onProgress(int progress) {
