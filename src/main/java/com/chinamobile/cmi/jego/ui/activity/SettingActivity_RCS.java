@@ -775,7 +775,6 @@ public class SettingActivity_RCS extends SkinableActivity implements View.OnClic
 		msg.what = ID_HANDLER_SYNC_START;
 		msg.arg1 = total;
 		mHandler.sendMessage(msg);
-		super.onStart();
 	}
 
 	@Override
