@@ -27,6 +27,7 @@ import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.UpgradeManager;
+import com.chinamobile.cmi.jego.bean.contact.ContactAllInfo;
 import com.chinamobile.cmi.jego.bean.UpgradeInfo;
 import com.chinamobile.cmi.jego.ui.activity.CallLogHomeActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
@@ -49,6 +50,7 @@ import com.chinamobile.cmi.jego.ui.activity.SettingCallerDisplayActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingHelpActivity;
 import com.chinamobile.cmi.jego.ui.activity.SettingTellFriendActivity;
 import com.chinamobile.cmi.jego.ui.activity.UpgradeDialogActivity;
+import com.chinamobile.cmi.jego.util.UIUtity;
 import com.zenrimex.lemon.mtc.MtcCliCfg;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
@@ -353,5 +355,23 @@ public class HomeTest {
         Intent detail = Home.started();
         assertEquals(dan, detail.getLongExtra("view_contact_detail_id", 0));
         assertEquals("Contact", detail.getStringExtra("Previous"));
+    }
+
+    /** H4: deleting the last friend empties the friends list; the deleted friend is no longer listed. */
+    @Test
+    public void lastFriendDeletedLeavesTheListEmpty() throws Exception {
+        HomeGroupActivity home = Home.launch();
+        Activity group = Host.tab(home);
+        Host.tap(group, R.id.contact_rico_layout);
+        Activity friends = Host.tab(group);
+        Host.idle(300);
+        long dan = Host.contact("Dan Ho", "+85264440000", true);
+        Host.idle(300);
+        ListView rows = (ListView) friends.findViewById(R.id.contact_list_az_lv);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        UIUtity.deleteContact(ContactAllInfo.getContactEditBeanByContactId(app.getContentResolver(), dan));
+        Host.idle(300);
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }
