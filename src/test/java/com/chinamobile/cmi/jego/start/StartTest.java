@@ -327,6 +327,19 @@ public class StartTest {
     }
 
     @Test
+    public void resetPasswordAcceptsTheSameSpacedPasswordTwice() throws Exception {
+        Activity reset = Host.start(new Intent(app, ResetPasswordActivity.class));
+        ((EditText) reset.findViewById(R.id.reset_phone_number)).setText("61000005");
+        ((EditText) reset.findViewById(R.id.reset_new_pwd)).setText("secret1 ");
+        ((EditText) reset.findViewById(R.id.reset_confirm_password)).setText("secret1 ");
+        reset.findViewById(R.id.reset_verification_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        Activity code = Host.next(0);
+        assertEquals(VerificationCodeActivity.class, code.getClass());
+        assertEquals("secret1 ", code.getIntent().getStringExtra("reset_user_password"));
+    }
+
+    @Test
     public void reloginLogsTheStoredAccountInAgain() throws Exception {
         Host.signUp("61000006");
         String account = ClientManager.getInstance().getCurrentContext().getAccount();
