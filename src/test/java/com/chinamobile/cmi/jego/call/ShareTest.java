@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -50,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Sharing during a call (C5-C12, C14, C15): the share buttons over the phone's call, video, image and file shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,17 @@ public class ShareTest {
         Activity back = Host.next(0);
         assertFalse(buttons.isAttachedToWindow());
         assertTrue(back instanceof AboutActivity);
+    }
+
+    /** C6: the call ends where the platform lists none of the app's tasks (own tasks only): the share buttons still go. */
+    @Test
+    public void shareButtonsGoWhenNoTaskListed() throws Exception {
+        View buttons = gsmCall(ALL);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        Host.idle(20);
+        assertFalse(buttons.isAttachedToWindow());
     }
 
     /** C6: each share button follows its own capability bit: a peer that takes pictures but not video. */
