@@ -89,6 +89,18 @@ public class UpgradeTest {
         assertTrue(Host.text(prompt).contains(prompt.getString(R.string.upgrade_option_msg)));
     }
 
+    /** U4: DM answers with a version of fewer sections that the running one begins with: it is not newer, and told so. */
+    @Test
+    public void manualCheckOfShorterVersion() throws Exception {
+        app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
+        Activity about = Host.start(new Intent(app, SettingAboutActivity.class));
+        MtcPeer.offerUpgrade("V0.1.6.3", "", "", "", "", 0);
+        about.findViewById(R.id.lin_check_update).performClick();
+        Host.idle(300);
+        assertEquals(about.getString(R.string.no_need_upgrade), Host.toast());
+        assertNull(Host.next(0));
+    }
+
     /** U3: an offer the DM server pushes waits until the contact list was entered, then prompts. */
     @Test
     public void dmOfferWaitsForContactList() throws Exception {
