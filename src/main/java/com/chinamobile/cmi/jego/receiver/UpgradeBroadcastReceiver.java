@@ -16,6 +16,8 @@ import com.chinamobile.cmi.jego.ui.activity.UpgradeDialogActivity;
 import com.chinamobile.cmi.jego.ui.widget.RCSToast;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 
+import java.util.List;
+
 /**
  * 版本更新广播接收器.
  *
@@ -81,8 +83,8 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
                     }
                     ActivityManager activityManager = (ActivityManager) context
                             .getSystemService(Context.ACTIVITY_SERVICE);
-                    ActivityManager.RunningTaskInfo runingTask = activityManager.getRunningTasks(1).get(0);
-                    String baseActName = runingTask.baseActivity.getClassName();
+                    List<ActivityManager.RunningTaskInfo> runingTasks = activityManager.getRunningTasks(1);
+                    String baseActName = runingTasks.isEmpty() ? null : runingTasks.get(0).baseActivity.getClassName();
                     if (baseActName != null && baseActName.startsWith("com.android.packageinstaller")) {
                         LoggerUtil.d("REG", TAG, "onReceive", "com.android.packageinstaller...  return!!!");
                         return;
