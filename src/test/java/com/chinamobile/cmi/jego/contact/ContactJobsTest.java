@@ -21,6 +21,8 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -230,6 +232,26 @@ public class ContactJobsTest {
                 ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
     }
 
+    /** K3: the editor that adds a number to a contact asks to save only on back, and stays open while it asks. */
+    @Test
+    public void addToExistingContactAsksOnlyOnBack() throws Exception {
+        SystemContacts.add("Rae", "Su", "13800000043");
+        login("13800138043");
+        assertTrue(Host.until(() -> name("13800000043") != null, 3000));
+        Activity pick = Host.tap(stranger("13800000044"), R.id.addto_exist_contact);
+        ListView rows = pick.findViewById(R.id.add_to_contact_list_az_lv);
+        assertTrue(Host.until(() -> rows.getCount() > 0, 3000));
+        rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
+        Activity editor = Host.next(0);
+        assertTrue(editor instanceof ContactEditorActivity);
+        Dialog before = ShadowDialog.getLatestDialog();
+        editor.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+    }
+
     /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
     @Test
     public void chooseHead() throws Exception {
@@ -355,6 +377,31 @@ public class ContactJobsTest {
                 .getBooleanExtra(HomeGroupActivity.KEY_START_CONTACTLIST, false));
     }
 
+    /** K9: a save with an emptied group name is refused; the screen and its edits stay and nothing is stored. */
+    @Test
+    public void editGroupsRefusesEmptyName() throws Exception {
+        login("13800138044");
+        Activity groups = Host.start(new Intent(app, EditGroupActivity.class));
+        ((EditText) groups.findViewById(R.id.et_add_group)).setText("Crew");
+        groups.findViewById(R.id.iv_add).performClick();
+        Host.run(100);
+        ListView list = groups.findViewById(R.id.group_list);
+        EditText crew = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_group_name);
+            if (name instanceof EditText && "Crew".equals(((EditText) name).getText().toString())) {
+                crew = (EditText) name;
+            }
+        }
+        assertNotNull(crew);
+        crew.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        crew.setText("");
+        groups.findViewById(R.id.btn_save_group).performClick();
+        assertEquals(app.getString(R.string.group_edit_name_null), Host.toast());
+        assertFalse(groups.isFinishing());
+        assertFalse(groupNames().contains("Crew"));
+    }
+
     /** Logs in with friend discovery turned off by the network, so that friend requests ask the user. */
     private void loginAsking(String me) throws Exception {
         login(me);
@@ -379,6 +426,30 @@ public class ContactJobsTest {
         Phone phone = ContactManager.getInstance().getPhoneByNumIncStranger("+85213800000020");
         assertEquals("Hal", phone.getBuddyDisplayName());
         assertEquals(1, phone.getBuddyPresRelation());
+    }
+
+    /** K10 rules: with friend discovery off, a Jego user saved as a new contact is not made a buddy. */
+    @Test
+    public void newContactNotAddedWhenDiscoveryOff() throws Exception {
+        MtcPeer.capabilities("+85213800000039", 15);
+        MtcPeer.dm("./HuaweiExt/Common/RCSFramework", "0");
+        try {
+            Activity home = login("13800138039");
+            MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/BuddyManagement/DiscoveryMode", "0");
+            MtcPeer.raise("dmCbParmChanged", "./CapDiscovery/Ext/RCS-e/querytype", "1");
+            assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
+            Activity editor = Host.tap(Host.tab(home), R.id.add_new_contact);
+            ((EditText) editor.findViewById(R.id.contact_edit_first_name)).setText("Kim");
+            ((EditText) editor.findViewById(R.id.contact_detail_editor).findViewById(R.id.contactedit_itemDetail))
+                    .setText("13800000039");
+            editor.findViewById(R.id.contact_detail_save).performClick();
+            assertTrue(Host.text(Host.nextWithin(5000)).contains("Kim"));
+            assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().modifyUris.isEmpty(), 3000));
+            Host.run(500);
+            assertEquals(0, MtcBuddys.findBuddy("+85213800000039"));
+        } finally {
+            MtcPeer.dm("./HuaweiExt/Common/RCSFramework", null);
+        }
     }
 
     /** K10 rules: a request asks once while its dialog is open; ignoring it adds no buddy and lets a new request ask again. */
@@ -550,6 +621,32 @@ public class ContactJobsTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:wes@example.com", email.getDataString());
         assertEquals(app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** K14 rules: the invited contact's numbers come ticked; a number the user unticks stays out after a search. */
+    @Test
+    public void untickedNumberStaysUnticked() throws Exception {
+        SystemContacts.add("Ivy", "Ma", "13800000041", "13800000042");
+        login("13800138041");
+        assertTrue(Host.until(() -> name("13800000042") != null, 3000));
+        long ivy = ContactManager.getInstance().getContactByPhoneNumber("13800000041").getId();
+        Activity pick = Host.tap(Host.start(new Intent(app, SettingTellFriendActivity.class)
+                .putExtra("contact_id", ivy)), R.id.lin_send_sms);
+        ListView rows = pick.findViewById(R.id.unbuddy_list_az_lv);
+        assertTrue(Host.until(() -> rows.getChildCount() == 2, 3000));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if ("13800000042".equals(((TextView) row.findViewById(R.id.unbuddy_list_usernumber_tv)).getText().toString())) {
+                row.findViewById(R.id.rl_unbuddy_item).performClick();
+            }
+        }
+        ((EditText) pick.findViewById(R.id.search_edit1)).setText("Ivy");
+        Host.idle(300);
+        Activity invite = Host.tap(pick, R.id.unbuddy_list_btn_submit);
+        List<?> phones = (List<?>) invite.getIntent().getSerializableExtra("invite_phoneIds");
+        assertEquals(1, phones.size());
+        assertEquals(ContactManager.getInstance().getPhoneByPhoneNumber("13800000041").getId(),
+                ((InviteBuddyInfo) phones.get(0)).getId());
     }
 
     /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
