@@ -38,7 +38,7 @@ class SDKCallbackImplProxy {
 						if(method.isAnnotationPresent(CallbackMethodAnnotation.class)) {
 							CallbackMethodAnnotation annotation = method.getAnnotation(CallbackMethodAnnotation.class);
 							//收消息的处理
-							if (annotation.eventCode() == 5001) {
+							if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_MSG) {
 								// For known codes the SDK arguments are replaced by a richer
 								// array. Listeners read parameters by position, so the order of
 								// each new array is the contract, e.g. 5001 gives [msgId, content,
@@ -67,7 +67,7 @@ class SDKCallbackImplProxy {
 								//转换为事件触发的参数
 								args = new Object[]{args[0],messageContent,partp,second,hasRcsSms,pstrInfo[0],isSystemIm};
 							}
-							else if (annotation.eventCode() == 5004) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_OK) {
 								Long msgId = (Long)args[0];
 								//获取消息是否是融合短信类型的处理，如果是融合的，则需要特殊处理
 								boolean hasRcsSms = MessageAdapter.getInstance().getHasRcsSms(msgId);
@@ -77,7 +77,7 @@ class SDKCallbackImplProxy {
 								//转换为事件触发的参数
 								args = new Object[]{args[0],hasRcsSms,localId};
 							}
-							else if (annotation.eventCode() == 5005) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_FAILED) {
 								Long msgId = (Long)args[0];
 								//获取消息是否是融合短信类型的处理，如果是融合的，则需要特殊处理
 								boolean hasRcsSms = MessageAdapter.getInstance().getHasRcsSms(msgId);
@@ -86,7 +86,7 @@ class SDKCallbackImplProxy {
 								// values.
 								args = new Object[] { args[0],args[1], hasRcsSms, localId };
 							}
-							else if (annotation.eventCode() == 5013) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_OK) {
 								Long msgId = (Long)args[0];
 								//获取消息是否是融合短信类型的处理，如果是融合的，则需要特殊处理
 								boolean hasRcsSms = MessageAdapter.getInstance().getHasRcsSms(msgId);
@@ -94,14 +94,14 @@ class SDKCallbackImplProxy {
 								//转换为事件触发的参数
 								args = new Object[]{args[0],hasRcsSms,localId};
 							}
-							else if (annotation.eventCode() == 5014) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_FAILED) {
 								Long msgId = (Long)args[0];
 								//获取消息是否是融合短信类型的处理，如果是融合的，则需要特殊处理
 								boolean hasRcsSms = MessageAdapter.getInstance().getHasRcsSms(msgId);
 								long localId = MtcImLMsg.getCookie(msgId);
 								args = new Object[] { args[0],args[1], hasRcsSms, localId };
 							}
-							else if (annotation.eventCode() == 5103) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECVLOCAL_INFO) {
 								Long msgId = (Long)args[0];
 								//获取消息内容
 								String messageContent = MtcIm.pMsgGetContent(msgId);
@@ -115,7 +115,7 @@ class SDKCallbackImplProxy {
 								args = new Object[]{args[0],messageContent,partps,dateTime};
 							}
 							//im sess msgsent 接口回调的转换
-							else if (annotation.eventCode() == 5061) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_OK) {
 								// 获取全局消息id
 								String[] pstrInfo = new String[1];
 								MtcImSess.msgGetGlobalMsgId((Long)args[0],(Long)args[1], pstrInfo);
@@ -123,14 +123,14 @@ class SDKCallbackImplProxy {
 								args = new Object[] { args[0], args[1], pstrInfo[0] };
 							}
 							//im sess msgsendReport 接口回调的转换
-							else if (annotation.eventCode() == 5062) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_FAILED) {
 								// 获取全局消息id
 								String[] pstrInfo = new String[1];
 								MtcImSess.msgGetGlobalMsgId((Long)args[0],(Long)args[1], pstrInfo);
 								// 转换为事件触发的参数
 								args = new Object[] { args[0], args[1], args[2], pstrInfo[0] };
 							}
-							else if (annotation.eventCode() == 5066) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PAGE_MSG_RECV_COMPOSING) {
 								//获取uri
 								long msgId = (Long)args[0];
 								String[] partp = new String[2];
@@ -145,7 +145,7 @@ class SDKCallbackImplProxy {
 								args = new Object[] { args[0], args[1],partp[1]};
 							}
 							//发送的邀请id回调
-							else if (annotation.eventCode() == 5067) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RINGING) {
 								Long sessId = (Long)args[0];
 								long[] newMsgId = new long[1];
 								// The invite message id is fetched first because the global id
@@ -157,13 +157,13 @@ class SDKCallbackImplProxy {
 								//转换为事件触发的参数
 								args = new Object[]{args[0],newMsgId[0],strId[0]};
 							}
-							else if (annotation.eventCode() == 5021 || annotation.eventCode() == 5020 || annotation.eventCode() == 5022) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_CANCELED || annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_REJECTED || annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RELEASED) {
 								//获取消息的状态码
 								long statusCode=MtcImSess.getStatusCode((Long)args[0]);
 								//转换为事件触发的参数
 								args = new Object[]{args[0],statusCode};
 							}
-							else if (annotation.eventCode() == 5003) {
+							else if (annotation.eventCode() == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_SMS_INFO) {
 								Long msgId = (Long) args[0];
 								String[] pstrHwSmsInfo = new String[4];
 								LoggerUtil.d("CALL", TAG, "invoke", "dwMsgId="+msgId);
