@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.chinamobile.cmi.jego.RCSApplication;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -50,7 +51,7 @@ public class LogUploadManager implements RCSEventListener {
     }
 
     public boolean accept(int eventCode) {
-        if (eventCode == 3014) {// 收到上传日志事件
+        if (eventCode == EventCodeConstants.MtcCliCb.MTC_CLI_CB_LOG_FILE_CLOSED) {// 收到上传日志事件
             return true;
         } else {
             return false;

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.contact.AndroidContactSyncManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -85,7 +86,7 @@ public class LogoutManager implements RCSEventListener {
 	@Override
 	public boolean accept(int eventId) {
 		// Only these three event ids are accepted.
-		if (eventId == 3009 || eventId == 7011 || eventId == 7012) {
+		if (eventId == EventCodeConstants.MtcCliCb.MTC_CLI_CB_SERV_LOGOUT || eventId == EventCodeConstants.MtcPressCb.MTC_PRES_CB_UNSUBS_WINFO_OK || eventId == EventCodeConstants.MtcPressCb.MTC_PRES_CB_UNSUBS_WINFO_FAILED) {
 			return true;
 		}
 		return false;

@@ -19,6 +19,7 @@ import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.contact.AndroidContactSyncManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
 import com.chinamobile.cmi.jego.app.context.ClientContext;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -291,102 +292,102 @@ public class BuddyManager implements RCSEventListener {
 			Object[] args = evt.getParameters();
 			switch (evt.getEventCode())
 			{
-			case 2001:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_ALL_LOAD_OK:
 				// A successful load clears the retry status and cancels any pending retry timer.
 				getInstance().setUpdateBuddyStatus(0);
 				listener.onBuddyLoadFinish(true);
 				LoggerUtil.d("BDY", TAG, "onBuddyLoadFinish", "buddyCbAllLoadOk()");
 
 				break;
-			case 2002:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_ALL_LOAD_FAILD:
 				// Storing 2002 makes updateBuddyInfoAgain reissue MtcBuddys.load() when the retry
 				// fires.
-				getInstance().setUpdateBuddyStatus(2002);
+				getInstance().setUpdateBuddyStatus(EventCodeConstants.MtcBuddyCb.BUDDY_CB_ALL_LOAD_FAILD);
 				listener.onBuddyLoadFinish(false);
 				LoggerUtil.d("BDY", TAG, "onBuddyLoadFinish", "buddyCbAllLoadFaild()");
 				break;
 				
-			case 2003:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRP_ADD_OK:
 
 				LoggerUtil.d("BDY", TAG, "onGroupAddFinish", "buddyCbGrpAddOk()");
 				break;
 				
-			case 2004:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRP_ADD_FAILD:
 				LoggerUtil.d("BDY", TAG, "onGroupAddFinish", "buddyCbGrpAddFaild()");
 				break;
 					
-			case 2005:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRP_RMV_OK:
 				LoggerUtil.d("BDY", TAG, "onGroupRemoveFinish", "buddyCbGrpRmvOk()");
 				break;
 				
-			case 2006:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRP_RMV_FAILD:
 				LoggerUtil.d("BDY", TAG, "onGroupRemoveFinish", "buddyCbGrpRmvFaild()");
 				break;
 			
-			case 2007:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRPMDFY_OK:
 
 				LoggerUtil.d("BDY", TAG, "onGroupModifyFinish", "buddyCbGrpmdfyOk()");
 				break;
 				
-			case 2008:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRPMDFY_FAILD:
 				LoggerUtil.d("BDY", TAG, "onGroupModifyFinish", "buddyCbGrpmdfyFaild()");
 				break;
 			
-			case 2009:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_GRP_STA_CHGED:
 				listener.onGroupStateChanged((Long)args[0],(String)args[1], (Long)args[2]);
 				LoggerUtil.d("BDY", TAG, "onGroupStateChanged", "buddyCbGrpStaChged()");
 				break;
 	
-			case 2010:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_ADD_OK:
 				listener.onBuddyAddFinish(true,(Long)args[0],(String)args[1]);
 			    LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 				break;
 			    
-			case 2011:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_ADD_FAILD:
 				// The failure event carries its arguments in the other order from 2010: args[1] is
 				// the id and args[0] is the uri.
 				listener.onBuddyAddFinish(false,(Long)args[1],(String)args[0]);
 				LoggerUtil.d("BDY", TAG, "onBuddyAddFinish", "id ["+String.format("%d", args[1])+"] uri ["+String.format("%s", args[0])+"]");
 				break;
 				
-			case 2012:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_RMV_OK:
 				listener.onBuddyRemoveFinish(true,(String)args[0]);
 				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "uri ["+String.format("%s", args[0])+"]");
 				break;
 				
-			case 2013:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_RMV_FAILD:
 				// On removal failure the uri is args[1], not args[0] as in 2012.
 				listener.onBuddyRemoveFinish(false,(String)args[1]);
 				LoggerUtil.d("BDY", TAG, "onBuddyRemoveFinish", "buddyCbBuddyRmvFaild uri ["+String.format("%s", args[1])+"]");
 				break;
 			
-			case 2014:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_MDFY_OK:
 				
 				LoggerUtil.d("BDY", TAG, "buddyCbBuddyMdfyOk()", "buddyCbBuddyMdfyOk");
 				break;
 
-			case 2015:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_MDFY_FAILD:
 				LoggerUtil.d("BDY", TAG, "buddyCbBuddyMdfyFaild", "buddyCbBuddyMdfyFaild");
 
 				break;
 				
-			case 2016:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_BUDDY_STAT_CHGED:
 				listener.onBuddyStatusChanged((Long)args[0],(String)args[1]);
 				LoggerUtil.d("BDY", TAG, "buddyCbBuddyStatChged", "buddyId ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 				break;
 				
-			case 2033:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_SEARCH_RET_OK:
 				listener.onBuddySearchFinish(true,"OK");
 				LoggerUtil.d("BDY", TAG, "buddyCbSearchRetOk", "resultUri ["+String.format(String.valueOf("OK"),"%s")+"]");
 				break;
 				
-			case 2034:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_SEARCH_RET_FAILD:
 				listener.onBuddySearchFinish(false,"FAILD");
 				LoggerUtil.d("BDY", TAG, "buddyCbSearchRetFaild", "resultUri ["+String.format(String.valueOf("FAILD"),"%s")+"]");
 	
 				break;
 				
-			case 2037:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_ICON_LOAD_OK:
 				listener.onBuddyIconLoadFinish(true,(Long)args[0],(String)args[1],(String)args[2]);
 				LoggerUtil.d("BDY", TAG, "buddyCbIconLoadOk", "buddyId ["+String.format("%d", args[0])+"] uri ["+String.format("%s", args[1])+"]");
 	
@@ -399,7 +400,7 @@ public class BuddyManager implements RCSEventListener {
 	public boolean accept(int eventCode) {
 		// Only codes 2001 to 2999 reach onEvent. Cases outside 2001–2037 fall through the switch
 		// untouched.
-		return eventCode > 2000 && eventCode < 3000;
+		return eventCode > EventCodeConstants.MtcBuddyCb.BUDDY_CB_MIN && eventCode < EventCodeConstants.MtcBuddyCb.BUDDY_CB_MAX;
 	}
 	
 	public void addEventListener(BuddyEventListener listener) {
@@ -932,19 +933,19 @@ public class BuddyManager implements RCSEventListener {
 		}
 		LoggerUtil.d("BDY", TAG, "updateBuddyInfoAgain", "status:" + status);
 		switch (status) {
-			case 2002:
+			case EventCodeConstants.MtcBuddyCb.BUDDY_CB_ALL_LOAD_FAILD:
 				MtcBuddys.load();
 				break;
-			case 7006:
+			case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_BUDDY_LST_FAILED:
 				MtcPres.subsBuddyLst();
 				break;
-			case 7010:
+			case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_WINFO_FAILED:
 				MtcPresWinfo.subs();
 				break;
-			case 7015:
+			case EventCodeConstants.MtcPressCb.MTC_PRES_CB_RULE_LOAD_FAILED:
 				MtcPresRule.load();
 				break;
-			case 7019:
+			case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SRV_LOAD_FAILED:
 				MtcPresSrv.load();
 				break;
 		}

@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.app.buddy;
 
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -125,19 +126,19 @@ public class RevokeManager implements RCSEventListener {
 
         Object[] args = event.getParameters();
         switch (event.getEventCode()) {
-        case 2025: // 撤回列表加载成功
+        case EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_ALL_LOAD_OK: // 撤回列表加载成功
             revokeListEventListener.onRevokeListLoadOk(true);
             break;
-        case 2026: // 撤回列表加载失败
+        case EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_ALL_LOAD_FAILED: // 撤回列表加载失败
             revokeListEventListener.onRevokeListLoadOk(false);
             break;
         // For 2027, args[0] is a Long id and args[1] a String name.
-        case 2027: // 撤回联系人添加成功
+        case EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_ADD_OK: // 撤回联系人添加成功
             revokeListEventListener.onRevokeAddOk(true, (Long) args[0],
                     (String) args[1]);
             break;
         // For 2028, args[0] is read as the String name and args[1] as the Long id.
-        case 2028: // 撤回联系人添加失败
+        case EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_ADD_FAILED: // 撤回联系人添加失败
             revokeListEventListener.onRevokeAddOk(false, (Long) args[1],
                     (String) args[0]);
             break;
@@ -150,8 +151,8 @@ public class RevokeManager implements RCSEventListener {
     @Override
     public boolean accept(int eventCode) {
         // Codes 2025–2030 inclusive reach onEvent. 2029 and 2030 fall to the default branch.
-        return eventCode >= 2025
-                && eventCode <= 2030;
+        return eventCode >= EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_MIN
+                && eventCode <= EventCodeConstants.MtcBuddyCb.BUDDY_CB_RVK_MAX;
     }
 
 }

@@ -23,6 +23,7 @@ import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.presence.PresenceManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
 import com.chinamobile.cmi.jego.app.context.ClientContext;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -245,7 +246,7 @@ public class AbilityManager implements RCSEventListener {
             // Forwarded only once logged in and only for framework types 1 and 2, the same types
             // for which setLclCapT pushes local capabilities. parameters[0] must be a Long,
             // otherwise a ClassCastException is thrown.
-            case 8001: {
+            case EventCodeConstants.MtcCapq.MTC_CAPQ_CB_NOTIFY: {
                 if (ConfigurationManager.isHasLogined()) {
                     int rcsFrameworkType = getRcsFrameworkType();
                     if (	rcsFrameworkType == 1
@@ -256,7 +257,7 @@ public class AbilityManager implements RCSEventListener {
                 break;
             }
             // Unlike 8001, this one is forwarded for every framework type once logged in.
-            case 8002: {
+            case EventCodeConstants.MtcCapq.MTC_CAPQ_CB_NOTIFY_EX: {
                 LoggerUtil.d("OPT", TAG, "onEvent", "AbilityManager MTC_CAPQ_CB_NOTIFY_EX");
                 if (ConfigurationManager.isHasLogined()) {
                     listener.onCapQCbQueryExFinish((Long) event.getParameters()[0]);
@@ -274,7 +275,7 @@ public class AbilityManager implements RCSEventListener {
     public boolean accept(int eventCode) {
         // The bounds are exclusive, so 8000 and 9000 are not accepted. Only 8001 and 8002 are
         // acted on.
-        return eventCode > 8000 && eventCode < 9000;
+        return eventCode > EventCodeConstants.MtcCapq.MTC_CAPQ_CB_MIN && eventCode < EventCodeConstants.MtcCapq.MTC_CAPQ_CB_MAX;
     }
 
 

@@ -23,6 +23,7 @@ import com.chinamobile.cmi.jego.app.client.profile.ProfileInfo;
 import com.chinamobile.cmi.jego.app.client.profile.ProfileManager;
 import com.chinamobile.cmi.jego.app.context.ClientContext;
 import com.chinamobile.cmi.jego.app.context.ContextManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -275,17 +276,17 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
         LoggerUtil.d("REG", TAG, "onEvent", "event.getEventCode()" + event.getEventCode());
         // Only codes from 3001 to 3999 get here, because accept() filters them.
         switch (event.getEventCode()) {
-            case 3002:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_NET_UNAVAILABLE:
                 LoggerUtil.d("REG", TAG, "onEvent", "MTC_CLI_CB_NET_UNAVAILABLE");
                 eventListener.onNetUnvailable();
                 LoggerUtil.d("REG", TAG, "onEvent", "ps network is unvailable!");
                 break;
-            case 3005:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_REG_FAILED:
                 LoggerUtil.d("REG", TAG,"onEvent", "MTC_CLI_CB_REG_FAILED");
                 eventListener.onRegFailed();
                 LoggerUtil.d("REG", TAG, "onEvent", "register on server failed!");
                 break;
-            case 3006:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_LOGIN_OK:
                 LoggerUtil.d("REG", TAG, "onEvent", "MTC_CLI_CB_LOGIN_OK");
                 //默认自动重连
                 MtcCli.enableRelogin(true);
@@ -346,7 +347,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                     }
                 }
                 break;
-            case 3007:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_LOGIN_FAILED:
                 LoggerUtil.d("REG", TAG, "onEvent", "Login failed event.getParameters()[0] is: " + event.getParameters()[0]);
                 // A null parameter becomes the string "null" and fails the digit check, so it is
                 // reported as reason 0. Negative values such as "-1" also fail the check and
@@ -364,7 +365,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                 LoggerUtil.d("REG", TAG, "onEvent", "login on server Failed!");
                 mLoginFlag = false;
                 break;
-            case 3009:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_SERV_LOGOUT:
                 // isLogoutCallback stays true only while the logout is being dispatched, and is
                 // set back to false after onLogout returns.
                 Const.isLogoutCallback = true;
@@ -398,7 +399,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                 Const.isLogoutCallback = false;
                 LoggerUtil.d("REG", TAG, "onEvent", "exit normally time is : " + new Date() + "isLogoutCallback : " + Const.isLogoutCallback);
                 break;
-            case 3011:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_RESTRAIN_OPERATION:
                 LoggerUtil.d("REG", TAG, "onEvent", "MTC_CLI_CB_RESTRAIN_OPERATION");
                 ConnectManager.getInstance().setNetworkState(false);
                 int failReason = (Integer) event.getParameters()[0];
@@ -434,7 +435,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                     statusCallBack.statusOffline();
                 }
                 break;
-            case 3012:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_RESUME_OPERATION:
                 LoggerUtil.d("REG", TAG, "onEvent", "MTC_CLI_CB_RESUME_OPERATION");
                 ConnectManager.getInstance().setNetworkState(true);
                 sendNetStateBroad(2);
@@ -464,7 +465,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
                     }
                 }.start();
                 break;
-            case 3013:
+            case EventCodeConstants.MtcCliCb.MTC_CLI_CB_STOP_OPERATION:
                 LoggerUtil.d("REG", TAG, "onEvent", "MTC_CLI_CB_STOP_OPERATION");
                 if (UpgradeActivity.isDownloading) {
                     sendCancelUpgradeBroad();
@@ -556,7 +557,7 @@ public class ClientManager implements RCSEventListener, MtcPushCb.Callback {
     @Override
     public boolean accept(int eventCode) {
         // Both bounds are exclusive, so 3000 and 4000 are not accepted.
-        return eventCode > 3000 && eventCode < 4000;
+        return eventCode > EventCodeConstants.MtcCliCb.MTC_CLI_CB_MIN && eventCode < EventCodeConstants.MtcCliCb.MTC_CLI_CB_MAX;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.profile.ResourceType;
 import com.chinamobile.cmi.jego.app.context.ClientContext;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -183,57 +184,57 @@ public class PresenceManager implements RCSEventListener {
             // presence callback event codes
             switch (event.getEventCode()) {
 
-                case 7001:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PUB_STATUS_OK:
                     this.presenceEventListener.onPresPubStatusFinish(true);
                     break;
 
-                case 7002:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PUB_STATUS_FAILED:
                     this.presenceEventListener.onPresPubStatusFinish(false);
                     break;
 
                 // Success codes reset the buddy update status to 0; failure codes store their own
                 // code.
-                case 7005:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_BUDDY_LST_OK:
                     BuddyManager.getInstance().setUpdateBuddyStatus(0);
                     this.presenceEventListener.onSubscribeBuddiesPresenceFinish(true);
                     break;
 
-                case 7006:
-                    BuddyManager.getInstance().setUpdateBuddyStatus(7006);
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_BUDDY_LST_FAILED:
+                    BuddyManager.getInstance().setUpdateBuddyStatus(EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_BUDDY_LST_FAILED);
                     this.presenceEventListener.onSubscribeBuddiesPresenceFinish(false);
                     break;
 
-                case 7009:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_WINFO_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.SUBS_WINFO_OK");
                     BuddyManager.getInstance().setUpdateBuddyStatus(0);
                     this.presenceEventListener.onSubsWinFoOk(true);
                     break;
 
-                case 7010:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_WINFO_FAILED:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.SUBS_WINFO_FAILED");
-                    BuddyManager.getInstance().setUpdateBuddyStatus(7010);
+                    BuddyManager.getInstance().setUpdateBuddyStatus(EventCodeConstants.MtcPressCb.MTC_PRES_CB_SUBS_WINFO_FAILED);
                     this.presenceEventListener.onSubsWinFoOk(false);
                     break;
 
-                case 7013:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_WINFO_UPDATED:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MTC_PRES_CB_WINFO_UPDATED");
                     // args[0] must be a Long here and a String for 7024 and 7026; any other type
                     // throws ClassCastException.
                     this.presenceEventListener.onWinFoUpdated((Long) args[0]);
                     break;
 
-                case 7014:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_RULE_LOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MTC_PRES_CB_RULE_LOAD_OK");
                     BuddyManager.getInstance().setUpdateBuddyStatus(0);
                     this.presenceEventListener.onPresRuleLoadOk(true);
                     break;
 
-                case 7015:
-                    BuddyManager.getInstance().setUpdateBuddyStatus(7015);
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_RULE_LOAD_FAILED:
+                    BuddyManager.getInstance().setUpdateBuddyStatus(EventCodeConstants.MtcPressCb.MTC_PRES_CB_RULE_LOAD_FAILED);
                     this.presenceEventListener.onPresRuleLoadOk(false);
                     break;
 
-                case 7018:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SRV_LOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MTC_PRES_CB_SRV_LOAD_OK");
                     BuddyManager.getInstance().setUpdateBuddyStatus(0);
                     // A successful server load triggers the rule load. Its outcome arrives later
@@ -245,38 +246,38 @@ public class PresenceManager implements RCSEventListener {
                     }
                     break;
 
-                case 7019:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_SRV_LOAD_FAILED:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MtcPresSrv.load().Failed");
-                    BuddyManager.getInstance().setUpdateBuddyStatus(7019);
+                    BuddyManager.getInstance().setUpdateBuddyStatus(EventCodeConstants.MtcPressCb.MTC_PRES_CB_SRV_LOAD_FAILED);
                     break;
 
-                case 7020:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PERMS_LOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.PERMS_LOAD_OK");
                     this.presenceEventListener.onPresPermsLoadOk(true);
                     break;
 
-                case 7021:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PERMS_LOAD_FAILED:
                     this.presenceEventListener.onPresPermsLoadOk(false);
                     break;
 
-                case 7022:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PERMS_UPLOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MTC_PRES_CB_PERMS_UPLOAD_OK");
                     this.presenceEventListener.onPresPermUploadFinish(true);
                     break;
 
-                case 7023:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_PERMS_UPLOAD_FAILED:
                     this.presenceEventListener.onPresPermUploadFinish(false);
                     break;
 
-                case 7024:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_STAT_ICON_LOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.STAT_ICON_LOAD_OK");
                     this.presenceEventListener.onPresStatIconLoadOk(true,(String)args[0]);
                     break;
-                case 7026:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_STAT_ICON_UPLOAD_OK:
                     LoggerUtil.d("PRES", TAG, "onEvent", "PresenceManager.MTC_PRES_CB_STAT_ICON_UPLOAD_OK");
                     this.presenceEventListener.onPermUploadIcon(true,(String)args[0]);
                     break;
-                case 7027:
+                case EventCodeConstants.MtcPressCb.MTC_PRES_CB_STAT_ICON_UPLOAD_FAILED:
                     this.presenceEventListener.onPermUploadIcon(false,null);
                     break;
                 default:
@@ -398,7 +399,7 @@ public class PresenceManager implements RCSEventListener {
 	@Override
 	public boolean accept(int eventCode) {
 		// Accepts codes 7001 to 7999; 7000 and 8000 are excluded.
-		return ((eventCode > 7000) && (eventCode < 8000));
+		return ((eventCode > EventCodeConstants.MtcPressCb.MTC_PRES_CB_MIN) && (eventCode < EventCodeConstants.MtcPressCb.MTC_PRES_CB_MAX));
 	}
 
 	public void addEventListener(PresenceEventListener listener) {
