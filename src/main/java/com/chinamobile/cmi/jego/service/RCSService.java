@@ -54,6 +54,7 @@ import com.chinamobile.cmi.jego.app.contact.NABManager;
 import com.chinamobile.cmi.jego.app.context.ClientContext;
 import com.chinamobile.cmi.jego.app.dm.DMEventListener;
 import com.chinamobile.cmi.jego.app.dm.DMManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -2174,17 +2175,17 @@ public class RCSService extends DefaultService implements ClientEventListener,
 
 		@Override
 		public boolean accept(int eventCode) {
-			return eventCode == 5015 || eventCode == 5057 || eventCode == 9001
-					|| eventCode == 1001 || eventCode == 5001
-					|| eventCode == 5007 || eventCode == 5051
-					|| eventCode == 100201;
+			return eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RECV_IVT || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_RECV_MSG || eventCode == EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_INCOMING
+					|| eventCode == EventCodeConstants.MtcCallCb.MTC_CALL_CB_INCOMING || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_MSG
+					|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_RECV_MSG || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_DEFER_RETRIVE_OK
+					|| eventCode == EventCodeConstants.MtcRpgCb.RPG_CB_POST_PROVSION_RESULT;
 		}
 
 		@Override
 		public void onEvent(RCSEvent event) {
 			Log.d("Message", "RCSService onEvent " + event.getEventCode());
 			switch (event.getEventCode()) {
-			case 1001:
+			case EventCodeConstants.MtcCallCb.MTC_CALL_CB_INCOMING:
 				// restart the call and RCS services when they are not running
 				if (!CallUtil.isCallServiceRunning(RCSService.this
 						.getApplicationContext())) {
@@ -2197,7 +2198,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 							RCSService.class));
 				}
 				break;
-			case 5015:
+			case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RECV_IVT:
 				System.out.println("MTC_IM_CB_SESS_RECV_IVT");
 				LoggerUtil.d("GEN", TAG, "onEvent()",
 						"MTC_IM_CB_SESS_RECV_IVT Session id:"
@@ -2205,7 +2206,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				Utils.recieveInvitation(RCSService.this.getApplicationContext(),
 						(Long) event.getParameters()[0]);
 				break;
-			case 5051: {
+			case EventCodeConstants.MtcImCb.MTC_IM_CB_DEFER_RETRIVE_OK: {
 				List<MessageInfo> messageInfos = MessageAdapter.getInstance()
 						.getDeferMessages((Long) event.getParameters()[0]);
 				if (messageInfos != null && messageInfos.size() != 0) {
@@ -2239,7 +2240,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				}
 				break;
 			}
-			case 5057: {
+			case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_RECV_MSG: {
 				Long sessionId = (Long) event.getParameters()[0];
 				Long messageId = (Long) event.getParameters()[1];
 				Log.d("Message", " MTC_IM_CB_SESS_MSG_RECV_MSG |Session id:"
@@ -2259,7 +2260,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				}
 				break;
 			}
-			case 9001: {
+			case EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_INCOMING: {
 				Log.d("RCS", "the second time to call incoming");
 				Long vSessionId = (Long) event.getParameters()[0];
 				Log.i("video", "MTC_VSHR_CB_INCOMING  vSessionId:" + vSessionId);
@@ -2292,7 +2293,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				RCSService.this.getApplicationContext().startActivity(intent);
 				break;
 			}
-			case 100201:
+			case EventCodeConstants.MtcRpgCb.RPG_CB_POST_PROVSION_RESULT:
 				distributeBoss(event);
 				break;
 			default:

@@ -4,6 +4,7 @@ import com.chinamobile.cmi.jego.app.BaseManager;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.profile.ProfileManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -60,7 +61,7 @@ public class VoiceMailManager extends BaseManager implements RCSEventListener {
     public boolean accept(int evnetCode) {
         
         // Only event 6001 is handled, and onEvent ignores any other code.
-        return evnetCode == 6001;
+        return evnetCode == EventCodeConstants.MtcMwiCb.MTC_MWI_CB_INCOMING;
     }
 
     
@@ -73,7 +74,7 @@ public class VoiceMailManager extends BaseManager implements RCSEventListener {
     @Override
     public void onEvent(RCSEvent e) {
         switch (e.getEventCode()) {
-        case 6001:
+        case EventCodeConstants.MtcMwiCb.MTC_MWI_CB_INCOMING:
             LoggerUtil.d("CALL", TAG, "onEvent()", "[receive the voicemail callback]");
             LoggerUtil.d("CALL", TAG, "onEvent()", "[getMessageWait:" + getMessageWait() + "]");
             

@@ -23,6 +23,7 @@ import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.calls.conference.Conference;
 import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -175,19 +176,19 @@ public class CallManager implements RCSEventListener {
     @Override
     public void onEvent(RCSEvent event) {
         switch (event.getEventCode()) {
-        case 1001:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_INCOMING:
             // incoming
             mCallEventListener.onCallIncoming((Long) event.getParameters()[0]);
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[Call incoming callback,dwSessId:" + event.getParameters()[0] + "]");
             break;
-        case 1002:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_OUTGOING:
             // outgoing
             mCallEventListener.onCallOutgoing((Long) event.getParameters()[0]);
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[Call outgoing callback,dwSessId:" + event.getParameters()[0] + "]");
             break;
-        case 1003:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_ALERTED:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[Call alerted callback,dwSessId:" + event.getParameters()[0] + ",dwAlertType:"
                             + event.getParameters()[1] + "]");
@@ -196,19 +197,19 @@ public class CallManager implements RCSEventListener {
             mCallEventListener.onCallAlerted(sessId);
 
             break;
-        case 1004:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_TALKING:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[Call alert talking callback,dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallTalking((Long) event.getParameters()[0]);
             break;
-        case 1005:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_TERMED:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[Call termed talking callback,dwSessId:" + event.getParameters()[0] + ",dwReason:"
                             + event.getParameters()[1] + "]");
             mCallEventListener.onCallTermed((Long) event.getParameters()[0], (Long) event.getParameters()[1]);
 
             break;
-        case 1007:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_MDFYED:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbMdfyed(),dwSessId:" + event.getParameters()[0] + "]");
 
@@ -216,7 +217,7 @@ public class CallManager implements RCSEventListener {
             mCallEventListener.onCallCbMdfyed(sessId);
 
             break;
-        case 1009:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_HOLD_OK:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbHoldOk(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallHoldOk((Long) event.getParameters()[0]);
@@ -226,7 +227,7 @@ public class CallManager implements RCSEventListener {
                 holdCallActionCb.holdCallOk();
             }
             break;
-        case 1010:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_HOLD_FAILED:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbHoldFailed(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallHoldFailed((Long) event.getParameters()[0]);
@@ -234,7 +235,7 @@ public class CallManager implements RCSEventListener {
                 holdCallActionCb.holdCallFailed();
             }
             break;
-        case 1011:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_UNHOLD_OK:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbUnHoldOk(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallUnHoldOk((Long) event.getParameters()[0]);
@@ -242,7 +243,7 @@ public class CallManager implements RCSEventListener {
                 unHoldCallActionCb.unHoldCallOk();
             }
             break;
-        case 1012:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_UNHOLD_FAILED:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbUnHoldFailed(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallUnHoldFailed((Long) event.getParameters()[0]);
@@ -250,27 +251,27 @@ public class CallManager implements RCSEventListener {
                 unHoldCallActionCb.unHoldCallFailed();
             }
             break;
-        case 1013:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_HELD:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbHeld(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallHeld((Long) event.getParameters()[0]);
             break;
-        case 1014:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_UNHELD:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbUnHeld(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallUnHeld((Long) event.getParameters()[0]);
             break;
-        case 1020:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_ADD_VIDEO_OK:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[onCallAddVideoOk(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallAddVideoOk((Long) event.getParameters()[0]);
             break;
-        case 1022:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_RMV_VIDEO_OK:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbRmvVideoOk(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallRmvVideoOk((Long) event.getParameters()[0]);
             break;
-        case 1024:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_ADD_VIDEO_REQ:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbAddVideoReq(),dwSessId:" + event.getParameters()[0] + "]");
 
@@ -278,12 +279,12 @@ public class CallManager implements RCSEventListener {
             mCallEventListener.mtcCallCbAddVideoReq(sessId);
 
             break;
-        case 1029:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_REDIRECT:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbRedirect(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallRedirect((Long) event.getParameters()[0]);
             break;
-        case 1031:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_ERROR:
             LoggerUtil.d("CALL", TAG, "onEvent()", "[mtcCallCbError(),dwSessId:"
                     + event.getParameters()[0] + ",dwErrCode:" + event.getParameters()[1] + "]");
 
@@ -303,14 +304,14 @@ public class CallManager implements RCSEventListener {
                         (Long) event.getParameters()[1]);
             }
             break;
-        case 1033:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_RTP_EVENT:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtccallCbRTPEvent(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallCbRtpEvent((Long) event.getParameters()[0],
                     (Long) event.getParameters()[1]);
             break;
 
-        case 1040:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_NETQTY:
             // Network quality is only broadcast, with SESS_ID and NETQUALITY_STATUS extras. No
             // listener callback is made and nothing is logged.
             Intent netQtyIntent = new Intent();
@@ -319,7 +320,7 @@ public class CallManager implements RCSEventListener {
             netQtyIntent.setAction("com.cienet.voip.netquality");
             RCSApplication.getInstance().getApplicationContext().sendBroadcast(netQtyIntent);
             break;
-        case 1041:
+        case EventCodeConstants.MtcCallCb.MTC_CALL_CB_TIMEOUT_NO_SIGNAL:
             LoggerUtil.d("CALL", TAG, "onEvent()",
                     "[mtcCallCbTimeOutNoSignal(),dwSessId:" + event.getParameters()[0] + "]");
             mCallEventListener.onCallCbTimeoutNoSignal((Long) event.getParameters()[0]);
@@ -333,7 +334,7 @@ public class CallManager implements RCSEventListener {
     @Override
     public boolean accept(int eventCode) {
         // Claims codes 1001 to 1999. The codes 1000 and 2000 themselves are not claimed.
-        if ((eventCode > 1000 && eventCode < 2000)) {
+        if ((eventCode > EventCodeConstants.MtcCallCb.MTC_CALL_CB_MIN && eventCode < EventCodeConstants.MtcCallCb.MTC_CALL_CB_MAX)) {
             return true;
         }
         return false;

@@ -11,6 +11,7 @@ import com.chinamobile.cmi.jego.app.AnalysisManager;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.ConnectManager;
 import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
 import com.chinamobile.cmi.jego.util.EntryUtil;
@@ -266,7 +267,7 @@ public class DMManager implements RCSEventListener {
         /**
          * 软件自动更新提醒
          */
-            case 9100:
+            case EventCodeConstants.MtcDmCb.MTC_DM_CB_UPGRADE:
                 LoggerUtil.d("REG", TAG, "onEvent",
                         "DM_CB_UPGRADE new version is: "
                                 + event.getParameters()[0]);
@@ -288,7 +289,7 @@ public class DMManager implements RCSEventListener {
             /**
              * DM 平台初始化成功
              */
-            case 9101:
+            case EventCodeConstants.MtcDmCb.MTC_DM_CB_START:
                 LoggerUtil.d("REG", TAG, "onEvent",
                         "Receive SDK DM Start Cb");
                 initDMParamsMaping();
@@ -303,7 +304,7 @@ public class DMManager implements RCSEventListener {
             /**
              * 参数有过改变
              */
-            case 9102:
+            case EventCodeConstants.MtcDmCb.MTC_DM_CB_PARM_CHANGED:
             /**
              * 参数有改变
              *
@@ -316,7 +317,7 @@ public class DMManager implements RCSEventListener {
                         (String) event.getParameters()[0],
                         (String) event.getParameters()[1]);
                 break;
-            case 9103:
+            case EventCodeConstants.MtcDmCb.MTC_DM_CB_POST_LOG:
                 LoggerUtil.d("REG", TAG, "onEvent",
                         "need upload log");
                 SharedPreferences spu = RCSApplication.getInstance()
@@ -335,8 +336,8 @@ public class DMManager implements RCSEventListener {
     @Override
     public boolean accept(int eventCode) {
         boolean result = false;
-        if (eventCode > 9099
-                && eventCode < 9104) {
+        if (eventCode > EventCodeConstants.MtcDmCb.MTC_DM_CB_MIN
+                && eventCode < EventCodeConstants.MtcDmCb.MTC_DM_CB_MAX) {
             result = true;
         }
         return result;

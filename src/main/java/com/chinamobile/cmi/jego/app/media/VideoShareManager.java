@@ -3,6 +3,7 @@ package com.chinamobile.cmi.jego.app.media;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -64,8 +65,8 @@ public class VideoShareManager {
 		public boolean accept(int eventCode)
 		{
 			// Both bounds are exclusive, so codes 9000 and 10000 themselves are not accepted.
-			return eventCode > 9000 
-				&& eventCode < 10000;
+			return eventCode > EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_MIN 
+				&& eventCode < EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_MAX;
 		}
 
 		@Override
@@ -75,7 +76,7 @@ public class VideoShareManager {
 			// Accepted codes with no case below are ignored.
 			switch (rcsEvent.getEventCode())
 			{
-				case 9004:
+				case EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_TALKING:
 						// Parameter 0 is the session id as a Long. A missing parameter or a wrong
 						// type is caught and logged, so one bad event does not end dispatch.
 						try
@@ -91,7 +92,7 @@ public class VideoShareManager {
 					break;			
 				// 9005, 9006 and 9008 all expect two Long parameters: the session id, then a
 				// second value.
-				case 9005:
+				case EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_TERMED:
 						Log.i(TAG,"inTermetedFinish resson="+rcsEvent.getParameters()[1]);
 	
 						try
@@ -105,7 +106,7 @@ public class VideoShareManager {
 						}
 						
 					break;				
-				case 9006:
+				case EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_ERROR:
 						Log.i(TAG,"onVshrCbError resson="+rcsEvent.getParameters()[1]);
 						try
 						{
@@ -116,7 +117,7 @@ public class VideoShareManager {
 						}
 								
 					break;	
-				case 9008:
+				case EventCodeConstants.MtcVshrCb.MTC_VSHR_CB_RTP_EVENT:
 					Log.i(TAG,"rtp arrived");
 					try
 					{

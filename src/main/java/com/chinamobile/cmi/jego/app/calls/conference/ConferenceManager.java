@@ -1,5 +1,6 @@
 package com.chinamobile.cmi.jego.app.calls.conference;
 
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -32,57 +33,57 @@ public class ConferenceManager implements RCSEventListener {
     public void onEvent(RCSEvent event) {
         LoggerUtil.d("CALL", TAG, "onEvent()", "[event.getEventCode():" + event.getEventCode() + "]");
         switch (event.getEventCode()) {
-        case 4001:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_INCOMING:
             conferenceListener.onConferenceIncoming((long) event.getParameters()[0]);
             break;
-        case 4002:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_OUTGOING:
             conferenceListener.onConferenceOutgoing((long) event.getParameters()[0]);
 
             break;
-        case 4003:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_ALERTED:
             conferenceListener.onConferenceAlert((long) event.getParameters()[0]);
             break;
-        case 4004:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_CONNED:
             conferenceListener.onConferenceConnected((long) event.getParameters()[0]);
             break;
-        case 4005:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_DISCED:
             conferenceListener.onConferenceDisconnected((long) event.getParameters()[0]);
             break;
-        case 4006:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_IVT_ACPT:
             conferenceListener.onConferenceAcptIvt((long) event.getParameters()[0]);
             break;
-        case 4007:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_KICK_ACPT:
             conferenceListener.onConferenceRemoved((long) event.getParameters()[0]);
             break;
-        case 4008:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_PTPT_UPDT:
             conferenceListener.onConferenceMemberSatUpdate((long) event.getParameters()[0],
                     (String) event.getParameters()[1], (long) event.getParameters()[2]);
             break;
-        case 4009:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_MDFY_ACPT:
             conferenceListener.onConferencePeerAcptMdy((long) event.getParameters()[0]);
             break;
-        case 4010:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_MDFYED:
             conferenceListener.onConferencePeerModifyed((long) event.getParameters()[0]);
             break;
-        case 4011:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_HOLD_OK:
             conferenceListener.onConferenceHoldOk((long) event.getParameters()[0]);
             break;
-        case 4012:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_HOLD_FAILED:
             conferenceListener.onConferenceHoldFailed((long) event.getParameters()[0]);
             break;
-        case 4013:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_UNHOLD_OK:
             conferenceListener.onConferenceUnholdOk((long) event.getParameters()[0]);
             break;
-        case 4014:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_UNHOLD_FAILED:
             conferenceListener.onConferenceUnholdFailed((long) event.getParameters()[0]);
             break;
-        case 4015:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_HELD:
             conferenceListener.onConferencePeerHold((long) event.getParameters()[0]);
             break;
-        case 4016:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_UNHELD:
             conferenceListener.onConferencePeerUnhold((long) event.getParameters()[0]);
             break;
-        case 4017:
+        case EventCodeConstants.MtcConfCb.MTC_CONF_CB_ERROR:
             conferenceListener.onConferenceError((long) event.getParameters()[0],
                     (long) event.getParameters()[1]);
             break;
@@ -94,8 +95,8 @@ public class ConferenceManager implements RCSEventListener {
 
     @Override
     public boolean accept(int eventCode) {
-        return (eventCode > 4000 && eventCode < 5000)
-                || eventCode == 1005;
+        return (eventCode > EventCodeConstants.MtcConfCb.MTC_CONF_CB_MIN && eventCode < EventCodeConstants.MtcConfCb.MTC_CONF_CB_MAX)
+                || eventCode == EventCodeConstants.MtcCallCb.MTC_CALL_CB_TERMED;
     }
 
     public void addConferenceListener(ConferenceEventListener conf) {
