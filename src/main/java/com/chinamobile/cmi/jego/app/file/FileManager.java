@@ -1,5 +1,6 @@
 package com.chinamobile.cmi.jego.app.file;
 
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -48,25 +49,25 @@ public final class FileManager extends ShareManager implements RCSEventListener 
 	    // Parameters are unboxed into long listener arguments, so a null or non-Long parameter
 	    // throws here.
 	    switch (event.getEventCode()) {
-		  case 5031:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_ACPTED:
 		  {
 			 Long dwtrsfid = (Long ) event.getParameters()[0];
 	    	 mFileEventListener.onFileAcpted(dwtrsfid);
 			 break;
 		  }
-		  case 5032:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_REJECTED:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0]; 
 			  mFileEventListener.onFileRejected(dwtrsfid);
 			break;
 		  }
-		  case 5033:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_CANCELED:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  mFileEventListener.onFileCanceled(dwtrsfid);
 			break;
 		  }
-		  case 5034:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_RELEASED:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  Long dwStatCode = (Long ) event.getParameters()[1];
@@ -75,7 +76,7 @@ public final class FileManager extends ShareManager implements RCSEventListener 
 			break;
 		  }
 			  // file transfer
-		  case 5035:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_SENDING:
 		  {	 
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 	          Long sendedSize = (Long) event.getParameters()[1];
@@ -83,26 +84,26 @@ public final class FileManager extends ShareManager implements RCSEventListener 
 			  mFileEventListener.onFileSending(dwtrsfid,sendedSize,dwTotalSize);
 			break;
 		  }
-		  case 5036:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_SEND_OK:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  mFileEventListener.onFileSendOK(dwtrsfid);
 			break;
 		  }
-		  case 5037:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_SEND_FAILED:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  Long dwStatCode = (Long ) event.getParameters()[1];
 			  mFileEventListener.onFileSendFailed(dwtrsfid,dwStatCode);
 			break;
 		  }
-		  case 5038:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_RECV_IVT:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  mFileEventListener.onFileRecvInvite(dwtrsfid);
 			break;
 		  }
-		  case 5039:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_RECVING:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 	          Long recvedSize = (Long) event.getParameters()[1];
@@ -110,14 +111,14 @@ public final class FileManager extends ShareManager implements RCSEventListener 
 			  mFileEventListener.onFileRecving(dwtrsfid,recvedSize,dwTotalSize);
 			break;
 		  }
-		  case 5040:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_RECV_DONE:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 			  mFileEventListener.onFileRecvDone(dwtrsfid);
 			break;
 		  }
 		  // Handled exactly like 5035, as sending progress.
-		  case 5100:
+		  case EventCodeConstants.MtcImCb.MTC_IM_CB_FILE_SEND_LAST:
 		  {
 			  Long dwtrsfid = (Long ) event.getParameters()[0];
 	          Long sendedSize = (Long) event.getParameters()[1];
@@ -135,7 +136,7 @@ public final class FileManager extends ShareManager implements RCSEventListener 
 	public boolean accept(int eventCode) {
 		// Both bounds are exclusive: 5001 through 5999 are accepted, while 5000 and 6000 are
 		// rejected.
-		return eventCode > 5000 && eventCode < 6000;
+		return eventCode > EventCodeConstants.MtcImCb.MTC_IM_CB_MIN && eventCode < EventCodeConstants.MtcImCb.MTC_IM_CB_MAX;
 	}
 
 	public void accept(ShareInfo shareInfo) {

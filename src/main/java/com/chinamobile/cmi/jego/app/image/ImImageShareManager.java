@@ -17,6 +17,7 @@ import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.ParamType;
 import com.chinamobile.cmi.jego.app.client.profile.ProfileInfo;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -1122,43 +1123,43 @@ public class ImImageShareManager extends BaseManager implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5043:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_ACPTED:
                     onImageAcpted((Long) ((Object[]) msg.obj)[0]);
                     break;
-                case 5044:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_REJECTED:
                     onImageRejected((Long) ((Object[]) msg.obj)[0]);
                     break;
-                case 5047:
-                case 5101:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDING:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDLAST:
                     onImageSending((Long) ((Object[]) msg.obj)[0],
                             (Long) ((Object[]) msg.obj)[1]
                             , (Long) ((Object[]) msg.obj)[2]);
                     break;
-                case 5048:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_OK:
                     onImageSendOK((Long) ((Object[]) msg.obj)[0],
                             (Long) ((Object[]) msg.obj)[1]
                             , (Long) ((Object[]) msg.obj)[2]);
                     break;
-                case 5049:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_FAILED:
                     onImageSendFailed((Long) ((Object[]) msg.obj)[0], (Long) ((Object[]) msg.obj)[1]);
                     break;
-                case 5042:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RECV_IVT:
                     onImageRecvInvite((Long) ((Object[]) msg.obj)[0]);
                     break;
-                case 5058:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVING:
                     onImageRecving((Long) ((Object[]) msg.obj)[0],
                             (Long) ((Object[]) msg.obj)[1]
                             , (Long) ((Object[]) msg.obj)[2]);
                     break;
-                case 5059:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVDONE:
                     onImageRecvDone((Long) ((Object[]) msg.obj)[0],
                             (Long) ((Object[]) msg.obj)[1]
                             , (Long) ((Object[]) msg.obj)[2]);
                     break;
-                case 5045:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_CANCELED:
                     onImageRecvCancel((Long) ((Object[]) msg.obj)[0]);
                     break;
-                case 5046:
+                case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RELEASED:
                     onImageReleased((Long) ((Object[]) msg.obj)[0], (Long) ((Object[]) msg.obj)[1]);
                     break;
             }
@@ -1173,17 +1174,17 @@ public class ImImageShareManager extends BaseManager implements
         // This list must match the codes handled in mHandler. A code accepted here but missing
         // from the switch is silently dropped, and a code handled there but missing here never
         // arrives.
-        if (5043 == eventCode
-                || 5044 == eventCode
-                || 5047 == eventCode
-                || 5101 == eventCode
-                || 5048 == eventCode
-                || 5049 == eventCode
-                || 5042 == eventCode
-                || 5058 == eventCode
-                || 5059 == eventCode
-                || 5045 == eventCode
-                || 5046 == eventCode) {
+        if (EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_ACPTED == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_REJECTED == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDING == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDLAST == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_OK == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_FAILED == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RECV_IVT == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVING == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVDONE == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_CANCELED == eventCode
+                || EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RELEASED == eventCode) {
 
             return true;
         }

@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.app.image;
 
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -86,7 +87,7 @@ public final class ShareImageManager implements RCSEventListener
         switch (event.getEventCode())
         {
         
-            case 5042:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RECV_IVT:
             {
                 // Parameter 0 is the share id, boxed as a Long; any other boxed type makes the
                 // cast throw ClassCastException.
@@ -98,7 +99,7 @@ public final class ShareImageManager implements RCSEventListener
             // Release event: parameter 0 is the share id and parameter 1 the status code.
             // Listeners are told first, then the peer is looked up through ImageShareSdkAdapter
             // and its URI is broadcast.
-            case 5046:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_RELEASED:
             {
                 long dwShareId = (Long)event.getParameters()[0];
                 long dwStatCode = (Long)event.getParameters()[1];
@@ -110,7 +111,7 @@ public final class ShareImageManager implements RCSEventListener
                 break;
             }
             // Progress event: share id, bytes received so far and total bytes.
-            case 5058:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVING:
             {
                 long dwShareId = (Long)event.getParameters()[0];
                 long dwRecvSize = (Long)event.getParameters()[1];
@@ -119,7 +120,7 @@ public final class ShareImageManager implements RCSEventListener
                 break;
             }
             // Completion event, with the same three parameters as progress.
-            case 5059:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_SHARE_RECVDONE:
             {
                 long dwShareId = (Long)event.getParameters()[0];
                 long dwRecvSize = (Long)event.getParameters()[1];
@@ -129,35 +130,35 @@ public final class ShareImageManager implements RCSEventListener
             }
             // Answer, cancel and sending events of a share: the share id, then its sizes or
             // status code.
-            case 5043:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_ACPTED:
             {
                 mShareImageEventListener.onImageAcpted((Long)event.getParameters()[0]);
                 break;
             }
-            case 5044:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_REJECTED:
             {
                 mShareImageEventListener.onImageRejected((Long)event.getParameters()[0]);
                 break;
             }
-            case 5045:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_CANCELED:
             {
                 mShareImageEventListener.onImageRecvCancel((Long)event.getParameters()[0]);
                 break;
             }
-            case 5047:
-            case 5101:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDING:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDLAST:
             {
                 mShareImageEventListener.onImageSending((Long)event.getParameters()[0],
                     (Long)event.getParameters()[1], (Long)event.getParameters()[2]);
                 break;
             }
-            case 5048:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_OK:
             {
                 mShareImageEventListener.onImageSendOK((Long)event.getParameters()[0],
                     (Long)event.getParameters()[1], (Long)event.getParameters()[2]);
                 break;
             }
-            case 5049:
+            case EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SEND_FAILED:
             {
                 mShareImageEventListener.onImageSendFailed((Long)event.getParameters()[0],
                     (Long)event.getParameters()[1]);
@@ -177,7 +178,7 @@ public final class ShareImageManager implements RCSEventListener
     @Override
     public boolean accept(int enventId)
     {
-        return (enventId == 5101) || (enventId > 5000 && enventId < 6000);
+        return (enventId == EventCodeConstants.MtcImCb.MTC_IM_CB_ISHARE_SENDLAST) || (enventId > EventCodeConstants.MtcImCb.MTC_IM_CB_MIN && enventId < EventCodeConstants.MtcImCb.MTC_IM_CB_MAX);
     }
     
     public void addEventListener(ShareImageEventListener l)

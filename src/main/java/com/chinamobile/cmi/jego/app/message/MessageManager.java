@@ -19,6 +19,7 @@ import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.client.profile.ProfileInfo;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -235,30 +236,30 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 	@Override
 	public boolean accept(int eventCode) {
 		// Only the codes listed here reach onEvent.
-		if (eventCode == 5061
-				|| eventCode == 5062
-				|| eventCode == 5064
-				|| eventCode == 5063
-				|| eventCode == 5004
-				|| eventCode == 5005
-				|| eventCode == 5001
-				|| eventCode == 5009
-				|| eventCode == 5010
-				|| eventCode == 5013
-				|| eventCode == 5014
-				|| eventCode == 5006
-				|| eventCode == 5102
-				|| eventCode == 5065
-				|| eventCode == 5066
-				|| eventCode == 5007
-				|| eventCode == 5051
-				|| eventCode == 5052
-				|| eventCode == 5065
-				|| eventCode == 5103
-				|| eventCode == 5067
-				|| eventCode == 5104
-				|| eventCode == 5105
-				|| eventCode == 5003) {
+		if (eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_DISPLAY_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_DELIVER_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_MSG
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_ACPTED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_REJECTED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_DELIVER_SUCCEED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_DELIVER_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_RECV_COMPOSING
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PAGE_MSG_RECV_COMPOSING
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_RECV_MSG
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_DEFER_RETRIVE_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_DEFER_RETRIVE_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_RECV_COMPOSING
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECVLOCAL_INFO
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RINGING
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SET_PMSG_DELIVER_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SET_SESS_MSG_DISPLAY_OK
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_SMS_INFO) {
 			return true;
 		}
 		return false;
@@ -496,7 +497,7 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 		MessageDAO messageDAO = MessageLogManager.getInstance().getMessageDAO();
 		Object [] args=event.getParameters();
 		switch (event.getEventCode()) {
-		case 5051:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_DEFER_RETRIVE_OK:
 			// 延迟消息
 			List<MessageInfo> messageInfos = MessageAdapter.getInstance().getDeferMessages(deferedId);
 			if (messageInfos != null && messageInfos.size() != 0) {
@@ -513,7 +514,7 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			}
 			break;
 			
-		case 5004:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_OK:
 			boolean isRcsSms=(Boolean) args[1];
 			Long messageId=(Long) args[0];
 			long localId=(Long)args[2];
@@ -523,13 +524,13 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			processImCbPmsgSendOk(messageDAO,messageId,isRcsSms,localId);
 
 			break;
-		case 5013:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_OK:
 			Long messageId5=(Long) args[0];
 			boolean isRcsSms5=(Boolean) args[1];
 			long localId5=(Long)args[2];
 			processImCbPmsgSendOk(messageDAO,messageId5,isRcsSms5,localId5);
 			break;
-		case 5003:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_SMS_INFO:
 			Long messageId2=(Long) args[0];
 			String caller=((String[])args[1])[2];
 			String callee=((String[])args[1])[3];
@@ -540,7 +541,7 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			}
 			processImCbPmsgMissedCall(messageId2,caller,callee,date);
 			break;
-		case 5005:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_SEND_FAILED:
 			boolean isRcsSms1=(Boolean) args[2];
 			Long messageId1=(Long) args[0];
 			long dwStatCode=(Long)args[1];
@@ -556,13 +557,13 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			processImCbPmsgSendFailed(messageDAO,isRcsSms1,messageId1,localId1,dwStatCode);
 			
 			break;
-		case 5014:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_SEND_FAILED:
 			Long messageId6=(Long) args[0];
 			boolean isRcsSms6=(Boolean) args[2];
 			long localId6=(Long)args[3];
 			processImCbPmsgSendFailed(messageDAO,isRcsSms6,messageId6,localId6,-1);
 			break;
-		case 5007:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_LMSG_RECV_MSG:
 			MessageInfo lMessageInfo=MessageAdapter.getInstance().getLMessageInfoByMessageId((Long) args[0]);
 			Long messageId4=(Long) args[0];
 			boolean[] pNeedDisp=new boolean[1];
@@ -580,7 +581,7 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			}
 			processImCbLmsgRecvMsg(lMessageInfo);
 			break;
-		case 5001:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECV_MSG:
 			Boolean isRcsSms2=(Boolean) args[4];
 			String msgContent=(String) args[1];
 			// Only the first six arguments are passed on. args[6] is used only to choose between
@@ -610,13 +611,13 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 			}
 			
 			break;
-		case 5061:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_OK:
 			Long sessionId=(Long) args[0];
 			Long messageId0=(Long) args[1];
 			String globalMsgId=(String) args[2];
 			processImCbSessMsgSendOk(sessionId, messageId0, globalMsgId);
 			break;
-		case 5062:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_SEND_FAILED:
 			Long sessionId2=(Long) args[0];
 			Long messageId3=(Long) args[1];
 			String globalMsgId3=(String) args[3];
@@ -626,21 +627,21 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 					+ " dwStatCode: "+args[2]);
 			processImCbSessMsgSendFailed(sessionId2, messageId3, globalMsgId3);
 			break;
-		case 5063:
-		case 5104:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_DELIVER_OK:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SET_PMSG_DELIVER_OK:
 			args[1].toString();
 			break;
-		case 5064:
-		case 5105:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_DISPLAY_OK:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SET_SESS_MSG_DISPLAY_OK:
 			String globalMessageId = args[1].toString();
 			processImCbSessMsgDisplayOk(messageDAO, globalMessageId);
 			break;
-		case 5065:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_MSG_RECV_COMPOSING:
 			Long sessionId5 = (Long) args[0];
 			boolean isPutInOut= (Boolean) args[1];
 			msgEventListener.onSessMsgRecvComposingStat(sessionId5, isPutInOut);
 			break;
-			case 5006:
+			case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_DELIVER_SUCCEED:
 				String pdwGlobalMsgId=(String) args[1];
 				MessageInfo messageInfo1 = messageDAO.findByglobalMessageIds(pdwGlobalMsgId);
 				LoggerUtil.d("IM",TAG, "onEvent",
@@ -655,26 +656,26 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 				
 				break;
 				
-			case 5102:
+			case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_DELIVER_FAILED:
 				String pdwGlobalMsgId1=(String) args[1];
 				MessageInfo messageInfo = messageDAO.findByglobalMessageIds(pdwGlobalMsgId1);
 				processImCbPmsgDeliverFailed(pdwGlobalMsgId1, messageInfo);
 			break;
 			
-		case 5066:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PAGE_MSG_RECV_COMPOSING:
 			Long dwCookie = (Long)args[0];
 			boolean bIsComposing = (Boolean)args[1];
 			String pcUri = (String)args[2];
 			msgEventListener.onPageMsgRecvComposingStat(dwCookie, bIsComposing, pcUri);
 			break;
 		
-	      case 5067:
+	      case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RINGING:
 	    	  Long sessionId3 = (Long)args[0];
 	    	  Long messageId8 = (Long)args[1];
 	    	  String globalMsgId1= (String)args[2];
 	    	  processImCbSessMsgSendOk(sessionId3, messageId8, globalMsgId1);
 	      break;
-		case 5103:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_PMSG_RECVLOCAL_INFO:
 			MessageInfo messageInfodw = MessageAdapter.getInstance().getMessageInfo((Long)args[0], 
 					(String) args[1], (String[]) args[2], (short[]) args[3]);
 			messageInfodw.setType(MessageType.GEOGRAPHY);

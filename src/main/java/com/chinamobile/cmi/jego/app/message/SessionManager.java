@@ -8,6 +8,7 @@ import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSException;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
+import com.chinamobile.cmi.jego.app.event.EventCodeConstants;
 import com.chinamobile.cmi.jego.app.event.EventDispatcher;
 import com.chinamobile.cmi.jego.app.event.RCSEvent;
 import com.chinamobile.cmi.jego.app.event.RCSEventListener;
@@ -950,10 +951,10 @@ public class SessionManager implements RCSEventListener {
 	@Override
 	public boolean accept(int eventCode) {
 		// Returns true for the codes onEvent switches on, plus 5023 and 5024.
-		if (eventCode == 5019 || eventCode == 5020
-				|| eventCode == 5022 || eventCode == 5021
-				|| eventCode == 5023 || eventCode == 5024
-				|| eventCode == 5060) {
+		if (eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_ACPTED || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_REJECTED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RELEASED || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_CANCELED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_PARTP_ADD_OK || eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_PARTP_ADD_FAILED
+				|| eventCode == EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_PARTP_UPTED) {
 			return true;
 		}
 		return false;
@@ -968,22 +969,22 @@ public class SessionManager implements RCSEventListener {
 		sessionId = (Long) event.getParameters()[0];
 		Long stateCode;
 		switch (eventCode) {            
-		case 5019:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_ACPTED:
 			handleSessionAccept(sessionId);
 			break;
-		case 5020:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_REJECTED:
 			stateCode = (Long) event.getParameters()[1];
 			handleSessionReject(sessionId, stateCode);
 			break;
-		case 5021:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_CANCELED:
 			stateCode = (Long) event.getParameters()[1];
 			handleSessionCancel(sessionId, stateCode);
 			break;
-		case 5022:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_RELEASED:
 			stateCode = (Long) event.getParameters()[1];
 			handleSessionRelease(sessionId, stateCode);
 			break;
-		case 5060:
+		case EventCodeConstants.MtcImCb.MTC_IM_CB_SESS_PARTP_UPTED:
 			// 5060 without a second parameter is logged and ignored.
 			if (event.getParameters().length > 1) {
 				long participantListId = (Long) event.getParameters()[1];
