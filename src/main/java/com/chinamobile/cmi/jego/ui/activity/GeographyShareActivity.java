@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ImageManager;
@@ -79,7 +80,7 @@ public class GeographyShareActivity extends SkinableActivity implements
 
 
             // Redraws the duration label from the shared counter in RCSApplication.
-            case 11111:
+            case Const.SHWO_TIMER:
 
                 if (mTVTime != null) {
                     mTVTime.setText(formatTimes(RCSApplication.mTimerCount));
