@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
@@ -947,51 +948,51 @@ public class ConfigurationManager {
             boolean isRcsModuleChecked) {
 
         switch (rcsModule) {
-            case 0:
+            case Const.RCS_VOCS_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_VOCS_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 1:
+            case Const.RCS_VOIP_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_VOIP_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 2:
+            case Const.RCS_VIDEO_OVER_IP_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(),
                         RCS_VIDEO_OVER_IP_MODULE + rcsFrameworkType, isRcsModuleChecked);
                 break;
-            case 3:
+            case Const.RCS_PRESENCE_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_PRESENCE_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 4:
+            case Const.RCS_SHARE_ALONE_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_SHARE_ALONE_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 5:
+            case Const.RCS_SHARE_BASE_IM_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_SHARE_BASE_IM_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 6:
+            case Const.RCS_SHARE_BASE_CALL_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(),
                         RCS_SHARE_BASE_CALL_MODULE + rcsFrameworkType, isRcsModuleChecked);
                 break;
-            case 7:
+            case Const.RCS_IM_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_IM_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 8:
+            case Const.RCS_SMS_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_SMS_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 9:
+            case Const.RCS_FT_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_FT_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 10:
+            case Const.RCS_LS_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_LS_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
-            case 11:
+            case Const.RCS_NAB_MODULE:
                 SharedPrefenceUtil.putBoolean(getEditor(), RCS_NAB_MODULE + rcsFrameworkType,
                         isRcsModuleChecked);
                 break;
@@ -1009,7 +1010,7 @@ public class ConfigurationManager {
     public boolean getRcsModuleByFrameworkType(int rcsFrameworkType, int rcsModule) {
         boolean ret = false;
         switch (rcsModule) {
-            case 0:
+            case Const.RCS_VOCS_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_VOCS_MODULE
                             + rcsFrameworkType, false);
@@ -1018,7 +1019,7 @@ public class ConfigurationManager {
                             RCS_VOCS_MODULE + rcsFrameworkType, true);
                 }
                 break;
-            case 1:
+            case Const.RCS_VOIP_MODULE:
                 if (rcsFrameworkType == 1) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(),
                             RCS_VOIP_MODULE + rcsFrameworkType, false);
@@ -1027,7 +1028,7 @@ public class ConfigurationManager {
                             RCS_VOIP_MODULE + rcsFrameworkType, true);
                 }
                 break;
-            case 2:
+            case Const.RCS_VIDEO_OVER_IP_MODULE:
                 if (rcsFrameworkType == 1) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_VIDEO_OVER_IP_MODULE
                             + rcsFrameworkType, false);
@@ -1036,7 +1037,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, true);
                 }
                 break;
-            case 3:
+            case Const.RCS_PRESENCE_MODULE:
                 if ((rcsFrameworkType == 0) || (rcsFrameworkType == 2)) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_PRESENCE_MODULE
                             + rcsFrameworkType, true);
@@ -1045,7 +1046,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, false);
                 }
                 break;
-            case 4:
+            case Const.RCS_SHARE_ALONE_MODULE:
                 if ((rcsFrameworkType == 0) || (rcsFrameworkType == 2)) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_SHARE_ALONE_MODULE
                             + rcsFrameworkType, true);
@@ -1054,7 +1055,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, false);
                 }
                 break;
-            case 5:
+            case Const.RCS_SHARE_BASE_IM_MODULE:
                 if (rcsFrameworkType == 2) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_SHARE_BASE_IM_MODULE
                             + rcsFrameworkType, true);
@@ -1063,7 +1064,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, false);
                 }
                 break;
-            case 6:
+            case Const.RCS_SHARE_BASE_CALL_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_SHARE_BASE_CALL_MODULE
                             + rcsFrameworkType, false);
@@ -1072,7 +1073,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, true);
                 }
                 break;
-            case 7:
+            case Const.RCS_IM_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_IM_MODULE
                             + rcsFrameworkType, false);
@@ -1081,7 +1082,7 @@ public class ConfigurationManager {
                             RCS_IM_MODULE + rcsFrameworkType, true);
                 }
                 break;
-            case 8:
+            case Const.RCS_SMS_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_SMS_MODULE
                             + rcsFrameworkType, false);
@@ -1090,7 +1091,7 @@ public class ConfigurationManager {
                             + rcsFrameworkType, true);
                 }
                 break;
-            case 9:
+            case Const.RCS_FT_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(), RCS_FT_MODULE
                             + rcsFrameworkType, false);
@@ -1099,7 +1100,7 @@ public class ConfigurationManager {
                             RCS_FT_MODULE + rcsFrameworkType, true);
                 }
                 break;
-            case 10:
+            case Const.RCS_LS_MODULE:
                 if (rcsFrameworkType >= 3) {
                     ret = SharedPrefenceUtil.getBoolean(getSettings(),
                             RCS_LS_MODULE + rcsFrameworkType, false);
@@ -1108,7 +1109,7 @@ public class ConfigurationManager {
                             RCS_LS_MODULE + rcsFrameworkType, true);
                 }
                 break;
-            case 11:
+            case Const.RCS_NAB_MODULE:
                 ret = SharedPrefenceUtil.getBoolean(getSettings(),
                         RCS_NAB_MODULE + rcsFrameworkType, false);
                 break;
@@ -1134,7 +1135,7 @@ public class ConfigurationManager {
                     .get("./HuaweiExt/Common/RCSModules");
             LoggerUtil.d("GEN", TAG, "isHaveModuleService", "module = " + module);
             if (StringUtil.isEmpty(module)) {
-                if (11 == rcsModuleType) {
+                if (Const.RCS_NAB_MODULE == rcsModuleType) {
                     return HasModule.UNKNOW;
                 }
                 return HasModule.TRUE;
@@ -1171,7 +1172,7 @@ public class ConfigurationManager {
                     .get("./HuaweiExt/Common/RCSModules");
             LoggerUtil.d("GEN", TAG, "isHaveModuleService", "module = " + module);
             if (StringUtil.isEmpty(module)) {
-                if (11 == rcsModuleType) {
+                if (Const.RCS_NAB_MODULE == rcsModuleType) {
                     result = false;
                 }
                 return result;

@@ -405,7 +405,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
         case 2:
             Log.i(TAG, "isRCSAndRCSEFramwork");
             AbilityManager.getInstance(ListenerService.this).setCapQSetCalleeUri(phoneNumber);
-            if (AbilityManager.isHaveRcsModuleService(3)) {
+            if (AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE)) {
                 if (BuddyManager.getInstance().isRCSFriendNumber(phoneNumber)) {
                     ability = BuddyManager.getInstance().getRCSAbilityByPhoneNumber(phoneNumber);
                     showButtonByAbility(ability, blackList);
@@ -431,7 +431,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
     }
 
     public void showButtonByAbility(long ability, boolean blackList) {
-        if (AbilityManager.isHaveRcsModuleService(6)) {
+        if (AbilityManager.isHaveRcsModuleService(Const.RCS_SHARE_BASE_CALL_MODULE)) {
             Log.i(TAG, "is share base call ability:" + ability);
             if (UIUtity.hasISAbility(ability) && !blackList) {
                 Log.i(TAG, "The number " + phoneNumber + " have IS ability!");

@@ -671,7 +671,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 	}
 
 	private void setCFDEnable() {
-		if (!AbilityManager.isHaveRcsModuleService(13)) {
+		if (!AbilityManager.isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL)) {
 			LoggerUtil.d("REG", TAG, "handleLoginResponse", "no cross_domain_call");
 			if (ClientManager.getInstance().isFirstLogin()) {
 				ClientManager.getInstance().disableCFD();
@@ -1074,7 +1074,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 	 * @return
 	 */
 	private boolean isVoipChanged(String parmValueStr) {
-		boolean bOldContain = AbilityManager.isHaveRcsModuleService(13);
+		boolean bOldContain = AbilityManager.isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL);
 		boolean bNewContain = parmValueStr == null ? false : parmValueStr
 				.toUpperCase().contains("CROSS-DOMAIN CALL");
 		LoggerUtil.d("GEN", TAG, "isVoipChanged", "old: " + bOldContain + "; new: " + bNewContain );

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -396,7 +397,7 @@ public class CallUtil
         // A paid call is refused unless the user is roaming or module service 13 is present.
         if(isPayCall){
             boolean isRoaming = ConfigurationManager.getInstance().checkRoaming(RCSApplication.getInstance());
-            boolean hasCrossDomainCall = AbilityManager.isHaveRcsModuleService(13);
+            boolean hasCrossDomainCall = AbilityManager.isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL);
             if(!isRoaming && !hasCrossDomainCall){ 
                 Toast toast = RCSToast.makeText(context, R.string.dm_voip_limit, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 120);
@@ -1066,11 +1067,11 @@ public class CallUtil
         final int ITEM_VIDEO = CMI_CALL_ITEM_VIDEO_CALL;
 
         boolean hasPayCall = AbilityManager
-                .isHaveRcsModuleService(13);
+                .isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL);
         boolean hasFreeCall = AbilityManager
-                .isHaveRcsModuleService(14);
+                .isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALL);
         boolean hasVideoCall = AbilityManager
-                .isHaveRcsModuleService(2);
+                .isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_MODULE);
         boolean isRegister = isRegistered(teleNumber);
         boolean isRoaming = ConfigurationManager.getInstance().checkRoaming(context);
 

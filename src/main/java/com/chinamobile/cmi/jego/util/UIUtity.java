@@ -75,7 +75,7 @@ public class UIUtity {
 
     /** Buddy (presence) features are off when the presence module is. */
     public static boolean isShieldBubBuddy() {
-        return !AbilityManager.isHaveRcsModuleService(3);
+        return !AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE);
     }
 
     /** Capability queries and buddy operations need a login and a network. */

@@ -1271,19 +1271,19 @@ public class CallManager implements RCSEventListener {
         }
         // Pay calls need module service 16; other calls need 15.
         if (isCallPay) {
-            canReceive &= AbilityManager.isHaveRcsModuleService(16);
+            canReceive &= AbilityManager.isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALLIN);
         }
         else {
-            canReceive &= AbilityManager.isHaveRcsModuleService(15);
+            canReceive &= AbilityManager.isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALLIN);
         }
 
         // A peer video offer overrides the result above, even for pay calls. With service 17 the
         // call is accepted outright; without it, only service 15 decides.
-        if (!AbilityManager.isHaveRcsModuleService(17)
+        if (!AbilityManager.isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_CALLIN)
                 && CallManager.getInstance().sessPeerOfferVideo(sessId)) {
-            canReceive = AbilityManager.isHaveRcsModuleService(15);
+            canReceive = AbilityManager.isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALLIN);
         }
-        else if (AbilityManager.isHaveRcsModuleService(17)
+        else if (AbilityManager.isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_CALLIN)
                 && CallManager.getInstance().sessPeerOfferVideo(sessId)) {
             canReceive = true;
         }

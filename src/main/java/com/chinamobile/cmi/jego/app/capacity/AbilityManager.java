@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
@@ -335,7 +336,7 @@ public class AbilityManager implements RCSEventListener {
                     timer.cancel();
                     try {
                         // With no service for module type 7, the periodic search is never started.
-                        boolean isHaveImModule = isHaveRcsModuleService(7);
+                        boolean isHaveImModule = isHaveRcsModuleService(Const.RCS_IM_MODULE);
                         if (isHaveImModule) {
                             mAsyncLoader.startCyclicitySearch(isFromSetting, isFromDmChange);
                         }
@@ -364,7 +365,7 @@ public class AbilityManager implements RCSEventListener {
         // given.
         LoggerUtil.d("OPT", TAG, "search", "search");
         if (UIUtity.enabledOperation()) {
-            boolean isHaveImModule = isHaveRcsModuleService(7);
+            boolean isHaveImModule = isHaveRcsModuleService(Const.RCS_IM_MODULE);
             if (isHaveImModule) {
                 if (uri != null && uri.length > 0) {
                     ScenariosSearchLoader.getInstance().startScenariosSearch(uri, isMessageTpye);
@@ -525,16 +526,16 @@ public class AbilityManager implements RCSEventListener {
         LoggerUtil.d("OPT", TAG, "set3GOrWifiAbility", "setAbility isCanImageShare:" + isCanimageShare
                 + " isCanVideoShare:" + isCanvideoShare+" has call:"+CallManager.getInstance().hasCall());
         int netWorkType = this.getNetWorkType();
-        boolean isHaveImModule = isHaveRcsModuleService(7);
-        boolean isHaveFtModule = isHaveRcsModuleService(9);
+        boolean isHaveImModule = isHaveRcsModuleService(Const.RCS_IM_MODULE);
+        boolean isHaveFtModule = isHaveRcsModuleService(Const.RCS_FT_MODULE);
         boolean isHaveVsModule = false;
         boolean isHaveIsModule = false;
 
         if (isCanimageShare) {
-            isHaveIsModule = isHaveRcsModuleService(6);
+            isHaveIsModule = isHaveRcsModuleService(Const.RCS_SHARE_BASE_CALL_MODULE);
         }
         if (isCanvideoShare) {
-            isHaveVsModule = isHaveRcsModuleService(6);
+            isHaveVsModule = isHaveRcsModuleService(Const.RCS_SHARE_BASE_CALL_MODULE);
         }
         //电话状态下，FT/VS/IS能力为假
         if(CallManager.getInstance().hasCall()){
@@ -845,10 +846,10 @@ public class AbilityManager implements RCSEventListener {
     public AvaiablePhoneType getCurrentAvaiablePhone() {
         LoggerUtil.d("OPT", TAG, "getCurrentAvaiablePhone", "getCurrentAvaiablePhone");
 
-        boolean isVocsService = isHaveRcsModuleService(0);
-        boolean isVoIPService = isHaveRcsModuleService(1);
-        boolean isVideoOverIpService = isHaveRcsModuleService(2);
-        boolean isVoPsService = isHaveRcsModuleService(12);
+        boolean isVocsService = isHaveRcsModuleService(Const.RCS_VOCS_MODULE);
+        boolean isVoIPService = isHaveRcsModuleService(Const.RCS_VOIP_MODULE);
+        boolean isVideoOverIpService = isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_MODULE);
+        boolean isVoPsService = isHaveRcsModuleService(Const.RCS_VOPS_MODULE);
         LoggerUtil.d("OPT", TAG, "getCurrentAvaiablePhone",
                 "getCurrentAvaiablePhone isVocsService:" + isVocsService + "  isVoIPService:"
                         + isVoIPService + " isVideoOverIpService:" + isVideoOverIpService

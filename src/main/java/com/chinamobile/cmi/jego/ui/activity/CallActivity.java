@@ -450,7 +450,7 @@ public class CallActivity extends SkinableActivity implements
 					RCSApplication.getInstance());
 			LinearLayout videoLayout = (LinearLayout) videoCallReceiver.findViewById(R.id.receive_as_video);
 			if (CallUtil.isNot2G() && CallUtil.isPhysicalOK()) {
-				if (isRoaming || AbilityManager.isHaveRcsModuleService(17)) {
+				if (isRoaming || AbilityManager.isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_CALLIN)) {
 					videoLayout.setVisibility(View.VISIBLE);
 				} else {
 					videoLayout.setEnabled(false);
@@ -3315,7 +3315,7 @@ public class CallActivity extends SkinableActivity implements
 	}
 	
 	private void videoRestricAnswerAsAudio() {
-		boolean hasFreeCall = AbilityManager.isHaveRcsModuleService(15);
+		boolean hasFreeCall = AbilityManager.isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALLIN);
 		if (hasFreeCall) {
 			videoCallReceiver.findViewById(R.id.receive_as_voice)
 					.setEnabled(true);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
@@ -467,7 +468,7 @@ public class CallLogDetailActivity extends SkinableActivity implements View.OnCl
             doSearchAblility(phonelist);
             break;
         case 2:
-            if(AbilityManager.isHaveRcsModuleService(3))
+            if(AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE))
             {
                 List<String> templist = new ArrayList<String>();
                 // Numbers that are already RCS friends are skipped. A non-friend with a nonzero

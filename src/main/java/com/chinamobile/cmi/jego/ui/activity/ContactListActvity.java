@@ -553,7 +553,7 @@ public class ContactListActvity extends SkinableActivity implements
                 {
                     // 有 NAB 模块时只标记删除，否则直接删除
                     ConfigurationManager.HasModule hasNAB = ConfigurationManager
-                            .getInstance().isHasModuleService(11);
+                            .getInstance().isHasModuleService(Const.RCS_NAB_MODULE);
                     LoggerUtil.d("GRP", TAG, "CheckRCSContactTask", "has NAB module : "+hasNAB);
                     // Any value other than FALSE, including an undetermined one, takes the
                     // flag-only path instead of the hard delete.

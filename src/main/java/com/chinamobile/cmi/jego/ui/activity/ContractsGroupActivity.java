@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -201,7 +202,7 @@ public class ContractsGroupActivity extends ActivityGroup implements
 		// Unlike onResume, this also takes the type-3 layout when only RCS module service 3 is
 		// present.
 		if ((AbilityManager.getRcsFrameworkType() == 3)
-				|| AbilityManager.isHaveRcsModuleService(3)) {
+				|| AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE)) {
 			mUserLayout.setVisibility(View.GONE);
 			mContactLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.ui.widget.ListViewDialog;
@@ -373,20 +374,20 @@ public class FromworkSetActivity extends SkinableActivity implements View.OnClic
     private void initRcsModuleByFrameworkType(int rcsFrameworkType) {
         // Out-of-range types leave the boxes as they are.
         if (rcsFrameworkType > -1 && rcsFrameworkType < 4) {
-            vocsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 0));
-            voipCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 1));
-            videoOverIpCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 2));
-            presenceCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 3));
-            shareAloneCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 4));
+            vocsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VOCS_MODULE));
+            voipCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VOIP_MODULE));
+            videoOverIpCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VIDEO_OVER_IP_MODULE));
+            presenceCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_PRESENCE_MODULE));
+            shareAloneCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_ALONE_MODULE));
             // Indices must stay paired with the ones onClick writes. Call sharing is 6 and IM
             // sharing is 5 in both places.
-            shareBaseCallCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 6));
-            shareBaseImCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 5));
-            imCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 7));
-            smsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 8));
-            ftCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 9));
-            lsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 10));
-            nabCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, 11));
+            shareBaseCallCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_BASE_CALL_MODULE));
+            shareBaseImCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_BASE_IM_MODULE));
+            imCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_IM_MODULE));
+            smsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SMS_MODULE));
+            ftCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_FT_MODULE));
+            lsCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_LS_MODULE));
+            nabCheckedText.setChecked(configManager.getRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_NAB_MODULE));
         }
     }
 
@@ -410,15 +411,15 @@ public class FromworkSetActivity extends SkinableActivity implements View.OnClic
 
             case R.id.vocs_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick VOCS_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 0, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VOCS_MODULE, isChecked);
                 break;
             case R.id.voip_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick VOIP_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 1, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VOIP_MODULE, isChecked);
                 break;
             case R.id.video_over_ip_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick RCS_VIDEO_OVER_IP_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 2, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_VIDEO_OVER_IP_MODULE, isChecked);
                 break;
             // Network-mode boxes are global, not per framework type.
             case R.id.netmodulewifi_ct:
@@ -429,43 +430,43 @@ public class FromworkSetActivity extends SkinableActivity implements View.OnClic
                 break;
             case R.id.presence_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick PRESENCE_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 3, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_PRESENCE_MODULE, isChecked);
                 System.out.println("isChecked="+isChecked);
                 break;
             case R.id.share_alone_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick SHARE_ALONE_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 4, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_ALONE_MODULE, isChecked);
                 break;
             case R.id.share_base_call_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick SHARE_BASE_CALL_MODULE");
                 // Share-based-call uses index 6 and share-based-IM uses 5, the reverse of their
                 // field order. The index used for each box here must match the one read in
                 // initRcsModuleByFrameworkType.
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 6, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_BASE_CALL_MODULE, isChecked);
                 break;
             case R.id.share_base_im_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick SHARE_BASE_IM_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 5, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SHARE_BASE_IM_MODULE, isChecked);
                 break;
             case R.id.im_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick IM_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 7, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_IM_MODULE, isChecked);
                 break;
             case R.id.sms_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick SMS_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 8, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_SMS_MODULE, isChecked);
                 break;
             case R.id.ft_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick LS_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 9, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_FT_MODULE, isChecked);
                 break;
             case R.id.ls_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick LS_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 10, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_LS_MODULE, isChecked);
                 break;
             case R.id.nab_ct:
                 LoggerUtil.d("REG", TAG, "onClick", "onClick NAB_MODULE");
-                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, 11, isChecked);
+                configManager.setRcsModuleByFrameworkType(rcsFrameworkType, Const.RCS_NAB_MODULE, isChecked);
                 break;
             case R.id.enable_hme_log_ct:
                 configManager.setEnableHMELog(isChecked);

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -824,7 +825,7 @@ public class MessageSendProcessor {
 
 				case 2:
 					boolean hasBuddyService = AbilityManager
-							.isHaveRcsModuleService(3);
+							.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE);
 					if (hasBuddyService) {
 						boolean isRcsFriend = BuddyManager.getInstance()
 								.isRCSFriendNumber(phoneNumTemp);
@@ -905,7 +906,7 @@ public class MessageSendProcessor {
 				}
 			} else if (rcsFrameworkType == 2) {
 				boolean hasBuddyService = AbilityManager
-						.isHaveRcsModuleService(3);
+						.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE);
 				if (hasBuddyService) {
 					boolean isRcsFriend = BuddyManager.getInstance()
 							.isRCSFriendNumber(phoneNumTemp);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
@@ -86,7 +87,7 @@ public class RcsSyncActivity extends SkinableActivity implements
 		profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
 		// Without that module service, network sync is forced off and its label keeps the layout
 		// text.
-		if(!AbilityManager.isHaveRcsModuleService(11)) {
+		if(!AbilityManager.isHaveRcsModuleService(Const.RCS_NAB_MODULE)) {
 			profile.setIsSyncNetworkContacts(false);
 		} else if(profile.getIsSyncNetworkContacts()) {
 			tvNetworkContactsPercent.setText(R.string.txt_open);

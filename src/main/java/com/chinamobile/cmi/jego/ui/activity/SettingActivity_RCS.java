@@ -190,17 +190,17 @@ public class SettingActivity_RCS extends SkinableActivity implements View.OnClic
 	 */
 	private void updateView() {
 		if (!AbilityManager
-				.isHaveRcsModuleService(7)) {
+				.isHaveRcsModuleService(Const.RCS_IM_MODULE)) {
 			mMsgInfoSetttings.setVisibility(View.GONE);
 		} else {
 			mMsgInfoSetttings.setVisibility(View.VISIBLE);
 		}
 
 		if (ConfigurationManager.HasModule.TRUE != ConfigurationManager.getInstance()
-				.isHasModuleService(11)) {
+				.isHasModuleService(Const.RCS_NAB_MODULE)) {
 			mAddressSettings.setVisibility(View.GONE);
 			if (AbilityManager
-					.isHaveRcsModuleService(7))
+					.isHaveRcsModuleService(Const.RCS_IM_MODULE))
 				mMsgInfoSetttings
 						.setBackgroundResource(R.drawable.d_settings_itembg_single);
 			else
@@ -208,7 +208,7 @@ public class SettingActivity_RCS extends SkinableActivity implements View.OnClic
 		} else {
 			mAddressSettings.setVisibility(View.VISIBLE);
 			if (AbilityManager
-					.isHaveRcsModuleService(7))
+					.isHaveRcsModuleService(Const.RCS_IM_MODULE))
 				mMsgInfoSetttings
 						.setBackgroundResource(R.drawable.d_settings_itembg_single_an);
 			else

@@ -115,7 +115,7 @@ public class SettingAddressBookActivity extends SkinableActivity implements
 		super.onResume();
 		// Without RCS module service 11, all NAB rows are hidden and only the local-sync row
 		// remains. It then gets a single-item background so it draws as a standalone entry.
-		if(!AbilityManager.isHaveRcsModuleService(11)){
+		if(!AbilityManager.isHaveRcsModuleService(Const.RCS_NAB_MODULE)){
 			vSync_Option.setVisibility(View.GONE);
 			findViewById(R.id.is_sync_network_contacts).setVisibility(View.GONE);
 			findViewById(R.id.is_twoway_sync).setVisibility(View.GONE);

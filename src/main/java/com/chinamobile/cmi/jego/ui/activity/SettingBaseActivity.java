@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.SkinManager;
@@ -304,7 +305,7 @@ public class SettingBaseActivity extends SkinableActivity implements View.OnClic
 				vBuddy_Option_Line.setVisibility(View.GONE);
 				break;
 			case 2:
-				if (!AbilityManager.isHaveRcsModuleService(3)) {
+				if (!AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE)) {
 					vBuddy_Option_Line.setVisibility(View.GONE);
 				} else if (AutoAddBuddyManager.getInstance().isFigurationDiscoveryMode()) {
 					vBuddy_Option_Line.setVisibility(View.VISIBLE);

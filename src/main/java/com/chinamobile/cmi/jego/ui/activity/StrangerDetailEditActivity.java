@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
@@ -522,7 +523,7 @@ ContactManager.CallTermedCallback, View.OnClickListener {
         case 2:
             //富通信平台-能力中心开关
             boolean isHaveRcsAbilityModule = AbilityManager
-                    .isHaveRcsModuleService(3);
+                    .isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE);
 
             //如果有富通信能力中心则走如下流程
             if (isHaveRcsAbilityModule) {

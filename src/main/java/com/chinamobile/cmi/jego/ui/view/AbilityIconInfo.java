@@ -410,7 +410,7 @@ public class AbilityIconInfo extends LinearLayout implements View.OnClickListene
 	 * framework-type override below must run last, because it replaces those choices.
 	 */
 	private void showRicoServiceButtonByAbility() {
-		if (AbilityManager.isHaveRcsModuleService(7)) {
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_IM_MODULE)) {
 			imView.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -441,41 +441,41 @@ public class AbilityIconInfo extends LinearLayout implements View.OnClickListene
 	 * present. IM and file transfer also require isFriend.
 	 */
 	public void setIconDisplay(View view) {
-		if (AbilityManager.isHaveRcsModuleService(0)) {
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_VOCS_MODULE)) {
 			csCallView.setVisibility(View.VISIBLE);
 		} else {
 			csCallView.setVisibility(View.GONE);
 		}
 
-		if (AbilityManager.isHaveRcsModuleService(1)
-				|| AbilityManager.isHaveRcsModuleService(12)) {
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_VOIP_MODULE)
+				|| AbilityManager.isHaveRcsModuleService(Const.RCS_VOPS_MODULE)) {
 			ipCallView.setVisibility(View.VISIBLE);
 		} else {
 			ipCallView.setVisibility(View.GONE);
 		}
 
-		if (AbilityManager.isHaveRcsModuleService(2)
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_MODULE)
 				|| AbilityManager
-						.isHaveRcsModuleService(12)) {
+						.isHaveRcsModuleService(Const.RCS_VOPS_MODULE)) {
 			vCallView.setVisibility(View.VISIBLE);
 		} else {
 			vCallView.setVisibility(View.GONE);
 		}
 
-		if (AbilityManager.isHaveRcsModuleService(8)) {
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_SMS_MODULE)) {
 			smsView.setVisibility(View.VISIBLE);
 		} else {
 			smsView.setVisibility(View.GONE);
 		}
 
-		if (AbilityManager.isHaveRcsModuleService(7)
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_IM_MODULE)
 				&& isFriend) {
 			imView.setVisibility(View.VISIBLE);
 		} else {
 			imView.setVisibility(View.GONE);
 		}
 
-		if (AbilityManager.isHaveRcsModuleService(9)
+		if (AbilityManager.isHaveRcsModuleService(Const.RCS_FT_MODULE)
 				&& isFriend) {
 			fileView.setVisibility(View.VISIBLE);
 		} else {

@@ -194,7 +194,7 @@ public class FunctionIconInfo extends LinearLayout implements View.OnClickListen
         switch (view.getId()) {
         case R.id.free_call:
             // The order is: friend check, then wifi-only on mobile data, then network and login,
-            // then roaming or isHaveRcsModuleService(14).
+            // then roaming or isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALL).
             setUserHadSelectValue();
             if (!mPhone.getIsRcseFriend()) {
                 Toast toast = RCSToast.makeText(getContext(),
@@ -224,7 +224,7 @@ public class FunctionIconInfo extends LinearLayout implements View.OnClickListen
                 // The call proceeds if either flag is true. If both are false, it shows
                 // dm_voip_limit.
                 boolean isRoaming = ConfigurationManager.getInstance().checkRoaming(RCSApplication.getInstance());
-                boolean hasInDomainCall = AbilityManager.isHaveRcsModuleService(14);
+                boolean hasInDomainCall = AbilityManager.isHaveRcsModuleService(Const.RCS_IN_DOMAIN_CALL);
 
                 LoggerUtil.d("GEN", TAG, "onClick", "isRoaming:" + isRoaming + " hasInDomainCall:" + hasInDomainCall);
 
@@ -277,7 +277,7 @@ public class FunctionIconInfo extends LinearLayout implements View.OnClickListen
                 } else {
                     boolean isRoaming = ConfigurationManager.getInstance()
                             .checkRoaming(RCSApplication.getInstance());
-                    boolean hasVideoCall = AbilityManager.isHaveRcsModuleService(2);
+                    boolean hasVideoCall = AbilityManager.isHaveRcsModuleService(Const.RCS_VIDEO_OVER_IP_MODULE);
 
                     LoggerUtil.d("GEN", TAG, "onClick", "isRoaming:" + isRoaming + " hasVideoCall:" + hasVideoCall);
 
@@ -313,7 +313,7 @@ public class FunctionIconInfo extends LinearLayout implements View.OnClickListen
             break;
 
         // There is no friend check and no wifi-only check here. It needs only network and login,
-        // then roaming or isHaveRcsModuleService(13).
+        // then roaming or isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL).
         case R.id.pay_call:
             setUserHadSelectValue();
             // 和信电话
@@ -326,7 +326,7 @@ public class FunctionIconInfo extends LinearLayout implements View.OnClickListen
             }
             boolean isRoaming = ConfigurationManager.getInstance()
                     .checkRoaming(RCSApplication.getInstance());
-            boolean hasCrossDomainCall = AbilityManager.isHaveRcsModuleService(13);
+            boolean hasCrossDomainCall = AbilityManager.isHaveRcsModuleService(Const.RCS_CROSS_DOMAIN_CALL);
             if (isRoaming || hasCrossDomainCall) {
                 CallUtil.voIPOfCmi(mPhone.getRCSNumber(), getContext(), null,false, true, false, mContactName);
                 AnalysisManager.getInstance().sendAnalysisEvent("contactdetails", "btn_contactdetails_paidcall");
