@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.app.LogUploadManager;
 import com.chinamobile.cmi.jego.util.DeviceInfoUtil;
 import com.chinamobile.cmi.jego.util.FileUtils;
@@ -46,9 +47,9 @@ public class LogUploadService extends DefaultService implements DialogInterface.
             switch (msg.what) {
                 case ID_LOGUPLOAD_SUCCESS:
                     LoggerUtil.d("REG", TAG, "handleMessage", "ID_LOGUPLOAD_SUCCESS");
-                    MtcDm.uploadLogResult(900);
+                    MtcDm.uploadLogResult(Const.UPLOAD_SUCCESS);
                     Intent intent = new Intent("com.chinamobile.cmi.jego.upload.result");
-                    intent.putExtra("upload_result", 900);
+                    intent.putExtra(Const.UPLOAD_RESULT, Const.UPLOAD_SUCCESS);
                     sendBroadcast(intent);
                     stopSelf();
                     break;
@@ -64,9 +65,9 @@ public class LogUploadService extends DefaultService implements DialogInterface.
                         // 上报上传失败
                         LoggerUtil.d("REG", TAG, "handleMessage",
                                 "failed 3 times,will remind upload failed");
-                        MtcDm.uploadLogResult(952);
+                        MtcDm.uploadLogResult(Const.UPLOAD_FAILED);
                         Intent resultIntent = new Intent("com.chinamobile.cmi.jego.upload.result");
-                        resultIntent.putExtra("upload_result", 952);
+                        resultIntent.putExtra(Const.UPLOAD_RESULT, Const.UPLOAD_FAILED);
                         sendBroadcast(resultIntent);
                         stopSelf();
                     }

@@ -1806,8 +1806,8 @@ public class RCSService extends DefaultService implements ClientEventListener,
 
 			if (action.equals("com.chinamobile.cmi.jego.upload.result")) {
 				int uploadResult = intent.getIntExtra(
-						"upload_result", -1);
-				if (uploadResult == 900) {
+						Const.UPLOAD_RESULT, -1);
+				if (uploadResult == Const.UPLOAD_SUCCESS) {
 					if (FileUtils.isHasSDCard()) {
 						String sdDirectory = FileUtils.getSDAppLogDir();
 						FileUtils.delAllFile(sdDirectory, false);
@@ -1825,7 +1825,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 					RCSToast.makeText(RCSService.this,
 							R.string.upload_result_success, Toast.LENGTH_SHORT)
 							.show();
-				} else if (uploadResult == 952) {
+				} else if (uploadResult == Const.UPLOAD_FAILED) {
 					RCSToast.makeText(RCSService.this,
 							R.string.upload_result_failed, Toast.LENGTH_SHORT)
 							.show();
@@ -1833,7 +1833,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				SettingFeedbackActivity.isUpload = false;
 				Intent resultIntent = new Intent(
 						"com.huawei.rcs.upload.result.ui.upgrade");
-				resultIntent.putExtra("upload_result", uploadResult);
+				resultIntent.putExtra(Const.UPLOAD_RESULT, uploadResult);
 				RCSService.this.sendBroadcast(resultIntent);
 			}
 		}

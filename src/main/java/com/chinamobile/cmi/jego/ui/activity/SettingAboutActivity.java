@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -398,8 +399,8 @@ public class SettingAboutActivity extends SkinableActivity implements View.OnCli
             {
                 // Only a result of 900 hides the feedback entry. A missing extra reads as -1 and
                 // leaves it as it is.
-                int isSuccess = intent.getIntExtra("upload_result", -1);
-                if (isSuccess == 900)
+                int isSuccess = intent.getIntExtra(Const.UPLOAD_RESULT, -1);
+                if (isSuccess == Const.UPLOAD_SUCCESS)
                 {
                     mFeedback.setVisibility(View.GONE);
                 }

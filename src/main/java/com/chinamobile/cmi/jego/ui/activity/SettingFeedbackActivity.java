@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConnectManager;
 import com.chinamobile.cmi.jego.app.dm.DMManager;
@@ -384,7 +385,7 @@ public class SettingFeedbackActivity extends SkinableActivity implements
          */
         public void onReceive(Context context, Intent intent) {
             int uploadResult = intent.getIntExtra(
-                    "upload_result", -1);
+                    Const.UPLOAD_RESULT, -1);
             mHandler.removeMessages(ID_UPLOADING);
             mHandler.removeMessages(ID_UPLOADING_START);
             mImageView.setVisibility(View.GONE);
@@ -392,7 +393,7 @@ public class SettingFeedbackActivity extends SkinableActivity implements
                     R.string.upload_submit_now));
             // A result of 900 closes the screen. Any other result leaves it open with the submit
             // text restored.
-            if (uploadResult == 900) {
+            if (uploadResult == Const.UPLOAD_SUCCESS) {
                 SettingFeedbackActivity.this.finish();
             }
         }

@@ -112,7 +112,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 			Toast.makeText(UpgradeActivity.this,
 					getString(R.string.install_not_complete),
 					Toast.LENGTH_SHORT).show();
-			UpgradeManager.getInstance().upgradeResult(952);
+			UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_FAIL);
 			exitUpgrade();
 		} else if (isDonwnloadSuccess) {
 			LoggerUtil.d("REG", TAG, "onRestart", "==onRestart== install");
@@ -126,7 +126,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 			Toast.makeText(UpgradeActivity.this,
 					getResources().getString(R.string.no_sdcard),
 					Toast.LENGTH_SHORT).show();
-			UpgradeManager.getInstance().upgradeResult(952);
+			UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_FAIL);
 			exitUpgrade();
 			return;
 		}
@@ -305,7 +305,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 				Toast.makeText(UpgradeActivity.this,
 						getString(R.string.upgrade_download_version_corrupted),
 						Toast.LENGTH_SHORT).show();
-				UpgradeManager.getInstance().upgradeResult(905);
+				UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_MD5ERROR);
 				exitUpgrade();
 			}
 		}
@@ -331,7 +331,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 		Toast.makeText(UpgradeActivity.this,
 				getResources().getString(R.string.no_sdcard),
 				Toast.LENGTH_SHORT).show();
-		UpgradeManager.getInstance().upgradeResult(952);
+		UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_FAIL);
 		exitUpgrade();
 		
 	}
@@ -345,7 +345,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 		Toast.makeText(UpgradeActivity.this,
 				getResources().getString(R.string.sdcard_no_memory),
 				Toast.LENGTH_SHORT).show();
-		UpgradeManager.getInstance().upgradeResult(952);
+		UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_FAIL);
 		exitUpgrade();
 		
 	}
@@ -354,7 +354,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 	protected Dialog onCreateDialog(int id, Bundle args) {
 
 		// The fail type falls back to 952 when the args carry none.
-		int upgradeFailResult = args.getInt("download_fail_type", 952);
+		int upgradeFailResult = args.getInt("download_fail_type", UpgradeManager.UPGRADE_FAIL);
 
 		Dialog dialog = null;
 		switch (id) {
@@ -416,7 +416,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 				getString(R.string.download_stop_successfully),
 				Toast.LENGTH_SHORT).show();
 		LoggerUtil.d("REG", TAG, "onDownloadUserStop", "UpgradeManager...>upgradeResult()");
-		UpgradeManager.getInstance().upgradeResult(902);
+		UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_USERCANCEL);
 		exitUpgrade();
 	}
 

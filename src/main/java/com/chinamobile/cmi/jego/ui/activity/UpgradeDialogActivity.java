@@ -125,7 +125,7 @@ public class UpgradeDialogActivity extends SkinableActivity implements
 	 */
 	private void processNegative() {
 		// The result is reported before any exit path runs.
-		UpgradeManager.getInstance().upgradeResult(902);
+		UpgradeManager.getInstance().upgradeResult(UpgradeManager.UPGRADE_USERCANCEL);
 		if (upgradeInfoBean.getForceUpgradeFlag() == 1) {
 			if (ConfigurationManager.isHasLogined()) {
 				UpgradeManager.getInstance().exit();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.dm.DMManager;
 import com.zenrimex.lemon.mtc.MtcDm;
@@ -39,7 +40,7 @@ public class UploadDialogActivity extends Activity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.log_upload_cancel:
-				MtcDm.uploadLogResult(902);
+				MtcDm.uploadLogResult(Const.UPLOAD_LOG_CANCELED);
 				finish();
 				break;
 		}
