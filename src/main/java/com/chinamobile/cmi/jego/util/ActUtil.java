@@ -3,6 +3,7 @@ package com.chinamobile.cmi.jego.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.ui.activity.BaseActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
@@ -43,7 +44,7 @@ public class ActUtil {
         }
         if(!is & has){
             RCSApplication.setInRCS(true);
-            NotificationUtil.cancleNotification(RCSApplication.getInstance(), 8888);
+            NotificationUtil.cancleNotification(RCSApplication.getInstance(), Const.RCS_NOTIFYCATION_ID);
             LoggerUtil.d("ActUtil","isInRCS:true") ;
             MtcCli.setBackground(false);
         }

@@ -92,8 +92,8 @@ public class NotificationUtil
 		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), context.getString(R.string.unread_msg_count, unReadMsgCount), contentIntent);
 		// Unread messages always use slot 8888. The no-argument cancleNotification() clears this
 		// same id.
-		notiManager.cancel(8888);
-		notiManager.notify(8888, notification);
+		notiManager.cancel(Const.RCS_NOTIFYCATION_ID);
+		notiManager.notify(Const.RCS_NOTIFYCATION_ID, notification);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class NotificationUtil
 		Logger.v("NotificationUtil cancleNotification() Access");
 		// This is a no-op until showNotification has cached the manager.
 		if (notiManager != null) {
-			notiManager.cancel(8888);
+			notiManager.cancel(Const.RCS_NOTIFYCATION_ID);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class NotificationUtil
     	NotificationManager notificationManager = (NotificationManager) context
     			.getSystemService(Context.NOTIFICATION_SERVICE);
     	if (notificationManager != null) {
-    		notificationManager.cancel(8888);
+    		notificationManager.cancel(Const.RCS_NOTIFYCATION_ID);
     		// These ids are the string resources sendNotification used as notification ids.
     		notificationManager.cancel(R.string.share_image_sendok);
     		notificationManager.cancel(R.string.receive_ptt_dialog_tips_up);
