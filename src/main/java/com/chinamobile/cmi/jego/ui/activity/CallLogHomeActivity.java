@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -109,7 +110,7 @@ public class CallLogHomeActivity extends ActivityGroup implements View.OnClickLi
         else
         {
             mMissedCallTextView.setVisibility(View.VISIBLE);
-            if (missedNumebr > 99)
+            if (missedNumebr > Const.MAX_MISSED_NUMBER)
             {
                 mMissedCallTextView.setText("...");
             }
