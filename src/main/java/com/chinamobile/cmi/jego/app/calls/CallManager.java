@@ -725,11 +725,11 @@ public class CallManager implements RCSEventListener {
             // local box gets the rest of the width. For example, 1280 x 720 with a 50 px bar gives
             // height 670, remote width 288*670/352 = 548, local width 732 and local height
             // 732*352/288 = 894.
-            int wRemoteW = (288 * realScreenHeight) / 352;
+            int wRemoteW = (Const.CIF_WIDTH * realScreenHeight) / Const.CIF_HEIGHT;
             int wRemoteH = realScreenHeight;
 
             int wLocalW = realScreenWidth - wRemoteW;
-            int wLocalH = (wLocalW * 352) / 288;
+            int wLocalH = (wLocalW * Const.CIF_HEIGHT) / Const.CIF_WIDTH;
 
             // The swap keeps the local box wider than it is tall. In the example it becomes 894 x
             // 732, which leaves 670 - 732 = -62 for the container height.
@@ -750,7 +750,7 @@ public class CallManager implements RCSEventListener {
             // 1019 and a container of 261 x 456.
             if (wLocalW < 214 || videoContainerHeight < 305) {
                 wLocalW = 214;
-                wLocalH = (wLocalW * 352) / 288;
+                wLocalH = (wLocalW * Const.CIF_HEIGHT) / Const.CIF_WIDTH;
 
                 if (wLocalW < wLocalH) {
                     int temp = wLocalW;
@@ -772,7 +772,7 @@ public class CallManager implements RCSEventListener {
                 if (left / realScreenHeight > 0) {
                     // 若大窗口比例较高,则按高来
                     wRemoteH = realScreenHeight;
-                    wRemoteW = (wRemoteH * 288) / 352;
+                    wRemoteW = (wRemoteH * Const.CIF_WIDTH) / Const.CIF_HEIGHT;
 
                     wRemoteX = (short) ((left - wRemoteW) / 2);
                     wRemoteY = 0;
@@ -780,7 +780,7 @@ public class CallManager implements RCSEventListener {
                 else {
                     // 若大窗口比例较宽,则按宽来
                     wRemoteW = left;
-                    wRemoteH = (wRemoteW * 352) / 288;
+                    wRemoteH = (wRemoteW * Const.CIF_HEIGHT) / Const.CIF_WIDTH;
                     wRemoteX = 0;
                     wRemoteY = (short) ((realScreenHeight - wRemoteH) / 2);
                 }
@@ -863,7 +863,7 @@ public class CallManager implements RCSEventListener {
 
         // 214*352/288 = 261, so after the swap the local box is always 261 x 214.
         int wLocalW = 214;
-        int wLocalH = (wLocalW * 352) / 288;
+        int wLocalH = (wLocalW * Const.CIF_HEIGHT) / Const.CIF_WIDTH;
         if (wLocalW < wLocalH) {
             int temp = wLocalW;
             wLocalW = wLocalH;
@@ -881,14 +881,14 @@ public class CallManager implements RCSEventListener {
         if (left / realScreenHeight > 0) {
             // 若大窗口比例较高,则按高来
             wRemoteH = realScreenHeight;
-            wRemoteW = (wRemoteH * 288) / 352;
+            wRemoteW = (wRemoteH * Const.CIF_WIDTH) / Const.CIF_HEIGHT;
             wRemoteX = (short) ((left - wRemoteW) / 2);
             wRemoteY = 0;
         }
         else {
             // 若大窗口比例较宽,则按宽来
             wRemoteW = left;
-            wRemoteH = (wRemoteW * 352) / 288;
+            wRemoteH = (wRemoteW * Const.CIF_HEIGHT) / Const.CIF_WIDTH;
             wRemoteX = 0;
             wRemoteY = (short) ((realScreenHeight - wRemoteH) / 2);
         }
