@@ -1387,10 +1387,10 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
      */
     private CharSequence getFileSize(long fileSize) {
         String s;
-        if (fileSize > 1024 * 1024) {
+        if (fileSize > MEGABYTE) {
             double fs = fileSize / 1024.0 / 1024;
             s = "(" + (new BigDecimal(fs)).setScale(2, BigDecimal.ROUND_HALF_UP) + mContext.getString(R.string.file_size_mb) + ")";
-        } else if (fileSize > 1024) {
+        } else if (fileSize > KILOBYTE) {
             double fs = fileSize / 1024.0;
             s = "(" + (new BigDecimal(fs)).setScale(2, BigDecimal.ROUND_HALF_UP) + mContext.getString(R.string.file_size_kb) + ")";
         } else {
