@@ -539,7 +539,6 @@ public class CallActivity extends SkinableActivity implements
 				sessionId = conf1.getmConfId();
 		} else if (call1 instanceof Call) {
 			Call call3 = CallStateManager.getInstance().getThirdActiveCall();
-			call1 = (Call) call1;
 			if (call3 != null && call1 != null) {
 				sessionId = call3.getmSessionId();
 				call2 = call3;
@@ -2071,7 +2070,6 @@ public class CallActivity extends SkinableActivity implements
 		CallStateManager.getInstance().setConfCaller(false);
 		Call call1 = CallStateManager.getInstance().getFirstActiveFgCall();
 		if (call1 instanceof Call) {
-			call1 = (Call) call1;
 			CallManager.getInstance().addCallLog(call1.getmSessionId());
 			CallManager.getInstance().sessTerm(call1.getmSessionId(), 0);
 		}
@@ -2079,7 +2077,6 @@ public class CallActivity extends SkinableActivity implements
 		Call call2 = CallStateManager.getInstance()
 				.getFirstActiveBgCall();
 		if (call2 instanceof Call) {
-			call2 = (Call) call2;
 			CallManager.getInstance().addCallLog(call2.getmSessionId());
 			CallManager.getInstance().sessTerm(call2.getmSessionId(), 0);
 		}
@@ -2113,7 +2110,7 @@ public class CallActivity extends SkinableActivity implements
 			if (fgcall instanceof Conference) {
 				conf1 = (Conference) fgcall;
 			} else if (fgcall instanceof Call) {
-				call1 = (Call) fgcall;
+				call1 = fgcall;
 			}
 
 			Call bgcall = CallStateManager.getInstance().getFirstActiveBgCall();
@@ -2121,7 +2118,7 @@ public class CallActivity extends SkinableActivity implements
 			if (bgcall instanceof Conference) {
 				conf2 = (Conference) bgcall;
 			} else if (bgcall instanceof Call) {
-				call2 = (Call) bgcall;
+				call2 = bgcall;
 			}
 			
 			handleCallTermByType(call1, sessId, call2, conf3, conf2, conf1);
