@@ -1754,10 +1754,10 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                                     "saveBitmapToSDCard Exception: " + e);
                         }
                         BitmapDrawable draw = new BitmapDrawable(bitmap);
-                        mMessageMapCache.put(drawName, (BitmapDrawable) draw);
+                        mMessageMapCache.put(drawName, draw);
                         dauticaViewHolder.imMap.setVisibility(View.VISIBLE);
                         downingMap.remove(drawName);
-                        showMapDrawFound(dauticaViewHolder, nautica, (BitmapDrawable) draw);
+                        showMapDrawFound(dauticaViewHolder, nautica, draw);
                         if (mContext instanceof MessageActivity) {
                             MessageActivity activity = (MessageActivity) mContext;
                         }
