@@ -332,8 +332,7 @@ public class ConnectManager {
     public String getAPN() {
         LoggerUtil.d("REG", TAG, "getAPN()", "[getAPN access]");
         // Fixed text is returned; apnUri is never queried.
-        String mNoproxy = "getAPN access,4.2 OS not public this API";
-        return mNoproxy;
+        return "getAPN access,4.2 OS not public this API";
     }
 
     /**
