@@ -40,8 +40,7 @@ public class ValidateUtil {
         // null input throws.
         Pattern p = Pattern.compile("^[*#+\\d]+$");
         Matcher m = p.matcher(phoneNum);
-        boolean b = m.matches();      
-        return b;
+        return m.matches();
     }
     
     /*
