@@ -16,7 +16,6 @@ public final class SortHelper<T extends ICompareDataTrait> {
      * and the list is returned in whatever order it was left.
      */
     public static <T> List<T> stringSort(List<T> sortlist) {
-        List<T> list = null;
         if (sortlist == null) {
             return null;
         }
@@ -25,8 +24,7 @@ public final class SortHelper<T extends ICompareDataTrait> {
         } catch (Exception e) {
             LoggerUtil.e("BDY", "SortHelper", "stringSort", e.getMessage());
         }
-        list = sortlist;
-        return list;
+        return sortlist;
     }
 
     /**
@@ -114,8 +112,7 @@ public final class SortHelper<T extends ICompareDataTrait> {
                 }
             }
 
-            int ip = cparestr1.compareTo(cparestr2);
-            return ip;
+            return cparestr1.compareTo(cparestr2);
 
         }
 
@@ -128,10 +125,8 @@ public final class SortHelper<T extends ICompareDataTrait> {
             } else if (o2 == null) {
                 return 0;
             } else {
-                int comparfator = 0;
-                comparfator = stringcompare(o1.getSortKeyString().trim(), o2.getSortKeyString()
+                return stringcompare(o1.getSortKeyString().trim(), o2.getSortKeyString()
                         .trim());
-                return comparfator;
             }
         }
 
