@@ -127,8 +127,8 @@ public class NumberNormalizerAndMatching {
 		Logger.i("----NumberNormalizerAndMatching----");
 		Logger.i("--getContectByNumFromDB()--");
 		String sql = "SELECT C.NAME FROM T_PHONE P,T_CONTACT C WHERE P.NUMBER = ? AND C.ID = P.FK_CONTACT  ;";
-		SQLiteDatabase mSQLitedatabase = getDatabaseManager();
-		Cursor cursorPHONE = mSQLitedatabase.rawQuery(sql, new String[] { targNum });
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor cursorPHONE = db.rawQuery(sql, new String[] { targNum });
 		if(cursorPHONE.getCount() <= 0){
 			cursorPHONE.close();
 			return "";
@@ -146,9 +146,9 @@ public class NumberNormalizerAndMatching {
     	if(targeNum == null || targeNum.trim().length() == 0)return "";
     	
     	String sql = "SELECT * FROM T_PHONE WHERE NUMBER LIKE ?";
-    	SQLiteDatabase mSQLitedatabase = getDatabaseManager();
+    	SQLiteDatabase db = getWritableDatabase();
 		// A suffix match, so "%" or "_" inside targeNum also act as LIKE wildcards.
-		Cursor cursor= mSQLitedatabase.rawQuery(sql, new String[] { "%" + targeNum });
+		Cursor cursor= db.rawQuery(sql, new String[] { "%" + targeNum });
 		if(cursor.getCount() <= 0 ){
 			cursor.close();
 			return "";
@@ -179,7 +179,7 @@ public class NumberNormalizerAndMatching {
 			//如果只搜索到一个，就直接显示名字
 			if( time == 1){
 				String contactSQL = "SELECT NAME  FROM T_CONTACT WHERE ID = "+ idList.get(0);
-				Cursor cursorContact = mSQLitedatabase.rawQuery(contactSQL, null);
+				Cursor cursorContact = db.rawQuery(contactSQL, null);
 				if(cursorContact.getCount() <= 0){
 					cursorContact.close();
 					return "";
@@ -209,7 +209,7 @@ public class NumberNormalizerAndMatching {
 					fornum++;
 						}
 				String contactSQL = "SELECT NAME FROM T_CONTACT WHERE ID = "+ FK_CONTACT_ID;
-				Cursor cursorContact = mSQLitedatabase.rawQuery(contactSQL, null);
+				Cursor cursorContact = db.rawQuery(contactSQL, null);
 				if(cursorContact.getCount() <= 0){
 					cursorContact.close();
 					return "";
@@ -226,11 +226,9 @@ public class NumberNormalizerAndMatching {
 			return "";
 		}
 	}
-	public static SQLiteDatabase getDatabaseManager() {
-		DatabaseManager mDatabaseManager = DatabaseManager.getInstance(ConfigurationManager.getInstance().getContext());
-		DatabaseManager.SQLDBHelper mSQLOpenHelper = mDatabaseManager.getSQLBDHelper();
-		SQLiteDatabase mSQLitedatabase = mSQLOpenHelper.getWritableDatabase();
-		return mSQLitedatabase;
+	public static SQLiteDatabase getWritableDatabase() {
+		return DatabaseManager.getInstance(ConfigurationManager.getInstance().getContext())
+				.getSQLBDHelper().getWritableDatabase();
 	}
 	/**
 	 * check whether the whole @param targetStr matches the regex @param needString
