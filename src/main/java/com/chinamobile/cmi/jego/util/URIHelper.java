@@ -142,7 +142,6 @@ public class URIHelper {
      */
     public static String generAvaUri(String uri) {
         String phone = URIHelper.parseUriPhoneNumber(uri);
-        String ret = URIHelper.genertateAUri(phone);
-        return ret;
+        return URIHelper.genertateAUri(phone);
     }
 }
