@@ -709,8 +709,7 @@ public class ContactListActvity extends SkinableActivity implements
             }
         }
         buffer.append(" )");
-        String inputFiter1 = buffer.toString();
-        return inputFiter1;
+        return buffer.toString();
     }
 
     /**
