@@ -119,12 +119,12 @@ public class CallStateManager {
         return false;
     }
     
-	public static boolean isSameCallbyNum(Call call1, String call2) {
-		if (null == call1 || null == call2 || "".equals(call2)) {
+	public static boolean isSameCallbyNum(Call call, String number) {
+		if (null == call || null == number || "".equals(number)) {
 			return false;
 		}
 
-		return call1.getmCallNumber().equals(call2);
+		return call.getmCallNumber().equals(number);
 	} 
 	
 	public static boolean isSameCallbySessId(Call call1, long sessId) {
