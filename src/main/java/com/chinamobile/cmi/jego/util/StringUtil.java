@@ -96,8 +96,8 @@ public class StringUtil {
             return false;
         // find() succeeds on a single ASCII letter anywhere in the string.
         Pattern pattern = Pattern.compile("(?i)[a-z]");
-        Matcher isNum = pattern.matcher(str);
-        return isNum.find();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.find();
     }
 
     public static boolean hasSpecialCharc(String uri) {
@@ -106,8 +106,8 @@ public class StringUtil {
         // The trailing \\.* matches zero dots, so any one of # * + _ - anywhere is enough. '-'
         // last in the class is literal.
         Pattern pattern = Pattern.compile("[#*+_-]\\.*");
-        Matcher isNum = pattern.matcher(uri);
-        return isNum.find();
+        Matcher matcher = pattern.matcher(uri);
+        return matcher.find();
     }
 
     public static String getFilterString(String string) {
