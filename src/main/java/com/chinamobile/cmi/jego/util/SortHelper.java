@@ -20,7 +20,7 @@ public final class SortHelper<T extends ICompareDataTrait> {
             return null;
         }
         try {
-            Collections.sort(sortlist, new ComparPattern());
+            Collections.sort(sortlist, new SortKeyComparator());
         } catch (Exception e) {
             LoggerUtil.e("BDY", "SortHelper", "stringSort", e.getMessage());
         }
@@ -36,7 +36,7 @@ public final class SortHelper<T extends ICompareDataTrait> {
     public static <T extends ICompareDataTrait> List<List<T>> stringSortByAZ(List<T> sortlist) {
         char headerword;
         try {
-            Collections.sort(sortlist, new ComparPattern());
+            Collections.sort(sortlist, new SortKeyComparator());
         } catch (Exception e) {
             LoggerUtil.e("BDY", "SortHelper", "stringSortByAZ", e.getMessage());
         }
@@ -79,9 +79,9 @@ public final class SortHelper<T extends ICompareDataTrait> {
         return list;
     }
 
-    public final static class ComparPattern<T extends ICompareDataTrait> implements Comparator<T> {
+    public final static class SortKeyComparator<T extends ICompareDataTrait> implements Comparator<T> {
 
-        private ComparPattern() {
+        private SortKeyComparator() {
         }
 
         /**
@@ -90,29 +90,29 @@ public final class SortHelper<T extends ICompareDataTrait> {
          * which puts upper case before lower case. When either key is empty, the pin and letter
          * rules are skipped and the empty key sorts first.
          */
-        public int stringcompare(String cparestr1, String cparestr2) {
-            final int size = Math.min(cparestr1.length(), cparestr2.length());
+        public int compareSortKeys(String key1, String key2) {
+            final int size = Math.min(key1.length(), key2.length());
             if (size > 0) {
-                if ("MAYKNOWCONTACT".equals(cparestr1)) {
+                if ("MAYKNOWCONTACT".equals(key1)) {
                     return -1;
-                } else if ("MAYKNOWCONTACT".equals(cparestr2)) {
+                } else if ("MAYKNOWCONTACT".equals(key2)) {
                     return 1;
                 }
-                if ("RCSKEFU".equals(cparestr1)) {
+                if ("RCSKEFU".equals(key1)) {
                     return -1;
-                } else if ("RCSKEFU".equals(cparestr2)) {
+                } else if ("RCSKEFU".equals(key2)) {
                     return 1;
                 }
-                boolean isascll1 = Character.isLetter(cparestr1.charAt(0));
-                boolean isascll2 = Character.isLetter(cparestr2.charAt(0));
-                if (!isascll1 && isascll2) {
+                boolean key1StartsWithLetter = Character.isLetter(key1.charAt(0));
+                boolean key2StartsWithLetter = Character.isLetter(key2.charAt(0));
+                if (!key1StartsWithLetter && key2StartsWithLetter) {
                     return 1;
-                } else if (isascll1 && !isascll2) {
+                } else if (key1StartsWithLetter && !key2StartsWithLetter) {
                     return -1;
                 }
             }
 
-            return cparestr1.compareTo(cparestr2);
+            return key1.compareTo(key2);
 
         }
 
@@ -125,7 +125,7 @@ public final class SortHelper<T extends ICompareDataTrait> {
             } else if (o2 == null) {
                 return 0;
             } else {
-                return stringcompare(o1.getSortKeyString().trim(), o2.getSortKeyString()
+                return compareSortKeys(o1.getSortKeyString().trim(), o2.getSortKeyString()
                         .trim());
             }
         }
