@@ -1244,7 +1244,7 @@ public class AsyncLoader implements AbilityEventListener {
             // Distance from the start of the last batch. abs keeps a clock set backwards from
             // producing a negative gap that would block every batch. lastSearshTime starts at 0,
             // so the first batch always passes.
-            long isTimeOut = Math.abs(now - lastSearshTime);
+            long sinceLastBatchMs = Math.abs(now - lastSearshTime);
             int cycleNumber = 0;
             if (phones.size() > frequence) {
                 cycleNumber = frequence;
@@ -1254,13 +1254,13 @@ public class AsyncLoader implements AbilityEventListener {
 
             for (int i = 0; i < cycleNumber; i++) {
                 if (i < phones.size()) {// phones shrinks while the scheduled queries run
-                    LoggerUtil.d("GRP", TAG, "sendAbilitySearch", "isTimeOut : " + isTimeOut
-                            + " isTimeOut < TIMER_DURATION - SLEEP_TIME:" + (isTimeOut < TIMER_DURATION - SLEEP_TIME));
+                    LoggerUtil.d("GRP", TAG, "sendAbilitySearch", "isTimeOut : " + sinceLastBatchMs
+                            + " isTimeOut < TIMER_DURATION - SLEEP_TIME:" + (sinceLastBatchMs < TIMER_DURATION - SLEEP_TIME));
                     // The gap does not change inside the loop, so this either stops the whole
                     // batch at i = 0 or never fires. It keeps an early alarm or a resume from
                     // starting a second batch inside the window. With TIMER_DURATION at 22,000 ms,
                     // batches start at least 20,000 ms apart.
-                    if (isTimeOut < TIMER_DURATION - SLEEP_TIME) {
+                    if (sinceLastBatchMs < TIMER_DURATION - SLEEP_TIME) {
                         break;
                     }
                     lastSearshTime = now;
