@@ -648,7 +648,7 @@ public class AndroidContactSyncManager {
                         if (!TextUtils.isEmpty(modifyHeadPhoneNum)) {
                             byte[] photo = UIUtity.bitmapToBytes(modifyHeadPhoneNum);
 
-                            Cursor hasPhoto = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                            Cursor photoCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                                     new String []{ContactsContract.CommonDataKinds.Photo.PHOTO},
                                     ContactsContract.RawContacts.Data.RAW_CONTACT_ID + "='" + syncId
                                     + "' AND " + ContactsContract.Data.MIMETYPE + " = '"
@@ -658,7 +658,7 @@ public class AndroidContactSyncManager {
                             // An existing photo row is updated through ops, which is applied as
                             // one batch further down. A missing photo row is inserted directly.
                             // ops holds nothing else, so with no photo the batch is empty.
-                            if (hasPhoto != null && hasPhoto.moveToFirst()) {
+                            if (photoCursor != null && photoCursor.moveToFirst()) {
                                 ops.add(ContentProviderOperation
                                         .newUpdate(ContactsContract.Data.CONTENT_URI)
                                         .withSelection(
@@ -681,8 +681,8 @@ public class AndroidContactSyncManager {
                                         values);
                             }
                             } finally {
-                                if (hasPhoto != null) {
-                                    hasPhoto.close();
+                                if (photoCursor != null) {
+                                    photoCursor.close();
                                 }
                             }
 
