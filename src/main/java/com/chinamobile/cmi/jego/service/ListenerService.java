@@ -63,7 +63,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
     private boolean dismissFlag = false;
     private ShareImageImpl mShareImageImpl;
     private String phoneNumber;
-    private boolean blackList = false;
+    private boolean isBlacklisted = false;
     private long ability = 0;
     private AbilityManager mAbilityManager;
     private BroadcastReceiver mBroadcastReceiver;
@@ -173,8 +173,8 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
             if (phoneNumber == null || phoneNumber.equals("")) {
                 phoneNumber = "0";
             } else {
-                blackList = UIUtity.checkPhoneIsBlack(phoneNumber);
-                Log.e("onStartCommand is blackList+++++++++", "" + blackList);
+                isBlacklisted = UIUtity.checkPhoneIsBlack(phoneNumber);
+                Log.e("onStartCommand is blackList+++++++++", "" + isBlacklisted);
             }
             Log.d(TAG, "onStartCommand  after validate phoneNumber= " + phoneNumber);
             flag = true;
@@ -373,7 +373,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
                 closeWindow();
                 break;
             case UPDATE_SHARE_BUTTON:
-                showButtonByAbility(ability, blackList);
+                showButtonByAbility(ability, isBlacklisted);
                 break;
             case SEND_OPTIONS:
                 if (ConfigurationManager.isHasLogined()) {
@@ -395,7 +395,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
         case 0:
             Log.i(TAG, "isRCSFramwork");
             ability = BuddyManager.getInstance().getRCSAbilityByPhoneNumber(phoneNumber);
-            showButtonByAbility(ability, blackList);
+            showButtonByAbility(ability, isBlacklisted);
             break;
         case 1:
             Log.i(TAG, "isRCSEFramwork");
@@ -408,7 +408,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
             if (AbilityManager.isHaveRcsModuleService(Const.RCS_PRESENCE_MODULE)) {
                 if (BuddyManager.getInstance().isRCSFriendNumber(phoneNumber)) {
                     ability = BuddyManager.getInstance().getRCSAbilityByPhoneNumber(phoneNumber);
-                    showButtonByAbility(ability, blackList);
+                    showButtonByAbility(ability, isBlacklisted);
                 } else {
                     if (ContactManager.getInstance().getRCSAbilityByPhoneNumber(phoneNumber) != 0) {
                         BuddyManager.getInstance().addBuddy(0, phoneNumber, phoneNumber, true);
@@ -430,17 +430,17 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
         mAbilityManager.search(nums, false);
     }
 
-    public void showButtonByAbility(long ability, boolean blackList) {
+    public void showButtonByAbility(long ability, boolean isBlacklisted) {
         if (AbilityManager.isHaveRcsModuleService(Const.RCS_SHARE_BASE_CALL_MODULE)) {
             Log.i(TAG, "is share base call ability:" + ability);
-            if (UIUtity.hasISAbility(ability) && !blackList) {
+            if (UIUtity.hasISAbility(ability) && !isBlacklisted) {
                 Log.i(TAG, "The number " + phoneNumber + " have IS ability!");
                 mButtonImage.setEnabled(true);
             } else {
                 Log.i(TAG, "The number " + phoneNumber + " don't have IS ability!");
                 mButtonImage.setEnabled(false);
             }
-            if (UIUtity.hasVSAbility(ability) && !blackList) {
+            if (UIUtity.hasVSAbility(ability) && !isBlacklisted) {
                 Log.i(TAG, "The number " + phoneNumber + "  have VS ability!");
                 mButtonVideo.setEnabled(true);
             } else {
