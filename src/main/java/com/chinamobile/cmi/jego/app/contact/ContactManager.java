@@ -3388,7 +3388,7 @@ public class ContactManager {
 	 */
 	public Map<String,BuddyDiscoverInfo> getbuddyDiscoverInfos(List<String> phoneNumberList) {
 		Cursor cursor = null;
-		Map<String,BuddyDiscoverInfo> buddyCiscoverMap = new HashMap<String,BuddyDiscoverInfo>();
+		Map<String,BuddyDiscoverInfo> buddyDiscoverMap = new HashMap<String,BuddyDiscoverInfo>();
 		// Strangers are excluded, so only numbers stored on contacts get an entry.
 		String where = getNumbersSelection("RCS_NUMBER",phoneNumberList)
 				+ " and IS_STRANGER !=1";
@@ -3430,17 +3430,17 @@ public class ContactManager {
 				
 				// One entry per RCS number. The first row wins, except that a later RCSE-friend
 				// row replaces an earlier non-RCSE one. Rows come in ascending contact id.
-				if(!buddyCiscoverMap.containsKey(rcsNumber)){
+				if(!buddyDiscoverMap.containsKey(rcsNumber)){
 					BuddyDiscoverInfo info = new BuddyDiscoverInfo(phoneId,
 							contacId, contactName, phoneNumber, isRcsEUser);
-					buddyCiscoverMap.put(rcsNumber, info);
+					buddyDiscoverMap.put(rcsNumber, info);
 				}else {
 				    if(isRcsEUser){
-				    	BuddyDiscoverInfo esistInfo = buddyCiscoverMap.get(rcsNumber);
+				    	BuddyDiscoverInfo esistInfo = buddyDiscoverMap.get(rcsNumber);
 				    	if(null != esistInfo && !esistInfo.isRCSEUser()){
 				    		BuddyDiscoverInfo info = new BuddyDiscoverInfo(phoneId,
 									contacId, contactName, phoneNumber, isRcsEUser);
-				    		buddyCiscoverMap.put(rcsNumber, info);
+				    		buddyDiscoverMap.put(rcsNumber, info);
 				    	}
 				    }
 				}
@@ -3465,7 +3465,7 @@ public class ContactManager {
 		} finally {
 			closeCursor(cursor);
 		}
-		return buddyCiscoverMap;
+		return buddyDiscoverMap;
 	}
 
 	public void saveStrangerByNumber(String phoneNumber) {
@@ -3760,12 +3760,12 @@ public class ContactManager {
 
 		String participantUri = "sip:buddyfound.com";
 		MessageConversationInfo info = null;
-		Map<String,BuddyDiscoverInfo> buddyCiscoverList = ContactManager.getInstance()
+		Map<String,BuddyDiscoverInfo> buddyDiscoverMap = ContactManager.getInstance()
 				.getbuddyDiscoverInfos(phoneRCSNumberList);
 		List<MessageInfo> messageList = new ArrayList<MessageInfo>();
 
-		for (String key: buddyCiscoverList.keySet()) {
-			BuddyDiscoverInfo buddyDiscoverInfo = buddyCiscoverList.get(key);
+		for (String key: buddyDiscoverMap.keySet()) {
+			BuddyDiscoverInfo buddyDiscoverInfo = buddyDiscoverMap.get(key);
 			// With isStranger every found number gets a message. Otherwise only numbers that are
 			// not yet RCSE users get one.
 			if (isStranger || !buddyDiscoverInfo.isRCSEUser()) {
