@@ -525,35 +525,35 @@ public class CallActivity extends SkinableActivity implements
 		LoggerUtil.d("CALL", "CallActivity", "onClick()",
 				"[CallStateManager:" + CallStateManager.getInstance() + "]");
 
-		Call call2 = null;
+		Call targetCall = null;
 		releaseWakeLock(false);
 		long sessionId = -1;
-		Call call1 = CallStateManager.getInstance().getFirstActiveFgCall();
-		Conference conf2 = CallStateManager.getInstance()
+		Call fgCall = CallStateManager.getInstance().getFirstActiveFgCall();
+		Conference activeConference = CallStateManager.getInstance()
 				.getFirstActiveConference();
 
-		Conference conf1 = null;
-		if (call1 instanceof Conference) {
-			conf1 = (Conference) call1;
-			if (conf1 != null)
-				sessionId = conf1.getmConfId();
-		} else if (call1 instanceof Call) {
-			Call call3 = CallStateManager.getInstance().getThirdActiveCall();
-			if (call3 != null && call1 != null) {
-				sessionId = call3.getmSessionId();
-				call2 = call3;
-			} else if (call1 != null && call3 == null) {
-				sessionId = call1.getmSessionId();
-				call2 = call1;
+		Conference fgConference = null;
+		if (fgCall instanceof Conference) {
+			fgConference = (Conference) fgCall;
+			if (fgConference != null)
+				sessionId = fgConference.getmConfId();
+		} else if (fgCall instanceof Call) {
+			Call thirdCall = CallStateManager.getInstance().getThirdActiveCall();
+			if (thirdCall != null && fgCall != null) {
+				sessionId = thirdCall.getmSessionId();
+				targetCall = thirdCall;
+			} else if (fgCall != null && thirdCall == null) {
+				sessionId = fgCall.getmSessionId();
+				targetCall = fgCall;
 			}
-		} else if (conf2 != null) {
-			sessionId = conf2.getmConfId();
+		} else if (activeConference != null) {
+			sessionId = activeConference.getmConfId();
 		}
 
 		int id = view.getId();
 
-		if (call2 != null)
-			handleOnClick(sessionId, call2, conf1, conf2, id);
+		if (targetCall != null)
+			handleOnClick(sessionId, targetCall, fgConference, activeConference, id);
 	}
 
 	private void onPanelBtClick() {
@@ -1634,14 +1634,14 @@ public class CallActivity extends SkinableActivity implements
 		}
 	}
 
-	private void endCallOnClick(long sessionId, Call call, Conference conf1,
-			Conference conf2) {
+	private void endCallOnClick(long sessionId, Call call, Conference fgConference,
+			Conference activeConference) {
 		CallStateManager.getInstance().updateInitiativeEndCall();
 		mCallState.setText(R.string.call_process_status_hanging_up);
-		if (conf1 != null && conf1.getmType() == CallType.CONFRENCE
-				&& conf1.isMock()) {
+		if (fgConference != null && fgConference.getmType() == CallType.CONFRENCE
+				&& fgConference.isMock()) {
 			CallManager.getInstance().sessTerm(sessionId, 0);
-		} else if (conf2 != null
+		} else if (activeConference != null
 				&& CallStateManager.getInstance().isConfCaller()) {
 			ConferenceManager.getInstance().userTermConference(sessionId,
 					0L);
@@ -1661,8 +1661,8 @@ public class CallActivity extends SkinableActivity implements
 				"[calling bottom button]");
 		CallManager.getInstance().addCallLog(sessionId);
 		CallStateManager.getInstance().unregisterCallById(sessionId);
-		if (conf1 != null) {
-			CallStateManager.getInstance().unregisterCall(conf1);
+		if (fgConference != null) {
+			CallStateManager.getInstance().unregisterCall(fgConference);
 		}
 		if (call != null) {
 			CallStateManager.getInstance().unregisterCall(call);
@@ -2054,9 +2054,9 @@ public class CallActivity extends SkinableActivity implements
 				}
 			}
 
-			Call call1 = CallStateManager.getInstance()
+			Call fgCall = CallStateManager.getInstance()
 					.getFirstActiveFgCall();
-			if (call1 != null) {
+			if (fgCall != null) {
 				setHoldState();
 			}
 		} else {
@@ -2068,17 +2068,17 @@ public class CallActivity extends SkinableActivity implements
 		LoggerUtil.d("CALL", "CallActivity",
 				"onConfDisconnectOrError()", "");
 		CallStateManager.getInstance().setConfCaller(false);
-		Call call1 = CallStateManager.getInstance().getFirstActiveFgCall();
-		if (call1 instanceof Call) {
-			CallManager.getInstance().addCallLog(call1.getmSessionId());
-			CallManager.getInstance().sessTerm(call1.getmSessionId(), 0);
+		Call fgCall = CallStateManager.getInstance().getFirstActiveFgCall();
+		if (fgCall instanceof Call) {
+			CallManager.getInstance().addCallLog(fgCall.getmSessionId());
+			CallManager.getInstance().sessTerm(fgCall.getmSessionId(), 0);
 		}
 
-		Call call2 = CallStateManager.getInstance()
+		Call bgCall = CallStateManager.getInstance()
 				.getFirstActiveBgCall();
-		if (call2 instanceof Call) {
-			CallManager.getInstance().addCallLog(call2.getmSessionId());
-			CallManager.getInstance().sessTerm(call2.getmSessionId(), 0);
+		if (bgCall instanceof Call) {
+			CallManager.getInstance().addCallLog(bgCall.getmSessionId());
+			CallManager.getInstance().sessTerm(bgCall.getmSessionId(), 0);
 		}
 		setCallScreenMode(CallScreenMode.VOICE);
 		updateScreen();
@@ -2093,7 +2093,7 @@ public class CallActivity extends SkinableActivity implements
 	private void onCallTermed(Intent intent) {
 		LoggerUtil.d("CALL", "CallActivity",
 				"onCallTermed()", "[StateReceiver CALLTERMED]");
-		Conference conf3 = CallStateManager.getInstance().getFirstActiveConference();
+		Conference activeConference = CallStateManager.getInstance().getFirstActiveConference();
 		long sessId = intent.getLongExtra(EXTRA_SESS_ID, -1);
 		long stateCode = intent.getLongExtra(EXTRA_STATE_CODE, -1);
 
@@ -2101,27 +2101,27 @@ public class CallActivity extends SkinableActivity implements
 			String terminateReason = CallManager.getInstance().sessGetStatDesc(stateCode);
 			LoggerUtil.d("CALL", "CallActivity", "onCallTermed()","[stateCode:" + stateCode + ",terminateReason:" + terminateReason + ",CallStateManager.getInstance():" + CallStateManager.getInstance() + "]");
 
-			Call call1 = null;
-			Conference conf1 = null;
-			Call call2 = null;
-			Conference conf2 = null;
+			Call fgSingleCall = null;
+			Conference fgConference = null;
+			Call bgSingleCall = null;
+			Conference bgConference = null;
 			Call fgcall = CallStateManager.getInstance().getFirstActiveFgCall();
 
 			if (fgcall instanceof Conference) {
-				conf1 = (Conference) fgcall;
+				fgConference = (Conference) fgcall;
 			} else if (fgcall instanceof Call) {
-				call1 = fgcall;
+				fgSingleCall = fgcall;
 			}
 
 			Call bgcall = CallStateManager.getInstance().getFirstActiveBgCall();
 
 			if (bgcall instanceof Conference) {
-				conf2 = (Conference) bgcall;
+				bgConference = (Conference) bgcall;
 			} else if (bgcall instanceof Call) {
-				call2 = bgcall;
+				bgSingleCall = bgcall;
 			}
 			
-			handleCallTermByType(call1, sessId, call2, conf3, conf2, conf1);
+			handleCallTermByType(fgSingleCall, sessId, bgSingleCall, activeConference, bgConference, fgConference);
 		}
 
 	}
@@ -2241,18 +2241,18 @@ public class CallActivity extends SkinableActivity implements
 								.getActiveFgCall() != null) {
 					LoggerUtil.d("CALL", "CallActivity",
 							"outGoingCall()", "[hasActiveFgCall ]");
-					Call call1 = CallStateManager.getInstance()
+					Call fgCall = CallStateManager.getInstance()
 							.getActiveFgCall();
 					if (!"".equals(mNum)
-							&& !CallStateManager.isSameCallbyNum(call1,
+							&& !CallStateManager.isSameCallbyNum(fgCall,
 									mNum)) {
-						if (CallManager.getInstance().hasHold(call1.getmSessionId())) {
+						if (CallManager.getInstance().hasHold(fgCall.getmSessionId())) {
 							handler.sendEmptyMessage(MSG_CALL_OUTGOING);
 						} else {
 							checkAndholdFgCall(false, true, false); 
 						}
 					} else {
-						if (call1 != null && call1.getmType()== CallType.AUDIO){
+						if (fgCall != null && fgCall.getmType()== CallType.AUDIO){
 							mVoiceControlPanel.updateFunctionState(true);
 						}
 					}
@@ -2528,10 +2528,10 @@ public class CallActivity extends SkinableActivity implements
 						+ CallStateManager.getInstance() + "]");
 	}
 
-	private void handleCallTermByFg(Call call1) {
-		if (call1.getmType() == CallType.VIDEO) {
+	private void handleCallTermByFg(Call fgCall) {
+		if (fgCall.getmType() == CallType.VIDEO) {
 			LoggerUtil.d("CALL", "CallActivity", "handleCallTermByFg()",
-					"[fgCall.getmType():" + call1.getmType() + "]");
+					"[fgCall.getmType():" + fgCall.getmType() + "]");
 		} else if (CallStateManager.getInstance().hasActiveBgCall()
 				&& CallStateManager.getInstance().hasActiveFgCall()) {
 			setCallScreenMode(CallScreenMode.MANAGE_MULTICALL);
@@ -2548,34 +2548,34 @@ public class CallActivity extends SkinableActivity implements
 							+ CallStateManager.getInstance() + "]");
 		}
 
-		if (call1.getState() == State.WAITING) {
+		if (fgCall.getState() == State.WAITING) {
 			mCallState.setText(R.string.call_process_status_dialing);
 		}
 		updateScreen();
 	}
 
-	private void handleCallTermByType(Call call1, long sessId, Call call2, Conference conf3, Conference conf2, Conference conf1) {
-		if (call2 != null) {
+	private void handleCallTermByType(Call fgCall, long sessId, Call bgCall, Conference activeConference, Conference bgConference, Conference fgConference) {
+		if (bgCall != null) {
 			dismissMultiCallIncomingDialog();
 		}
 		if(CallStateManager.getInstance().hasThirdActiveCall()){
 			dismissSecondCallIncomingDialog();
 		}
 		
-		if (call1 != null && sessId == call1.getmSessionId()) {
-			CallStateManager.getInstance().unregisterCall(call1);
+		if (fgCall != null && sessId == fgCall.getmSessionId()) {
+			CallStateManager.getInstance().unregisterCall(fgCall);
 			incaseNeedProcessConference();
 			incaseNeedProcessBgCall();
 			LoggerUtil.d("CALL", "CallActivity", "handleCallTermByType()",
 					"[StateReceiver CALLTERMED inner if1 CallStateManager.getInstance():"
 							+ CallStateManager.getInstance() + "]");
-		} else if (call1 != null && sessId != call1.getmSessionId()
-				&& call1.getmType() != CallType.CONFRENCE) {
-			handleCallTermByFg(call1);
-		} else if (call2 != null && sessId != call2.getmSessionId()
-				&& call2.getmType() != CallType.CONFRENCE) {
+		} else if (fgCall != null && sessId != fgCall.getmSessionId()
+				&& fgCall.getmType() != CallType.CONFRENCE) {
+			handleCallTermByFg(fgCall);
+		} else if (bgCall != null && sessId != bgCall.getmSessionId()
+				&& bgCall.getmType() != CallType.CONFRENCE) {
 			handleCallTermByBg();
-		} else if (conf3 == null && conf2 == null && conf1 == null) {
+		} else if (activeConference == null && bgConference == null && fgConference == null) {
 			mSessId = -1;
 			mNum = "";
 			sessHasVideo = true;
@@ -2773,15 +2773,15 @@ public class CallActivity extends SkinableActivity implements
 		}
 	}
 
-	private void handleOnClick(long sessionId, Call call, Conference conf1,
-			Conference conf2, int id) {
+	private void handleOnClick(long sessionId, Call call, Conference fgConference,
+			Conference activeConference, int id) {
 		switch (id) {
 		case R.id.reject_call:
 			onRejectCallClick(sessionId, call);
 			break;
 		case R.id.end_call:
 		case R.id.end_video_call:
-			endCallOnClick(sessionId, call, conf1, conf2);
+			endCallOnClick(sessionId, call, fgConference, activeConference);
 			break;
 		case R.id.switch_to_regular_call:
 			switch2RegularCall(sessionId, call);
@@ -3420,8 +3420,8 @@ public class CallActivity extends SkinableActivity implements
 
 		public CheckAndholdFgCall(Call call, boolean isIncoming,
 				boolean isOutgoing, boolean holdClicked,
-				IHoldUnHoldMediator med2) {
-			mMed = med2;
+				IHoldUnHoldMediator mediator) {
+			mMed = mediator;
 			mActiveFgCall = call;
 			mIsIncoming = isIncoming;
 			mIsOutgoing = isOutgoing;
