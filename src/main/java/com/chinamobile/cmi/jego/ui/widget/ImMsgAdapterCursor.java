@@ -1937,21 +1937,21 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 break;
             case ListItemType.MESSAGE_RECEIVER:
                 convertView = mInflater.inflate(R.layout.im_msg_receive, null, false);
-                NormalMsgViewHolder normalMsgViewHolder2 = new NormalMsgViewHolder();
-                normalMsgViewHolder2.tvMsgContentView = (LinearLayout) convertView
+                NormalMsgViewHolder receivedMsgHolder = new NormalMsgViewHolder();
+                receivedMsgHolder.tvMsgContentView = (LinearLayout) convertView
                         .findViewById(R.id.im_msg_receive_content);
                 if (messageInfo.getType() == MessageType.SMS) {
-                    normalMsgViewHolder2.tvMsgContentView
+                    receivedMsgHolder.tvMsgContentView
                             .setBackgroundResource(R.drawable.d_im_ipsms_rece_selector);
                 } else {
-                    normalMsgViewHolder2.tvMsgContentView.setBackgroundResource(R.drawable.d_im_msg_rece_selector);
+                    receivedMsgHolder.tvMsgContentView.setBackgroundResource(R.drawable.d_im_msg_rece_selector);
                 }
-                normalMsgViewHolder2.tvMsgContent = (TextView) convertView.findViewById(R.id.im_msg_receive_text);
-                normalMsgViewHolder2.ivSmsIcon = (TextView) convertView.findViewById(R.id.im_msg_sms_receive);
-                normalMsgViewHolder2.delChk = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
-                normalMsgViewHolder2.tvSpace = (TextView) convertView.findViewById(R.id.im_msg_receive_space);
-                normalMsgViewHolder2.bounder = convertView.findViewById(R.id.im_msg_receive_text);
-                convertView.setTag(normalMsgViewHolder2);
+                receivedMsgHolder.tvMsgContent = (TextView) convertView.findViewById(R.id.im_msg_receive_text);
+                receivedMsgHolder.ivSmsIcon = (TextView) convertView.findViewById(R.id.im_msg_sms_receive);
+                receivedMsgHolder.delChk = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
+                receivedMsgHolder.tvSpace = (TextView) convertView.findViewById(R.id.im_msg_receive_space);
+                receivedMsgHolder.bounder = convertView.findViewById(R.id.im_msg_receive_text);
+                convertView.setTag(receivedMsgHolder);
                 getMsgView(false, messageInfo, convertView, position);
                 break;
             case ListItemType.MAP_SENDER:
@@ -1976,24 +1976,24 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 break;
             case ListItemType.MAP_RECEIVER:
                 convertView = mInflater.inflate(R.layout.im_nautica_receive, null, false);
-                DauticaViewHolder dauticaViewHolder2 = new DauticaViewHolder();
-                dauticaViewHolder2.imMap = (ImageView) convertView.findViewById(R.id.iv_nautica_map_receive);
-                dauticaViewHolder2.mapDateFL = (FrameLayout) convertView.findViewById(R.id.fl_date);
-                dauticaViewHolder2.mapDateSendTv = (TextView) dauticaViewHolder2.mapDateFL.findViewById(R.id.tv_date);
-                dauticaViewHolder2.mapTvMsgSendState = (TextView) convertView.findViewById(R.id.tv_im_msg_send_fail);
-                dauticaViewHolder2.mapDelChk = (CheckBox) convertView.findViewById(R.id.im_nautica_del_receive_chk);
-                dauticaViewHolder2.mNauticaLayout = (LinearLayout) convertView.findViewById(R.id.nautica_rece_bg);
-                dauticaViewHolder2.mapSmsIcon = (TextView) convertView.findViewById(R.id.im_nautica_sms_receive);
-                dauticaViewHolder2.mNauticaFailLayout = (LinearLayout) convertView
+                DauticaViewHolder receivedMapHolder = new DauticaViewHolder();
+                receivedMapHolder.imMap = (ImageView) convertView.findViewById(R.id.iv_nautica_map_receive);
+                receivedMapHolder.mapDateFL = (FrameLayout) convertView.findViewById(R.id.fl_date);
+                receivedMapHolder.mapDateSendTv = (TextView) receivedMapHolder.mapDateFL.findViewById(R.id.tv_date);
+                receivedMapHolder.mapTvMsgSendState = (TextView) convertView.findViewById(R.id.tv_im_msg_send_fail);
+                receivedMapHolder.mapDelChk = (CheckBox) convertView.findViewById(R.id.im_nautica_del_receive_chk);
+                receivedMapHolder.mNauticaLayout = (LinearLayout) convertView.findViewById(R.id.nautica_rece_bg);
+                receivedMapHolder.mapSmsIcon = (TextView) convertView.findViewById(R.id.im_nautica_sms_receive);
+                receivedMapHolder.mNauticaFailLayout = (LinearLayout) convertView
                         .findViewById(R.id.nautica_rece_fail_bg);
-                dauticaViewHolder2.imNauticaName = (TextView) convertView.findViewById(R.id.im_nautica_display_name);
-                dauticaViewHolder2.imNauticaNameFail = (TextView) convertView
+                receivedMapHolder.imNauticaName = (TextView) convertView.findViewById(R.id.im_nautica_display_name);
+                receivedMapHolder.imNauticaNameFail = (TextView) convertView
                         .findViewById(R.id.im_nautica_display_name_fail);
-                dauticaViewHolder2.mapProgessBar = (ProgressBar) convertView
+                receivedMapHolder.mapProgessBar = (ProgressBar) convertView
                         .findViewById(R.id.iv_nautica_map_receive_progressBar);
-                dauticaViewHolder2.bounder = convertView.findViewById(R.id.conter);
-                dauticaViewHolder2.onCreateForReceiver();
-                convertView.setTag(dauticaViewHolder2);
+                receivedMapHolder.bounder = convertView.findViewById(R.id.conter);
+                receivedMapHolder.onCreateForReceiver();
+                convertView.setTag(receivedMapHolder);
                 getMapView(position, convertView, messageInfo, false);
                 break;
             case ListItemType.PTT_SENDER:
@@ -2011,13 +2011,13 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 break;
             case ListItemType.PTT_RECEIVER:
                 convertView = mInflater.inflate(R.layout.im_talk_receive, null, false);
-                PushToTalkViewHolder pushToTalkViewHolder2 = new PushToTalkViewHolder();
-                pushToTalkViewHolder2.tvContent = (TextView) convertView.findViewById(R.id.tv_im_talk_recv);
-                pushToTalkViewHolder2.ivPlay = (RippleImageView) convertView.findViewById(R.id.iv_im_talk_play);
-                pushToTalkViewHolder2.delBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
-                pushToTalkViewHolder2.bounder = convertView.findViewById(R.id.ll_im_talk_recv);
-                pushToTalkViewHolder2.ivUnread = (ImageView) convertView.findViewById(R.id.iv_ptt_unread);
-                convertView.setTag(pushToTalkViewHolder2);
+                PushToTalkViewHolder receivedPttHolder = new PushToTalkViewHolder();
+                receivedPttHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_im_talk_recv);
+                receivedPttHolder.ivPlay = (RippleImageView) convertView.findViewById(R.id.iv_im_talk_play);
+                receivedPttHolder.delBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
+                receivedPttHolder.bounder = convertView.findViewById(R.id.ll_im_talk_recv);
+                receivedPttHolder.ivUnread = (ImageView) convertView.findViewById(R.id.iv_ptt_unread);
+                convertView.setTag(receivedPttHolder);
                 getPushToTalkReceiverView(position, convertView, messageInfo);
                 break;
             case ListItemType.FT_SENDER:
@@ -2038,20 +2038,20 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 getFileTransferView(position, convertView, messageInfo, true);
                 break;
             case ListItemType.FT_RECEIVER:
-                FileTransferViewHolder holder2 = new FileTransferViewHolder();
+                FileTransferViewHolder receivedFileHolder = new FileTransferViewHolder();
                 convertView = mInflater.inflate(R.layout.im_file_receive, null, false);
-                holder2.picView = (ImageView) convertView.findViewById(R.id.picView);
-                holder2.pbProgerBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-                holder2.progressValue = (TextView) convertView.findViewById(R.id.progressValue);
-                holder2.btnAccept = (Button) convertView.findViewById(R.id.btn_file_accept);
-                holder2.btnCancel = (Button) convertView.findViewById(R.id.btn_file_cancel);
-                holder2.fileName = (TextView) convertView.findViewById(R.id.fileName);
-                holder2.fileSize = (TextView) convertView.findViewById(R.id.fileSize);
-                holder2.fileIcon = (ImageView) convertView.findViewById(R.id.icon);
-                holder2.statusInfo = (TextView) convertView.findViewById(R.id.statusInfo);
-                holder2.checkBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
-                holder2.bounder = convertView.findViewById(R.id.conter);
-                convertView.setTag(holder2);
+                receivedFileHolder.picView = (ImageView) convertView.findViewById(R.id.picView);
+                receivedFileHolder.pbProgerBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+                receivedFileHolder.progressValue = (TextView) convertView.findViewById(R.id.progressValue);
+                receivedFileHolder.btnAccept = (Button) convertView.findViewById(R.id.btn_file_accept);
+                receivedFileHolder.btnCancel = (Button) convertView.findViewById(R.id.btn_file_cancel);
+                receivedFileHolder.fileName = (TextView) convertView.findViewById(R.id.fileName);
+                receivedFileHolder.fileSize = (TextView) convertView.findViewById(R.id.fileSize);
+                receivedFileHolder.fileIcon = (ImageView) convertView.findViewById(R.id.icon);
+                receivedFileHolder.statusInfo = (TextView) convertView.findViewById(R.id.statusInfo);
+                receivedFileHolder.checkBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
+                receivedFileHolder.bounder = convertView.findViewById(R.id.conter);
+                convertView.setTag(receivedFileHolder);
                 getFileTransferView(position, convertView, messageInfo, false);
                 break;
             case ListItemType.IS_SENDER:
@@ -2070,30 +2070,30 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
             case ListItemType.IS_RECEIVER:
                 /* Image Share for receiver */
                 convertView = mInflater.inflate(R.layout.im_image_revicer, null, false);
-                ImageTransferViewHolder imageTransferViewHolder2 = new ImageTransferViewHolder();
-                imageTransferViewHolder2.image = (RCSImageView) convertView.findViewById(R.id.imageView);
-                imageTransferViewHolder2.pbProgerBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-                imageTransferViewHolder2.progressValue = (TextView) convertView.findViewById(R.id.progressValue);
-                imageTransferViewHolder2.btnAccept = (Button) convertView.findViewById(R.id.btn_file_accept);
-                imageTransferViewHolder2.btnCancel = (Button) convertView.findViewById(R.id.btn_file_cancel);
-                imageTransferViewHolder2.fileName = (TextView) convertView.findViewById(R.id.fileName);
-                imageTransferViewHolder2.fileSize = (TextView) convertView.findViewById(R.id.fileSize);
-                imageTransferViewHolder2.fileIcon = (ImageView) convertView.findViewById(R.id.icon);
-                imageTransferViewHolder2.progressBarCn = convertView.findViewById(R.id.progressBarCn);
-                imageTransferViewHolder2.statusInfo = (TextView) convertView.findViewById(R.id.statusInfo);
-                imageTransferViewHolder2.checkBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
-                imageTransferViewHolder2.bounder = convertView.findViewById(R.id.conter);
+                ImageTransferViewHolder receivedImageHolder = new ImageTransferViewHolder();
+                receivedImageHolder.image = (RCSImageView) convertView.findViewById(R.id.imageView);
+                receivedImageHolder.pbProgerBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+                receivedImageHolder.progressValue = (TextView) convertView.findViewById(R.id.progressValue);
+                receivedImageHolder.btnAccept = (Button) convertView.findViewById(R.id.btn_file_accept);
+                receivedImageHolder.btnCancel = (Button) convertView.findViewById(R.id.btn_file_cancel);
+                receivedImageHolder.fileName = (TextView) convertView.findViewById(R.id.fileName);
+                receivedImageHolder.fileSize = (TextView) convertView.findViewById(R.id.fileSize);
+                receivedImageHolder.fileIcon = (ImageView) convertView.findViewById(R.id.icon);
+                receivedImageHolder.progressBarCn = convertView.findViewById(R.id.progressBarCn);
+                receivedImageHolder.statusInfo = (TextView) convertView.findViewById(R.id.statusInfo);
+                receivedImageHolder.checkBox = (CheckBox) convertView.findViewById(R.id.im_msg_del_all_chk);
+                receivedImageHolder.bounder = convertView.findViewById(R.id.conter);
 
-                convertView.setTag(imageTransferViewHolder2);
+                convertView.setTag(receivedImageHolder);
 
                 getImageTransferView(position, convertView, messageInfo, false);
                 break;
             case ListItemType.NOTICE:
                 convertView = mInflater.inflate(R.layout.im_notice, null, false);
-                NormalMsgViewHolder normalMsgViewHolder3 = new NormalMsgViewHolder();
-                normalMsgViewHolder3.tvNoticeTime = (TextView) convertView.findViewById(R.id.im_notice_time);
-                normalMsgViewHolder3.tvMsgContent = (TextView) convertView.findViewById(R.id.im_notice_content);
-                convertView.setTag(normalMsgViewHolder3);
+                NormalMsgViewHolder noticeHolder = new NormalMsgViewHolder();
+                noticeHolder.tvNoticeTime = (TextView) convertView.findViewById(R.id.im_notice_time);
+                noticeHolder.tvMsgContent = (TextView) convertView.findViewById(R.id.im_notice_content);
+                convertView.setTag(noticeHolder);
                 getNoticeView(messageInfo, convertView, position);
                 break;
             }
@@ -2109,11 +2109,11 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 getMsgView(true, messageInfo, convertView, position);
                 break;
             case ListItemType.MESSAGE_RECEIVER:
-                NormalMsgViewHolder normalMsgViewHolder2 = (NormalMsgViewHolder) convertView.getTag();
+                NormalMsgViewHolder receivedMsgHolder = (NormalMsgViewHolder) convertView.getTag();
                 if (messageInfo.getType() == MessageType.SMS) {
-                    normalMsgViewHolder2.tvMsgContentView.setBackgroundResource(R.drawable.d_im_ipsms_rece_selector);
+                    receivedMsgHolder.tvMsgContentView.setBackgroundResource(R.drawable.d_im_ipsms_rece_selector);
                 } else {
-                    normalMsgViewHolder2.tvMsgContentView.setBackgroundResource(R.drawable.d_im_msg_rece_selector);
+                    receivedMsgHolder.tvMsgContentView.setBackgroundResource(R.drawable.d_im_msg_rece_selector);
                 }
                 getMsgView(false, messageInfo, convertView, position);
                 break;
