@@ -480,8 +480,8 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
         int statuTemp = -1;
         int[] handleTemp = new int[2];
         String[] textTemp = new String[2];
-        String[] text1Temp = new String[2];
-        String[] text2Temp = new String[2];
+        String[] valueTemp = new String[2];
+        String[] hrefTemp = new String[2];
         do {
             statuTemp = MtcRpg.getNextUserPackage(handleTemp);
             if (statuTemp == 0) {
@@ -504,15 +504,15 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
 
                 int rowStatu;
                 do {
-                    rowStatu = MtcRpg.getNextUserRow(textTemp, text1Temp,
-                            text2Temp);
+                    rowStatu = MtcRpg.getNextUserRow(textTemp, valueTemp,
+                            hrefTemp);
 
                     if (rowStatu == 0) {
                         HashMap<String, String> itemMap = new HashMap<String, String>();
                         itemMap.put("item_name", textTemp[0]);
-                        itemMap.put("item_content", text1Temp[0]);
-                        if (text2Temp[0] != null && text2Temp[0].length() > 1) {
-                            itemMap.put("item_href", text2Temp[0]);
+                        itemMap.put("item_content", valueTemp[0]);
+                        if (hrefTemp[0] != null && hrefTemp[0].length() > 1) {
+                            itemMap.put("item_href", hrefTemp[0]);
                         }
 
                         itemList.add(itemMap);
@@ -524,15 +524,15 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
                 ArrayList<HashMap<String, String>> footHrefList = new ArrayList<HashMap<String, String>>();
                 int paramStatu;
                 do {
-                    paramStatu = MtcRpg.getNextUserParam(textTemp, text1Temp,
-                            text2Temp);
+                    paramStatu = MtcRpg.getNextUserParam(textTemp, valueTemp,
+                            hrefTemp);
 
                     if (paramStatu == 0) {
                         HashMap<String, String> itemMap = new HashMap<String, String>();
                         itemMap.put("item_name", textTemp[0]);
-                        itemMap.put("item_content", text1Temp[0]);
-                        if (text2Temp[0] != null && text2Temp[0].length() > 1) {
-                            itemMap.put("item_href", text2Temp[0]);
+                        itemMap.put("item_content", valueTemp[0]);
+                        if (hrefTemp[0] != null && hrefTemp[0].length() > 1) {
+                            itemMap.put("item_href", hrefTemp[0]);
                         }
 
                         footHrefList.add(itemMap);
