@@ -2043,9 +2043,9 @@ public class AndroidContactSyncManager {
                         .withYieldAllowed(true).build());
             }
 
-            List<Phone> phoneList31 = contactInfo.getPhones();
-            if (phoneList31 != null && phoneList31.size() > 0) {
-                for (Phone phone : phoneList31) {
+            List<Phone> phones = contactInfo.getPhones();
+            if (phones != null && phones.size() > 0) {
+                for (Phone phone : phones) {
                     String phoneNum = phone.getNumber();
                     if (phoneNum.length() > 0) {
                         int type = rcsPhoneType2AndroidPhoneType(phone.getType());
@@ -2077,9 +2077,9 @@ public class AndroidContactSyncManager {
                 }
             }
 
-            List<Address> addressList3 = contactInfo.getAddresses();
-            if (addressList3 != null && addressList3.size() > 0) {
-                for (Address address : addressList3) {
+            List<Address> addresses = contactInfo.getAddresses();
+            if (addresses != null && addresses.size() > 0) {
+                for (Address address : addresses) {
                     String addressString = address.getLocation();
                     // Addresses are written as STREET, while reads use FORMATTED_ADDRESS.
                     if (addressString.length() > 0) {
@@ -2338,9 +2338,9 @@ public class AndroidContactSyncManager {
             }
 
             // address
-            List<Address> addressList3 = contactAllInfo.getAddresses();
-            if (addressList3 != null && addressList3.size() > 0) {
-                for (Address address : addressList3) {
+            List<Address> addresses = contactAllInfo.getAddresses();
+            if (addresses != null && addresses.size() > 0) {
+                for (Address address : addresses) {
                     String addressString = address.getLocation();
                     if (addressString.length() > 0) {
                         int addressType = rcsAddressTypeToAndroidAddressType(address.getType());

@@ -1223,12 +1223,12 @@ public class MessageLogManager {
     public void setAllMsgReadedByConversationId(long cId) {
         LoggerUtil.d("IM", TAG, "setAllMsgReadedByConversationId",
                 "conversationId:" + cId);
-        ContentValues localContentValues1 = new ContentValues();
-        localContentValues1.put("STATE", Integer.valueOf(5));
-        localContentValues1.put("HAS_READ", Integer.valueOf(1));
+        ContentValues values = new ContentValues();
+        values.put("STATE", Integer.valueOf(5));
+        values.put("HAS_READ", Integer.valueOf(1));
         appContext.getContentResolver().update(
                 RCSTables.TMessage.CONTENT_URI,
-                localContentValues1, " FK_CONVERSATION =" + cId + " AND HAS_READ"
+                values, " FK_CONVERSATION =" + cId + " AND HAS_READ"
                         + " = 0 AND "
                         + "SENDER_NAME"
                         + " IS NOT NULL",
@@ -1654,20 +1654,20 @@ public class MessageLogManager {
                 }
             }
         }
-        StringBuilder bBuilder1 = new StringBuilder("PHONENUMBER").append(" IN (");
+        StringBuilder numberBuilder = new StringBuilder("PHONENUMBER").append(" IN (");
         if (numberList != null) {
             int size = numberList.size();
             for (int i = 0; i <= size; i++) {
                 if (i == size) {
-                    bBuilder1.append(")");
+                    numberBuilder.append(")");
                 } else if (size - i == 1) {
-                    bBuilder1.append("'" + String.valueOf(numberList.get(i)).replace("'", "''") + "'");
+                    numberBuilder.append("'" + String.valueOf(numberList.get(i)).replace("'", "''") + "'");
                 } else {
-                    bBuilder1.append("'" + String.valueOf(numberList.get(i)).replace("'", "''") + "'").append(",");
+                    numberBuilder.append("'" + String.valueOf(numberList.get(i)).replace("'", "''") + "'").append(",");
                 }
             }
         }
-        String where = bBuilder.toString().concat(" AND ").concat(bBuilder1.toString());
+        String where = bBuilder.toString().concat(" AND ").concat(numberBuilder.toString());
         deleteMessage(where);
     }
 

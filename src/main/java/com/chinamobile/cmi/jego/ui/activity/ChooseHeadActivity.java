@@ -296,7 +296,7 @@ public class ChooseHeadActivity extends SkinableActivity implements
 
 	public void saveMyBitmap(ContactInfo contact, Bitmap bitmap) throws RCSException {
 		LoggerUtil.d("GRP", TAG, "saveMyBitmap", " saveMyBitmap() Access");
-		String name1 = contact.getName();
+		String contactName = contact.getName();
 		/* 1. 对个人联系人，如果name为空的话，通过firstname和lastname组合来命名图片 */
 		String name;
 		// If all three names are empty, the file becomes ".jpg.png" with no timestamp, so each
@@ -306,18 +306,18 @@ public class ChooseHeadActivity extends SkinableActivity implements
 				&& TextUtils.isEmpty(contact.getLastName())) {
 			name = ".jpg";
 		} else {
-			if (TextUtils.isEmpty(name1)) {
+			if (TextUtils.isEmpty(contactName)) {
 				// A Hanzi surname goes first with no space, e.g. "王" + "小明" gives "王小明". Otherwise
 				// the result is "first last".
 				if(HanziToPinyin.containsHanzi(contact.getLastName())){
-					name1 = contact.getLastName() + contact.getFirstName();
+					contactName = contact.getLastName() + contact.getFirstName();
 				}else{
-					name1 = contact.getFirstName() + " " + contact.getLastName();
+					contactName = contact.getFirstName() + " " + contact.getLastName();
 				}				
 			}
 			// The millisecond suffix gives each save a new file name, so the old icon can be
 			// deleted separately.
-			name = name1 + System.currentTimeMillis();
+			name = contactName + System.currentTimeMillis();
 		}
 		if (bitmap != null) {
 			/* 2. 保存图片文件到当前账户的头像资源目录 */

@@ -970,14 +970,14 @@ public class DialActivity extends SkinableActivity implements View.OnClickListen
                             try {
                                 // Matches contacts whose full or initial-letter name index starts
                                 // with the keyword. Rows with FLAG 2 are left out of both queries.
-                                String selection2 = "T_CONTACT.FLAG!=2 and ("
+                                String nameSelection = "T_CONTACT.FLAG!=2 and ("
                                         + "T_CONTACT.FULL_CHAR_INDEX_NAME"
                                         + " like '" + keyword + "%' or "
                                         + "T_CONTACT.SIMPLE_CHAR_INDEX_NAME"
                                         + " like '" + keyword + "%')";
 
                                 sortNameCursor = getContentResolver().query(args.uri,
-                                        args.projection, selection2,
+                                        args.projection, nameSelection,
                                         args.selectionArgs, args.orderBy);
                                 // getCount forces the query to run here on the worker thread
                                 // rather than later on the UI thread.

@@ -618,16 +618,16 @@ public class EditGroupActivity extends SkinableActivity implements
 				} else if (SkinManager.getInstance().isBlueTheme()) {
 					groupName.setTextColor(getResources().getColor(R.color.white));
 				}
-				String groupName1 = arrayList.get(position).get(GROUP_NAME)
+				String displayName = arrayList.get(position).get(GROUP_NAME)
 						+ "";
 				// Stored names "CONTACT" and "STRANGER" are replaced by localized labels for
 				// display only; the row data is unchanged.
-				if (groupName1.equals("CONTACT")) {
-					groupName1 = getString(R.string.contact_detault_group);
-				} else if (groupName1.equals("STRANGER")) {
-					groupName1 = getString(R.string.comm_stranger_list);
+				if (displayName.equals("CONTACT")) {
+					displayName = getString(R.string.contact_detault_group);
+				} else if (displayName.equals("STRANGER")) {
+					displayName = getString(R.string.comm_stranger_list);
 				}
-				groupName.setText(groupName1 + "");
+				groupName.setText(displayName + "");
 			} else if ("Black List".equals(type)) {
 				row = getLayoutInflater().inflate(
 						R.layout.contact_group_list_item_blacklist, parent,

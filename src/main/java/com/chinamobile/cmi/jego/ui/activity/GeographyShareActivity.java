@@ -386,10 +386,10 @@ public class GeographyShareActivity extends SkinableActivity implements
             }
 
             // 添加同步状态广播
-            CallStateManager csm1 = CallStateManager.getInstance();
+            CallStateManager callStateManager = CallStateManager.getInstance();
             // The broadcast is sent only while some call remains.
-            if (csm1.hasActiveFgCall() || csm1.hasActiveConference()
-                    || csm1.hasActiveBgCall()) {
+            if (callStateManager.hasActiveFgCall() || callStateManager.hasActiveConference()
+                    || callStateManager.hasActiveBgCall()) {
                 Intent intent = new Intent();
                 intent.setAction("com.huawei.voip.finishRequest");
                 sendBroadcast(intent);

@@ -129,9 +129,9 @@ public class ContactDetailInfo extends LinearLayout
                 {
                     LoggerUtil.d("GRP", TAG, "onClick", "ContactDetailInfo" + " : " + "gone");
                     drawerManager.openDrawer(popupLayout);
-                    Animation animation1 = AnimationUtils.loadAnimation(mContext, R.anim.drawer_pull);
+                    Animation pullAnimation = AnimationUtils.loadAnimation(mContext, R.anim.drawer_pull);
                     popupLayout.clearAnimation();
-                    popupLayout.startAnimation(animation1);
+                    popupLayout.startAnimation(pullAnimation);
                     
                     // contactViews keys run from 1 in the order rows were added, and index is this
                     // row's own key. The loop animates every row added after this one so they
@@ -139,7 +139,7 @@ public class ContactDetailInfo extends LinearLayout
                     for (int i = index + 1; i <= contactViews.size(); i++)
                     {
                         contactViews.get(i).clearAnimation();
-                        contactViews.get(i).startAnimation(animation1);
+                        contactViews.get(i).startAnimation(pullAnimation);
                     }
                     
                     if (popupLayout.getVisibility() == View.VISIBLE)
@@ -155,7 +155,7 @@ public class ContactDetailInfo extends LinearLayout
                     
                     // The listener is set after startAnimation. The animation only begins on the
                     // next draw pass, so onAnimationStart still fires and raises isDrawing.
-                    animation1.setAnimationListener(new Animation.AnimationListener()
+                    pullAnimation.setAnimationListener(new Animation.AnimationListener()
                     {
                         @Override
                         public void onAnimationStart(Animation animation)
@@ -187,17 +187,17 @@ public class ContactDetailInfo extends LinearLayout
                     LoggerUtil.d("GRP", TAG, "onClick", "ContactDetailInfo" + " : " + "show");
                     rico_popup_status.setBackgroundResource(R.drawable.d_xiala);
                     drawerManager.openDrawer(popupLayout);
-                    Animation animation3 = AnimationUtils.loadAnimation(mContext, R.anim.drawer_push);
+                    Animation pushAnimation = AnimationUtils.loadAnimation(mContext, R.anim.drawer_push);
                     popupLayout.clearAnimation();
-                    popupLayout.startAnimation(animation3);
+                    popupLayout.startAnimation(pushAnimation);
                     
                     for (int i = index + 1; i <= contactViews.size(); i++)
                     {
                         contactViews.get(i).clearAnimation();
-                        contactViews.get(i).startAnimation(animation3);
+                        contactViews.get(i).startAnimation(pushAnimation);
                     }
                     
-                    animation3.setAnimationListener(new Animation.AnimationListener()
+                    pushAnimation.setAnimationListener(new Animation.AnimationListener()
                     {
                         @Override
                         public void onAnimationStart(Animation animation)
