@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The in-call screen and the VoIP call hub (C1-C4): calls placed, answered, held, merged and ended. */
+/** The in-call screen and the VoIP call hub: calls placed, answered, held, merged and ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 
@@ -71,7 +71,7 @@ public class CallScreenTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** C1 outgoing, C2: the paid call rings with the balance shown, then talks; mute, keypad tone, end and call log. */
+    /** Outgoing: the paid call rings with the balance shown, then talks; mute, keypad tone, end and call log. */
     @Test
     public void outgoingCall() throws Exception {
         MtcPeer.balance("25.00", "2030-01-01", "0", "2030-01-01");
@@ -101,7 +101,7 @@ public class CallScreenTest {
         }
     }
 
-    /** C1 incoming, C2: the hub opens the screen ringing; answered, it talks in call audio; the peer hangs up. */
+    /** Incoming: the hub opens the screen ringing; answered, it talks in call audio; the peer hangs up. */
     @Test
     public void incomingCallAnswered() throws Exception {
         long[] call = new long[1];
@@ -120,7 +120,7 @@ public class CallScreenTest {
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
-    /** C1 reject: the call is declined at the network and the screen closes. */
+    /** Reject: the call is declined at the network and the screen closes. */
     @Test
     public void incomingCallRejected() throws Exception {
         long[] call = new long[1];
@@ -132,7 +132,7 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** C1 video: the peer adds video; the video screen takes over, with its own mute and end. */
+    /** Video: the peer adds video; the video screen takes over, with its own mute and end. */
     @Test
     public void peerAddsVideo() throws Exception {
         long[] call = new long[1];
@@ -148,7 +148,7 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** C1 multi-call: a second caller; hold the first and answer; swap; merge into a conference; end it. */
+    /** Multi-call: a second caller; hold the first and answer; swap; merge into a conference; end it. */
     @Test
     public void secondCallMergedIntoConference() throws Exception {
         long[] first = new long[1];
@@ -177,7 +177,7 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** C3: a GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */
+    /** A GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */
     @Test
     public void gsmCallHoldsVoipCall() throws Exception {
         long[] call = new long[1];
@@ -189,7 +189,7 @@ public class CallScreenTest {
         CallHost.hangUp(call[0]);
     }
 
-    /** C4: dialling a GSM number holds the VoIP call and says so. */
+    /** Dialling a GSM number holds the VoIP call and says so. */
     @Test
     public void gsmDialHoldsVoipCall() throws Exception {
         long[] call = new long[1];

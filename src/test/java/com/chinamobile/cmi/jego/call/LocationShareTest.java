@@ -36,7 +36,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A location shared during a VoIP call (C13-C15). On its own, as it is the app's first login: the chat
+ * A location shared during a VoIP call. On its own, as it is the app's first login: the chat
  * manager that takes location messages stops listening when the RCS service ends, as the process would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class LocationShareTest {
     }
 
     /**
-     * C14, C15, C13: each location the peer sends during a VoIP call asks to be seen; seen during
+     * Each location the peer sends during a VoIP call asks to be seen; seen during
      * the call, the call screen stays in front; once the call is over it shows as a map, and a
      * location that is not two coordinates is refused.
      */

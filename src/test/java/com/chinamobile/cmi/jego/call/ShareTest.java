@@ -53,7 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Sharing during a call (C5-C12, C14, C15): the share buttons over the phone's call, video, image and file shares. */
+/** Sharing during a call: the share buttons over the phone's call, video, image and file shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -91,7 +91,7 @@ public class ShareTest {
         return buttons.findViewById(id).isEnabled();
     }
 
-    /** C5, C6: the phone's call starts the share buttons over its call screen; idle removes them and brings back the app's screen. */
+    /** The phone's call starts the share buttons over its call screen; idle removes them and brings back the app's screen. */
     @Test
     public void shareButtonsDuringGsmCall() throws Exception {
         View buttons = gsmCall(ALL);
@@ -106,7 +106,7 @@ public class ShareTest {
         assertTrue(back instanceof AboutActivity);
     }
 
-    /** C6: the call ends where the platform lists none of the app's tasks (own tasks only): the share buttons still go. */
+    /** The call ends where the platform lists none of the app's tasks (own tasks only): the share buttons still go. */
     @Test
     public void shareButtonsGoWhenNoTaskListed() throws Exception {
         View buttons = gsmCall(ALL);
@@ -117,7 +117,7 @@ public class ShareTest {
         assertFalse(buttons.isAttachedToWindow());
     }
 
-    /** C6: each share button follows its own capability bit: a peer that takes pictures but not video. */
+    /** Each share button follows its own capability bit: a peer that takes pictures but not video. */
     @Test
     public void shareButtonsFollowCapabilities() throws Exception {
         View buttons = gsmCall(PICTURE);
@@ -126,7 +126,7 @@ public class ShareTest {
         assertTrue(enabled(buttons, R.id.share_picture_button));
     }
 
-    /** C8, C9: the share-video button opens the camera share, which sends once the peer takes it; back ends it. */
+    /** The share-video button opens the camera share, which sends once the peer takes it; back ends it. */
     @Test
     public void cameraShareFromGsmCall() throws Exception {
         gsmCall(ALL).findViewById(R.id.share_video_button).performClick();
@@ -139,7 +139,7 @@ public class ShareTest {
         assertTrue(camera.isFinishing());
     }
 
-    /** C7, C9: the peer shares its camera during the call; accepted, its video shows; the share stops as the call ends. */
+    /** The peer shares its camera during the call; accepted, its video shows; the share stops as the call ends. */
     @Test
     public void incomingVideoShareAccepted() throws Exception {
         gsmCall(ALL);
@@ -154,7 +154,7 @@ public class ShareTest {
         assertTrue(camera.isFinishing());
     }
 
-    /** C7: a video share with no call going is refused unasked; during a call, No refuses it and closes the prompt. */
+    /** A video share with no call going is refused unasked; during a call, No refuses it and closes the prompt. */
     @Test
     public void videoShareRefused() throws Exception {
         MtcPeer.videoShare(CallHost.PEER);
@@ -167,7 +167,7 @@ public class ShareTest {
         assertTrue(alert.isFinishing());
     }
 
-    /** C10: accepting a peer's video-file share opens the video-file screen, which lists the videos in its folder; once the share talks it can be stopped. */
+    /** Accepting a peer's video-file share opens the video-file screen, which lists the videos in its folder; once the share talks it can be stopped. */
     @Test
     public void videoFileShare() throws Exception {
         gsmCall(ALL);
@@ -191,7 +191,7 @@ public class ShareTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** C11: the older camera-receive screen (nothing in the app opens it) shows the peer's video and stops it. */
+    /** The older camera-receive screen (nothing in the app opens it) shows the peer's video and stops it. */
     @Test
     public void cameraVideoOnOlderScreen() throws Exception {
         gsmCall(ALL);
@@ -205,7 +205,7 @@ public class ShareTest {
         assertEquals(0, ((FrameLayout) screen.findViewById(R.id.video_frame)).getChildCount());
     }
 
-    /** C12 sending: the share-picture button opens the image share; a gallery picture goes to the peer. */
+    /** Sending: the share-picture button opens the image share; a gallery picture goes to the peer. */
     @Test
     public void imageShareSent() throws Exception {
         gsmCall(ALL).findViewById(R.id.share_picture_button).performClick();
@@ -222,7 +222,7 @@ public class ShareTest {
         assertTrue(share.isFinishing());
     }
 
-    /** C12 receiving, C14: a picture the peer shares during the call is taken at once (the default) and shown to save. */
+    /** Receiving: a picture the peer shares during the call is taken at once (the default) and shown to save. */
     @Test
     public void imageShareReceived() throws Exception {
         gsmCall(ALL);
@@ -240,7 +240,7 @@ public class ShareTest {
         assertTrue(Host.toast().contains(got.getPath()));
     }
 
-    /** C14, C15: with pictures not taken at once, a dialog names the picture and its sender; Accept opens the image share. */
+    /** With pictures not taken at once, a dialog names the picture and its sender; Accept opens the image share. */
     @Test
     public void imageShareAsked() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
@@ -259,7 +259,7 @@ public class ShareTest {
         assertTrue(((TextView) share.findViewById(R.id.transfer_present)).getText().toString().matches("\\d+%"));
     }
 
-    /** C15: with pictures not taken at once, a picture offered during a VoIP call is asked for; Accept opens the image share. */
+    /** With pictures not taken at once, a picture offered during a VoIP call is asked for; Accept opens the image share. */
     @Test
     public void imageShareAskedDuringVoipCall() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
@@ -277,7 +277,7 @@ public class ShareTest {
         CallHost.hangUp(call[0]);
     }
 
-    /** C15: with files not taken at once, a file offered during a VoIP call is asked for; accepted, it is received. */
+    /** With files not taken at once, a file offered during a VoIP call is asked for; accepted, it is received. */
     @Test
     public void fileSharedDuringCall() throws Exception {
         ConfigurationManager.getInstance().setEnableConfigNameAutoReceiveFile(false);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job K13, on a fresh install with contacts of its own. */
+/** Capability discovery, on a fresh install with contacts of its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogs.class)
 public class CapabilityDiscoveryTest {
@@ -31,7 +31,7 @@ public class CapabilityDiscoveryTest {
     }
 
     /**
-     * K13: after login the contacts' numbers are asked for their capabilities; a Jego user is marked, others not.
+     * After login the contacts' numbers are asked for their capabilities; a Jego user is marked, others not.
      * The batch's first query goes out at once; a later one may wait for the next batch, since a query that has run
      * already shortens the list that the scheduling loop counts.
      */

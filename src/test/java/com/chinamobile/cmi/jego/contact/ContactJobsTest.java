@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs K1-K17: contacts, buddies, groups and invitations, from the login on. */
+/** Contacts, buddies, groups and invitations, from the login on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogs.class)
 public class ContactJobsTest {
@@ -146,7 +146,7 @@ public class ContactJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
     }
 
-    /** K1 (and K17 at login): the phone's contacts are mirrored; a contact's details show it as a Jego user. */
+    /** At login the phone's contacts are mirrored; a contact's details show it as a Jego user. */
     @Test
     public void contactDetail() throws Exception {
         SystemContacts.add("Ann", "Lee", "13800000011");
@@ -158,7 +158,7 @@ public class ContactJobsTest {
         assertTrue(text, text.contains("Ann Lee") && text.contains("13800000011"));
     }
 
-    /** K2: a new contact goes to the phone's contacts and the app's tables and its details open; edits and deletion follow. */
+    /** A new contact goes to the phone's contacts and the app's tables and its details open; edits and deletion follow. */
     @Test
     public void editContact() throws Exception {
         Activity editor = Host.tap(Host.tab(login("13800138027")), R.id.add_new_contact);
@@ -187,7 +187,7 @@ public class ContactJobsTest {
         assertNull(name("13800000027"));
     }
 
-    /** K2 rules: a contact without a name or without a number is not saved, and the user is told why. */
+    /** Rules: a contact without a name or without a number is not saved, and the user is told why. */
     @Test
     public void incompleteContact() throws Exception {
         Activity editor = Host.tap(Host.tab(login("13800138036")), R.id.add_new_contact);
@@ -212,7 +212,7 @@ public class ContactJobsTest {
                 .putExtra("view_stranger_detail_phone", phone));
     }
 
-    /** K3: a number is added to an existing contact picked from the list, in the phone's contacts and the app's tables. */
+    /** A number is added to an existing contact picked from the list, in the phone's contacts and the app's tables. */
     @Test
     public void addToExistingContact() throws Exception {
         SystemContacts.add("Pia", "Yu", "13800000029");
@@ -232,7 +232,7 @@ public class ContactJobsTest {
                 ContactManager.getInstance().getContactByPhoneNumber("13800000030").getId());
     }
 
-    /** K3: the editor that adds a number to a contact asks to save only on back, and stays open while it asks. */
+    /** The editor that adds a number to a contact asks to save only on back, and stays open while it asks. */
     @Test
     public void addToExistingContactAsksOnlyOnBack() throws Exception {
         SystemContacts.add("Rae", "Su", "13800000043");
@@ -252,7 +252,7 @@ public class ContactJobsTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** K4: the editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
+    /** The editor's head offers gallery and camera; the camera's shot is cropped and becomes the contact's head. */
     @Test
     public void chooseHead() throws Exception {
         Activity editor = Host.tap(Host.tab(login("13800138031")), R.id.add_new_contact);
@@ -282,7 +282,7 @@ public class ContactJobsTest {
         assertEquals(200, icon.getHeight());
     }
 
-    /** K5: a built-in head picked from the grid goes to the contact as the picture's resource id; the editor follows. */
+    /** A built-in head picked from the grid goes to the contact as the picture's resource id; the editor follows. */
     @Test
     public void builtInHeads() throws Exception {
         login("13800138032");
@@ -298,7 +298,7 @@ public class ContactJobsTest {
         assertTrue(grid.isFinishing());
     }
 
-    /** K6: a number without a contact shows as a stranger; "create new contact" opens the editor with the number. */
+    /** A number without a contact shows as a stranger; "create new contact" opens the editor with the number. */
     @Test
     public void strangerDetail() throws Exception {
         login("13800138028");
@@ -322,7 +322,7 @@ public class ContactJobsTest {
     }
 
     /**
-     * K7, K8: a stranger's request, with friend discovery on, is listed as a suggestion whose row opens its details;
+     * A stranger's request, with friend discovery on, is listed as a suggestion whose row opens its details;
      * the details offer to make it a contact, named as the requester; removing it closes the details.
      */
     @Test
@@ -360,7 +360,7 @@ public class ContactJobsTest {
         return names;
     }
 
-    /** K9: a group typed into the add row is listed and, on save, stored; the contacts list comes back. */
+    /** A group typed into the add row is listed and, on save, stored; the contacts list comes back. */
     @Test
     public void editGroups() throws Exception {
         login("13800138033");
@@ -377,7 +377,7 @@ public class ContactJobsTest {
                 .getBooleanExtra(HomeGroupActivity.KEY_START_CONTACTLIST, false));
     }
 
-    /** K9: a save with an emptied group name is refused; the screen and its edits stay and nothing is stored. */
+    /** A save with an emptied group name is refused; the screen and its edits stay and nothing is stored. */
     @Test
     public void editGroupsRefusesEmptyName() throws Exception {
         login("13800138044");
@@ -409,7 +409,7 @@ public class ContactJobsTest {
         assertTrue(Host.until(() -> AutoAddBuddyManager.getInstance().isbSubsBuddyLstOK(), 3000));
     }
 
-    /** K10: with friend discovery off, a friend request asks the user; agreeing makes the requester a buddy. */
+    /** With friend discovery off, a friend request asks the user; agreeing makes the requester a buddy. */
     @Test
     public void friendRequest() throws Exception {
         loginAsking("13800138020");
@@ -428,7 +428,7 @@ public class ContactJobsTest {
         assertEquals(1, phone.getBuddyPresRelation());
     }
 
-    /** K10 rules: with friend discovery off, a Jego user saved as a new contact is not made a buddy. */
+    /** Rules: with friend discovery off, a Jego user saved as a new contact is not made a buddy. */
     @Test
     public void newContactNotAddedWhenDiscoveryOff() throws Exception {
         MtcPeer.capabilities("+85213800000039", 15);
@@ -452,7 +452,7 @@ public class ContactJobsTest {
         }
     }
 
-    /** K10 rules: a request asks once while its dialog is open; ignoring it adds no buddy and lets a new request ask again. */
+    /** Rules: a request asks once while its dialog is open; ignoring it adds no buddy and lets a new request ask again. */
     @Test
     public void ignoredFriendRequest() throws Exception {
         loginAsking("13800138038");
@@ -468,7 +468,7 @@ public class ContactJobsTest {
         assertTrue(Host.next(0) instanceof ReceiverBuddyDailogActivity);
     }
 
-    /** K11: a buddy ending the relation is announced by the contact's name: a friend's as removed, a request's as declined. */
+    /** A buddy ending the relation is announced by the contact's name: a friend's as removed, a request's as declined. */
     @Test
     public void buddyEnded() throws Exception {
         SystemContacts.add("Rex", "Ho", "13800000034");
@@ -489,7 +489,7 @@ public class ContactJobsTest {
         assertEquals(app.getString(R.string.buddy_reject_ok, "Sue Ng"), dialogText());
     }
 
-    /** K12: the presence chain runs at login; a buddy's published presence reaches its phone entry. */
+    /** The presence chain runs at login; a buddy's published presence reaches its phone entry. */
     @Test
     public void buddyPresence() throws Exception {
         SystemContacts.add("Jon", "Ma", "13800000022");
@@ -504,7 +504,7 @@ public class ContactJobsTest {
         assertEquals("at work", phone.getBuddyNote());
     }
 
-    /** K12 rules: a failed upload of the user's presence icon reaches the presence listeners as a failure. */
+    /** Rules: a failed upload of the user's presence icon reaches the presence listeners as a failure. */
     @Test
     public void iconUploadFailed() throws Exception {
         login("13800138039");
@@ -530,7 +530,7 @@ public class ContactJobsTest {
         assertEquals(List.of(false), uploads);
     }
 
-    /** K14: a contact who doesn't use Jego can be invited from the details; SMS leads to the contacts to invite. */
+    /** A contact who doesn't use Jego can be invited from the details; SMS leads to the contacts to invite. */
     @Test
     public void inviteChannel() throws Exception {
         SystemContacts.add("Dan", "Ho", "13800000014");
@@ -571,7 +571,7 @@ public class ContactJobsTest {
     }
 
     /**
-     * K15, K16: contacts who aren't Jego friends are listed; the ticked number goes to the invitation, which goes out
+     * Contacts who aren't Jego friends are listed; the ticked number goes to the invitation, which goes out
      * as an SMS to each chosen number, and the flow's screens close.
      */
     @Test
@@ -596,7 +596,7 @@ public class ContactJobsTest {
         assertEquals(app.getString(R.string.invite_buddy_message_sms), String.join("", sms.getParts()));
     }
 
-    /** K16 rules: nothing ticked or no SIM sends nothing; by e-mail the invitation goes to the mail app, to the address. */
+    /** Rules: nothing ticked or no SIM sends nothing; by e-mail the invitation goes to the mail app, to the address. */
     @Test
     public void invitationRules() throws Exception {
         SystemContacts.email(SystemContacts.add("Wes", "Bo", "13800000040"), "wes@example.com");
@@ -623,7 +623,7 @@ public class ContactJobsTest {
         assertEquals(app.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** K14 rules: the invited contact's numbers come ticked; a number the user unticks stays out after a search. */
+    /** Rules: the invited contact's numbers come ticked; a number the user unticks stays out after a search. */
     @Test
     public void untickedNumberStaysUnticked() throws Exception {
         SystemContacts.add("Ivy", "Ma", "13800000041", "13800000042");
@@ -649,7 +649,7 @@ public class ContactJobsTest {
                 ((InviteBuddyInfo) phones.get(0)).getId());
     }
 
-    /** K17: contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
+    /** Contacts added or deleted on the phone while the app runs are mirrored; a new Jego user is added as a buddy. */
     @Test
     public void contactSync() throws Exception {
         long mia = SystemContacts.add("Mia", "Fu", "13800000025");
@@ -667,7 +667,7 @@ public class ContactJobsTest {
     }
 
     /**
-     * K17: restoring the network address book brings the server's contacts into the phone's contacts and the app's;
+     * Restoring the network address book brings the server's contacts into the phone's contacts and the app's;
      * a backup right after sends all of them back (the phone's contacts replace the server's).
      */
     @Test
@@ -687,7 +687,7 @@ public class ContactJobsTest {
         assertEquals(1, MtcPeer.nabUploaded());
     }
 
-    /** K17: Yes to local sync at the first-login prompt (auto sync on) and in Settings: its end closes the wait and goes home. */
+    /** Yes to local sync at the first-login prompt (auto sync on) and in Settings: its end closes the wait and goes home. */
     @Test
     public void localSyncOnYes() throws Exception {
         SystemContacts.add("Oda", "Li", "13800000042");

@@ -60,7 +60,7 @@ public class CoreTest {
         Host.stop();
     }
 
-    /** B1: the core service logs the account in, and a logout forced by the server sends the user back to register. */
+    /** The core service logs the account in, and a logout forced by the server sends the user back to register. */
     @Test
     public void serviceLogsInAndServerLogoutLeadsToRegister() throws Exception {
         Host.login("86", "CN", "13800000003");
@@ -75,7 +75,7 @@ public class CoreTest {
         assertFalse(ConfigurationManager.isHasLogined());
     }
 
-    /** B3: the keep-alive alarm logs in again when the connection to the server failed. */
+    /** The keep-alive alarm logs in again when the connection to the server failed. */
     @Test
     public void keepAliveLogsInAgainAfterFailure() throws Exception {
         Host.login("86", "CN", "13800000004");
@@ -94,7 +94,7 @@ public class CoreTest {
         assertTrue(ConfigurationManager.isHasLogined());
     }
 
-    /** U5, B3: DM's keep-alive switch: "1" at login keeps the connection alive, a change to "0" stops it, "1" again starts it. */
+    /** DM's keep-alive switch: "1" at login keeps the connection alive, a change to "0" stops it, "1" again starts it. */
     @Test
     public void keepAliveFollowsDmSwitch() throws Exception {
         String key = "./3GPP_IMS/RCS/Keep_Alive_Enabled";
@@ -120,7 +120,7 @@ public class CoreTest {
         return log.subList(from, log.size()).stream().anyMatch(item -> "send SIP message".equals(item.msg));
     }
 
-    /** B5, B4: Settings > exit logs out, closes the screens and stops the services. */
+    /** Settings > exit logs out, closes the screens and stops the services. */
     @Test
     public void exitClosesScreensAndServices() throws Exception {
         Host.login("86", "CN", "13800000005");
@@ -134,7 +134,7 @@ public class CoreTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** B2: after a reboot the app only sets its exit up (operation 10), and only when it does not run with the phone. */
+    /** After a reboot the app only sets its exit up (operation 10), and only when it does not run with the phone. */
     @Test
     public void bootStartsServiceOnlyWithoutAutoRun() throws Exception {
         Host.idle(0);
@@ -153,7 +153,7 @@ public class CoreTest {
         assertEquals(10, start.getIntExtra("operation", 0));
     }
 
-    /** B6: the app's database is one per account: what one account stores, the other doesn't see; a new process opens the last one. */
+    /** The app's database is one per account: what one account stores, the other doesn't see; a new process opens the last one. */
     @Test
     public void eachAccountHasItsOwnDatabase() throws Exception {
         ContentResolver resolver = app.getContentResolver();
@@ -185,7 +185,7 @@ public class CoreTest {
         }
     }
 
-    /** B7: the blue skin chosen is kept for the next visit; Settings > basic > reset brings the default back. */
+    /** The blue skin chosen is kept for the next visit; Settings > basic > reset brings the default back. */
     @Test
     public void skinChoiceIsKeptUntilReset() throws Exception {
         Activity skins = Host.start(new Intent(app, ChooseSkinActivity.class));
@@ -204,7 +204,7 @@ public class CoreTest {
         assertEquals("default", SkinManager.getInstance().getSkinPackage(app));
     }
 
-    /** B8: with the analytics libraries DM chose (3: Umeng and Flurry), screens and buttons are reported to them. */
+    /** With the analytics libraries DM chose (3: Umeng and Flurry), screens and buttons are reported to them. */
     @Test
     public void screensAndButtonsAreReported() throws Exception {
         MtcPeer.dm("./HuaweiExt/Common/AnalysisLibType", "3");

@@ -103,7 +103,7 @@ public class DmLogTest {
     }
 
     /**
-     * U6, U7, U8: the DM server asks for the logs, the user agrees in the upload dialog, and the zipped logs
+     * The DM server asks for the logs, the user agrees in the upload dialog, and the zipped logs
      * reach the log server; the feedback entry in About goes away again.
      */
     @Test
@@ -129,7 +129,7 @@ public class DmLogTest {
         assertFalse(new File(FileUtils.getInstance().getLogZipPath()).exists());
     }
 
-    /** U8: a log server that refuses the upload is tried three times, then the failure is shown. */
+    /** A log server that refuses the upload is tried three times, then the failure is shown. */
     @Test
     public void refusedUploadRetriesThenFails() throws Exception {
         logServer(500);
@@ -140,7 +140,7 @@ public class DmLogTest {
         assertEquals(3, uploads.size());
     }
 
-    /** U6: declining the upload dialog closes it and starts no upload. */
+    /** Declining the upload dialog closes it and starts no upload. */
     @Test
     public void declinedUploadSendsNothing() throws Exception {
         Activity dialog = Host.start(new Intent(app, UploadDialogActivity.class).putExtra("needUploadLog", "http://127.0.0.1/log"));
@@ -151,7 +151,7 @@ public class DmLogTest {
         assertEquals(902, MtcPeer.dmReport());
     }
 
-    /** U9: a log file the client closed is zipped into the SD card's log folder. */
+    /** A log file the client closed is zipped into the SD card's log folder. */
     @Test
     public void closedLogIsZippedToSdCard() throws Exception {
         File log = new File(RCSApplication.fileDirectory, "sip.1.log");
@@ -165,7 +165,7 @@ public class DmLogTest {
     }
 
     /**
-     * U5: the SMS, delivery-report and 2G file-transfer parameters DM provisions are applied once DM started,
+     * The SMS, delivery-report and 2G file-transfer parameters DM provisions are applied once DM started,
      * and again when the server changes one; values out of range are not taken.
      */
     @Test

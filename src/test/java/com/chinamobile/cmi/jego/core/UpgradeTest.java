@@ -62,7 +62,7 @@ public class UpgradeTest {
     }
 
     /**
-     * U4 (and T10's check for update): Settings > About > check for update asks DM: the running version gets a
+     * Settings > About > check for update asks DM: the running version gets a
      * toast and the progress dialog goes away, an older one (higher in a later section) nothing, a newer one the
      * prompt.
      */
@@ -89,7 +89,7 @@ public class UpgradeTest {
         assertTrue(Host.text(prompt).contains(prompt.getString(R.string.upgrade_option_msg)));
     }
 
-    /** U4: DM answers with a version of fewer sections that the running one begins with: it is not newer, and told so. */
+    /** DM answers with a version of fewer sections that the running one begins with: it is not newer, and told so. */
     @Test
     public void manualCheckOfShorterVersion() throws Exception {
         app.sendBroadcast(new Intent("com.chinamobile.cmi.jego.contact.entered"));
@@ -101,7 +101,7 @@ public class UpgradeTest {
         assertNull(Host.next(0));
     }
 
-    /** U3: an offer the DM server pushes waits until the contact list was entered, then prompts. */
+    /** An offer the DM server pushes waits until the contact list was entered, then prompts. */
     @Test
     public void dmOfferWaitsForContactList() throws Exception {
         Host.start(new Intent(app, SettingAboutActivity.class));
@@ -116,7 +116,7 @@ public class UpgradeTest {
         assertTrue(Host.text(prompt).contains(prompt.getString(R.string.upgrade_force_msg)));
     }
 
-    /** U1: accepting opens the update page that DM configured; declining a forced upgrade quits the app. */
+    /** Accepting opens the update page that DM configured; declining a forced upgrade quits the app. */
     @Test
     public void promptOpensConfiguredPageOrQuits() throws Exception {
         String page = "http://127.0.0.1:8080/jego/update";
@@ -141,7 +141,7 @@ public class UpgradeTest {
     }
 
     /**
-     * U2: the package is downloaded from the URL DM offered; when the connection breaks it resumes from
+     * The package is downloaded from the URL DM offered; when the connection breaks it resumes from
      * the bytes it has once the network is back, checks the MD5 and hands the file to the installer on exit.
      */
     @Test
@@ -170,7 +170,7 @@ public class UpgradeTest {
         }
     }
 
-    /** U2 from a server that ignores Range: the resumed answer is the whole package, which is written from the start. */
+    /** From a server that ignores Range: the resumed answer is the whole package, which is written from the start. */
     @Test
     public void downloadResumesFromServerWithoutRanges() throws Exception {
         byte[] apk = new byte[300 * 1024];

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** The call-log tab and what hangs off it (H6–H8, D1–D5). */
+/** The call-log tab and what hangs off it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 
@@ -63,7 +63,7 @@ public class CallLogTest {
         Host.stop();
     }
 
-    /** H6–H8: all calls grouped per number and kind, missed calls per number, the badge, and clearing. */
+    /** All calls grouped per number and kind, missed calls per number, the badge, and clearing. */
     @Test
     public void callLogTabListsMissedAndClears() throws Exception {
         Host.contact("Alice Wong", ALICE, false);
@@ -105,7 +105,7 @@ public class CallLogTest {
         assertTrue(Host.tab(calls).findViewById(R.id.calllog_no_data_view).isShown());
     }
 
-    /** H7, D1: a row's details, its long-press menu, and the history of one number. */
+    /** A row's details, its long-press menu, and the history of one number. */
     @Test
     public void callLogRowsOpenDetailsAndMenus() throws Exception {
         long alice = Host.contact("Alice Wong", ALICE, false);
@@ -154,7 +154,7 @@ public class CallLogTest {
         assertTrue(ContactManager.getInstance().getCallLogs(STRANGER).isEmpty());
     }
 
-    /** D1: after a mobile call started from a number's history, the history comes back with the call counted. */
+    /** After a mobile call started from a number's history, the history comes back with the call counted. */
     @Test
     public void detailReturnsAfterMobileCall() throws Exception {
         Home.call(ALICE, 2, 0);
@@ -175,7 +175,7 @@ public class CallLogTest {
         assertEquals(2, detail.getIntent().getIntExtra("key_calllog_count", 0));
     }
 
-    /** D2: a call to the voice-mail number opens the voice-mail page with the waiting count; calling it resets the count. */
+    /** A call to the voice-mail number opens the voice-mail page with the waiting count; calling it resets the count. */
     @Test
     public void voiceMailDetailShowsWaitingMessages() throws Exception {
         Home.call("10086", 2, 10);
@@ -200,7 +200,7 @@ public class CallLogTest {
         assertEquals(" 0", ((TextView) mail.findViewById(R.id.voice_mail_new_text)).getText().toString());
     }
 
-    /** D3, D4: the missed-call notification opens the call-log tab; dismissing it marks the calls seen. */
+    /** The missed-call notification opens the call-log tab; dismissing it marks the calls seen. */
     @Test
     public void missedCallNotificationOpensCallLogOrClears() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -231,7 +231,7 @@ public class CallLogTest {
     }
 
     /**
-     * D5: another app's call request opens the keypad with the number filled in, ready to edit; a second request, and
+     * Another app's call request opens the keypad with the number filled in, ready to edit; a second request, and
      * the call log's "edit before call", put their number in the running keypad.
      */
     @Test
@@ -255,7 +255,7 @@ public class CallLogTest {
         assertEquals(STRANGER, number.getText().toString());
     }
 
-    /** D5: a call request with an empty number opens the keypad as it is, with just the country code. */
+    /** A call request with an empty number opens the keypad as it is, with just the country code. */
     @Test
     public void emptyCallRequestOpensPlainKeypad() throws Exception {
         HomeGroupActivity home = Home.launch(new Intent("com.chinamobile.cmi.jego.CALL").putExtra("number", ""));

@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen and its tabs (H1–H5, H9, H10), each reached from the launcher. */
+/** The home screen and its tabs, each reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -78,7 +78,7 @@ public class HomeTest {
         Host.stop();
     }
 
-    /** H1: the guide bar's five tabs, the menu popup and its exit dialog. */
+    /** The guide bar's five tabs, the menu popup and its exit dialog. */
     @Test
     public void homeShellSwitchesTabsAndShowsMenu() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -106,7 +106,7 @@ public class HomeTest {
         assertTrue(Host.dialog().contains("Exit Jego?"));
     }
 
-    /** H1: the key_start_* extras and the call-log action pick the tab; with an action the extras are ignored. */
+    /** The key_start_* extras and the call-log action pick the tab; with an action the extras are ignored. */
     @Test
     public void startRequestsPickTheTab() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -133,7 +133,7 @@ public class HomeTest {
         assertTrue(Host.tab(home) instanceof ContractsGroupActivity);
     }
 
-    /** H1: an upgrade the DM server offered while the app was away is offered once on return. */
+    /** An upgrade the DM server offered while the app was away is offered once on return. */
     @Test
     public void upgradeIsOfferedOnceOnResume() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -151,7 +151,7 @@ public class HomeTest {
         assertNull(Home.started());
     }
 
-    /** H2: the contacts tab's two sub-tabs, add contact, and the network banner. */
+    /** The contacts tab's two sub-tabs, add contact, and the network banner. */
     @Test
     public void contactsTabSwitchesListsAndShowsNetworkState() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -182,7 +182,7 @@ public class HomeTest {
         assertFalse(banner.isShown());
     }
 
-    /** H3: the contact list from the app's address book: A–Z sections, search, and a row's details. */
+    /** The contact list from the app's address book: A–Z sections, search, and a row's details. */
     @Test
     public void contactListSearchesAndOpensDetails() throws Exception {
         long bob = Host.contact("Bob Lee", "+85261110000", false);
@@ -214,7 +214,7 @@ public class HomeTest {
         assertEquals("A\nAlice Wong\nB\nBob Lee\n", Host.text(rows));
     }
 
-    /** H5: keypad entry after the country code, T9 search, delete, "+", copy and paste, call and add to contacts. */
+    /** Keypad entry after the country code, T9 search, delete, "+", copy and paste, call and add to contacts. */
     @Test
     public void dialPadSearchesEditsAndCalls() throws Exception {
         Host.contact("Alice Wong", "+85261234567", false);
@@ -266,7 +266,7 @@ public class HomeTest {
         assertEquals("+852 61", editor.getStringExtra("is_add_new_phone_number"));
     }
 
-    /** H9: one row per conversation; open it, start a new chat, long-press to add the sender or delete. */
+    /** One row per conversation; open it, start a new chat, long-press to add the sender or delete. */
     @Test
     public void messagesTabListsConversations() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -304,7 +304,7 @@ public class HomeTest {
         assertTrue(chats.findViewById(R.id.im_list_no_data_view).isShown());
     }
 
-    /** H10: each settings entry opens its screen, Wi-Fi only reaches the client, exit asks first. */
+    /** Each settings entry opens its screen, Wi-Fi only reaches the client, exit asks first. */
     @Test
     public void settingsEntriesOpenTheirScreens() throws Exception {
         HomeGroupActivity home = Home.launch();
@@ -332,7 +332,7 @@ public class HomeTest {
         assertTrue(Host.dialog().contains("Exit Jego?"));
     }
 
-    /** H4: Jego friends: the empty state invites friends; a friend is listed and opens its details. */
+    /** Jego friends: the empty state invites friends; a friend is listed and opens its details. */
     @Test
     public void friendsListInvitesOrListsFriends() throws Exception {
         Host.contact("Carol Chan", "+85263330000", false);
@@ -357,7 +357,7 @@ public class HomeTest {
         assertEquals("Contact", detail.getStringExtra("Previous"));
     }
 
-    /** H4: deleting the last friend empties the friends list; the deleted friend is no longer listed. */
+    /** Deleting the last friend empties the friends list; the deleted friend is no longer listed. */
     @Test
     public void lastFriendDeletedLeavesTheListEmpty() throws Exception {
         HomeGroupActivity home = Home.launch();

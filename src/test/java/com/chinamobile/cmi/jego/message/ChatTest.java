@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Chatting with a peer (M1) and the service side of incoming messages (M12). */
+/** Chatting with a peer and the service side of incoming messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -227,7 +227,7 @@ public class ChatTest {
         assertEquals(View.GONE, screen.findViewById(R.id.isTyping).getVisibility());
     }
 
-    /** SMS result per part (M11): a failed part fails the SMS and offers to resend it (M5), which sends it again. */
+    /** SMS result per part: a failed part fails the SMS and offers to resend it, which sends it again. */
     @Test
     public void smsSentStateThenResend() throws Exception {
         Activity screen = smsChat();
@@ -273,7 +273,7 @@ public class ChatTest {
         assertFalse(Host.text(screen).contains("hello there"));
     }
 
-    /** Forward (M2): a long press offers Forward; the friend picked from the list gets the text in a chat of its own. */
+    /** Forward: a long press offers Forward; the friend picked from the list gets the text in a chat of its own. */
     @Test
     public void forwardToAFriend() throws Exception {
         Chat.login();
@@ -296,7 +296,7 @@ public class ChatTest {
         assertEquals(1, Chat.count("CONTENT=? AND FK_SENDER=-1", "hello there"));
     }
 
-    /** Stranger found (M3): saving a chatting stranger as a contact adds a found-friend row that leads to its details. */
+    /** Stranger found: saving a chatting stranger as a contact adds a found-friend row that leads to its details. */
     @Test
     public void strangerFoundListLeadsToTheContact() throws Exception {
         Chat.login();
@@ -313,7 +313,7 @@ public class ChatTest {
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    /** New-message pop-up (M4): with pop-ups on, a message from the background shows its text; Reply opens the chat. */
+    /** New-message pop-up: with pop-ups on, a message from the background shows its text; Reply opens the chat. */
     @Test
     public void newMessagePopUpOpensTheChat() throws Exception {
         Chat.login();

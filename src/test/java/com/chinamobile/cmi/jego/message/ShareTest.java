@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Pictures, files, voice clips and locations in a chat (M1, M6–M10) and their arrival on the service side (M12). */
+/** Pictures, files, voice clips and locations in a chat and their arrival on the service side. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -114,7 +114,7 @@ public class ShareTest {
         assertTrue(notification(8888).tickerText.toString().endsWith(app.getString(R.string.receive_ptt_dialog_tips_up)));
     }
 
-    /** Picture (M1, M10): gallery, then the confirm screen; Send shares the image, which the peer takes. */
+    /** Picture: gallery, then the confirm screen; Send shares the image, which the peer takes. */
     @Test
     public void pictureConfirmedThenSent() throws Exception {
         Activity screen = Chat.chatWithPeer();
@@ -135,7 +135,7 @@ public class ShareTest {
         assertEquals("2", Chat.messageOfShare("pic.png", "STATE"));
     }
 
-    /** Image viewer (M6): a tap on a received image pages through the chat's images. */
+    /** Image viewer: a tap on a received image pages through the chat's images. */
     @Test
     public void imageViewerPagesThroughTheChatImages() throws Exception {
         Chat.login();
@@ -155,7 +155,7 @@ public class ShareTest {
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.im_display_image_title_text)).getText().toString());
     }
 
-    /** Location (M9): a shared location shows in the chat; a tap opens the map stand-in with its marker there. */
+    /** Location: a shared location shows in the chat; a tap opens the map stand-in with its marker there. */
     @Test
     public void sharedLocationShownOnTheMap() throws Exception {
         Chat.login();
@@ -172,7 +172,7 @@ public class ShareTest {
         assertEquals(View.GONE, map.findViewById(R.id.sel_loc_search).getVisibility());
     }
 
-    /** Push-to-talk (M1): holding the record button records a clip that is sent on release; a received clip plays. */
+    /** Push-to-talk: holding the record button records a clip that is sent on release; a received clip plays. */
     @Test
     public void voiceClipRecordedSentAndPlayed() throws Exception {
         Activity screen = Chat.chatWithPeer();
@@ -198,7 +198,7 @@ public class ShareTest {
         assertEquals("6", share("%/Push_To_Talk/%", "TRANSFERSTATUS"));
     }
 
-    /** File (M1, M7, M8): from the peer's details the user browses the SD card, picks a file, and it goes to the peer. */
+    /** File: from the peer's details the user browses the SD card, picks a file, and it goes to the peer. */
     @Test
     public void fileChosenInTheExplorerIsSent() throws Exception {
         Chat.login();

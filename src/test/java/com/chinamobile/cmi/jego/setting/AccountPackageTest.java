@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * A1-A3: account manager, package list and package detail, against the operator's billing stand-in, which answers
+ * Account manager, package list and package detail, against the operator's billing stand-in, which answers
  * unpaid until a test buys a plan or tops up. The stand-in keeps what a test gave it, so the unpaid case runs first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +46,9 @@ public class AccountPackageTest {
         Host.stop();
     }
 
-    /** A1: unpaid (no plan, zero balance) with the recharge page; offline; a late server error; then a plan. */
+    /** Unpaid (no plan, zero balance) with the recharge page; offline; a late server error; then a plan. */
     @Test
-    public void a1AccountManager() throws Exception {
+    public void accountManagerFromUnpaid() throws Exception {
         Host.login("86", "CN", "13800000001");
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/AndroidIAPURL", "127.0.0.1/iap");
         Activity tab = Host.startTab(new Intent(app, SettingActivity_RCS.class));
@@ -81,9 +81,9 @@ public class AccountPackageTest {
         assertTrue(text, text.contains("Gold\nMinutes\n100\nFair use applies\n"));
     }
 
-    /** A2 and A3: the empty catalogue, a server error, then a plan offered and opened. */
+    /** The empty catalogue, a server error, then a plan offered and opened. */
     @Test
-    public void a2PackageListAndDetail() throws Exception {
+    public void catalogueAndPackageDetail() throws Exception {
         Host.login("86", "CN", "13800000001");
         Activity manager = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_account_manager);
         Activity list = Host.tap(manager, R.id.setting_introduce_info);
@@ -106,9 +106,9 @@ public class AccountPackageTest {
         assertTrue(text, text.contains("Plan code\nP7\nPlan name\nSilver\nDetails\n100 minutes a month\nPeriod\n3Month\n"));
     }
 
-    /** A3 opened for the current balance and for the user's plan (explicit intents, as nothing in the app sends them). */
+    /** Opened for the current balance and for the user's plan (explicit intents, as nothing in the app sends them). */
     @Test
-    public void a3BalanceAndMyPlan() throws Exception {
+    public void myPlanAndBalance() throws Exception {
         Host.login("86", "CN", "13800000001");
         MtcPeer.balance("12.50", "2031-01-01", "3", "2031-02-01");
         Intent balance = new Intent(app, SettingAccountPackageActivity.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings that live on the operator's servers: password (T1, T2), call forwarding (T3), caller id (T4). */
+/** The settings that live on the operator's servers: password, call forwarding, caller id. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNetworkTest {
 
@@ -55,7 +55,7 @@ public class SettingNetworkTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** T1 and T2: my profile shows the account; a new password is refused, then changed, which changes account. */
+    /** My profile shows the account; a new password is refused, then changed, which changes account. */
     @Test
     public void changePassword() throws Exception {
         String password = Host.login("86", "CN", "13800000001");
@@ -79,7 +79,7 @@ public class SettingNetworkTest {
         assertTrue(Host.next(0) instanceof RegisterActivity);
     }
 
-    /** T3: no forwarding on the network, then two numbers (statuses 2 and -1 are not shown); one turned on. */
+    /** No forwarding on the network, then two numbers (statuses 2 and -1 are not shown); one turned on. */
     @Test
     public void callForwarding() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -115,7 +115,7 @@ public class SettingNetworkTest {
         assertTrue(((SettingItemView) rows.getChildAt(0)).isChecked());
     }
 
-    /** T4: no caller-id numbers, then two; the one chosen becomes the number shown; a late answer is ignored. */
+    /** No caller-id numbers, then two; the one chosen becomes the number shown; a late answer is ignored. */
     @Test
     public void callerDisplay() throws Exception {
         Host.login("86", "CN", "13800000001");

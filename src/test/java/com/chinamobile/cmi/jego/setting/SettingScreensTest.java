@@ -66,7 +66,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The local settings screens (T5-T17), opened from the settings tab or, for those nothing opens, by explicit intent. */
+/** The local settings screens, opened from the settings tab or, for those nothing opens, by explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 
@@ -85,7 +85,7 @@ public class SettingScreensTest {
         }
     }
 
-    /** T5: switches and choices are stored; restore defaults puts them back. */
+    /** Switches and choices are stored; restore defaults puts them back. */
     @Test
     public void baseSettings() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -113,7 +113,7 @@ public class SettingScreensTest {
         assertEquals("Default settings restored", ShadowToast.getTextOfLatestToast());
     }
 
-    /** T6: message switches are stored; clear all conversations empties the message history. */
+    /** Message switches are stored; clear all conversations empties the message history. */
     @Test
     public void messageSettings() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -138,7 +138,7 @@ public class SettingScreensTest {
         assertEquals(View.GONE, clear.getVisibility());
     }
 
-    /** T7: with the address book service on, the photo switch is stored; the book is backed up and restored. */
+    /** With the address book service on, the photo switch is stored; the book is backed up and restored. */
     @Test
     public void addressBook() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -174,7 +174,7 @@ public class SettingScreensTest {
     }
 
     /**
-     * T8 (nothing opens it): a forward number is saved and turns the other forwards off; discard clears it. Each
+     * (Nothing opens it.) A forward number is saved and turns the other forwards off; discard clears it. Each
      * sends the operator's code that DM provisions.
      */
     @Test
@@ -204,7 +204,7 @@ public class SettingScreensTest {
         assertEquals(((SettingItemView) call.findViewById(R.id.call_setting_waiting)).isChecked(), profile.isCallWaiting());
     }
 
-    /** T9 (nothing opens it): recommend a friend; the meeting service needs the meeting app. */
+    /** (Nothing opens it.) Recommend a friend; the meeting service needs the meeting app. */
     @Test
     public void recommend() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -215,7 +215,7 @@ public class SettingScreensTest {
         assertEquals("The meeting app is not installed", Host.toast());
     }
 
-    /** T10: about shows the version; switching account leads back to the start. */
+    /** About shows the version; switching account leads back to the start. */
     @Test
     public void about() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -230,7 +230,7 @@ public class SettingScreensTest {
         assertTrue(String.valueOf(next), next instanceof RegisterActivity || next instanceof TipActivity);
     }
 
-    /** T11: the about page links to the terms of service. */
+    /** The about page links to the terms of service. */
     @Test
     public void aboutPage() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -242,7 +242,7 @@ public class SettingScreensTest {
         assertTrue(Host.text(term).contains("Legal information"));
     }
 
-    /** T12: the help page. */
+    /** The help page. */
     @Test
     public void help() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -251,7 +251,7 @@ public class SettingScreensTest {
         assertTrue(Host.text(help).contains("Help\nJego lets you chat"));
     }
 
-    /** T13: FAQ and terms pages come from the device management server; without them the server is unavailable. */
+    /** FAQ and terms pages come from the device management server; without them the server is unavailable. */
     @Test
     public void helpPages() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -266,7 +266,7 @@ public class SettingScreensTest {
         assertTrue(Host.text(page).contains("FAQ"));
     }
 
-    /** T14: the device management server asks for the logs; they are uploaded to the address it gives. */
+    /** The device management server asks for the logs; they are uploaded to the address it gives. */
     @Test
     public void feedback() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -298,7 +298,7 @@ public class SettingScreensTest {
         }
     }
 
-    /** T15 (nothing opens it): the blue skin is chosen and kept. */
+    /** (Nothing opens it.) The blue skin is chosen and kept. */
     @Test
     public void chooseSkin() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -314,7 +314,7 @@ public class SettingScreensTest {
         assertTrue(SkinManager.getInstance().isDefaultTheme());
     }
 
-    /** T16 (nothing opens it): the copyright page shows the build and the time. */
+    /** (Nothing opens it.) The copyright page shows the build and the time. */
     @Test
     public void copyright() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -322,7 +322,7 @@ public class SettingScreensTest {
         assertTrue(Host.text(copyright).contains("V0.1.6.3-02230011\n"));
     }
 
-    /** T17 (nothing opens it): my card shows the account; the status becomes busy; nickname and mood are published. */
+    /** (Nothing opens it.) My card shows the account; the status becomes busy; nickname and mood are published. */
     @Test
     public void presenceCard() throws Exception {
         Host.login("86", "CN", "13800000001");
@@ -350,7 +350,7 @@ public class SettingScreensTest {
         assertTrue(Host.text(card).startsWith("Busy\nMing\nAt work\n"));
     }
 
-    /** T17: a built-in head picked from the grid goes back to my card, which uploads it as its head. */
+    /** A built-in head picked from the grid goes back to my card, which uploads it as its head. */
     @Test
     public void presenceCardBuiltInHead() throws Exception {
         Host.login("86", "CN", "13800000001");

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs S1-S12: the start, the tour, registration and login, and the logout paths. */
+/** The start, the tour, registration and login, and the logout paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
