@@ -12,6 +12,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageConversationInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.StringUtil;
@@ -590,10 +591,10 @@ public class MessageDAO {
                 String.valueOf(1),
                 String.valueOf(0),
                 String.valueOf(14),
-                String.valueOf(51),
-                String.valueOf(53),
-                String.valueOf(0),
-                String.valueOf(3)
+                String.valueOf(TransferStatus.IMAGE_SENDER_WAIT),
+                String.valueOf(TransferStatus.IMAGE_SENDER_SENDING),
+                String.valueOf(TransferStatus.FILE_SEND_WAIT),
+                String.valueOf(TransferStatus.FILE_SENDING)
         };
         String selection = selectionBuilder.toString();
         try {

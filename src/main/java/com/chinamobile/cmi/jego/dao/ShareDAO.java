@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 
@@ -154,12 +155,12 @@ public class ShareDAO {
 		// Same transfer id and peer as getInvalidShareInfo, but with a different set of status
 		// codes. Keep the two sets apart.
 		String[] selectionArgs = { newShareInfo.getFileTransferIDStr(), newShareInfo.getPeerUri(),
-				String.valueOf(17),
-				String.valueOf(10),
-				String.valueOf(15),
-				String.valueOf(78),
-				String.valueOf(74),
-				String.valueOf(76) };
+				String.valueOf(TransferStatus.FILE_RECEIVE_COMPLETE),
+				String.valueOf(TransferStatus.FILE_CANCEL_RECEIVE_INVITE),
+				String.valueOf(TransferStatus.FILE_CANCEL_RECEIVING),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_CANCEL_INVITE),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_CANCEL_RECEIVING) };
 
 		cursor = RCSApplication.getInstance().getContentResolver()
 				.query(RCSTables.TShare.CONTENT_URI, null, where, selectionArgs, null);
@@ -186,12 +187,12 @@ public class ShareDAO {
 				+ "TRANSFERSTATUS IN (?,?,?,?,?,?)";
 		String[] selectionArgs = { newShareInfo.getFileTransferIDStr(),
 				newShareInfo.getPeerUri(),
-				String.valueOf(8),
-				String.valueOf(9),
-				String.valueOf(72),
-				String.valueOf(73),
-				String.valueOf(14),
-				String.valueOf(75) };
+				String.valueOf(TransferStatus.FILE_RECEIVE_INVITE),
+				String.valueOf(TransferStatus.FILE_ACCEPT_RECEIVE_INVITE),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE),
+				String.valueOf(TransferStatus.FILE_RECEIVING),
+				String.valueOf(TransferStatus.IMAGE_RECVICER_RECEIVING) };
 		cursor = RCSApplication.getInstance().getContentResolver()
 				.query(RCSTables.TShare.CONTENT_URI, null, where, selectionArgs, null);
 		if (cursor != null) {

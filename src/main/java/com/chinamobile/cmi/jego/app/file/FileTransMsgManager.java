@@ -28,6 +28,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ParticipantStatus;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.dao.ShareDAO;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.FileViewerActivity;
@@ -83,7 +84,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		shareInfo.setFilePath(filePath);
 		shareInfo.setFileName(filePath.substring(filePath.lastIndexOf(File.separator)+1));
 		shareInfo.setFileSize(new File(filePath).length());
-		shareInfo.setTransferStatus(0);
+		shareInfo.setTransferStatus(TransferStatus.FILE_SEND_WAIT);
 		
 		ParticipantInfo participant = FileTransferAdapter.getInstance().getParticipantInfo(transferId);
 		shareInfo.setTransferProgress(0);
@@ -301,18 +302,18 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 					int oldTransferStatus = share.getTransferStatus();
 					int newTransferStatus = trsfStatus;
 					// 已处于结束状态的传输不再更新
-					if(17 != oldTransferStatus
-							&& 18 != oldTransferStatus
-							&& 10 != oldTransferStatus
-							&& 13 != oldTransferStatus
-							&& 15 != oldTransferStatus
-							&& 16 != oldTransferStatus
-							&& 1 != oldTransferStatus
-							&& 6 != oldTransferStatus
-							&& 7 != oldTransferStatus
-							&& 2 != oldTransferStatus
-							&& 4 != oldTransferStatus
-							&& 5 != oldTransferStatus){
+					if(TransferStatus.FILE_RECEIVE_COMPLETE != oldTransferStatus
+							&& TransferStatus.FILE_RECEIVE_FAILED != oldTransferStatus
+							&& TransferStatus.FILE_CANCEL_RECEIVE_INVITE != oldTransferStatus
+							&& TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE != oldTransferStatus
+							&& TransferStatus.FILE_CANCEL_RECEIVING != oldTransferStatus
+							&& TransferStatus.FILE_PEER_CANCEL_RECEIVING != oldTransferStatus
+							&& TransferStatus.FILE_CANCEL_SEND != oldTransferStatus
+							&& TransferStatus.FILE_SEND_COMPLETE != oldTransferStatus
+							&& TransferStatus.FILE_SEND_FAILED != oldTransferStatus
+							&& TransferStatus.FILE_PEER_CANCEL_SEND != oldTransferStatus
+							&& TransferStatus.FILE_CANCEL_SENDING != oldTransferStatus
+							&& TransferStatus.FILE_PEER_CANCEL_SENDING != oldTransferStatus){
 						// The share row is written only when progress grew, or when no size was
 						// reported (totalSize 0). Status-only events therefore always persist. A
 						// repeated or shrinking progress value still updates the in-memory status
@@ -329,13 +330,13 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 							share.setTransferProgress(newProgress);
 						}
 
-						if(16 == newTransferStatus){
+						if(TransferStatus.FILE_PEER_CANCEL_RECEIVING == newTransferStatus){
 							share.setTransferStatusCode(statusCode);
 						}
 
 						// Status 5 also saves the current progress to the resume record, so a
 						// later retry can continue from it.
-						if(5 == newTransferStatus){
+						if(TransferStatus.FILE_PEER_CANCEL_SENDING == newTransferStatus){
 							share.setTransferStatusCode(statusCode);
 							recordProgress(share, dwTrsfId);
 						}
@@ -361,7 +362,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	public void onFileAcpted(long dwTrsfId) {
 		LoggerUtil.d("FT",TAG,"onFileAcpted","dwTrsfId="+dwTrsfId);
 		
-		changeMessage(dwTrsfId, 3, 0, 0, 0);
+		changeMessage(dwTrsfId, TransferStatus.FILE_SENDING, 0, 0, 0);
 	}
 
 	@Override
@@ -369,7 +370,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		LoggerUtil.d("FT",TAG,"onFileCanceled","dwTrsfId="+dwTrsfId);
 		ImWifiManager.getInstance().releaseWifiLock();
 		
-		changeMessage(dwTrsfId, 2, 0, 0, 0);
+		changeMessage(dwTrsfId, TransferStatus.FILE_PEER_CANCEL_SEND, 0, 0, 0);
 	}
 
 	@Override
@@ -395,7 +396,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			FileUtils.fileToUnTemp(file, fileName);
 			messageInfo.getShareInfo().setFilePath(fileName);
 			
-			changeMessage(dwTrsfId, 17, 0, 0, 0);//完成
+			changeMessage(dwTrsfId, TransferStatus.FILE_RECEIVE_COMPLETE, 0, 0, 0);//完成
 			
 			// 清除断点续传记录
 			FileTransResumeManager.getInstance().clear(shareinfo.getId());
@@ -426,13 +427,13 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	@Override
 	public void onFileRecving(long dwTrsfId, long recvSize, long dwTotalSize) {
 		LoggerUtil.d("FT",TAG,"onFileRecving","dwTrsfId="+dwTrsfId+",recvSize="+recvSize+",dwTotalSize="+dwTotalSize);
-		changeMessage(dwTrsfId, 14, 0, recvSize, dwTotalSize);
+		changeMessage(dwTrsfId, TransferStatus.FILE_RECEIVING, 0, recvSize, dwTotalSize);
 	}
 
 	@Override
 	public void onFileRejected(long dwTrsfId) {
 		LoggerUtil.d("FT",TAG,"onFileRejected","dwTrsfId="+dwTrsfId);
-		changeMessage(dwTrsfId, 13, 0, 0, 0);
+		changeMessage(dwTrsfId, TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE, 0, 0, 0);
 	}
 
 	@Override
@@ -445,10 +446,10 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		// A sender's transfer ends with status 16; a receiver's ends with status 5, which also
 		// saves resume progress and releases the Wi‑Fi lock.
 		if(ConversationUtils.isSender(dwTrsfId)){
-			changeMessage(dwTrsfId, 16, dwStatCode, 0, 0);//收到冻结
+			changeMessage(dwTrsfId, TransferStatus.FILE_PEER_CANCEL_RECEIVING, dwStatCode, 0, 0);//收到冻结
 		}else{
 			ImWifiManager.getInstance().releaseWifiLock();
-			changeMessage(dwTrsfId, 5, dwStatCode, 0, 0);//收到冻结
+			changeMessage(dwTrsfId, TransferStatus.FILE_PEER_CANCEL_SENDING, dwStatCode, 0, 0);//收到冻结
 		}
 	}
 
@@ -456,13 +457,13 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	public void onFileSendFailed(long dwTrsfId, long dwStatCode) {
 		LoggerUtil.d("FT",TAG,"onFileSendFailed","dwTrsfId="+dwTrsfId+",dwStatCode="+dwStatCode);
 		
-		changeMessage(dwTrsfId, 7, dwStatCode, 0, 0);
+		changeMessage(dwTrsfId, TransferStatus.FILE_SEND_FAILED, dwStatCode, 0, 0);
 	}
 
 	@Override
 	public void onFileSendOK(long dwTrsfId) {
 		LoggerUtil.d("FT",TAG,"onFileSendOK","dwTrsfId="+dwTrsfId);
-		changeMessage(dwTrsfId, 6, 0, 0, 0);	
+		changeMessage(dwTrsfId, TransferStatus.FILE_SEND_COMPLETE, 0, 0, 0);	
 		
 		// 清除断点续传记录
 		MessageInfo messageInfo = mMapMessageInfo.get(dwTrsfId);
@@ -479,7 +480,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	public void onFileSending(long dwTrsfId, long sentSize, long dwTotalSize) {
 		LoggerUtil.d("FT",TAG,"onFileSending","dwTrsfId="+dwTrsfId+",sentSize="+sentSize+",dwTotalSize="+dwTotalSize);
 
-		changeMessage(dwTrsfId, 3, 0, sentSize, dwTotalSize);
+		changeMessage(dwTrsfId, TransferStatus.FILE_SENDING, 0, sentSize, dwTotalSize);
 	}
 
 	/**
@@ -512,7 +513,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 				Toast.makeText(ConfigurationManager.getInstance().getContext(),
 						R.string.sdcard_low_memory,
 						Toast.LENGTH_LONG).show();
-				shareInfo.setTransferStatus(10);
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 				FileTransferAdapter.getInstance().reject(dwTrsfId);
 			} else {
 				String filePath = shareInfo.getFilePath();
@@ -521,14 +522,14 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 					file.getParentFile().mkdirs();
 				}
 				FileTransferAdapter.getInstance().accept(shareInfo.getFileTransferID(), filePath);
-				shareInfo.setTransferStatus(14);
+				shareInfo.setTransferStatus(TransferStatus.FILE_RECEIVING);
 			}
 		}else {
 			if(ConfigurationManager.getInstance().getContext() != null){
                 Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.noSDcard,
                         Toast.LENGTH_LONG).show();
             }
-			shareInfo.setTransferStatus(10);
+			shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 			FileTransferAdapter.getInstance().reject(dwTrsfId);
 		}
 		modifyMessageInDB(shareInfo);
@@ -540,7 +541,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		LoggerUtil.d("FT",TAG,"rejectInvatation","dwTrsfId="+dwTrsfId);
 		MessageInfo messageInfo = mMapMessageInfo.get(dwTrsfId);
 		ShareInfo shareInfo = messageInfo.getShareInfo();
-		shareInfo.setTransferStatus(10);//拒绝接收
+		shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);//拒绝接收
 		modifyMessageInDB(shareInfo);
 		// Progress is saved for resume before the engine is told to reject.
 		recordProgress(shareInfo,dwTrsfId);
@@ -553,7 +554,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		LoggerUtil.d("FT",TAG,"cancelSendWait","dwTrsfId="+dwTrsfId);
 		MessageInfo messageInfo = mMapMessageInfo.get(dwTrsfId);
 		ShareInfo shareInfo = messageInfo.getShareInfo();
-		shareInfo.setTransferStatus(1);//取消
+		shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);//取消
 		modifyMessageInDB(shareInfo);
 		FileTransferAdapter.getInstance().cancel(dwTrsfId);
 		sendNotify(messageInfo.getConversationId(),messageInfo);//接收文件 刷新文件接收人状态， 去掉button 显示
@@ -566,7 +567,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		ShareInfo shareInfo = messageInfo.getShareInfo();
 		// A cancel while sending uses transferReject and status 4; cancelSendWait uses cancel and
 		// status 1.
-		shareInfo.setTransferStatus(4);//冻结
+		shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);//冻结
 		modifyMessageInDB(shareInfo);
 		FileTransferAdapter.getInstance().transferReject(dwTrsfId);
 		sendNotify(messageInfo.getConversationId(),messageInfo);//接收文件 刷新文件接收人状态， 去掉button 显示
@@ -579,11 +580,11 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		ShareInfo shareInfo = messageInfo.getShareInfo();
 		// A transfer already at 17 is left alone. Cancelling also saves progress for resume and
 		// ends the transfer through the share's own transfer ID.
-		if(shareInfo.getTransferStatus() == 17){
+		if(shareInfo.getTransferStatus() == TransferStatus.FILE_RECEIVE_COMPLETE){
 			LoggerUtil.d("FT",TAG,"cancelReceiving","fail to cancel because TransferStatus = RECEIVE_COMPLETE");
 		}else{
 			long transferId = shareInfo.getFileTransferID();
-			shareInfo.setTransferStatus(15);//取消
+			shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);//取消
 			modifyMessageInDB(shareInfo);
 			recordProgress(shareInfo,dwTrsfId);
 			FileTransferAdapter.getInstance().transferReject(transferId);
@@ -677,7 +678,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		Log.d(TAG, "trsfSize:"+trsfSize+"totalSize:"+totalSize);
 		shareInfo.setFileSize(totalSize);
 		// Every new invite starts at status 8, the code the cleanup switches turn into 10.
-		shareInfo.setTransferStatus(8);
+		shareInfo.setTransferStatus(TransferStatus.FILE_RECEIVE_INVITE);
 		shareInfo.setTransferProgress(trsfSize);
 		
 		ParticipantInfo sender = FileTransferAdapter.getInstance().getParticipantInfo(trsfId);
@@ -727,13 +728,13 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	        }
 	     //拒绝黑名单
 			if(phoneNumber !=null && UIUtity.checkPhoneIsBlack(phoneNumber)){
-				shareInfo.setTransferStatus(10);
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 				FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
 			}
 			//存储控件不足
 	        long availableBlocksSDCard = FileUtils.getInstance().getavailableBlocksSDCard();
             if(FileTransferAdapter.getInstance().getFileSize(trsfId) > availableBlocksSDCard){
-            	shareInfo.setTransferStatus(10);
+            	shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
     			FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
     			Toast.makeText(ConfigurationManager.getInstance().getContext(),
     					R.string.sdcard_low_memory, Toast.LENGTH_LONG).show();
@@ -750,14 +751,14 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	        // reception finishes (onFileRecvDone). Other files are stored immediately and accepted
 	        // only if auto-receive is enabled.
 	        if (isPtt) {
-		       if (shareInfo.getTransferStatus() != 10) {
+		       if (shareInfo.getTransferStatus() != TransferStatus.FILE_CANCEL_RECEIVE_INVITE) {
 			       acceptInvatation(trsfId);
 		       }
 	        }else {
 	        	//将接收到的文件添加到数据库并刷新显示在会话列表上
 			   addRecvMessageIntoDB(trsfId, messageInfo);
 			   FileTransResumeManager.getInstance().recordOnRevInvite(shareInfo.getId(), trsfIdStr, trsfSize);
-			   if(shareInfo.getTransferStatus() != 10 && ConfigurationManager.getInstance().getEnableConfigNameAutoReceiveFile()){
+			   if(shareInfo.getTransferStatus() != TransferStatus.FILE_CANCEL_RECEIVE_INVITE && ConfigurationManager.getInstance().getEnableConfigNameAutoReceiveFile()){
 				   //自动接收文件
 				   acceptInvatation(trsfId);
 			   }
@@ -789,7 +790,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			LoggerUtil.d("FT",TAG,"releaseInvalidInvite","shareInfo="+shareInfo);
 			MessageInfo msgInfo = mMapMessageInfo.get(shareInfo.getFileTransferID());
 			if(msgInfo == null){
-				shareInfo.setTransferStatus(5);
+				shareInfo.setTransferStatus(TransferStatus.FILE_PEER_CANCEL_SENDING);
 				modifyMessageInDB(shareInfo);
 				FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 				LoggerUtil.d("FT",TAG,"releaseInvalidInvite","after release shareInfo="+shareInfo);
@@ -833,21 +834,21 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			   			// deleteMessage, rejectAllMessage and releaseAllInDB: 0→1 via cancel, 8→10
 			   			// via reject, 3→4 via release, 9/14→15 via release. Keep them in sync.
 			   			switch (status) {
-						case 0:
+						case TransferStatus.FILE_SEND_WAIT:
 							FileTransferAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-							shareInfo.setTransferStatus(1);
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);
 							break;
-						case 8:
-							shareInfo.setTransferStatus(10);
+						case TransferStatus.FILE_RECEIVE_INVITE:
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 							FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
 							break;
-						case 3:
-							shareInfo.setTransferStatus(4);
+						case TransferStatus.FILE_SENDING:
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);
 							FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 							break;
-						case 9:
-						case 14:	
-							shareInfo.setTransferStatus(15);
+						case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+						case TransferStatus.FILE_RECEIVING:	
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);
 							// Here a partly received file is deleted from storage as well.
 							FileUtils.deleteFile(shareInfo.getFilePath());
 							FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
@@ -884,21 +885,21 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			   		if(shareInfo != null){
 			   			int status = shareInfo.getTransferStatus();
 			   			switch (status) {
-						case 0:
+						case TransferStatus.FILE_SEND_WAIT:
 							FileTransferAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-							shareInfo.setTransferStatus(1);
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);
 							break;
-						case 8:
-							shareInfo.setTransferStatus(10);
+						case TransferStatus.FILE_RECEIVE_INVITE:
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 							FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
 							break;
-						case 3:
-							shareInfo.setTransferStatus(4);
+						case TransferStatus.FILE_SENDING:
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);
 							FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 							break;
-						case 9:
-						case 14:	
-							shareInfo.setTransferStatus(15);
+						case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+						case TransferStatus.FILE_RECEIVING:	
+							shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);
 							FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 							break;
 						default:
@@ -923,30 +924,30 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 	   		if(shareInfo != null){
 	   			int status = shareInfo.getTransferStatus();
 	   			switch (status) {
-				case 0:
+				case TransferStatus.FILE_SEND_WAIT:
 					FileTransferAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-					shareInfo.setTransferStatus(1);
+					shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);
 					if(mMapMessageInfo.containsKey(shareInfo.getFileTransferID())){
 						mMapMessageInfo.remove(shareInfo.getFileTransferID());
 					}
 					break;
-				case 8:
-					shareInfo.setTransferStatus(10);
+				case TransferStatus.FILE_RECEIVE_INVITE:
+					shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 					FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
 					if(mMapMessageInfo.containsKey(shareInfo.getFileTransferID())){
 						mMapMessageInfo.remove(shareInfo.getFileTransferID());
 					}
 					break;
-				case 3:
-					shareInfo.setTransferStatus(4);
+				case TransferStatus.FILE_SENDING:
+					shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);
 					FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 					if(mMapMessageInfo.containsKey(shareInfo.getFileTransferID())){
 						mMapMessageInfo.remove(shareInfo.getFileTransferID());
 					}
 					break;
-				case 9:
-				case 14:	
-					shareInfo.setTransferStatus(15);
+				case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+				case TransferStatus.FILE_RECEIVING:	
+					shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);
 					FileUtils.deleteFile(shareInfo.getFilePath());
 					FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 					if(mMapMessageInfo.containsKey(shareInfo.getFileTransferID())){
@@ -982,30 +983,30 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		   		if(shareInfo != null){
 		   			int status = shareInfo.getTransferStatus();
 		   			switch (status) {
-					case 0:
+					case TransferStatus.FILE_SEND_WAIT:
 						FileTransferAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-						shareInfo.setTransferStatus(1);
+						shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);
 						modifyMessageInDB(shareInfo);
 	   			        iter.remove();
 	   			        iter = mMapMessageInfo.entrySet().iterator();
 						break;
-					case 3:
-						shareInfo.setTransferStatus(4);
+					case TransferStatus.FILE_SENDING:
+						shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);
 						FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 						modifyMessageInDB(shareInfo);
 	   			        iter.remove();
 	   			        iter = mMapMessageInfo.entrySet().iterator();
 						break;
-					case 8:
-						shareInfo.setTransferStatus(10);
+					case TransferStatus.FILE_RECEIVE_INVITE:
+						shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 						FileTransferAdapter.getInstance().reject(shareInfo.getFileTransferID());
 						modifyMessageInDB(shareInfo);
 	   			        iter.remove();
 	   			        iter = mMapMessageInfo.entrySet().iterator();
 						break;
-					case 9:
-					case 14:	
-						shareInfo.setTransferStatus(15);
+					case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+					case TransferStatus.FILE_RECEIVING:	
+						shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);
 						FileTransferAdapter.getInstance().release(shareInfo.getFileTransferID());
 						modifyMessageInDB(shareInfo);
 	   			        iter.remove();
@@ -1031,7 +1032,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			    	   ShareInfo shareInfo = messageInfo.getShareInfo();
 			   		if(shareInfo != null){
 				   		int status = shareInfo.getTransferStatus();
-				   		if(14 == status && shareInfo.getFilePath().equalsIgnoreCase(filePath)){
+				   		if(TransferStatus.FILE_RECEIVING == status && shareInfo.getFilePath().equalsIgnoreCase(filePath)){
 				   			return true;
 				   		}
 			   		}
@@ -1059,11 +1060,11 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		   		if(shareInfo != null){
 		   			int status = shareInfo.getTransferStatus();
 		   			switch (status) {
-					case 0:
-					case 3:
-					case 8:
-					case 9:
-					case 14:	
+					case TransferStatus.FILE_SEND_WAIT:
+					case TransferStatus.FILE_SENDING:
+					case TransferStatus.FILE_RECEIVE_INVITE:
+					case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+					case TransferStatus.FILE_RECEIVING:	
 						return true;
 					default:
 						break;
@@ -1147,11 +1148,11 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		ShareDAO shareDao = MessageLogManager.getInstance().getShareDAO();
 		List<ShareInfo> shares = null;
 		try {
-			shares = shareDao.getShareInfosByStatus(new int[]{0
-					,3
-					,8
-					,14
-					,9});
+			shares = shareDao.getShareInfosByStatus(new int[]{TransferStatus.FILE_SEND_WAIT
+					,TransferStatus.FILE_SENDING
+					,TransferStatus.FILE_RECEIVE_INVITE
+					,TransferStatus.FILE_RECEIVING
+					,TransferStatus.FILE_ACCEPT_RECEIVE_INVITE});
 		} catch (RCSException e) {
 			Log.d(TAG, e.getMessage());
 		}
@@ -1164,18 +1165,18 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 			int status = shareInfo.getTransferStatus();
 			Log.d(TAG, "oldstatus:" + status);
 			switch (status) {
-			case 0:
-				shareInfo.setTransferStatus(1);
+			case TransferStatus.FILE_SEND_WAIT:
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SEND);
 				break;
-			case 8:
-				shareInfo.setTransferStatus(10);
+			case TransferStatus.FILE_RECEIVE_INVITE:
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVE_INVITE);
 				break;
-			case 3:
-				shareInfo.setTransferStatus(4);
+			case TransferStatus.FILE_SENDING:
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_SENDING);
 				break;
-			case 9:
-			case 14:	
-				shareInfo.setTransferStatus(15);
+			case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+			case TransferStatus.FILE_RECEIVING:	
+				shareInfo.setTransferStatus(TransferStatus.FILE_CANCEL_RECEIVING);
 				break;
 			default:
 				break;
@@ -1191,11 +1192,11 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		FileTransRecord record = FileTransResumeManager.getInstance().getTransId(shareInfo.getId());
 		// The status is reset to 0 before either path, so the share counts as in progress for
 		// isInTransing and the cleanup switches.
-		shareInfo.setTransferStatus(0);
+		shareInfo.setTransferStatus(TransferStatus.FILE_SEND_WAIT);
 		// A fresh transfer is started when there is no resume record or the last status was 13.
 		// Otherwise the old transfer ID from the record is passed to resumeTrsf, and the new
 		// engine ID comes back through the one-element array.
-		if(record==null || transferStatus == 13){//重启或重发
+		if(record==null || transferStatus == TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE){//重启或重发
 			long transId = FileTransferAdapter.getInstance().trsf(0, shareInfo.getPeerUri(), shareInfo.getFilePath(), FileTransUtils.getFileTypeFromFileName(shareInfo.getFileName()));
 			shareInfo.setFileTransferID(transId);
 			FileTransResumeManager.getInstance().record(shareInfo.getId(),FileTransferAdapter.getInstance().getTrsfID(transId));
@@ -1209,7 +1210,7 @@ public class FileTransMsgManager extends BaseManager implements FileEventListene
 		mMapMessageInfo.put(shareInfo.getFileTransferID(), msgInfo);
 		modifyMessageInDB(shareInfo);
 		// True only when the send was resumed rather than restarted.
-		return record!=null && transferStatus != 13;
+		return record!=null && transferStatus != TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE;
 	}
 
 	

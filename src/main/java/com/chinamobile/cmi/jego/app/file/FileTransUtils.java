@@ -24,6 +24,7 @@ import com.chinamobile.cmi.jego.app.pushtotalk.PushToTalkManager;
 import com.chinamobile.cmi.jego.bean.contact.ContactInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageConversationInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.ui.activity.ConfirmImageActivity;
 import com.chinamobile.cmi.jego.ui.activity.DisplayImageActivity;
 import com.chinamobile.cmi.jego.util.BitmapTools;
@@ -220,7 +221,7 @@ public class FileTransUtils {
 			// only in the list is fetched but left unchanged, and one only in the switch is never
 			// fetched.
 			listShareInfos = MessageLogManager.getInstance().getShareDAO()
-					.getShareInfosByStatus(new int[]{0, 3, 8, 9, 14, 51, 53, 72, 73, 75});
+					.getShareInfosByStatus(new int[]{TransferStatus.FILE_SEND_WAIT, TransferStatus.FILE_SENDING, TransferStatus.FILE_RECEIVE_INVITE, TransferStatus.FILE_ACCEPT_RECEIVE_INVITE, TransferStatus.FILE_RECEIVING, TransferStatus.IMAGE_SENDER_WAIT, TransferStatus.IMAGE_SENDER_SENDING, TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE, TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE, TransferStatus.IMAGE_RECVICER_RECEIVING});
 		} catch (RCSException e) {
 			e.printStackTrace();
 		}
@@ -238,26 +239,26 @@ public class FileTransUtils {
 			// 73 and 75 to 79. Each row is written on its own, so one failed write does not stop
 			// the rest.
 			switch (status) {
-			case 0:
-			case 3:
-				shareinfo.setTransferStatus(7);
+			case TransferStatus.FILE_SEND_WAIT:
+			case TransferStatus.FILE_SENDING:
+				shareinfo.setTransferStatus(TransferStatus.FILE_SEND_FAILED);
 				modifyShareMsgInDB(shareinfo);
 				break;
-			case 8:
-			case 9:
-			case 14:
-				shareinfo.setTransferStatus(18);
+			case TransferStatus.FILE_RECEIVE_INVITE:
+			case TransferStatus.FILE_ACCEPT_RECEIVE_INVITE:
+			case TransferStatus.FILE_RECEIVING:
+				shareinfo.setTransferStatus(TransferStatus.FILE_RECEIVE_FAILED);
 				modifyShareMsgInDB(shareinfo);
 				break;
-			case 51:
-			case 53:
-				shareinfo.setTransferStatus(57);
+			case TransferStatus.IMAGE_SENDER_WAIT:
+			case TransferStatus.IMAGE_SENDER_SENDING:
+				shareinfo.setTransferStatus(TransferStatus.IMAGE_SENDER_SEND_FAILED);
 				modifyShareMsgInDB(shareinfo);
 				break;
-			case 72:
-			case 73:
-			case 75:
-				shareinfo.setTransferStatus(79);
+			case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
+			case TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE:
+			case TransferStatus.IMAGE_RECVICER_RECEIVING:
+				shareinfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVE_FAILED);
 				modifyShareMsgInDB(shareinfo);
 				break;
 			default:

@@ -9,6 +9,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageConversationInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
 import com.chinamobile.cmi.jego.ui.widget.ImMsgAdapterCursor;
 
@@ -61,7 +62,7 @@ public class FileTransferImpl implements BaseListener {
 			int transferStatus = shareInfo.getTransferStatus();
 			// Only these two statuses get their progress refreshed. Every other message keeps its
 			// current progress.
-			if(14 == transferStatus || 3 == transferStatus) {
+			if(TransferStatus.FILE_RECEIVING == transferStatus || TransferStatus.FILE_SENDING == transferStatus) {
 				//需要更新传输进度
 				MessageInfo newMessageInfo = FileTransMsgManager.getInstance().getMessageInfoByTransferId(shareInfo.getFileTransferID());
 				if(newMessageInfo != null) {

@@ -37,6 +37,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageSessionType;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.dao.ShareDAO;
 import com.chinamobile.cmi.jego.ui.widget.GuideBarWidget;
 import com.chinamobile.cmi.jego.util.FileUtils;
@@ -125,28 +126,28 @@ public class ImImageShareManager extends BaseManager implements
             int status = shareInfo.getTransferStatus();
             switch (status) {
 
-                case 51:
+                case TransferStatus.IMAGE_SENDER_WAIT:
 
                     ImageShareSdkAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-                    shareInfo.setTransferStatus(52);
+                    shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SEND);
                     modifyImageMsgInDB(shareInfo);
 
                     break;
-                case 53:
-                    shareInfo.setTransferStatus(54);
+                case TransferStatus.IMAGE_SENDER_SENDING:
+                    shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SHARING);
                     ImageShareSdkAdapter.getInstance().release(shareInfo.getFileTransferID());
                     modifyImageMsgInDB(shareInfo);
 
                     break;
-                case 72:
-                    shareInfo.setTransferStatus(74);
+                case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
+                    shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_CANCEL_INVITE);
                     ImageShareSdkAdapter.getInstance().reject(shareInfo.getFileTransferID());
                     modifyImageMsgInDB(shareInfo);
 
                     break;
-                case 73:
-                case 75:
-                    shareInfo.setTransferStatus(76);
+                case TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE:
+                case TransferStatus.IMAGE_RECVICER_RECEIVING:
+                    shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_CANCEL_RECEIVING);
                     ImageShareSdkAdapter.getInstance().release(shareInfo.getFileTransferID());
                     modifyImageMsgInDB(shareInfo);
                     break;
@@ -163,10 +164,10 @@ public class ImImageShareManager extends BaseManager implements
                 int status = shareInfo.getTransferStatus();
                 switch (status) {
 
-                    case 51:
+                    case TransferStatus.IMAGE_SENDER_WAIT:
 
                         ImageShareSdkAdapter.getInstance().cancel(shareInfo.getFileTransferID());
-                        shareInfo.setTransferStatus(52);
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SEND);
                         // Both the message row and the share row are removed, and the resume
                         // record is cleared.
                         deleteImageMsgInDB(messageInfo);
@@ -178,8 +179,8 @@ public class ImImageShareManager extends BaseManager implements
                         }
 
                         break;
-                    case 53:
-                        shareInfo.setTransferStatus(54);
+                    case TransferStatus.IMAGE_SENDER_SENDING:
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SHARING);
                         ImageShareSdkAdapter.getInstance().release(shareInfo.getFileTransferID());
                         deleteImageMsgInDB(messageInfo);
                         deleteImageMsgInDB(shareInfo);
@@ -190,8 +191,8 @@ public class ImImageShareManager extends BaseManager implements
                         }
 
                         break;
-                    case 72:
-                        shareInfo.setTransferStatus(74);
+                    case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_CANCEL_INVITE);
                         ImageShareSdkAdapter.getInstance().reject(shareInfo.getFileTransferID());
                         deleteImageMsgInDB(messageInfo);
                         deleteImageMsgInDB(shareInfo);
@@ -202,9 +203,9 @@ public class ImImageShareManager extends BaseManager implements
                         }
 
                         break;
-                    case 73:
-                    case 75:
-                        shareInfo.setTransferStatus(76);
+                    case TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE:
+                    case TransferStatus.IMAGE_RECVICER_RECEIVING:
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_CANCEL_RECEIVING);
                         // Only for 73 and 75 is the downloaded file also deleted.
                         FileUtils.deleteFile(shareInfo.getFilePath());// delete downloaded file
                         ImageShareSdkAdapter.getInstance().release(shareInfo.getFileTransferID());
@@ -239,11 +240,11 @@ public class ImImageShareManager extends BaseManager implements
                 int status = shareInfo.getTransferStatus();
                 switch (status) {
 
-                    case 51:
+                    case TransferStatus.IMAGE_SENDER_WAIT:
 
                         ImageShareSdkAdapter.getInstance().transferReject(
                                 shareInfo.getFileTransferID());
-                        shareInfo.setTransferStatus(52);
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SEND);
                         deleteImageMsgInDB(messageInfo);
                         deleteImageMsgInDB(shareInfo);
                         FileTransResumeManager.getInstance().clear(shareInfo.getId());
@@ -253,8 +254,8 @@ public class ImImageShareManager extends BaseManager implements
                         }
 
                         break;
-                    case 53:
-                        shareInfo.setTransferStatus(54);
+                    case TransferStatus.IMAGE_SENDER_SENDING:
+                        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_CANCEL_SHARING);
                         ImageShareSdkAdapter.getInstance().transferReject(
                                 shareInfo.getFileTransferID());
                         deleteImageMsgInDB(messageInfo);
@@ -344,7 +345,7 @@ public class ImImageShareManager extends BaseManager implements
             ShareInfo shareInfo = messageInfo.getShareInfo();
             int oldstatus = shareInfo.getTransferStatus();
             if (isNoFinalStatus(oldstatus)) {
-                int newstatus = 53;
+                int newstatus = TransferStatus.IMAGE_SENDER_SENDING;
                 shareInfo.setTransferStatus(newstatus);
                 modifyImageMsgInDB(shareInfo);
 
@@ -366,7 +367,7 @@ public class ImImageShareManager extends BaseManager implements
             ShareInfo shareInfo = messageInfo.getShareInfo();
             int oldstatus = shareInfo.getTransferStatus();
             if (isNoFinalStatus(oldstatus)) {
-                int newstatus = 59;
+                int newstatus = TransferStatus.IMAGE_SENDER_GET_RECVICER_CANCEL_INVITE;
                 shareInfo.setTransferStatus(newstatus);
 
                 if (0 != shareInfo.getFileTransferIDBack()) {
@@ -390,9 +391,9 @@ public class ImImageShareManager extends BaseManager implements
             int oldstatus = shareInfo.getTransferStatus();
 
             if (isNoFinalStatus(oldstatus)) {
-                if (oldstatus == 53
-                        || oldstatus == 51) {
-                    int newstatus = 53;
+                if (oldstatus == TransferStatus.IMAGE_SENDER_SENDING
+                        || oldstatus == TransferStatus.IMAGE_SENDER_WAIT) {
+                    int newstatus = TransferStatus.IMAGE_SENDER_SENDING;
                     shareInfo.setTransferStatus(newstatus);
                 }
 
@@ -424,7 +425,7 @@ public class ImImageShareManager extends BaseManager implements
             modifyMessageInDB(messageInfo);
 
             ShareInfo shareInfo = messageInfo.getShareInfo();
-            int newstatus = 55;
+            int newstatus = TransferStatus.IMAGE_SENDER_SEND_COMPLETE;
             shareInfo.setTransferStatus(newstatus);
 
             modifyImageMsgInDB(shareInfo);
@@ -445,7 +446,7 @@ public class ImImageShareManager extends BaseManager implements
             int oldstatus = shareInfo.getTransferStatus();
 
             if (isNoFinalStatus(oldstatus)) {
-                int newstatus = 57;
+                int newstatus = TransferStatus.IMAGE_SENDER_SEND_FAILED;
                 shareInfo.setTransferStatus(newstatus);
 
                 modifyImageMsgInDB(shareInfo);
@@ -503,7 +504,7 @@ public class ImImageShareManager extends BaseManager implements
             // recorded with status 74.
             if (hasBlacklisted || isReject) {
                 ShareInfo shareInfo = messageInfo.getShareInfo();
-                newstatus = 74;
+                newstatus = TransferStatus.IMAGE_RECVICER_CANCEL_INVITE;
                 shareInfo.setTransferStatus(newstatus);
                 messageInfo.setHasRead(true);
                 messageInfo.setHasReceived(true);
@@ -545,7 +546,7 @@ public class ImImageShareManager extends BaseManager implements
                 }
                 ImWifiManager.getInstance().releaseWifiLock();
                 messageInfo.getShareInfo().setFileType("iconfile");
-                newstatus = 78;
+                newstatus = TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE;
                 messageInfo.getShareInfo().setTransferStatus(newstatus);
 
                 MessageConversationInfo conversationInfo =
@@ -648,7 +649,7 @@ public class ImImageShareManager extends BaseManager implements
             // A stale record with no live transfer in the list is marked 80 and released in the
             // SDK. A live one is deleted together with its message.
             if (null == msgInfo) {
-                shareInfo.setTransferStatus(80);
+                shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_GET_SENDER_TIMEOUT);
                 modifyImageMsgInDB(shareInfo);
 
                 ImageShareSdkAdapter.getInstance().release(shareInfo.getFileTransferID());
@@ -731,7 +732,7 @@ public class ImImageShareManager extends BaseManager implements
                 FileUtils.fileToUnTemp(file, fileName);
                 messageInfo.getShareInfo().setFilePath(fileName);
 
-                newstatus = 78;
+                newstatus = TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE;
                 shareInfo.setTransferStatus(newstatus);
 
                 removeIMshareImageInfoFromList(dwShareId);
@@ -786,9 +787,9 @@ public class ImImageShareManager extends BaseManager implements
             if (isNoFinalStatus(oldstatus)) {
                 // The first progress report moves 72 or 73 to 75. Progress here stays in memory
                 // and is not written to the database.
-                if (oldstatus == 73 ||
-                        oldstatus == 72) {
-                    int newstatus = 75;
+                if (oldstatus == TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE ||
+                        oldstatus == TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE) {
+                    int newstatus = TransferStatus.IMAGE_RECVICER_RECEIVING;
                     shareInfo.setTransferStatus(newstatus);
                 }
 
@@ -826,7 +827,7 @@ public class ImImageShareManager extends BaseManager implements
 
             ShareInfo shareInfo = messageInfo.getShareInfo();
             if (isNoFinalStatus(shareInfo.getTransferStatus())) {
-                int newstatus = 77;
+                int newstatus = TransferStatus.IMAGE_RECVICER_GET_SENDER_CANCEL_SHARING;
                 shareInfo.setTransferStatus(newstatus);
                 modifyImageMsgInDB(shareInfo);
 
@@ -857,21 +858,21 @@ public class ImImageShareManager extends BaseManager implements
                 int newstatus;
 
                 // incoming transfers use the 71..100 status range
-                if (oldState >= 71
-                        && oldState <= 100) {
+                if (oldState >= TransferStatus.IMAGE_RECVICER_MIN
+                        && oldState <= TransferStatus.IMAGE_RECVICER_MAX) {
 
                     // 20 is the same value as CANCELCODE. Incoming statuses map to 77 or 80, all
                     // others to 56 or 60.
                     if (20L == dwStatCode) {
-                        newstatus = 77;
+                        newstatus = TransferStatus.IMAGE_RECVICER_GET_SENDER_CANCEL_SHARING;
                     } else {
-                        newstatus = 80;
+                        newstatus = TransferStatus.IMAGE_RECVICER_GET_SENDER_TIMEOUT;
                     }
                 } else {
                     if (20L == dwStatCode) {
-                        newstatus = 56;
+                        newstatus = TransferStatus.IMAGE_SENDER_GET_RECVICER_CANCEL_SHARING;
                     } else {
-                        newstatus = 60;
+                        newstatus = TransferStatus.IMAGE_SENDER_GET_RECVICER_TIMEOUT;
                     }
                 }
 
@@ -991,7 +992,7 @@ public class ImImageShareManager extends BaseManager implements
             ShareInfo shareInfo = messageInfo.getShareInfo();
 
             LoggerUtil.d("IS", TAG, "rejectImage", "rejectImage dwTrsfId = " + shareInfo.getFileTransferID());
-            int newstatus = 74;
+            int newstatus = TransferStatus.IMAGE_RECVICER_CANCEL_INVITE;
             shareInfo.setTransferStatus(newstatus);
             modifyImageMsgInDB(shareInfo);
 
@@ -1029,7 +1030,7 @@ public class ImImageShareManager extends BaseManager implements
         // Name is the part after the last separator: "/x/y/a.jpg" gives "a.jpg".
         shareInfo.setFileName(filePath.substring(filePath.lastIndexOf(File.separator) + 1));
         shareInfo.setFileSize(new File(filePath).length());
-        shareInfo.setTransferStatus(51);
+        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_WAIT);
         shareInfo.setTransferProgress(0);
 
         String pNumber = URIHelper.parseUriPhoneNumber(userUri);
@@ -1254,7 +1255,7 @@ public class ImImageShareManager extends BaseManager implements
                 // Progress resumes from the saved record for this transfer ID, or 0 when there is
                 // none.
                 long progress = getRevFileSize(trsfIdStr);
-                shareInfo.setTransferStatus(72);
+                shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE);
                 shareInfo.setTransferProgress(progress);
 
                 messageInfo.setShareInfo(shareInfo);
@@ -1356,7 +1357,7 @@ public class ImImageShareManager extends BaseManager implements
         ShareInfo shareInfo = messageInfo.getShareInfo();
         // Only status 72 can be accepted. Any other status is left unchanged. The new status is
         // not written to the database here.
-        if (shareInfo.getTransferStatus() == 72) {
+        if (shareInfo.getTransferStatus() == TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE) {
             if (FileUtils.isHasSDCard()) {
                 String filePath = shareInfo.getFilePath();
 
@@ -1369,14 +1370,14 @@ public class ImImageShareManager extends BaseManager implements
 
                 ImageShareSdkAdapter.getInstance().accept(shareInfo.getFileTransferID(), filePath);
                 LoggerUtil.d("IS", TAG, "acceptInvatation", "accept dwTrsfId = " + shareInfo.getFileTransferID());
-                shareInfo.setTransferStatus(75);
+                shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVING);
 
             } else {
                 if (ConfigurationManager.getInstance().getContext() != null) {
                     Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.noSDcard, Toast.LENGTH_LONG).show();
 
                 }
-                shareInfo.setTransferStatus(74);
+                shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_CANCEL_INVITE);
                 ImageShareSdkAdapter.getInstance().reject(shareInfo.getFileTransferID());
                 LoggerUtil.d("IS", TAG, "acceptInvatation", "in accept but reject dwTrsfId = " + shareInfo.getFileTransferID());
             }
@@ -1392,11 +1393,11 @@ public class ImImageShareManager extends BaseManager implements
             // Progress is recorded first so resume data survives whatever happens next.
             recordProgress(shareInfo, shareInfo.getFileTransferID());
 
-            if (shareInfo.getTransferStatus() == 72) {
+            if (shareInfo.getTransferStatus() == TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE) {
                 ImageShareSdkAdapter.getInstance().reject(shareInfo.getFileTransferID());
                 LoggerUtil.d("IS", TAG, "rejectInvatation", "rejectInvatation dwTrsfId = " + shareInfo.getFileTransferID());
 
-                int newstatus = 74;
+                int newstatus = TransferStatus.IMAGE_RECVICER_CANCEL_INVITE;
                 shareInfo.setTransferStatus(newstatus);
 
                 modifyImageMsgInDB(shareInfo);
@@ -1426,17 +1427,17 @@ public class ImImageShareManager extends BaseManager implements
 
     // transfer states that are still waiting or in progress
     private boolean isNoFinalStatus(int status) {
-        if (status == 73
+        if (status == TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE
                 ||
-                status == 72
+                status == TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE
                 ||
-                status == 75
+                status == TransferStatus.IMAGE_RECVICER_RECEIVING
                 ||
-                status == 58
+                status == TransferStatus.IMAGE_SENDER_GET_RECVICER_ACCEPT_INVITE
                 ||
-                status == 53
+                status == TransferStatus.IMAGE_SENDER_SENDING
                 ||
-                status == 51)
+                status == TransferStatus.IMAGE_SENDER_WAIT)
             return true;
 
         return false;
@@ -1463,7 +1464,7 @@ public class ImImageShareManager extends BaseManager implements
                 if (shareInfo != null) {
                     // File paths are compared ignoring case. Only status 75 counts as receiving.
                     if (shareInfo.getFilePath().equalsIgnoreCase(filePath)
-                            && 75 == shareInfo.getTransferStatus()) {
+                            && TransferStatus.IMAGE_RECVICER_RECEIVING == shareInfo.getTransferStatus()) {
                         return true;
                     }
                 }
@@ -1500,11 +1501,11 @@ public class ImImageShareManager extends BaseManager implements
         List<ShareInfo> shares = null;
         try {
             shares = shareDao.getShareInfosByStatus(new int[] {
-                    51,
-                    53,
-                    72,
-                    73,
-                    75
+                    TransferStatus.IMAGE_SENDER_WAIT,
+                    TransferStatus.IMAGE_SENDER_SENDING,
+                    TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE,
+                    TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE,
+                    TransferStatus.IMAGE_RECVICER_RECEIVING
             });
         } catch (RCSException e) {
             e.printStackTrace();
@@ -1521,18 +1522,18 @@ public class ImImageShareManager extends BaseManager implements
                 // back unchanged.
                 switch (status) {
 
-                    case 51:
-                        status = 52;
+                    case TransferStatus.IMAGE_SENDER_WAIT:
+                        status = TransferStatus.IMAGE_SENDER_CANCEL_SEND;
                         break;
-                    case 53:
-                        status = 54;
+                    case TransferStatus.IMAGE_SENDER_SENDING:
+                        status = TransferStatus.IMAGE_SENDER_CANCEL_SHARING;
                         break;
-                    case 72:
-                        status = 74;
+                    case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
+                        status = TransferStatus.IMAGE_RECVICER_CANCEL_INVITE;
                         break;
-                    case 73:
-                    case 75:
-                        status = 76;
+                    case TransferStatus.IMAGE_RECVICER_ACCEPT_INVITE:
+                    case TransferStatus.IMAGE_RECVICER_RECEIVING:
+                        status = TransferStatus.IMAGE_RECVICER_CANCEL_RECEIVING;
                         break;
                 }
 
@@ -1553,10 +1554,10 @@ public class ImImageShareManager extends BaseManager implements
 
         FileTransRecord record = FileTransResumeManager.getInstance().getTransId(shareInfo.getId());
         int transferStatus = shareInfo.getTransferStatus();
-        shareInfo.setTransferStatus(51);
+        shareInfo.setTransferStatus(TransferStatus.IMAGE_SENDER_WAIT);
 
         // Without a resume record, or after status 59, the file is sent from scratch.
-        if (record == null || transferStatus == 59) {
+        if (record == null || transferStatus == TransferStatus.IMAGE_SENDER_GET_RECVICER_CANCEL_INVITE) {
             long trans = ImageShareSdkAdapter.getInstance().Send(0, shareInfo.getPeerUri(), shareInfo.getFilePath());
             shareInfo.setFileTransferID(trans);
             LoggerUtil.d("IS", TAG, "retry", "pcSdpTrsfId:" + trans);
@@ -1657,7 +1658,7 @@ public class ImImageShareManager extends BaseManager implements
             info.getShareInfo().setIsloadimage(true);
         }
         ShareInfo shareInfo = msgInfo.getShareInfo();
-        shareInfo.setTransferStatus(75);
+        shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVING);
 
         long[] pdwShareId = new long[1];
         String filePath = shareInfo.getFilePath();
@@ -1691,7 +1692,7 @@ public class ImImageShareManager extends BaseManager implements
             }
         } else {
             // A failed request leaves the message untracked here, with status 79.
-            shareInfo.setTransferStatus(79);
+            shareInfo.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVE_FAILED);
         }
         return flag;
     }

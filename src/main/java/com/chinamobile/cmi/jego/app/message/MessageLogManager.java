@@ -21,6 +21,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageSessionType;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.dao.ConversationDAO;
 import com.chinamobile.cmi.jego.dao.MessageDAO;
 import com.chinamobile.cmi.jego.dao.ParticipantDAO;
@@ -566,16 +567,16 @@ public class MessageLogManager {
                     if (null != shareInfo) {
                         long tId = shareInfo.getFileTransferID();
                         switch (shareInfo.getTransferStatus()) {
-                            case 8:
+                            case TransferStatus.FILE_RECEIVE_INVITE:
                                 FileTransferAdapter.getInstance().reject(tId);
                                 break;
-                            case 14:
+                            case TransferStatus.FILE_RECEIVING:
                                 FileTransferAdapter.getInstance().release(tId);
                                 break;
-                            case 72:
+                            case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
                                 ShareImageManager.getInstance().reject(tId);
                                 break;
-                            case 75:
+                            case TransferStatus.IMAGE_RECVICER_RECEIVING:
                                 ShareImageManager.getInstance().release(tId);
                                 break;
                             default:

@@ -10,6 +10,7 @@ import com.chinamobile.cmi.jego.app.message.Utils;
 import com.chinamobile.cmi.jego.app.share.ShareManager;
 import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.NotificationUtil;
 
@@ -81,7 +82,7 @@ public final class PushToTalkManager extends ShareManager {
 				+ shareInfo.getFileTransferID());
 		// Status 17 with receipt state 0 sends the display notices and updates the receipt first.
 		// Playback is attempted either way.
-		if (17 == shareInfo.getTransferStatus()
+		if (TransferStatus.FILE_RECEIVE_COMPLETE == shareInfo.getTransferStatus()
 				&& msgInfo.getReceiptMsgState() == 0) {
 			Utils.sendFailedMsgDisplay(msgInfo.getConversationId());
 			Utils.sendMsgDisplay(msgInfo);
@@ -158,26 +159,26 @@ public final class PushToTalkManager extends ShareManager {
 		int newTransferStatus = trsfStatus;
 
 		// these states are not updated any more
-		if (17 == oldTransferStatus
-				|| 18 == oldTransferStatus
-				|| 10 == oldTransferStatus
-				|| 13 == oldTransferStatus
-				|| 15 == oldTransferStatus
-				|| 16 == oldTransferStatus
-				|| 1 == oldTransferStatus
-				|| 6 == oldTransferStatus
-				|| 7 == oldTransferStatus
-				|| 2 == oldTransferStatus
-				|| 4 == oldTransferStatus
-				|| 5 == oldTransferStatus) {
+		if (TransferStatus.FILE_RECEIVE_COMPLETE == oldTransferStatus
+				|| TransferStatus.FILE_RECEIVE_FAILED == oldTransferStatus
+				|| TransferStatus.FILE_CANCEL_RECEIVE_INVITE == oldTransferStatus
+				|| TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE == oldTransferStatus
+				|| TransferStatus.FILE_CANCEL_RECEIVING == oldTransferStatus
+				|| TransferStatus.FILE_PEER_CANCEL_RECEIVING == oldTransferStatus
+				|| TransferStatus.FILE_CANCEL_SEND == oldTransferStatus
+				|| TransferStatus.FILE_SEND_COMPLETE == oldTransferStatus
+				|| TransferStatus.FILE_SEND_FAILED == oldTransferStatus
+				|| TransferStatus.FILE_PEER_CANCEL_SEND == oldTransferStatus
+				|| TransferStatus.FILE_CANCEL_SENDING == oldTransferStatus
+				|| TransferStatus.FILE_PEER_CANCEL_SENDING == oldTransferStatus) {
 			return;
 		}
 
 		// Progress changes only for statuses 14 and 3 with a positive total. A zero or negative
 		// total leaves the old progress.
 		if (totalSize > 0) {
-			if (14 == newTransferStatus
-					|| 3 == newTransferStatus) {
+			if (TransferStatus.FILE_RECEIVING == newTransferStatus
+					|| TransferStatus.FILE_SENDING == newTransferStatus) {
 				shareInfo.setTransferProgress(FileTransUtils.getFileProgress(
 						trsfSize, totalSize));
 			}
@@ -185,8 +186,8 @@ public final class PushToTalkManager extends ShareManager {
 
 		// The status code is stored only with statuses 16 and 5. Other statuses keep the previous
 		// code.
-		if (16 == newTransferStatus
-				|| 5 == newTransferStatus) {
+		if (TransferStatus.FILE_PEER_CANCEL_RECEIVING == newTransferStatus
+				|| TransferStatus.FILE_PEER_CANCEL_SENDING == newTransferStatus) {
 			shareInfo.setTransferStatusCode(statusCode);
 		}
 		shareInfo.setTransferStatus(newTransferStatus);
@@ -230,7 +231,7 @@ public final class PushToTalkManager extends ShareManager {
 			shareInfo = share;
 		}
 
-		shareInfo.setTransferStatus(0);
+		shareInfo.setTransferStatus(TransferStatus.FILE_SEND_WAIT);
 		long transId = PushToTalkAdapterNew.getInstance().send(0L,
 				shareInfo.getPeerUri(), shareInfo.getFilePath(),
 				shareInfo.getFileDuration());

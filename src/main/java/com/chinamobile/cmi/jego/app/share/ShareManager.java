@@ -13,6 +13,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.URIHelper;
 
@@ -108,7 +109,7 @@ public abstract class ShareManager extends BaseManager implements
 			if (!ConnectManager.getInstance().isNetAvailable()) {
 				LoggerUtil.d("PTT", TAG, "send",
 						"network is unavailable");
-				shareInfo.setTransferStatus(7);
+				shareInfo.setTransferStatus(TransferStatus.FILE_SEND_FAILED);
 			}
 
 			if (null != shareInfo) {

@@ -31,6 +31,7 @@ import com.chinamobile.cmi.jego.app.message.Utils;
 import com.chinamobile.cmi.jego.bean.message.MessageInfo;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.view.DisplayImageView;
 import com.chinamobile.cmi.jego.ui.widget.DisplayImagesPagerAdpater;
@@ -427,7 +428,7 @@ public class DisplayImageActivity extends SkinableActivity implements View.OnCli
 						if (result) {
 							// The entry is marked 75 only when the download request was accepted.
 							displayImagesInfoList.get(position)
-									.setTransferStatus(75);
+									.setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVING);
 							displayImagesInfoList.get(position)
 									.setTransferProgress(
 											msg.getShareInfo()
@@ -445,7 +446,7 @@ public class DisplayImageActivity extends SkinableActivity implements View.OnCli
 				// Every failure path ends here: no message, no ShareInfo, or downloadImage
 				// returning false all mark the entry with status 79.
 				if (!result) {
-					displayImagesInfoList.get(position).setTransferStatus(79);
+					displayImagesInfoList.get(position).setTransferStatus(TransferStatus.IMAGE_RECVICER_RECEIVE_FAILED);
 				}
 				mDisplayImagesPagerAdpater.notifyDataSetChanged();
 			}

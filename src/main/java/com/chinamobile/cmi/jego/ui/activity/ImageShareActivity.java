@@ -47,6 +47,7 @@ import com.chinamobile.cmi.jego.app.image.ShareImageManager;
 import com.chinamobile.cmi.jego.app.share.OnShareTermeted;
 import com.chinamobile.cmi.jego.app.share.ShareTimeListener;
 import com.chinamobile.cmi.jego.bean.message.MessageInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.receiver.CallEndReceiver;
 import com.chinamobile.cmi.jego.service.CallService;
 import com.chinamobile.cmi.jego.service.ListenerService;
@@ -526,7 +527,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
                 stopTimer();
                 
                 onImageShareingOver();
-                ImImageShareManager.getInstance().recordShare(messageInfo, 78);
+                ImImageShareManager.getInstance().recordShare(messageInfo, TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE);
             }
         }
 
@@ -590,7 +591,7 @@ public class ImageShareActivity extends SkinableActivity implements View.OnClick
                 mTextRate.setText(getString(R.string.share_success));
                 isSendOk = true;
                 stopTimer();
-                ImImageShareManager.getInstance().recordShare(messageInfo, 55);
+                ImImageShareManager.getInstance().recordShare(messageInfo, TransferStatus.IMAGE_SENDER_SEND_COMPLETE);
             }
         }
 

@@ -91,6 +91,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ParticipantStatus;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.skin.Skin;
 import com.chinamobile.cmi.jego.ui.view.PttVoiceView;
@@ -388,7 +389,7 @@ public class MessageActivity extends SkinableActivity implements
 		public void onClick(final MessageInfo msgInfo) {
 			popupWin.close();
 			ShareInfo shareInfo = msgInfo.getShareInfo();
-			if (17 == shareInfo
+			if (TransferStatus.FILE_RECEIVE_COMPLETE == shareInfo
 					.getTransferStatus()
 					&& msgInfo.getReceiptMsgState() == 0) {
 				Utils.sendFailedMsgDisplay(msgInfo.getConversationId());
@@ -396,7 +397,7 @@ public class MessageActivity extends SkinableActivity implements
 				Utils.updateMsgInfoReceiptMsg(msgInfo);
 			}
 
-			if (17 == shareInfo
+			if (TransferStatus.FILE_RECEIVE_COMPLETE == shareInfo
 					.getTransferStatus() || msgInfo.getSenderName() == null) {
 				String filePath = shareInfo.getFilePath();
 				FileViewerActivity.FileType filetype = FileViewerActivity.getFileType(shareInfo
@@ -445,8 +446,8 @@ public class MessageActivity extends SkinableActivity implements
 
 				} else {
 					if ((msgInfo.getSenderName() == null)
-							&& (shareInfo.getTransferStatus() == 53 || shareInfo
-									.getTransferStatus() == 51)) {
+							&& (shareInfo.getTransferStatus() == TransferStatus.IMAGE_SENDER_SENDING || shareInfo
+									.getTransferStatus() == TransferStatus.IMAGE_SENDER_WAIT)) {
 						new ListViewDialog(MessageActivity.this,
 								R.string.choose_action, R.array.cancel,
 								new DialogInterface.OnClickListener() {
@@ -463,12 +464,12 @@ public class MessageActivity extends SkinableActivity implements
 
 					} else {
 						if (((msgInfo.getSenderName() == null)
-								&& (shareInfo.getTransferStatus() != 6)
-								&& (shareInfo.getTransferStatus() != 3) && (shareInfo
-								.getTransferStatus() != 0))
-								&& (shareInfo.getTransferStatus() != 53)
-								&& (shareInfo.getTransferStatus() != 55)
-								&& (shareInfo.getTransferStatus() != 51)) {
+								&& (shareInfo.getTransferStatus() != TransferStatus.FILE_SEND_COMPLETE)
+								&& (shareInfo.getTransferStatus() != TransferStatus.FILE_SENDING) && (shareInfo
+								.getTransferStatus() != TransferStatus.FILE_SEND_WAIT))
+								&& (shareInfo.getTransferStatus() != TransferStatus.IMAGE_SENDER_SENDING)
+								&& (shareInfo.getTransferStatus() != TransferStatus.IMAGE_SENDER_SEND_COMPLETE)
+								&& (shareInfo.getTransferStatus() != TransferStatus.IMAGE_SENDER_WAIT)) {
 							new ListViewDialog(MessageActivity.this,
 									R.string.choose_action, R.array.retry,
 									new DialogInterface.OnClickListener() {
@@ -517,9 +518,9 @@ public class MessageActivity extends SkinableActivity implements
 				String filePath = shareInfo.getFilePath();
 				boolean fileEixt = new File(filePath).exists();
 				if (fileEixt && (msgInfo.getSenderName() == null)
-						&& (shareInfo.getTransferStatus() != 6)
-						&& (shareInfo.getTransferStatus() != 3)
-						&& (shareInfo.getTransferStatus() != 0)) {
+						&& (shareInfo.getTransferStatus() != TransferStatus.FILE_SEND_COMPLETE)
+						&& (shareInfo.getTransferStatus() != TransferStatus.FILE_SENDING)
+						&& (shareInfo.getTransferStatus() != TransferStatus.FILE_SEND_WAIT)) {
 					new ListViewDialog(MessageActivity.this,
 							R.string.choose_action, R.array.retry_or_delete,
 							new DialogInterface.OnClickListener() {
@@ -605,7 +606,7 @@ public class MessageActivity extends SkinableActivity implements
 		public void onClick(final MessageInfo msgInfo) {
 			popupWin.close();
 			ShareInfo shareInfo = msgInfo.getShareInfo();
-			if (78 == shareInfo
+			if (TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE == shareInfo
 					.getTransferStatus()
 					|| msgInfo.getSenderName() == null
 					|| (!TextUtils.isEmpty(shareInfo.getFileType()) && shareInfo
@@ -861,8 +862,8 @@ public class MessageActivity extends SkinableActivity implements
 		if (msgInfo != null) {
 			if (msgInfo != null) {
 				ShareInfo shareInfo = msgInfo.getShareInfo();
-				if ((shareInfo.getTransferStatus() != 53)
-						&& (shareInfo.getTransferStatus() != 51)) {
+				if ((shareInfo.getTransferStatus() != TransferStatus.IMAGE_SENDER_SENDING)
+						&& (shareInfo.getTransferStatus() != TransferStatus.IMAGE_SENDER_WAIT)) {
 					LoggerUtil.d("IM", TAG,
 							"itemLongClickCancel",
 							"Image transferStatus :"
@@ -2933,7 +2934,7 @@ public class MessageActivity extends SkinableActivity implements
 								// File messages send a report only for pictures in transfer status
 								// 17.
 								if (filetype == FileViewerActivity.FileType.pic
-										&& 17 == shareInfo
+										&& TransferStatus.FILE_RECEIVE_COMPLETE == shareInfo
 												.getTransferStatus()) {
 
 									Utils.sendFailedMsgDisplay(messageInfo
@@ -3713,8 +3714,8 @@ public class MessageActivity extends SkinableActivity implements
 					LoggerUtil.d("GEN", TAG,
 							"onNotify", "msgAdapter.getCount()<1");
 				} else if (MessageType.ImageShare == msgInfo.getType()) {
-					if (shareInfo.getTransferStatus() == 55
-							|| shareInfo.getTransferStatus() == 78) {
+					if (shareInfo.getTransferStatus() == TransferStatus.IMAGE_SENDER_SEND_COMPLETE
+							|| shareInfo.getTransferStatus() == TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE) {
 						LoggerUtil
 								.d("GEN", TAG,
 										"onNotify",

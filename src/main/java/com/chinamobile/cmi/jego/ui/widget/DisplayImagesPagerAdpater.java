@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.ui.activity.DisplayImageActivity;
 import com.chinamobile.cmi.jego.ui.view.DisplayImageView;
 import com.chinamobile.cmi.jego.util.BitmapTools;
@@ -80,7 +81,7 @@ public class DisplayImagesPagerAdpater extends PagerAdapter {
             view.setOnClickListener(onClickListener);
             boolean downloadImageFlag = displayImagesInfoList.get(position).isIsloadimage();
             // 75: image download still in progress
-            if (downloadImageFlag && displayImagesInfoList.get(position).getTransferStatus() == 75) {
+            if (downloadImageFlag && displayImagesInfoList.get(position).getTransferStatus() == TransferStatus.IMAGE_RECVICER_RECEIVING) {
                 view.findViewById(R.id.loadimage_layout).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.damaged_image_layout).setVisibility(View.GONE);
                 setTransferProgress(view, position);

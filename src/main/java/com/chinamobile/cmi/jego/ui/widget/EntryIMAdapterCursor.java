@@ -22,6 +22,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageSessionType;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.ui.activity.BuddyFoundListActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
@@ -179,10 +180,10 @@ public class EntryIMAdapterCursor extends SkinableAdapterCursor {
                 if (shareInfo != null) {
                     int transferStatus = shareInfo.getTransferStatus();
                     // transfer states that still count as sending
-                    if (transferStatus == 51
-                            || transferStatus == 53
-                            || transferStatus == 0
-                            || transferStatus == 3) {
+                    if (transferStatus == TransferStatus.IMAGE_SENDER_WAIT
+                            || transferStatus == TransferStatus.IMAGE_SENDER_SENDING
+                            || transferStatus == TransferStatus.FILE_SEND_WAIT
+                            || transferStatus == TransferStatus.FILE_SENDING) {
                         tempHolder.imContent.setText(mContext.getString(R.string.ipsms_is_sending));
                         return;
                     }

@@ -47,6 +47,7 @@ import com.chinamobile.cmi.jego.bean.message.MessageSessionType;
 import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.message.ParticipantInfo;
 import com.chinamobile.cmi.jego.bean.message.ShareInfo;
+import com.chinamobile.cmi.jego.bean.message.TransferStatus;
 import com.chinamobile.cmi.jego.ui.activity.FileViewerActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
 import com.chinamobile.cmi.jego.ui.view.RCSImageView;
@@ -729,12 +730,12 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                         + " hasRead=" + hasRead + " hasReceived=" + hasReceived);
                 holder.statusInfo.setTextColor(mContext.getResources().getColor(R.color.im_msg_ok_state_color));
                 switch (transferStatus) {
-                case 0:
-                case 3:
+                case TransferStatus.FILE_SEND_WAIT:
+                case TransferStatus.FILE_SENDING:
                     holder.statusInfo.setText("");
                     holder.pbProgerBar.setVisibility(View.VISIBLE);
                     break;
-                case 6:
+                case TransferStatus.FILE_SEND_COMPLETE:
                     if (hasRead) {
                         holder.statusInfo.setText(mContext.getResources().getString(R.string.have_read));
                     } else {
@@ -941,7 +942,7 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                             + hasRead);
 
             switch (transferStatus) {
-            case 0:
+            case TransferStatus.FILE_SEND_WAIT:
                 holder.pbProgerBar.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.VISIBLE);
                 String progressValue = FileTransUtils.formatFileProgress(mContext, shareInfo.getTransferProgress());
@@ -959,13 +960,13 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 });
                 break;
-            case 1:
+            case TransferStatus.FILE_CANCEL_SEND:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 2:
+            case TransferStatus.FILE_PEER_CANCEL_SEND:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 3:// 组件上传中
+            case TransferStatus.FILE_SENDING:// 组件上传中
                 holder.pbProgerBar.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.VISIBLE);
                 String processValue = FileTransUtils.formatFileProgress(mContext, shareInfo.getTransferProgress());
@@ -982,23 +983,23 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 });
                 break;
-            case 4:
+            case TransferStatus.FILE_CANCEL_SENDING:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 5:
+            case TransferStatus.FILE_PEER_CANCEL_SENDING:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 6:// 对方已读文件
+            case TransferStatus.FILE_SEND_COMPLETE:// 对方已读文件
                 if (hasRead) {
                     holder.statusInfo.setText(mContext.getResources().getString(R.string.have_read));
                 } else {
                     holder.statusInfo.setText(mContext.getResources().getString(R.string.have_send_ok));
                 }
                 break;
-            case 7:
+            case TransferStatus.FILE_SEND_FAILED:
                 holder.onSendFailed();
                 break;
-            case 8:// 收到文件通知
+            case TransferStatus.FILE_RECEIVE_INVITE:// 收到文件通知
                 holder.statusInfo.setVisibility(View.GONE);
                 holder.btnAccept.setVisibility(View.VISIBLE);
                 holder.btnAccept.setOnClickListener(new View.OnClickListener() {
@@ -1022,13 +1023,13 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 });
                 break;
-            case 10:
+            case TransferStatus.FILE_CANCEL_RECEIVE_INVITE:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 13:
+            case TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_reject));
                 break;
-            case 14:
+            case TransferStatus.FILE_RECEIVING:
                 holder.statusInfo.setVisibility(View.GONE);
                 holder.pbProgerBar.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.VISIBLE);
@@ -1046,20 +1047,20 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 });
                 break;
-            case 15:
+            case TransferStatus.FILE_CANCEL_RECEIVING:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 16:
+            case TransferStatus.FILE_PEER_CANCEL_RECEIVING:
                 if (transferStatusCode == 20) {
                     holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 } else {
                     holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_failed));
                 }
                 break;
-            case 17:
+            case TransferStatus.FILE_RECEIVE_COMPLETE:
                 holder.statusInfo.setVisibility(View.GONE);
                 break;
-            case 18:
+            case TransferStatus.FILE_RECEIVE_FAILED:
                 holder.showDefaultImage();
 
                 break;
@@ -1074,12 +1075,12 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
 
             /* Show a thumbnail for pictures in these states. */
             if (filetype == FileViewerActivity.FileType.pic) {
-                if (transferStatus == 17
-                        || transferStatus == 6
-                        || transferStatus == 1
-                        || transferStatus == 7
-                        || transferStatus == 4
-                        || transferStatus == 13) {
+                if (transferStatus == TransferStatus.FILE_RECEIVE_COMPLETE
+                        || transferStatus == TransferStatus.FILE_SEND_COMPLETE
+                        || transferStatus == TransferStatus.FILE_CANCEL_SEND
+                        || transferStatus == TransferStatus.FILE_SEND_FAILED
+                        || transferStatus == TransferStatus.FILE_CANCEL_SENDING
+                        || transferStatus == TransferStatus.FILE_PEER_CANCEL_RECEIVE_INVITE) {
 
                     Bitmap bitmap = createBitMap(shareInfo.getId(), shareInfo.getFilePath(), 130, 130);
                     if (bitmap != null) {
@@ -1187,7 +1188,7 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
             holder.statusInfo.setTextColor(mContext.getResources().getColor(R.color.im_msg_ok_state_color));
 
             switch (transferStatus) {
-            case 51:
+            case TransferStatus.IMAGE_SENDER_WAIT:
                 holder.image.setVisibility(View.VISIBLE);
                 holder.statusInfo.setText("");
                 holder.pbProgerBar.setVisibility(View.VISIBLE);
@@ -1196,10 +1197,10 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 String progressValue = FileTransUtils.formatFileProgress(mContext, shareInfo.getTransferProgress());
                 holder.progressValue.setText(progressValue);
                 break;
-            case 52:
+            case TransferStatus.IMAGE_SENDER_CANCEL_SEND:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 53:
+            case TransferStatus.IMAGE_SENDER_SENDING:
                 holder.pbProgerBar.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.VISIBLE);
                 holder.sending.setVisibility(View.VISIBLE);
@@ -1207,10 +1208,10 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 String processValue = FileTransUtils.formatFileProgress(mContext, shareInfo.getTransferProgress());
                 holder.progressValue.setText(processValue);
                 break;
-            case 54:
+            case TransferStatus.IMAGE_SENDER_CANCEL_SHARING:
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 break;
-            case 55:
+            case TransferStatus.IMAGE_SENDER_SEND_COMPLETE:
                 if (hasRead) {
                     holder.statusInfo.setText(mContext.getResources().getString(R.string.have_read));
                 } else {
@@ -1221,33 +1222,33 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 }
                 break;
-            case 56:
+            case TransferStatus.IMAGE_SENDER_GET_RECVICER_CANCEL_SHARING:
                 if (isSend) {
                     holder.onSendFailed();
                 } else {
                     setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_cancel);
                 }
                 break;
-            case 57:
+            case TransferStatus.IMAGE_SENDER_SEND_FAILED:
                 holder.onSendFailed();
                 break;
-            case 58:
+            case TransferStatus.IMAGE_SENDER_GET_RECVICER_ACCEPT_INVITE:
                 break;
-            case 59:
+            case TransferStatus.IMAGE_SENDER_GET_RECVICER_CANCEL_INVITE:
                 if (isSend) {
                     holder.onSendFailed();
                 } else {
                     setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_cancel);
                 }
                 break;
-            case 60:
+            case TransferStatus.IMAGE_SENDER_GET_RECVICER_TIMEOUT:
                 if (isSend) {
                     holder.onSendFailed();
                 } else {
                     setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_failedRecv);
                 }
                 break;
-            case 72:
+            case TransferStatus.IMAGE_RECVICER_RECEIVE_INVITE:
 
                 holder.fileIcon.setVisibility(View.VISIBLE);
                 holder.fileName.setVisibility(View.VISIBLE);
@@ -1279,12 +1280,12 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     }
                 });
                 break;
-            case 74:
+            case TransferStatus.IMAGE_RECVICER_CANCEL_INVITE:
                 holder.statusInfo.setVisibility(View.VISIBLE);
                 holder.statusInfo.setText(mContext.getResources().getString(R.string.im_imageshare_cancel));
                 holder.showDefaultImage();
                 break;
-            case 75:
+            case TransferStatus.IMAGE_RECVICER_RECEIVING:
 
                 if (!isAutoAccpet) {
                     holder.fileIcon.setVisibility(View.VISIBLE);
@@ -1313,13 +1314,13 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                 String processValue2 = FileTransUtils.formatFileProgress(mContext, shareInfo.getTransferProgress());
                 holder.progressValue.setText(processValue2);
                 break;
-            case 76:
+            case TransferStatus.IMAGE_RECVICER_CANCEL_RECEIVING:
                 setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_cancel);
                 break;
-            case 77:
+            case TransferStatus.IMAGE_RECVICER_GET_SENDER_CANCEL_SHARING:
                 setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_cancel);
                 break;
-            case 78:
+            case TransferStatus.IMAGE_RECVICER_RECEIVE_COMPLETE:
                 Bitmap bitmap = createBitMap(shareInfo.getId(), shareInfo.getFilePath(), 130, 130);
                 if (bitmap == null) {
                     holder.onImageDamage();
@@ -1328,10 +1329,10 @@ public class ImMsgAdapterCursor extends CursorAdapter implements
                     holder.image.setImageBitmap(bitmap);
                 }
                 break;
-            case 79:
+            case TransferStatus.IMAGE_RECVICER_RECEIVE_FAILED:
                 setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_failedRecv);
                 break;
-            case 80:
+            case TransferStatus.IMAGE_RECVICER_GET_SENDER_TIMEOUT:
                 setDefaultImageOrIconfile(convertView, shareInfo, R.string.im_imageshare_cancel);
                 break;
             default:
