@@ -2468,13 +2468,11 @@ public class RCSService extends DefaultService implements ClientEventListener,
 				ClientManager.getInstance().getCurrentContext()
 						.getPresenceInfo().setStatus(Status.Offline);
 				PresenceManager.getInstance().publishClientPresence();
-				PresenceManager.getInstance().uninitialize();
-				LoginLogic.getInstance().runLogoutMethod();
 			} catch (RCSException e) {
 				e.printStackTrace();
-				PresenceManager.getInstance().uninitialize();
-				LoginLogic.getInstance().runLogoutMethod();
 			}
+			PresenceManager.getInstance().uninitialize();
+			LoginLogic.getInstance().runLogoutMethod();
 		}
 
 		DMManager.getInstance().clearDMMap();

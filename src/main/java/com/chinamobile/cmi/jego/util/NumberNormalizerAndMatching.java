@@ -24,10 +24,12 @@ public class NumberNormalizerAndMatching {
 	public static String regexFirstLetterIsZero = "[0].*$";
 	
 	/**
-	 * Built once when the class loads. Later changes to nationaal or areaCode do not affect it.
+	 * Built on each call, so it follows later changes to nationaal and areaCode.
 	 */
-	public static String regexNumberFromDB = "((\\+|00){0,1}" + nationaal + ")"
+	public static String regexNumberFromDB() {
+		return "((\\+|00){0,1}" + nationaal + ")"
 			+ "{0,1}((0){0,1}" + areaCode + "){0,1}";
+	}
 	/**
 	 * Null or blank input and input with anything but digits and "+" are returned unchanged. The
 	 * "00" test must come before the single-"0" test, because "00..." also matches
@@ -160,15 +162,13 @@ public class NumberNormalizerAndMatching {
 			List<String> numList = new ArrayList<String>();
 			int time = 0;
 			int index = cursor.getCount();
-			String regexNumber = "((\\+|00){0,1}" + nationaal + ")"
-					+ "{0,1}((0){0,1}" + areaCode + "){0,1}";
 			cursor.moveToFirst();
 			for(int i = 0; i < index; i++){
 				String id = String.valueOf(cursor.getInt(indexID));
 				String number = cursor.getString(indexNUMBER);
 				// A row counts only if its whole number is an optional national or area prefix
 				// followed by targeNum. targeNum enters the regex quoted.
-				if(checkAnyLetterIsYouNeed(regexNumber + Pattern.quote(targeNum), number)){
+				if(checkAnyLetterIsYouNeed(regexNumberFromDB() + Pattern.quote(targeNum), number)){
 					idList.add(id);
 					numList.add(number);
 					time++;

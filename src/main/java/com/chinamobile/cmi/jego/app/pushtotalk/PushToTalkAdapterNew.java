@@ -106,7 +106,8 @@ public class PushToTalkAdapterNew implements ShareAdapter, ProximitySensor.Proxi
         try {
             mediaRecorder.prepare();
             requestAudioFocus();
-        } catch (IllegalStateException e) {
+            mediaRecorder.start();
+        } catch (RuntimeException e) {
             mediaRecorder.release();
             mediaRecorder = null;
             abandonAudioFocus();
@@ -114,17 +115,6 @@ public class PushToTalkAdapterNew implements ShareAdapter, ProximitySensor.Proxi
             LoggerUtil.d("PTT", TAG, "rec4PttStart", "ret false");
             return false;
         } catch (IOException e) {
-            mediaRecorder.release();
-            mediaRecorder = null;
-            abandonAudioFocus();
-            LoggerUtil.d("PTT", TAG, "rec4PttStart", e.toString());
-            LoggerUtil.d("PTT", TAG, "rec4PttStart", "ret false");
-            return false;
-        }
-
-        try {
-            mediaRecorder.start();
-        } catch (RuntimeException e) {
             mediaRecorder.release();
             mediaRecorder = null;
             abandonAudioFocus();
