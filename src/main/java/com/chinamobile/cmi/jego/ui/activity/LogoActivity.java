@@ -20,7 +20,6 @@ import com.chinamobile.cmi.jego.util.LoggerUtil;
 import com.chinamobile.cmi.jego.util.UIUtity;
 import com.zenrimex.lemon.mtc.MtcCallDb;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
@@ -216,33 +215,36 @@ public class LogoActivity extends SkinableActivity {
                 // 800 MHz.
                 int mDefault_CPU_FREQ = 800 * 1000;
                 Process pp = null;
-                LineNumberReader input = null;
                 try {
                     pp = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/kernel_max");
                     InputStreamReader result = new InputStreamReader(pp.getInputStream());
-                    input = new LineNumberReader(result);
+                    LineNumberReader input = new LineNumberReader(result);
                     String content = input.readLine();
                     // kernel_max holds the highest CPU index, so a file holding "3" gives 4 cores.
                     mCpuCore = Integer.valueOf(content) + 1;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    closeQuietly(input, pp);
+                    // destroy also closes the process's streams, and with them the reader.
+                    if (pp != null) {
+                        pp.destroy();
+                    }
                 }
 
                 pp = null;
-                input = null;
                 try {
                     pp = Runtime.getRuntime()
                             .exec("cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
                     InputStreamReader result = new InputStreamReader(pp.getInputStream());
-                    input = new LineNumberReader(result);
+                    LineNumberReader input = new LineNumberReader(result);
                     String content = input.readLine();
                     mDefault_CPU_FREQ = Integer.valueOf(content);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    closeQuietly(input, pp);
+                    if (pp != null) {
+                        pp.destroy();
+                    }
                 }
 
                 MtcCallDb.setSystemInfo(mCpuCore, mDefault_CPU_FREQ, screenW, screenH);
@@ -250,17 +252,5 @@ public class LogoActivity extends SkinableActivity {
                         "[after timemills:" + System.currentTimeMillis() + "]");
             }
         }.start();
-    }
-
-    private static void closeQuietly(LineNumberReader input, Process pp) {
-        try {
-            if (input != null) {
-                input.close();
-            }
-        } catch (IOException ignored) {
-        }
-        if (pp != null) {
-            pp.destroy();
-        }
     }
 }
