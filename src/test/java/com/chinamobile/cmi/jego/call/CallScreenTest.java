@@ -177,6 +177,27 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Once both calls have moved into the conference, end call ends the conference left on the screen. */
+    @Test
+    public void conferenceAloneEnded() throws Exception {
+        long[] first = new long[1];
+        Activity screen = CallHost.talk(first);
+        long second = MtcPeer.call("sip:+8613800000005@" + Host.DOMAIN, false);
+        Host.next(100);
+        screen.findViewById(R.id.receive_as_voice).performClick();
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Host.idle(1500);
+        screen.findViewById(R.id.call_merge).performClick();
+        Host.idle(1500);
+        CallHost.hangUp(first[0]);
+        CallHost.hangUp(second);
+        assertTrue(CallStateManager.getInstance().hasActiveConference());
+        screen.findViewById(R.id.end_call).performClick();
+        Host.idle(2500);
+        assertFalse(CallStateManager.getInstance().hasCall());
+        assertTrue(screen.isFinishing());
+    }
+
     /** A GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */
     @Test
     public void gsmCallHoldsVoipCall() throws Exception {

@@ -537,6 +537,7 @@ public class CallActivity extends SkinableActivity implements
 			fgConference = (Conference) fgCall;
 			if (fgConference != null)
 				sessionId = fgConference.getmConfId();
+			targetCall = fgConference;
 		} else if (fgCall instanceof Call) {
 			Call thirdCall = CallStateManager.getInstance().getThirdActiveCall();
 			if (thirdCall != null && fgCall != null) {
@@ -548,6 +549,7 @@ public class CallActivity extends SkinableActivity implements
 			}
 		} else if (activeConference != null) {
 			sessionId = activeConference.getmConfId();
+			targetCall = activeConference;
 		}
 
 		int id = view.getId();
