@@ -48,8 +48,8 @@ public class MtcCallCb {
     public static final long MTC_CALL_NET_QTY_BAD = (MTC_CALL_NET_QTY_NORMAL + 1);
 
     /**
-     * Every eventCode in this interface must lie within 1001 to 2000. Codes jump from 1033 to
-     * 1040, so 1034 to 1039 are not used here.
+     * Every eventCode in this interface must lie within 1001 to 2000. Codes jump from 1034 to
+     * 1040, so 1035 to 1039 are not used here.
      */
     @CallbackClassAnnotation(codeRangeBegin = 1001,codeRangeEnd = 2000)
     public interface Callback {
@@ -246,6 +246,7 @@ public class MtcCallCb {
   @CallbackMethodAnnotation(eventCode = 1041)
   int mtcCallCbTimeOutNoSignal(long callId);
 
+  @CallbackMethodAnnotation(eventCode = 1034)
   int mtcCallCbPracked(long callId);
     }
 

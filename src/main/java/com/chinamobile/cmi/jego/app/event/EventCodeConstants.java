@@ -410,6 +410,11 @@ public class EventCodeConstants {
 		public static final int MTC_CALL_CB_RTP_EVENT = 1033;
 
 		/**
+		 * provisional response acknowledged #mtcCallInfo
+		 */
+		public static final int MTC_CALL_CB_PRACKED = 1034;
+
+		/**
 		 * quality #mtcCallNetQtyInfo
 		 */
 		public static final int MTC_CALL_CB_NETQTY = 1040;
