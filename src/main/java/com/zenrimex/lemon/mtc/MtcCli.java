@@ -432,7 +432,7 @@ public class MtcCli {
 	}
 
 	private static int callCbTrsfFailed(final long dwSessId){
-		  return (int) MtcCallCb.mCallback.mtcCallCbTrsfTerm(dwSessId);
+		  return (int) MtcCallCb.mCallback.mtcCallCbTrsfFailed(dwSessId);
 	}
 
 	/* 重定向 */
