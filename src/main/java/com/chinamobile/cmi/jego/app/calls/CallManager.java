@@ -1616,7 +1616,7 @@ public class CallManager implements RCSEventListener {
         // restore last volume
         AudioManager audioManager = (AudioManager) RCSApplication.getInstance()
                 .getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        int streamVolume = ConfigurationManager.getInstance().getConfigVoiceAndVideoTalkingVolume();
         int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
         LoggerUtil.d("CALL", TAG, "restoreLastCallVolume()", "[streamVolume:"
