@@ -138,13 +138,17 @@ public class SettingScreensTest {
         assertEquals(View.GONE, clear.getVisibility());
     }
 
-    /** With the address book service on, the photo switch is stored; the book is backed up and restored. */
+    /**
+     * With the address book service on, the photo switch is stored; the book is backed up and restored; the
+     * chosen sync interval shows again when the screen is reopened.
+     */
     @Test
     public void addressBook() throws Exception {
         Host.login("86", "CN", "13800000001");
         MtcPeer.raise("dmCbParmChanged", "./HuaweiExt/Common/RCSModules", "IM;FT;NAB");
         Host.idle(0);
-        Activity book = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_address);
+        Activity settings = Host.startTab(new Intent(app, SettingActivity_RCS.class));
+        Activity book = Host.tap(settings, R.id.setting_address);
         assertTrue(book instanceof SettingAddressBookActivity);
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
         boolean photos = profile.IsSyncContactHeadImage();
@@ -162,6 +166,11 @@ public class SettingScreensTest {
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         book.onWindowFocusChanged(true);
         assertEquals("Contacts downloaded\nOK\n", Host.dialog());
+
+        book.findViewById(R.id.vsync_circle).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        book.findViewById(R.id.account_manager_cancel).performClick();
+        assertTrue(Host.text(Host.tap(settings, R.id.setting_address)).contains("Every month"));
     }
 
     /** The operator's code goes out as a VoIP call from the call screen, which is then ended. */

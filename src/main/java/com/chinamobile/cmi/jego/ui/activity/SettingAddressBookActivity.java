@@ -254,9 +254,9 @@ public class SettingAddressBookActivity extends SkinableActivity implements
 	}
 
 	private void initConfig() {
-		int syn_circle =0;
+		int syn_circle = config.getConfigSyncCircleOption();
 		// The cycle label shown here uses the same mapping as syncClickListener, where stored -1
-		// means the fourth option.
+		// means the fourth option. Nothing stored also reads as -1.
 		switch ( syn_circle) {
 		case -1:
 			tvSync_circle.setText( R.string.sync_circle_4);
