@@ -252,11 +252,23 @@ public final class MtcPeer {
 
     /** A contact added on the address-book server (element code to value); sent at next sync. */
     public static long nabContact(Map<Integer, String> elements) {
+        return nabContact(1, elements);
+    }
+
+    /**
+     * A contact changed on the address-book server (element code to value, with its LUID under
+     * 50331648); sent at next sync.
+     */
+    public static long nabChange(Map<Integer, String> elements) {
+        return nabContact(3, elements);
+    }
+
+    private static long nabContact(int oper, Map<Integer, String> elements) {
         List<Object[]> list = new ArrayList<>();
         for (Map.Entry<Integer, String> e : elements.entrySet()) {
             list.add(new Object[] {e.getKey(), e.getValue()});
         }
-        return add("nabContact", "oper", 1, "elements", list);
+        return add("nabContact", "oper", oper, "elements", list);
     }
 
     /** How many contacts the last address-book sync uploaded to the server. */

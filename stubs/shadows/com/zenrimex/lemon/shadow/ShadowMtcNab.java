@@ -19,7 +19,8 @@ import java.util.List;
  * Stands in for the native client's network address book (NAB) natives and the address-book
  * server. An upload asks for one contact at a time; after it the server answers each uploaded
  * contact as synced (operation 0) and sends the contacts it holds that this device has not seen
- * (operation 1, added through MtcPeer.nabContact).
+ * (operation 1, added through MtcPeer.nabContact) and the changes it holds (operation 3, through
+ * MtcPeer.nabChange).
  */
 @Implements(value = MtcNab.class, isInAndroidSdk = false)
 public class ShadowMtcNab {
@@ -95,7 +96,9 @@ public class ShadowMtcNab {
     protected int Sync(long sess, boolean end) {
         List<Long> updates = list(sess, "updates");
         updates.addAll(list(sess, "uploaded"));
-        for (long c : SdkCore.ids("nabContact", "oper", 1)) {
+        List<Long> held = new ArrayList<>(SdkCore.ids("nabContact", "oper", 1));
+        held.addAll(SdkCore.ids("nabContact", "oper", 3));
+        for (long c : held) {
             if (!SdkCore.flag(c, "sent")) {
                 set(c, "sent", true);
                 updates.add(c);

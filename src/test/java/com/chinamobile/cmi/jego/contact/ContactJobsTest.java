@@ -42,6 +42,7 @@ import com.chinamobile.cmi.jego.bean.buddy.Status;
 import com.chinamobile.cmi.jego.bean.contact.ContactGroupInfo;
 import com.chinamobile.cmi.jego.bean.contact.ContactInfo;
 import com.chinamobile.cmi.jego.bean.contact.Phone;
+import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.AddToContactsActivity;
 import com.chinamobile.cmi.jego.ui.activity.ChooseHeadActivity;
 import com.chinamobile.cmi.jego.ui.activity.ContactDetailActivity;
@@ -668,7 +669,8 @@ public class ContactJobsTest {
 
     /**
      * Restoring the network address book brings the server's contacts into the phone's contacts and the app's;
-     * a backup right after sends all of them back (the phone's contacts replace the server's).
+     * a backup right after sends all of them back (the phone's contacts replace the server's). A server change
+     * that gives the contact an address and a company keeps the app's address linked to the phone's.
      */
     @Test
     public void networkAddressBook() throws Exception {
@@ -685,6 +687,21 @@ public class ContactJobsTest {
         Host.press(Dialog.BUTTON_NEGATIVE);
         assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertEquals(1, MtcPeer.nabUploaded());
+
+        ContactInfo xia = ContactManager.getInstance().getContactByPhoneNumber("13800000041");
+        MtcPeer.nabChange(Map.of(50331648, String.valueOf(xia.getLuid()), 67108866, "Xia", 67108865, "Lo",
+                134217730, "13800000041", 117440768, "1 Harbour Road", 201326593, "Acme"));
+        book.findViewById(R.id.lin_down_nba_list).performClick();
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        try (Cursor link = app.getContentResolver().query(RCSTables.TAddress.CONTENT_URI, new String[] {"DATA_ID"},
+                "FK_CONTACT=" + xia.getId(), null, null)) {
+            assertTrue(link.moveToFirst());
+            try (Cursor row = app.getContentResolver().query(ContentUris.withAppendedId(
+                    ContactsContract.Data.CONTENT_URI, link.getLong(0)), new String[] {"data1"}, null, null, null)) {
+                assertTrue(row.moveToFirst());
+                assertEquals("1 Harbour Road", row.getString(0));
+            }
+        }
     }
 
     /** Yes to local sync at the first-login prompt (auto sync on) and in Settings: its end closes the wait and goes home. */

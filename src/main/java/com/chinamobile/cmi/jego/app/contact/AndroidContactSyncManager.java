@@ -1015,7 +1015,7 @@ public class AndroidContactSyncManager {
 
                 ContentValues contentValuesAddress = new ContentValues();
                 contentValuesAddress.put("DATA_ID", addressID);
-                context.getContentResolver().update(RCSTables.TAddress.CONTENT_URI,
+                context.getContentResolver().update(RCSTables.TOrganization.CONTENT_URI,
                         contentValuesAddress,
                         "FK_CONTACT=" + contactInfoId, null);
 
