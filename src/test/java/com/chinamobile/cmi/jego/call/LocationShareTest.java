@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.chinamobile.cmi.jego.Host;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
+import com.chinamobile.cmi.jego.bean.contact.Phone;
+import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.GeographyShareActivity;
 import com.chinamobile.cmi.jego.ui.activity.ShareGeographyDialogActivity;
 import com.zenrimex.lemon.shadow.MtcPeer;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -53,15 +57,24 @@ public class LocationShareTest {
     }
 
     /**
-     * Each location the peer sends during a VoIP call asks to be seen; seen during
-     * the call, the call screen stays in front; once the call is over it shows as a map, and a
-     * location that is not two coordinates is refused.
+     * Each location the peer sends during a VoIP call asks to be seen, while one from a blacklisted
+     * number does not; seen during the call, the call screen stays in front; once the call is over
+     * it shows as a map, and a location that is not two coordinates is refused.
      */
     @Test
     public void locationSharedDuringCall() throws Exception {
         ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
         long[] call = new long[1];
         Activity screen = CallHost.talk(call);
+        Phone black = new Phone(); // on the blacklist, kept from an older version
+        black.setNumber("+8613800000003");
+        black.setBlack(true);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(RCSTables.TPhone.CONTENT_URI, black.toContentValues());
+        MtcPeer.locationMessage("sip:+8613800000003@" + Host.DOMAIN, "121.47,31.23");
+        Host.idle(100);
+        Dialog blocked = ShadowDialog.getLatestDialog();
+        assertTrue(blocked instanceof ShareGeographyDialogActivity);
+        assertFalse(blocked.isShowing());
         Dialog map = location("121.47,31.23");
         assertEquals("+8613800000002", ((TextView) map.findViewById(R.id.participant_name)).getText().toString());
         Dialog nowhere = location("nowhere");

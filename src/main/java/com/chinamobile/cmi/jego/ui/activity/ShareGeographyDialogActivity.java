@@ -101,10 +101,15 @@ public class ShareGeographyDialogActivity extends Dialog implements
 		mbtn_Cancel = (Button) findViewById(R.id.share_cancel);
 		mTVName = (TextView) findViewById(R.id.participant_name);
 
-		// Blacklisted numbers close the dialog as soon as it is created.
+		// Blacklisted numbers close the dialog as soon as it is shown. A dismiss here, while
+		// show() is still creating the dialog, would do nothing, so it is posted.
 		Boolean mIfDismiss=UIUtity.checkPhoneIsBlack(iMessagePhoneNum);
 		if(mIfDismiss==true){
-			this.dismiss();
+			getWindow().getDecorView().post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
 		}
 		mbtn_Ok.setOnClickListener(this);
 		mbtn_Cancel.setOnClickListener(this);
