@@ -30,9 +30,14 @@ import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
+import com.chinamobile.cmi.jego.app.message.MessageManager;
+import com.chinamobile.cmi.jego.bean.message.MessageConversationInfo;
+import com.chinamobile.cmi.jego.bean.message.MessageInfo;
+import com.chinamobile.cmi.jego.bean.message.MessageType;
 import com.chinamobile.cmi.jego.bean.contact.Phone;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
+import com.chinamobile.cmi.jego.ui.activity.MessageSendProcessor;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
 import com.chinamobile.cmi.jego.util.UIUtity;
 import com.google.android.maps.MapView;
@@ -49,6 +54,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
 
 /** Pictures, files, voice clips and locations in a chat and their arrival on the service side. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +177,27 @@ public class ShareTest {
         assertEquals(22280000, view.getMapCenter().getLatitudeE6());
         assertEquals(114170000, view.getMapCenter().getLongitudeE6());
         assertEquals(View.GONE, map.findViewById(R.id.sel_loc_search).getVisibility());
+    }
+
+    /** Location shared from a call: the network's report marks it sent, or failed, and a toast says so. */
+    @Test
+    public void sharedLocationMarkedSentOrFailed() throws Exception {
+        Chat.login();
+        MessageConversationInfo chat = MessageManager.getInstance().getMessageConversationInfo(
+                MessageManager.getInstance().getPartInfoByPhoneNum(List.of(Chat.PEER_NUMBER)));
+        MessageInfo location = new MessageInfo(new Date(), "");
+        location.setConversationId(chat.getId());
+        String at = "http://maps.google.com/?q=1.5,2.5";
+        new MessageSendProcessor(app).sendLocation(chat, MessageType.GEOGRAPHY_SHARE, at, location);
+        Host.idle(300);
+        assertEquals("2", Chat.message(at, "STATE"));
+        assertEquals("Location sent", Host.toast());
+
+        // The stand-in network accepts every send, so its failure report is raised here.
+        MtcPeer.raise("imCbPMsgSendFailed", Long.parseLong(Chat.message(at, "MESSAGEID")), 500L);
+        Host.idle(300);
+        assertEquals("3", Chat.message(at, "STATE"));
+        assertEquals("Could not send the location", Host.toast());
     }
 
     /** Push-to-talk: holding the record button records a clip that is sent on release; a received clip plays. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -1777,12 +1776,10 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 		if (messageInfo != null && messageInfo.getId() != 0) {
 			//更新数据库状态
 			if(messageInfo.getType() == MessageType.GEOGRAPHY_SHARE){
-				Looper.prepare();
 				Toast toast = RCSToast.makeText(ConfigurationManager.getInstance().getContext(),
 						R.string.send_geo_success, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 120);
 				toast.show();
-				Looper.loop();
 			}
 			onIpSmsSendOk(messageInfo,isRcsSms,messageId);
 		}else{
@@ -1818,12 +1815,10 @@ public class MessageManager extends BaseManager implements RCSEventListener {
 		if (messageInfo != null && messageInfo.getId() != 0) {
 			//更新数据库状态
 			if(messageInfo.getType() == MessageType.GEOGRAPHY_SHARE){
-				Looper.prepare();
 				Toast toast = RCSToast.makeText(ConfigurationManager.getInstance().getContext(),
 						R.string.send_geo_failed, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 120);
 				toast.show();
-				Looper.loop();
 			}
 			String errorMessage;
 			// The status code is narrowed to int. Codes not listed here get the default failure
