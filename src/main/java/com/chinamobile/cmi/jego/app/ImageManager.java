@@ -19,7 +19,8 @@ public class ImageManager {
     private static final String TAG = "ImageManager";
 
     /**
-     * Raised when a task starts running, lowered after its result is delivered.
+     * Raised on the calling thread when a request is let through, lowered after its result is
+     * delivered.
      */
     private int requestNumber = 0;// 正在进行的图片下载请求数
 
@@ -33,10 +34,10 @@ public class ImageManager {
         LoggerUtil.d("Location", TAG, "downloadFromUrl", "imageUrl=" + imageUrl + ",requestNumber=" + requestNumber);
         // With 3 requests counted, the caller gets null immediately and no request is made.
         if (requestNumber < MAX_REQUEST_NUMBER) {
+            requestNumber++; // 开始请求，请求次数加1
             AsyncTask<String, Void, Bitmap> loadImageTask = new AsyncTask<String, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... params) {
-                    requestNumber++; // 开始请求，请求次数加1
                     Bitmap bitmap = null;
                     InputStream inputStream = null;
                     HttpURLConnection connection = null;
