@@ -14,8 +14,9 @@ public class DoWorkThread extends Thread
 {
     /**
      * Stays null until run() has created it, so nothing can be sent before the thread has started.
+     * run() wakes anyone waiting on this thread once it is set.
      */
-    public Handler mHandler;
+    public volatile Handler mHandler;
     
     public boolean runing;
     
@@ -132,6 +133,10 @@ public class DoWorkThread extends Thread
                 }
             }
         };
+        synchronized (this)
+        {
+            notifyAll();
+        }
         
         // Blocks here and handles messages until this looper quits.
         Looper.loop();

@@ -31,6 +31,21 @@ public class RunMsgLoop extends Thread
             {
                 // 确保业务线程已经运行，否则启动业务线程
                 ConfigMrg.RunWorkingThread();
+                // A worker just started has no handler until its run() creates it, so wait for
+                // it, as HandlerThread.getLooper does.
+                synchronized (ConfigMrg.do_work)
+                {
+                    while (ConfigMrg.do_work.isAlive() && ConfigMrg.do_work.mHandler == null)
+                    {
+                        try
+                        {
+                            ConfigMrg.do_work.wait();
+                        }
+                        catch (InterruptedException e)
+                        {
+                        }
+                    }
+                }
                 
                 switch (msg.what)
                 {
