@@ -29,6 +29,12 @@ public class Const {
     public static String PRICE_PLANS_VERSION = "pricePlansVersion";
 
     /**
+     * Signature permission (declared and held in the manifest) that receivers of the app's own broadcast actions
+     * require of the sender, so that only this app can send them those actions.
+     */
+    public static final String PERMISSION_INTERNAL_BROADCAST = "com.chinamobile.cmi.jego.permission.INTERNAL_BROADCAST";
+
+    /**
      * Broadcast action names. Sender and receiver match on the exact string, so renaming an action
      * on one side only stops delivery.
      */

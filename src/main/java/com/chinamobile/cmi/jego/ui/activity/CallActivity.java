@@ -192,7 +192,7 @@ public class CallActivity extends SkinableActivity implements
 		receiver = new TermCallReceiver();
 		IntentFilter oDateFilter = new IntentFilter();
 		oDateFilter.addAction("com.chinamobile.cmi.jego.action_term_call");
-		this.registerReceiver(receiver, oDateFilter);
+		this.registerReceiver(receiver, oDateFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	private void unregisterTermCallReceiver() {
@@ -872,7 +872,7 @@ public class CallActivity extends SkinableActivity implements
 		filter.addAction("com.cienet.voip.conf.unheld");
 		filter.addAction("com.cienet.voip.conf.error");
 		filter.addAction("com.huawei.voip.conf.talkingtime");
-		registerReceiver(mStateReceiver, filter);
+		registerReceiver(mStateReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	private void registerVoCSReceiver() {
@@ -1067,7 +1067,7 @@ public class CallActivity extends SkinableActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CURRENT_MONEY_RECEIVER");
 		if (accountoneyReceiver != null) {
-			registerReceiver(accountoneyReceiver, intentFilter);
+			registerReceiver(accountoneyReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -219,7 +220,7 @@ public class EmailRemindActivity extends SkinableActivity implements View.OnClic
 		if (null != receiver) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.chinamobile.cmi.jego.service_return_code");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.SkinManager;
 import com.chinamobile.cmi.jego.app.client.ClientManager;
@@ -194,7 +195,7 @@ public class SkinableActivity extends BaseActivity {
         intentFilter.addAction(SkinableActivity.ACTION_FINISH_SELF);
         intentFilter.addAction(SkinableActivity.ACTION_SKIN_CHANGED);
         if (mFinishReceiver != null) {
-            registerReceiver(mFinishReceiver, intentFilter);
+            registerReceiver(mFinishReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 
@@ -271,7 +272,7 @@ public class SkinableActivity extends BaseActivity {
         intentFilter.addAction("com.chinamobile.cmi.jego.login.finish");
         intentFilter.addAction("com.chinamobile.cmi.jego.logout.success");
         intentFilter.addAction("com.chinamobile.cmi.jego.reg.failed");
-        registerReceiver(mLogoutStatusBroadcastReceiver, intentFilter);
+        registerReceiver(mLogoutStatusBroadcastReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         Log.d(TAG, "==registerReceiver==registerReceiver=");
     }
 
@@ -397,7 +398,7 @@ public class SkinableActivity extends BaseActivity {
         mInviteContactReceiver = new InviteContactReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("invite_contact");
-        registerReceiver(mInviteContactReceiver, intentFilter);
+        registerReceiver(mInviteContactReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     public void unRegisterInviteContactReceiver() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinamobile.cmi.jego.R;
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -258,7 +259,7 @@ public class VerificationCodeActivity extends SkinableActivity implements View.O
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.chinamobile.cmi.jego.service_return_code");
 			filter.addAction(RCSApplication.ref_verificationCode_action);
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 	

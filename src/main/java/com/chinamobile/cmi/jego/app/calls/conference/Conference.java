@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.app.calls.BaseCall;
 import com.chinamobile.cmi.jego.app.calls.Call;
 import com.chinamobile.cmi.jego.util.DateUtil;
@@ -290,7 +291,7 @@ public class Conference extends ConferenceDecorator implements ConferenceEventLi
         filter.addAction("com.cienet.voip.conf.unheld");
         filter.addAction("com.cienet.voip.conf.error");
 
-        mContext.registerReceiver(mStateReceiver, filter);
+        mContext.registerReceiver(mStateReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     public void unRegisterStateReceiver() {
