@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.capacity.AbilityManager;
 import com.chinamobile.cmi.jego.util.LoggerUtil;
@@ -93,7 +94,7 @@ public class AbilityQueryService extends Service {
         filter.addAction(ACTION_FINISH_SELF);
         filter.addAction("com.chinamobile.cmi.jego.finishAbilityQueryservice");
         if (mFinishReceiver != null) {
-            registerReceiver(mFinishReceiver, filter);
+            registerReceiver(mFinishReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
@@ -1027,7 +1028,7 @@ public class BuddyService extends DefaultService implements
 		this.mNetStateChangeReceiver = new NetStateChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.chinamobile.cmi.jego.no_available_network");
-		this.registerReceiver(this.mNetStateChangeReceiver, intentFilter);
+		this.registerReceiver(this.mNetStateChangeReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	/**

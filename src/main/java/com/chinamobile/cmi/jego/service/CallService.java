@@ -594,14 +594,14 @@ public class CallService extends DefaultService implements ShareImageEventListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.cleanstatus");
         if (null != receiver) {
-            this.registerReceiver(receiver, intentFilter);
+            this.registerReceiver(receiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
         mCallServiceReceiver = new CallServiceReceiver();
         IntentFilter mCallServiceintentFilter = new IntentFilter();
         mCallServiceintentFilter.addAction("com.cienet.voip.action.call.stopringing");
         mCallServiceintentFilter.addAction("com.cienet.voip.action.call.stopringback");
         if (null != mCallServiceReceiver) {
-            this.registerReceiver(mCallServiceReceiver, mCallServiceintentFilter);
+            this.registerReceiver(mCallServiceReceiver, mCallServiceintentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.chinamobile.cmi.jego.Const;
+
 /**
  * Default receiver service. Will finish self when receive ACTION_FINISH_SELF
  * broadcast.
@@ -40,7 +42,7 @@ public class DefaultService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_FINISH_SELF);
         if (this.mFinishReceiver != null) {
-            this.registerReceiver(this.mFinishReceiver, filter);
+            this.registerReceiver(this.mFinishReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

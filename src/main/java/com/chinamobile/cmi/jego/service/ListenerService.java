@@ -498,7 +498,7 @@ public class ListenerService extends DefaultService implements AbilityNotifyList
         filter.addAction("com.chinamobile.cmi.jego.action_STOP_VIDEO_SHARE");
 
         if (mBroadcastReceiver != null) {
-            registerReceiver(mBroadcastReceiver, filter);
+            registerReceiver(mBroadcastReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

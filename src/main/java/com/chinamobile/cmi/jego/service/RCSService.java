@@ -1677,7 +1677,7 @@ public class RCSService extends DefaultService implements ClientEventListener,
 		}
 		registerReceiver(mNetworkStateReceiver, netStateFilter);
 		registerReceiver(mShutDownAndRegisterRcsReceiver, rigisterFilter);
-		registerReceiver(mDm4MessageBroadcastReceiver, dmRigisterFilter);
+		registerReceiver(mDm4MessageBroadcastReceiver, dmRigisterFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	private void registerOutgoingCallReceiver() {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
@@ -1188,7 +1189,7 @@ public class AsyncLoader implements AbilityEventListener {
             mAbilitySearchReceiver = new AbilitySearchReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_ABILITY_SEARCH);
-            mContext.registerReceiver(mAbilitySearchReceiver, filter);
+            mContext.registerReceiver(mAbilitySearchReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 
             LoggerUtil.d("GRP", TAG, "registerReceiver", "---registerReceiver-AbilitySearchReceiver-");
         }

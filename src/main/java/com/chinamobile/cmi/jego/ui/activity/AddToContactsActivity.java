@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.SkinManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
@@ -400,7 +401,7 @@ public class AddToContactsActivity extends SkinableActivity implements View.OnCl
         addContactReceiver = new AddContactReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ADD_CONTACT_SUCCESS_RECEIVER");
-        registerReceiver(addContactReceiver, intentFilter);
+        registerReceiver(addContactReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     private void unRegisterReceiver() {

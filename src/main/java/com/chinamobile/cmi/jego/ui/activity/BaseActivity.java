@@ -240,7 +240,7 @@ public class BaseActivity extends Activity {
 		if (forcedLogoutDialogReceiver != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.chinamobile.cmi.jego.forced_logout");
-			this.registerReceiver(forcedLogoutDialogReceiver, filter);
+			this.registerReceiver(forcedLogoutDialogReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class BaseActivity extends Activity {
 			filter.addAction("com.chinamobile.cmi.jego.action_add_buddy_message_send_ok");
 			filter.addAction("com.chinamobile.cmi.jego.action_remove_buddy_ok");
 			filter.addAction("com.chinamobile.cmi.jego.action_reject_buddy_ok");
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

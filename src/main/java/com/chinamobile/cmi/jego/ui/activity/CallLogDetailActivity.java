@@ -371,7 +371,7 @@ public class CallLogDetailActivity extends SkinableActivity implements View.OnCl
         filter.addAction("com.chinamobile.cmi.jego.icon_change");
         if (loadBudFinishReceiver != null)
         {
-            registerReceiver(loadBudFinishReceiver, filter);
+            registerReceiver(loadBudFinishReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
     

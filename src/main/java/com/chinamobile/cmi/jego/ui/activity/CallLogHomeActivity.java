@@ -420,7 +420,7 @@ public class CallLogHomeActivity extends ActivityGroup implements View.OnClickLi
         filter.addAction("com.chinamobile.cmi.jego.network_resume");
         // The receiver handles only network_resume and no_available_network. Any other action
         // changes nothing.
-        super.registerReceiver(mNetStateChangeReceiver, filter);
+        super.registerReceiver(mNetStateChangeReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
     
     public void unRegNetReceiver()

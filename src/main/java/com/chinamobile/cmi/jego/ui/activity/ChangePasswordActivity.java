@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.LoginLogic;
 import com.chinamobile.cmi.jego.ui.widget.RCSProgressDialog;
@@ -177,7 +178,7 @@ public class ChangePasswordActivity extends SkinableActivity implements View.OnC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, filter);
+                registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSException;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -667,7 +668,7 @@ public class ContactDetailActivity extends SkinableActivity implements AbilityNo
 		filter.addAction("com.chinamobile.cmi.jego.change_buddy_finish");
 
 		if (loadBudFinishReceiver != null) {
-			registerReceiver(loadBudFinishReceiver, filter);
+			registerReceiver(loadBudFinishReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 
@@ -709,7 +710,7 @@ public class ContactDetailActivity extends SkinableActivity implements AbilityNo
 		this.dataChangedReciver = new NotifyDataChangedReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.huawei.refresh_data");
-		registerReceiver(this.dataChangedReciver, filter);
+		registerReceiver(this.dataChangedReciver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	/**

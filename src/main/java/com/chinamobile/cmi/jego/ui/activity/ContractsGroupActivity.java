@@ -455,7 +455,7 @@ public class ContractsGroupActivity extends ActivityGroup implements
 		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_FAILED");
 		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_AGAIN");
 		intentFilter.addAction("ACTION_UPDATE_BUDDY_INFO_OK");
-		registerReceiver(mNetStateChangeReceiver, intentFilter);
+		registerReceiver(mNetStateChangeReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	public void unRegNetReceiver() {

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
@@ -293,7 +294,7 @@ public class EntryIMActvity extends SkinableActivity implements View.OnClickList
         localIntentFilter.addAction("com.chinamobile.cmi.jego.server_busy");
         localIntentFilter.addAction("com.chinamobile.cmi.jego.no_available_network");
         localIntentFilter.addAction("com.chinamobile.cmi.jego.network_resume");
-        registerReceiver(mNetStateChangeReceiver, localIntentFilter);
+        registerReceiver(mNetStateChangeReceiver, localIntentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     public void unRegNetReceiver()

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -135,7 +136,7 @@ public class HomeGroupActivity extends ActivityGroup implements GuideBarWidget.C
 		if (receiver != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.chinamobile.cmi.jego.refresh_guideBar");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.service.CallService;
@@ -172,7 +173,7 @@ public class LogoActivity extends SkinableActivity {
             mFinishSelfReceiver = new FinishSelfReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.chinamobile.cmi.jego.finish.logoactivity");
-            registerReceiver(mFinishSelfReceiver, filter);
+            registerReceiver(mFinishSelfReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
         LoggerUtil.d("REG", TAG, "registerReceiver", "==registerReceiver==registerReceiver=");
     }

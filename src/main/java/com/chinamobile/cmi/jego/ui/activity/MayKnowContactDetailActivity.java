@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.buddy.BuddyManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
@@ -234,7 +235,7 @@ public class MayKnowContactDetailActivity extends SkinableActivity {
 		intentFilter.addAction("com.chinamobile.cmi.jego.change_buddy_finish");	
 		intentFilter.addAction("ACTION_MAY_KNOW_PEOPLE_UPDATE");	
 		if (loadBudFinishReceiver != null)
-			registerReceiver(loadBudFinishReceiver, intentFilter);	
+			registerReceiver(loadBudFinishReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);	
 	}	
 
 	@Override

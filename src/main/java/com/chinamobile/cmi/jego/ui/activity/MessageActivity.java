@@ -52,6 +52,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.RCSException;
@@ -1168,7 +1169,7 @@ public class MessageActivity extends SkinableActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cienet.voip.incomingcall");
 		intentFilter.addAction("com.cienet.cs.incomingcall");
-		registerReceiver(callReceiver, intentFilter);
+		registerReceiver(callReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	/**
@@ -2190,7 +2191,7 @@ public class MessageActivity extends SkinableActivity implements
 		filter.addAction("received_current_contact_file_msg");
 		filter.addAction("received_current_contact_image_msg");
 		filter.addAction("received_others_file_invite");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
@@ -653,7 +654,7 @@ public class RegisterActivity extends SkinableActivity implements
 		receiver = new RpgCallBackReverver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.chinamobile.cmi.jego.service_return_code");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 	private class StartSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 		@Override

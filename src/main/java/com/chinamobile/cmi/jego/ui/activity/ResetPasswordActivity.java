@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.RCSApplication;
 import com.chinamobile.cmi.jego.ui.widget.RCSProgressDialog;
@@ -181,7 +182,7 @@ public class ResetPasswordActivity extends SkinableActivity implements View.OnCl
         if (receiver != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.chinamobile.cmi.jego.service_return_code");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

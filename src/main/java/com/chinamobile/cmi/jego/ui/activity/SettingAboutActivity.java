@@ -132,7 +132,7 @@ public class SettingAboutActivity extends SkinableActivity implements View.OnCli
         checkUpdateFilter.addAction("com.chinamobile.cmi.jego.dismiss_progress_dialog");
         checkUpdateFilter.addAction("com.huawei.rcs.upload.result.ui.upgrade");
 
-        registerReceiver(dismissCheckUpdateReceiver, checkUpdateFilter);
+        registerReceiver(dismissCheckUpdateReceiver, checkUpdateFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.ConnectManager;
@@ -325,7 +326,7 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
         intentFilter.addAction("QUERY_USER_PACKAGES");
 
         if (null != myPackageReceiver) {
-            registerReceiver(myPackageReceiver, intentFilter);
+            registerReceiver(myPackageReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 
@@ -355,7 +356,7 @@ public class SettingAccountManagerActivity extends SkinableActivity implements
         intentFilter.addAction("CURRENT_PAY_FREE_MONEY_RECEIVER");
 
         if (null != lastMoneyReceiver) {
-            registerReceiver(lastMoneyReceiver, intentFilter);
+            registerReceiver(lastMoneyReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.contact.ContactManager;
@@ -318,7 +319,7 @@ public class SettingAccountPackageActivity extends SkinableActivity implements
         intentFilter.addAction("QUERY_USER_PACKAGES");
         intentFilter.addAction("CURRENT_MONEY_RECEIVER");
         if (accountPackageReceiver != null) {
-            registerReceiver(accountPackageReceiver, intentFilter);
+            registerReceiver(accountPackageReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

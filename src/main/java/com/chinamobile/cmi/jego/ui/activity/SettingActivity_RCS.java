@@ -877,7 +877,7 @@ public class SettingActivity_RCS extends SkinableActivity implements View.OnClic
 		filter.addAction("com.chinamobile.cmi.jego.dm_start_success");
 		filter.addAction("com.chinamobile.cmi.jego.dm_start_failed");
 		if (settingConfigReceiver != null) {
-			registerReceiver(settingConfigReceiver, filter);
+			registerReceiver(settingConfigReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

@@ -612,7 +612,7 @@ public class SettingBaseActivity extends SkinableActivity implements View.OnClic
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.chinamobile.cmi.jego.dm_param_changed");
 		if (settingConfigReceiver != null) {
-			registerReceiver(settingConfigReceiver, filter);
+			registerReceiver(settingConfigReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 	@Override

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.AnalysisManager;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
@@ -576,7 +577,7 @@ public class SettingCallForwordActivity extends SkinableActivity implements
         filter.addAction("com.chinamobile.cmi.jego.change_cfd");
 
         if (mCFDReceiver != null) {
-            registerReceiver(mCFDReceiver, filter);
+            registerReceiver(mCFDReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.ConnectManager;
@@ -457,7 +458,7 @@ public class SettingCallerDisplayActivity extends SkinableActivity implements
         intentFilter.addAction("com.chinamobile.cmi.jego.query_clng");
         intentFilter.addAction("com.chinamobile.cmi.jego.change_clng");
         if (mCLNGReceiver != null) {
-            registerReceiver(mCLNGReceiver, intentFilter);
+            registerReceiver(mCLNGReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -163,7 +163,7 @@ public class SettingFeedbackActivity extends SkinableActivity implements
         mDmUploadReceiver = new DmUploadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.chinamobile.cmi.jego.dm_upload");
-        registerReceiver(mDmUploadReceiver, filter);
+        registerReceiver(mDmUploadReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SettingFeedbackActivity extends SkinableActivity implements
             mUploadResultBroadcastReceiver = new UploadResultBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.huawei.rcs.upload.result.ui.upgrade");
-            registerReceiver(mUploadResultBroadcastReceiver, filter);
+            registerReceiver(mUploadResultBroadcastReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
         }
         LoggerUtil.d("GEN", TAG, "registerUploadResultReceiver",
                 "registerReceiver");

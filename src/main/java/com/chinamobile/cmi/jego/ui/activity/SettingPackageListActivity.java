@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.bean.AccountPackageInfo;
 import com.chinamobile.cmi.jego.ui.widget.PackageAdapter;
@@ -100,7 +101,7 @@ public class SettingPackageListActivity extends SkinableActivity implements View
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("QUERY_ALL_PACKAGES");
 		if (packageListReceiver != null) {
-			registerReceiver(packageListReceiver, intentFilter);
+			registerReceiver(packageListReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.client.ClientEventListener;
@@ -87,7 +88,7 @@ public class ShutDownAndReLogin extends SkinableActivity implements ClientEventL
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.chinamobile.cmi.jego.dm_start_success");
 			intentFilter.addAction("com.chinamobile.cmi.jego.dm_start_failed");
-			registerReceiver(mLoginGetDmStatusBroadcastReceiver, intentFilter);
+			registerReceiver(mLoginGetDmStatusBroadcastReceiver, intentFilter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 			bNeedRegisterReceiver = false;
 		}
 	}

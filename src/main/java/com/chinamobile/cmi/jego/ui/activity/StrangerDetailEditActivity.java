@@ -638,7 +638,7 @@ ContactManager.CallTermedCallback, View.OnClickListener {
 		dataChangedReciver = new NotifyDataChangedReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.huawei.refresh_data");
-		this.registerReceiver(dataChangedReciver, filter);
+		this.registerReceiver(dataChangedReciver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	@Override

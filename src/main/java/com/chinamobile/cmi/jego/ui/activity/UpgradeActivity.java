@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.chinamobile.cmi.jego.Const;
 import com.chinamobile.cmi.jego.R;
 import com.chinamobile.cmi.jego.app.ConfigurationManager;
 import com.chinamobile.cmi.jego.app.LoginLogic;
@@ -448,7 +449,7 @@ public class UpgradeActivity extends SkinableActivity implements DialogInterface
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.chinamobile.cmi.jego.dm_cancel_upgrade");
 		filter.addAction("com.chinamobile.cmi.jego.network_resume");
-		registerReceiver(mCancelUpgradeReceiver, filter);
+		registerReceiver(mCancelUpgradeReceiver, filter, Const.PERMISSION_INTERNAL_BROADCAST, null);
 	}
 
 	/**
