@@ -91,6 +91,8 @@ public class SettingScreensTest {
         Host.login("86", "CN", "13800000001");
         Activity base = Host.tap(Host.startTab(new Intent(app, SettingActivity_RCS.class)), R.id.setting_basic_rcs);
         assertTrue(base instanceof SettingBaseActivity);
+        assertEquals("Receive files automatically",
+                ((SettingItemView) base.findViewById(R.id.is_auto_receive_file)).getText().toString());
         ConfigurationManager config = ConfigurationManager.getInstance();
         ProfileInfo profile = ClientManager.getInstance().getProfileManager().getCurrentProfile();
         boolean autoRun = config.getEnableConfigNameAutoRun();

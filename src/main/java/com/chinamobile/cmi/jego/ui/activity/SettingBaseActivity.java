@@ -271,7 +271,7 @@ public class SettingBaseActivity extends SkinableActivity implements View.OnClic
 		chtvIsAutoReceivePic.setText(R.string.auto_receive_pic);
 		chtvIsAutoReceiveFile = (SettingItemView) findViewById(R.id.is_auto_receive_file);
 		chtvIsAutoReceiveFile.setBackground(R.drawable.d_settings_itembg_middle_an);
-		chtvIsAutoReceiveFile.setText(R.string.auto_receive_pic);
+		chtvIsAutoReceiveFile.setText(R.string.auto_receive_file);
 		vBuddy_Option_Line = (View) findViewById(R.id.vbuddy_option_line);
 		vBuddy_Option = (View) findViewById(R.id.vbuddy_option);
 		tvBuddy_option = (TextView) findViewById(R.id.tvbuddy_option_choose);
