@@ -2,6 +2,7 @@ package com.zenrimex.lemon.shadow;
 
 import static com.zenrimex.lemon.shadow.SdkCore.add;
 import static com.zenrimex.lemon.shadow.SdkCore.addMsg;
+import static com.zenrimex.lemon.shadow.SdkCore.cfg;
 import static com.zenrimex.lemon.shadow.SdkCore.flag;
 import static com.zenrimex.lemon.shadow.SdkCore.get;
 import static com.zenrimex.lemon.shadow.SdkCore.has;
@@ -9,6 +10,7 @@ import static com.zenrimex.lemon.shadow.SdkCore.num;
 import static com.zenrimex.lemon.shadow.SdkCore.ok;
 import static com.zenrimex.lemon.shadow.SdkCore.out;
 import static com.zenrimex.lemon.shadow.SdkCore.post;
+import static com.zenrimex.lemon.shadow.SdkCore.put;
 import static com.zenrimex.lemon.shadow.SdkCore.set;
 import static com.zenrimex.lemon.shadow.SdkCore.str;
 
@@ -227,6 +229,17 @@ public class ShadowMtcMessaging {
             long group = group(all);
             Partp.lstDelete(all);
             return group;
+        }
+
+        /** The client's setting: refuse to send display reports for received messages. */
+        @Implementation
+        protected static void cfgSetIsRefuseSentDisp(boolean isRefuse) {
+            put("refuseDisp", isRefuse);
+        }
+
+        /** Whether the client last set refusing to send display reports. */
+        public static boolean refusesDisplay() {
+            return cfg("refuseDisp", false);
         }
 
         @Implementation

@@ -1844,14 +1844,13 @@ public class ConfigurationManager {
     }
 
     /**
-     * Pushes the three per-account receipt settings into MtcImSess, with the refuse flag passed
-     * negated. All three default to true, so with nothing saved the calls pass true, true and
-     * false.
+     * Pushes the three per-account receipt settings into MtcImSess. All three default to true, so
+     * with nothing saved the calls pass true, true and true.
      */
     public void setMsgDeliverType() {
         MtcImSess.cfgSetIsReqToSentDeli(isReqDeliverNotify());
         MtcImSess.cfgSetIsReqToSentDisp(isReqDispNotify());
-        MtcImSess.cfgSetIsRefuseSentDisp(!isRefuseSendDispNotify());
+        MtcImSess.cfgSetIsRefuseSentDisp(isRefuseSendDispNotify());
     }
 
     /**

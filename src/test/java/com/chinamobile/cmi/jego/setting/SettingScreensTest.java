@@ -51,6 +51,7 @@ import com.chinamobile.cmi.jego.ui.view.SettingItemView;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrimex.lemon.mtc.MtcDm;
 import com.zenrimex.lemon.shadow.MtcPeer;
+import com.zenrimex.lemon.shadow.ShadowMtcMessaging.Sess;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,6 +128,11 @@ public class SettingScreensTest {
         boolean delivery = ConfigurationManager.getInstance().isReqDeliverNotify();
         messages.findViewById(R.id.request_delivery_notifications).performClick();
         assertEquals(!delivery, ConfigurationManager.getInstance().isReqDeliverNotify());
+        boolean refuse = ConfigurationManager.getInstance().isRefuseSendDispNotify();
+        assertEquals(refuse, Sess.refusesDisplay());
+        messages.findViewById(R.id.refuse_to_send_display_notifications).performClick();
+        assertEquals(!refuse, ConfigurationManager.getInstance().isRefuseSendDispNotify());
+        assertEquals(!refuse, Sess.refusesDisplay());
         messages.findViewById(R.id.new_message_notify).performClick();
         assertFalse(profile.isNewMessageNotify());
         assertEquals(View.GONE, messages.findViewById(R.id.new_message_ring).getVisibility());

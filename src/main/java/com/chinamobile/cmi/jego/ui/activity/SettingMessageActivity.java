@@ -315,7 +315,7 @@ public class SettingMessageActivity extends SkinableActivity implements
                         "btn_setting_message_readnotice_off");
             }
             config.setRefuseSendDispNotify(checked);
-            MtcImSess.cfgSetIsRefuseSentDisp(!checked);
+            MtcImSess.cfgSetIsRefuseSentDisp(checked);
             break;
 
         case R.id.new_message_notify:
