@@ -20,13 +20,12 @@ public class Phone implements Serializable {
      */
     private static final long serialVersionUID = 8948920603710985260L;
     /**
-     * Defaults to "" because hashCode() calls number.hashCode() and rcsNum.hashCode() directly.
-     * Both fields must be non-null whenever the object is hashed.
+     * Defaults to "".
      */
     private String number = "";
     private String rcsNum = "";
     /**
-     * Also dereferenced by hashCode() and toContentValues(), so it must not be set to null.
+     * Dereferenced by toContentValues(), so it must not be set to null.
      */
     private PhoneType type = PhoneType.TYPE_MOBILE;
     private boolean favorite;
@@ -516,23 +515,14 @@ public class Phone implements Serializable {
         return result;
     }
 
+    /**
+     * Hashes only the id, the one field every pair that equals() accepts shares.
+     */
     @Override
     public int hashCode() {
         final int prime = 31;
-        // Each step computes result = result + 31 * result + x, that is 32 * result + x. For
-        // example, with favorite true the first step gives 17 + 31 * 17 + 1 = 545.
         int result = 17;
-
-        final int iFavorite = (favorite) ? 1 : 0;
-        result += prime * result + iFavorite;
-        result += prime * result + (isRcseFriend ? 1 : 0);
         result += prime * result + (int) (id ^ (id >>> 32));
-        result += prime * result + (int) (fkContactId ^ (fkContactId >>> 32));
-        result += prime * result + (int) (rcsCapability ^ (rcsCapability >>> 32));
-        // Throws NullPointerException if number, rcsNum or type is null.
-        result += prime * result + number.hashCode();
-        result += prime * result + rcsNum.hashCode();
-        result += prime * result + type.hashCode();
         return result;
     }
 
