@@ -121,7 +121,7 @@ public class AsyncLoader implements AbilityEventListener {
      * Drops all run state, stops timers, alarms and queued results, and asks AbilityQueryService
      * to finish if it is running.
      */
-    public void reset() {
+    synchronized public void reset() {
         LoggerUtil.d("GRP", TAG, "reset", "");
         phones = null;
         sendedNumber = 0;
@@ -361,10 +361,13 @@ public class AsyncLoader implements AbilityEventListener {
     }
 
     /**
-     * Runs on mDoQueryTimer's thread, once per scheduled slot. It always takes the head of phones
-     * and removes it afterwards, so phones must be non-null and non-empty when it runs.
+     * Runs on mDoQueryTimer's thread, once per scheduled slot. It takes the head of phones and
+     * removes it afterwards; a slot that runs after reset has dropped phones does nothing.
      */
     synchronized public void doCapQuery() {
+        if (phones == null || phones.isEmpty()) {
+            return;
+        }
         AsyncLoaderPhone p = phones.get(0);
         try {
             LoggerUtil.d("GRP", TAG, "capQueryRunnable", "run");
