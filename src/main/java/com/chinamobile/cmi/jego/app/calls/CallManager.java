@@ -1008,7 +1008,7 @@ public class CallManager implements RCSEventListener {
 
         if (phoneNum != null && !phoneNum.equals("")) {
             String voiceNum = ConfigurationManager.getInstance().getVoiceMailNumber();
-            // With no voicemail number configured the result is also false, so no number passes.
+            // With no voicemail number configured getVoiceMailNumber gives "", so every number passes.
             if (voiceNum == null) {
                 LoggerUtil.d("CALL", TAG, "voicemailFilter()",
                         "[the voice num is null]");
