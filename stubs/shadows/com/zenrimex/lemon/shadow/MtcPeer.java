@@ -103,6 +103,11 @@ public final class MtcPeer {
         Call.end(call);
     }
 
+    /** The network refuses to hold the call: each hold raises callCbHoldFailed. */
+    public static void refuseHold(long call) {
+        set(call, "refuseHold", true);
+    }
+
     /** The peer asks to add video to the call; raises callCbAddVideoReq. */
     public static void addVideo(long call) {
         set(call, "peerVideo", true);

@@ -16,7 +16,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the native client's voice/video call and conference natives. The called peer
- * rings and answers with the media offered; hold, mute and video changes take effect at once.
+ * rings and answers with the media offered; hold (unless refused, MtcPeer.refuseHold), mute and
+ * video changes take effect at once.
  */
 public class ShadowMtcCall {
 
@@ -63,6 +64,10 @@ public class ShadowMtcCall {
 
         @Implementation
         protected static int sessHold(long sess) {
+            if (flag(sess, "refuseHold")) {
+                post("callCbHoldFailed", sess);
+                return ok(sess);
+            }
             set(sess, "hold", true);
             post("callCbHoldOk", sess);
             return ok(sess);

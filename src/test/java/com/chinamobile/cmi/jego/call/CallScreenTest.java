@@ -198,6 +198,19 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The network refuses the hold the user pressed: the call stays up and unheld. */
+    @Test
+    public void refusedHoldKeepsCall() throws Exception {
+        long[] call = new long[1];
+        Activity screen = CallHost.talk(call);
+        MtcPeer.refuseHold(call[0]);
+        screen.findViewById(R.id.call_hold).performClick();
+        Host.idle(2500);
+        assertTrue(CallManager.getInstance().hasTalk(call[0]));
+        assertFalse(CallManager.getInstance().hasHold(call[0]));
+        assertFalse(screen.isFinishing());
+    }
+
     /** A GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */
     @Test
     public void gsmCallHoldsVoipCall() throws Exception {

@@ -3448,8 +3448,10 @@ public class CallActivity extends SkinableActivity implements
 				}
 			}
 			med.unRegHoldCallActionCb();
-			long sessionId = mActiveFgCall.getmSessionId();
-			CallManager.getInstance().sessTerm(sessionId, 0);
+			if (!mHoldClicked) {
+				long sessionId = mActiveFgCall.getmSessionId();
+				CallManager.getInstance().sessTerm(sessionId, 0);
+			}
 		}
 
 		@Override
