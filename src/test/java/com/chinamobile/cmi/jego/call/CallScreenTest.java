@@ -25,6 +25,7 @@ import com.chinamobile.cmi.jego.app.calls.CallStateManager;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.CallActivity;
 import com.chinamobile.cmi.jego.ui.activity.DialActivity;
+import com.chinamobile.cmi.jego.util.CallUtil;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.junit.After;
@@ -175,6 +176,23 @@ public class CallScreenTest {
         screen.findViewById(R.id.end_call).performClick();
         Host.idle(2500);
         assertTrue(screen.isFinishing());
+    }
+
+    /** A second call placed during a call is made as that request asks: its contact name and paid mode. */
+    @Test
+    public void secondOutgoingCallTakesItsOwnRequest() throws Exception {
+        long[] first = new long[1];
+        Activity screen = CallHost.talk(first);
+        CallUtil.startCMICall("13800000007", screen, null, "Bob Lee");
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertSame(screen, Host.next(100));
+        Host.idle(1500);
+        assertTrue(CallManager.getInstance().hasHold(first[0]));
+        Call second = CallStateManager.getInstance().getFirstActiveFgCall();
+        assertEquals("Bob Lee", second.getOutgoingContactName());
+        String[] peer = new String[2];
+        CallManager.getInstance().sessGetPeerUri(second.getmSessionId(), peer);
+        assertTrue(peer[1], peer[1].endsWith(";user=phone"));
     }
 
     /** Once both calls have moved into the conference, end call ends the conference left on the screen. */

@@ -761,6 +761,7 @@ public class CallActivity extends SkinableActivity implements
 		} else {
 			LoggerUtil.d("CALL", "CallActivity", "forTest()",
 					"[getIntent from new intent]");
+			setIntent(intent);
 			handleCallingActivity(intent);
 		}
 	}
