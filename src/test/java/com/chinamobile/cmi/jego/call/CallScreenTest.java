@@ -25,6 +25,7 @@ import com.chinamobile.cmi.jego.app.calls.CallStateManager;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.CallActivity;
 import com.chinamobile.cmi.jego.ui.activity.DialActivity;
+import com.chinamobile.cmi.jego.util.CallUtil;
 import com.zenrimex.lemon.shadow.MtcPeer;
 
 import org.junit.After;
@@ -177,6 +178,23 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A second call placed during a call is made as that request asks: its contact name and paid mode. */
+    @Test
+    public void secondOutgoingCallTakesItsOwnRequest() throws Exception {
+        long[] first = new long[1];
+        Activity screen = CallHost.talk(first);
+        CallUtil.startCMICall("13800000007", screen, null, "Bob Lee");
+        shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertSame(screen, Host.next(100));
+        Host.idle(1500);
+        assertTrue(CallManager.getInstance().hasHold(first[0]));
+        Call second = CallStateManager.getInstance().getFirstActiveFgCall();
+        assertEquals("Bob Lee", second.getOutgoingContactName());
+        String[] peer = new String[2];
+        CallManager.getInstance().sessGetPeerUri(second.getmSessionId(), peer);
+        assertTrue(peer[1], peer[1].endsWith(";user=phone"));
+    }
+
     /** Once both calls have moved into the conference, end call ends the conference left on the screen. */
     @Test
     public void conferenceAloneEnded() throws Exception {
@@ -196,6 +214,19 @@ public class CallScreenTest {
         Host.idle(2500);
         assertFalse(CallStateManager.getInstance().hasCall());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The network refuses the hold the user pressed: the call stays up and unheld. */
+    @Test
+    public void refusedHoldKeepsCall() throws Exception {
+        long[] call = new long[1];
+        Activity screen = CallHost.talk(call);
+        MtcPeer.refuseHold(call[0]);
+        screen.findViewById(R.id.call_hold).performClick();
+        Host.idle(2500);
+        assertTrue(CallManager.getInstance().hasTalk(call[0]));
+        assertFalse(CallManager.getInstance().hasHold(call[0]));
+        assertFalse(screen.isFinishing());
     }
 
     /** A GSM call ringing holds the VoIP call; when the phone goes idle it is resumed. */

@@ -761,6 +761,7 @@ public class CallActivity extends SkinableActivity implements
 		} else {
 			LoggerUtil.d("CALL", "CallActivity", "forTest()",
 					"[getIntent from new intent]");
+			setIntent(intent);
 			handleCallingActivity(intent);
 		}
 	}
@@ -3448,8 +3449,10 @@ public class CallActivity extends SkinableActivity implements
 				}
 			}
 			med.unRegHoldCallActionCb();
-			long sessionId = mActiveFgCall.getmSessionId();
-			CallManager.getInstance().sessTerm(sessionId, 0);
+			if (!mHoldClicked) {
+				long sessionId = mActiveFgCall.getmSessionId();
+				CallManager.getInstance().sessTerm(sessionId, 0);
+			}
 		}
 
 		@Override
