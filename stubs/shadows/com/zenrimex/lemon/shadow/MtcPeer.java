@@ -138,6 +138,11 @@ public final class MtcPeer {
         return offer("IShare", from, path, type);
     }
 
+    /** Whether the app rejected the image the peer shared. */
+    public static boolean imageRejected(long share) {
+        return SdkCore.flag(share, "rejected");
+    }
+
     private static long offer(String kind, String from, String path, Object type) {
         long id = ShadowMtcTransfer.addTrsf(from, path, type, "src", path);
         post("imCb" + kind + "RecvIvt", id);

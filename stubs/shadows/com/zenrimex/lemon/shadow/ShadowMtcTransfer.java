@@ -168,6 +168,12 @@ public class ShadowMtcTransfer {
         }
 
         @Implementation
+        protected static int reject(long share) {
+            SdkCore.set(share, "rejected", true);
+            return ok(share);
+        }
+
+        @Implementation
         protected static int cancel(long share) {
             post("imCbIShareCanceled", share);
             return MtcCli.ZOK;

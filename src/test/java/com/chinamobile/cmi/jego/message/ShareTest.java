@@ -1,6 +1,7 @@
 package com.chinamobile.cmi.jego.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.chinamobile.cmi.jego.bean.contact.Phone;
 import com.chinamobile.cmi.jego.provider.RCSTables;
 import com.chinamobile.cmi.jego.ui.activity.MessageActivity;
 import com.chinamobile.cmi.jego.ui.activity.MessageSendProcessor;
+import com.chinamobile.cmi.jego.ui.activity.ShareImageDialogActivity;
 import com.chinamobile.cmi.jego.ui.activity.StrangerDetailEditActivity;
 import com.chinamobile.cmi.jego.util.UIUtity;
 import com.google.android.maps.MapView;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -278,6 +281,23 @@ public class ShareTest {
         Host.idle(500);
         assertEquals("17", share("%/notes%", "TRANSFERSTATUS"));
         assertEquals(MessageActivity.class, Host.next(0).getClass());
+    }
+
+    /** With auto-receive off and pop-ups on, a peer's image offered with no SD card is refused, and its pop-up goes. */
+    @Test
+    public void incomingImageRefusedWithNoSdCard() throws Exception {
+        Chat.login();
+        RCSApplication.setInRCS(false); // no screen of the app is in front
+        ConfigurationManager.getInstance().setEnableConfigNameAutoReceivePic(false);
+        ClientManager.getInstance().getProfileManager().getCurrentProfile().setNotifyRemianSets(true);
+        File view = picture("card.png");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        long offered = MtcPeer.image(Chat.PEER, view.getPath(), 3);
+        Host.idle(500);
+        assertTrue(MtcPeer.imageRejected(offered));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof ShareImageDialogActivity);
+        assertFalse(offer.isShowing());
     }
 
     /** The position of the row with the given name in the explorer's list. */

@@ -146,10 +146,16 @@ public class ShareImageDialogActivity extends Dialog implements View.OnClickList
         String urlPhone = URIHelper.parseUriPhoneNumber(participantInfo.getURI());
         boolean isBlack = UIUtity.checkPhoneIsBlack(urlPhone);
         
-        // Blacklisted senders and missing storage reject the share right away
+        // Blacklisted senders and missing storage reject the share right away and close the dialog
+        // once shown. A dismiss here, while show() is still creating the dialog, would do nothing, so
+        // it is posted.
     	if(isBlack||!FileUtils.isHasSDCard()){
     		rejectShareImage();
-			dismiss();
+			getWindow().getDecorView().post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
 			return;
     	}
     		String displayName = UIUtity.getParticipantDisplayName(participantInfo);
