@@ -133,6 +133,7 @@ public class ChatTest {
         MtcPeer.sessionMessage(Chat.PEER, "in the session");
         Host.idle(300);
         assertTrue(Host.text(screen).contains("in the session"));
+        assertEquals(1, Chat.count("CONTENT=?", "in the session"));
     }
 
     /** The face grid offers the 29 pinned face drawables; a face goes into the text drawn as its picture. */

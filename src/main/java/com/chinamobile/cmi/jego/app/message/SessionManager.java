@@ -1040,8 +1040,9 @@ public class SessionManager implements RCSEventListener {
 		LoggerUtil.d("IM", "MtcImSess",
 				"msgGetContent", "(sessId=" + sessId + ",messageId="
 						+ messageId + ")=" + msgWithHttpHeader);
-		// Null content from the SDK returns null and saves nothing. Content is Base64-decoded here
-		// but the header line is not stripped, unlike getMsgContent.
+		// Null content from the SDK returns null and saves nothing. decodeBase64 keeps only the text
+		// after the "Content-Transfer-Encoding: base64" header, decoded, or else after the first
+		// blank line, so the Content-Type header line is not stored.
 		if (msgWithHttpHeader == null) {
 			messageInfo = null;
 		} else {
