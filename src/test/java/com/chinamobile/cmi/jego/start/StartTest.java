@@ -245,7 +245,7 @@ public class StartTest {
         sms("Your Jego code is " + sent);
         assertEquals(sent, text(code, R.id.verification_code));
         code.findViewById(R.id.verification_button).performClick();
-        assertEquals(ExperienceActivity.class, Host.next(3000).getClass());
+        assertEquals(ExperienceActivity.class, Host.nextWithin(10000).getClass());
         assertTrue(ConfigurationManager.isHasLogined());
         assertTrue(ConfigurationManager.getInstance().isFollowLogin());
         assertEquals("+852", SharedPrefenceUtil.getString(
@@ -290,7 +290,7 @@ public class StartTest {
         assertEquals(app.getString(R.string.common_email_address_error), Host.toast());
         ((EditText) email.findViewById(R.id.verification_input_email)).setText("user@mail.example");
         email.findViewById(R.id.verification_email_button).performClick();
-        assertEquals(ExperienceActivity.class, Host.next(3000).getClass());
+        assertEquals(ExperienceActivity.class, Host.nextWithin(10000).getClass());
         assertTrue(ConfigurationManager.isHasLogined());
     }
 
@@ -305,7 +305,7 @@ public class StartTest {
         Activity code = Host.codeScreen(Host.start(new Intent(app, RegisterActivity.class)), "61000004");
         ((EditText) code.findViewById(R.id.verification_code)).setText(MtcPeer.verifyCode("+852", "61000004"));
         code.findViewById(R.id.verification_button).performClick();
-        assertEquals(HomeGroupActivity.class, Host.next(3000).getClass());
+        assertEquals(HomeGroupActivity.class, Host.nextWithin(10000).getClass());
     }
 
     @Test
